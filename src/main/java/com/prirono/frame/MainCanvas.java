@@ -1,0 +1,307 @@
+package com.prirono.frame;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.BrowserScreen;
+import unnamed.Carousel;
+import unnamed.ClockTask;
+import unnamed.ConnectScreen;
+import unnamed.ItemScreen;
+import unnamed.Metrics;
+import unnamed.RequestBuilder;
+import unnamed.ScreenMetrics;
+import unnamed.Settings;
+import unnamed.SkinTagParser;
+import unnamed.StorageFacade;
+
+/**
+ * Top canvas. It restores saved settings, starts the clock, builds the first page and routes keys
+ * to the current page.
+ */
+public final class MainCanvas extends BaseCanvas {
+    /**
+     * 读取保存的设置, 加载首页资源并显示首页
+     * 
+     */
+    public MainCanvas() {
+        // Expose the static instance of the MainCanvas.
+        BaseCanvas.instance = this;
+
+        StorageFacade.getInstance();
+        // Record layout: two ints, each cut to a byte, then two UTF strings. On short data the
+        // exception is printed; fields read before it keep their new values and the rest keep
+        // their defaults.
+        byte[] data = StorageFacade.exportBytes();
+        if (data != null) {
+            ByteArrayInputStream bais = null;
+            DataInputStream dis = null;
+            try {
+                bais = new ByteArrayInputStream(data);
+                dis = new DataInputStream(bais);
+                Settings.connectMethod = (byte)dis.readInt();
+                Settings.connectPoint = (byte)dis.readInt();
+                Settings.proxyIp = dis.readUTF();
+                Settings.proxyPort = dis.readUTF();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (dis != null)
+                        dis.close();
+                    if (bais != null)
+                        bais.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        StorageFacade.getInstance();
+        // Six single bytes in this fixed order. Reordering the reads misassigns settings from data
+        // already saved.
+        data = StorageFacade.toBytes();
+        if (data != null) {
+            ByteArrayInputStream bais = null;
+            DataInputStream dis = null;
+            try {
+                bais = new ByteArrayInputStream(data);
+                dis = new DataInputStream(bais);
+                Settings.mode = dis.readByte();
+                Settings.networkFlag = dis.readByte();
+                Settings.extraFlag = dis.readByte();
+                Settings.debugFlag = dis.readByte();
+                Settings.language = dis.readByte();
+                Settings.fontIndex = dis.readByte();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (dis != null)
+                        dis.close();
+                    if (bais != null)
+                        bais.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        // 读取字节流月份表
+        loadMonthlyTotals();
+        // 开始计时
+        new Thread(new ClockTask()).start();
+
+        // Load the theme elements.
+
+        new SkinTagParser(true, "/qjy/profile.xml");
+
+        // Runs after the skin profile has been parsed.
+        Carousel.getInstance().layout();
+
+        BrowserScreen browserScreen = new BrowserScreen(false, true);
+
+        RequestBuilder request = new RequestBuilder();
+        request.setQuery("http://wap.hao123.com");
+
+        ItemScreen itemScreen = new ItemScreen(true, request, browserScreen);
+        // Start the connection logic.
+        new ConnectScreen(itemScreen);
+
+        browserScreen.setPage(itemScreen);
+        // Added to the history before it is shown, so onScreenChanged sees one entry and picks the
+        // single-page layout.
+        onScreenAdded(browserScreen);
+
+        onScreenChanged(browserScreen);
+    }
+    
+    /**
+     * The history holds at most 5 pages. When full, the newest entry is dropped and the new page
+     * takes its slot, index 4. Below 5, added pages keep index -1 until shown.
+     */
+    public final void onScreenAdded(Screen screen) {
+        if (this.getHistory().size() >= 5) {
+            // If it is full then, remove the last one and add this one.
+            this.getHistory().removeElementAt(this.getHistory().size() - 1);
+            // Assign the index of the screen added.
+            screen.setIndex(this.getHistory().size() );
+        }
+        // Add the new screen to the history.
+        this.getHistory().addElement(screen);
+    }
+
+    /**
+     * The history size and the dirty flag together choose one of four layouts: more than one entry
+     * gives gap or compact, one entry gives single or minimal.
+     */
+    public final void onScreenChanged(Screen screen) {
+        this.setCurrentScreen(screen);
+
+        // Set the index of the screen.
+        if (screen.getIndex() != -1) {
+            // A page that already has a position moves the canvas index back to it.
+            this.setIndex(screen.getIndex());
+        } else {
+            screen.setIndex(this.getIndex());
+        }
+
+        // Apply the layout for the screen.
+        if (screen.isDirty()) {
+            if (this.getHistory().size() > 1) {
+                ScreenMetrics.layoutWithGap();
+            } else {
+                ScreenMetrics.layoutSingle();
+            }
+        } else {
+            if (this.getHistory().size() > 1) {
+                ScreenMetrics.layoutCompact();
+            } else {
+                ScreenMetrics.layoutMinimal();
+            }
+        }
+
+        this.repaint();
+    }
+
+
+/**
+ * Assumes current-month entries come first. It sums left margin and spacing over them and stops at
+ * the first entry of another month. Example: months [cur, cur, other] with margins 10, 20, 5 give
+ * historyIndex 30 and pos1 2.
+ */
+private static void loadMonthlyTotals() {
+        Vector itemsMonth;
+        StorageFacade.getInstance();
+        itemsMonth = StorageFacade.getBookmarks();
+        if (itemsMonth != null) {
+            int currentMonth = Calendar.getInstance().get(
+                    Calendar.MONTH);
+            int val1 = 0;
+            int val2 = 0;
+            int pos1 = -1;
+            int len = itemsMonth.size();
+
+            for (int savedUpTo = 0; savedUpTo < len; savedUpTo++) {
+                Metrics item = (Metrics) itemsMonth.elementAt(savedUpTo);
+                // Get several attributes.
+                int month = item.getX();
+                int status = item.getY();
+                int kbStart = item.getWidth();
+                int kbMain = item.getHeight();
+                int kbProgress = item.getLeftMargin();
+                int kbFinal = item.getSpacing();
+
+                // Keep the largest saved position.
+                if (status > Settings.scrollX) {
+                    // Runs before the month check, so the entry that ends the loop can still set
+                    // the saved position.
+                    Settings.scrollX = status;
+                    Settings.scrollY = kbStart;
+                    Settings.pageIndex = kbMain;
+                }
+
+                // The first entry of a different month represents where this
+                // month finishes.
+                if (month != currentMonth) {
+                    pos1 = savedUpTo;
+                    break;
+                }
+
+                // Aggregate monthly totals.
+                val1 += kbProgress;
+                val2 += kbFinal;
+            }
+
+            Settings.historyIndex = val1;
+            Settings.loadCount = val2;
+
+            // If it is in the middle of the list, process the entries up to it.
+            if ((pos1 > 0) && (pos1 < (len - 1))) {
+                for (int i = 0; i <= pos1; i++) {
+                    StorageFacade.getInstance();
+                    StorageFacade.setMode(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Needs at least two pages, so one always remains. There is no repaint here; keyPressed
+     * repaints after calling it.
+     */
+    public final void goBack() {
+        // Remove the current screen from the history.
+        if ((this.getHistory().size() > 1) && (this.getIndex() >= 0)) {
+            this.getHistory().removeElementAt(this.getIndex());
+            this.setIndex(this.getIndex() - 1);
+            // Pages after the removed slot shift down one position, so their stored indexes drop
+            // by one.
+            for (int i = this.getHistory().size() - 1; i > this.getIndex(); i--) {
+                Screen screen;
+                screen = (Screen)this.getHistory().elementAt(i);
+                screen.setIndex(screen.getIndex() - 1);
+            }
+
+            // Removing the first page leaves index -1, which is clamped back to 0.
+            if (this.getIndex() < 0) {
+                this.setIndex(this.getIndex() + 1);
+            }
+            
+            this.setCurrentScreen((Screen)this.getHistory().elementAt(this.getIndex()));
+        }
+    }
+
+    /**
+     * 按键事件，调用相应页面的按键函数
+     * 
+     * @param keyCode
+     *            (int)keyCode 按键码
+     */
+
+    protected final void keyPressed(int keyCode) {
+        try {
+            // 35 is Canvas.KEY_POUND. It goes back instead of reaching the page.
+            if (keyCode == 35) {
+                goBack();
+
+            } else {
+                // Any exception, including a null current page, is swallowed and also skips the
+                // repaint.
+                this.getCurrentScreen().onKeyPressed(keyCode);
+             }
+
+            this.repaint();
+        }    catch (Exception ignored) {
+        }
+    }
+
+    protected final void keyReleased(int keyCode)
+    {
+    	
+    }
+    protected final void keyRepeated(int keyCode) {
+        try {
+            // Repeats of key code -5 are dropped before reaching the page.
+            if (keyCode == -5) {
+                return;
+            }
+            this.getCurrentScreen().onKeyRepeated(keyCode);
+            this.repaint();
+
+        }           catch (Exception ignored) {
+        }
+    }
+
+    protected final void paint(Graphics gc) {
+        try {
+            // Set on every paint, so every page draws with ScreenMetrics.font unless it changes
+            // the font.
+            gc.setFont(ScreenMetrics.font);
+            this.getCurrentScreen().paint(gc);
+        }            catch (Exception ignored) {
+        }
+    }
+}

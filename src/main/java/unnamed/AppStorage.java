@@ -1,0 +1,1053 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import com.prirono.frame.BaseCanvas;
+
+final public class AppStorage {
+    private static AppStorage instance = null;
+    public static String BOOKMARK_STORE = "bookmark";
+    public static String HISTORY_STORE = "history";
+    private static String CONNECT_SET_STORE = "connectSet";
+    private static String FLOW_COUNT_STORE = "flowCount";
+    private static String SCAN_SET_STORE = "scanSet";
+    private static String COOKIE_STORE = "cookie";
+    private static String DOWNLOAD_DIR_STORE = "downloadDir";
+    private static String DOWNLOAD_HISTORY_STORE = "dlHistory";
+	 private static String RESOURCE_DIR_STORE = "resourceDir";
+
+    public static AppStorage getInstance() {
+        if (instance == null) {
+            instance = new AppStorage();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Opens with create set, so a missing store is created empty. Returns null when opening fails;
+     * callers then hit a NullPointerException, which their catch blocks absorb.
+     */
+    private static RecordStore openStore(String recordStoreName) {
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore(recordStoreName, true);
+        } catch (RecordStoreException e) {
+        }
+
+        return store;
+    }
+
+    /**
+     * Errors, including a store that does not exist or is still open, are ignored, so clearing an
+     * absent store does nothing.
+     */
+    private static void deleteStore(String recordStoreName) {
+        try {
+            RecordStore.deleteRecordStore(recordStoreName);
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    public final void saveBookmark(ElementInfo bookmark) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(BOOKMARK_STORE);
+            int[] records = getRecordIds(store);
+
+            // A null array means the store is empty, so the save goes ahead. From 100 records on,
+            // the save is refused with a popup and nothing is written.
+            if (records != null && records.length >= 100) {
+                BaseCanvas.AppContext.showPopup(new MessagePopup(BaseCanvas.AppContext.getCanvas(), "书签已满"));
+            } else {
+                String tmpUrl = bookmark.getUrl();
+                String tmpTitle = bookmark.getTitle();
+                bos = new ByteArrayOutputStream();
+                dos = new DataOutputStream(bos);
+                // writeUTF throws on a null string or one over 65535 encoded bytes; the exception
+                // is swallowed below and no bookmark is saved. The url-then-title order must match
+                // loadBookmarks.
+                dos.writeUTF(tmpUrl);
+                dos.writeUTF(tmpTitle);
+                byte[] data = bos.toByteArray();
+                addRecord(data, store);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void updateBookmark(ElementInfo bookmark) {
+        // index is the record ID assigned by loadBookmarks, not a list position. setRecord fails
+        // for an ID that is no longer in the store, and the update is then dropped without notice.
+        int index = bookmark.getIndex();
+        String tmpUrl = bookmark.getUrl();
+        String tmpTitle = bookmark.getTitle();
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            dos.writeUTF(tmpUrl);
+            dos.writeUTF(tmpTitle);
+            byte[] data = bos.toByteArray();
+            RecordStore store = null;
+
+            try {
+                store = openStore(BOOKMARK_STORE);
+                store.setRecord(index, data, 0, data.length);
+            } catch (RecordStoreException e) {
+            } finally {
+                try {
+                    if (store != null) {
+                        store.closeRecordStore();
+                    }
+                } catch (RecordStoreNotOpenException e) {
+                } catch (RecordStoreException e) {
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * index is a record ID as set by loadBookmarks. An unknown ID is only printed by deleteRecord.
+     */
+    public final void deleteBookmark(int index) {
+        RecordStore store = null;
+
+        try {
+            store = openStore(BOOKMARK_STORE);
+            deleteRecord(index, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void clearBookmarks() {
+        deleteStore(BOOKMARK_STORE);
+    }
+
+    /**
+     * Reads any store of url-then-title records by name, not only BOOKMARK_STORE. Returns null
+     * both for an empty store and on any read error, so callers cannot tell the two apart.
+     */
+    public final Vector loadBookmarks(String recordStoreName) {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(recordStoreName);
+            int[] records = getRecordIds(store);
+
+            if (records != null) {
+                Vector vecBookmarks = new Vector();
+
+                for (int i = 0, len = records.length; i < len; ++i) {
+                    ElementInfo bookmark = new ElementInfo();
+                    byte[] data = store.getRecord(records[i]);
+                    bis = new ByteArrayInputStream(data);
+                    dis = new DataInputStream(bis);
+                    String tmpUrl = dis.readUTF();
+                    String tmpTitle = dis.readUTF();
+                    // The record ID is kept as the index that updateBookmark and deleteBookmark
+                    // expect.
+                    bookmark.setIndex(records[i]);
+                    bookmark.setUrl(tmpUrl);
+                    bookmark.setTitle(tmpTitle);
+                    vecBookmarks.addElement(bookmark);
+                }
+
+                return vecBookmarks;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void clearHistory() {
+        deleteStore(HISTORY_STORE);
+    }
+
+    final void deleteHistory(int index) {
+        RecordStore store = null;
+
+        try {
+            store = openStore(HISTORY_STORE);
+            deleteRecord(index, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void saveConnectSettings() {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(CONNECT_SET_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            dos.writeInt(Settings.MODE);
+            dos.writeInt(Settings.Apn);
+            dos.writeUTF(Settings.ProxyIp);
+            dos.writeUTF(Settings.ProxyPort);
+            byte[] data = bos.toByteArray();
+            int num = store.getNumRecords();
+
+            // Record IDs start at 1, so the first record added gets ID 1, which
+            // loadConnectSettings reads. setRecord(1) is only tried once the store holds at least
+            // two records; otherwise a record is appended.
+            if (num >= 2) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns the raw record written by saveConnectSettings as int MODE, int Apn, UTF ProxyIp and
+     * UTF ProxyPort, for the caller to decode in that order. Returns null when nothing is stored
+     * or the read fails.
+     */
+    public final byte[] loadConnectSettings() {
+        RecordStore store = null;
+
+        try {
+            store = openStore(CONNECT_SET_STORE);
+            int num = store.getNumRecords();
+
+            if (num > 0) {
+                byte[] data = store.getRecord(1);
+
+                if (data != null) {
+                    return data;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return null;
+    }
+
+    public final void saveScanSettings() {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(SCAN_SET_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            // writeByte keeps only the low 8 bits of each value. The order mode, network, extra,
+            // debug, language, font gives the six-byte layout that loadScanSettings returns.
+            dos.writeByte(Settings.mode);
+            dos.writeByte(Settings.network);
+            dos.writeByte(Settings.extra);
+            dos.writeByte(Settings.debug);
+            dos.writeByte(Settings.language);
+            dos.writeByte(Settings.font);
+            byte[] data = bos.toByteArray();
+            int num = store.getNumRecords();
+
+            if (num >= 2) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns the raw six-byte record from saveScanSettings, or null when nothing is stored or the
+     * read fails.
+     */
+    public final byte[] loadScanSettings() {
+        RecordStore store = null;
+
+        try {
+            store = openStore(SCAN_SET_STORE);
+            int num = store.getNumRecords();
+
+            if (num > 0) {
+                byte[] data = store.getRecord(1);
+
+                if (data != null) {
+                    return data;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Each call appends a new record; earlier records stay until deleteFlowCount or
+     * clearFlowCounts removes them.
+     */
+    public final void saveFlowCount(int month, int current, int total, int current_http, int total_http, int current_cmnet) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(FLOW_COUNT_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            Calendar calendar = Calendar.getInstance();
+            // Field 2 is Calendar.MONTH, which counts from 0, so a record saved in March stores 2
+            // here.
+            dos.writeInt(calendar.get(2));
+            dos.writeInt(month);
+            dos.writeInt(current);
+            dos.writeInt(total);
+            dos.writeInt(current_http);
+            dos.writeInt(total_http);
+            dos.writeInt(current_cmnet);
+            byte[] data = bos.toByteArray();
+            addRecord(data, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns null for an empty store or on any read error.
+     */
+    public final Vector loadFlowCounts() {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(FLOW_COUNT_STORE);
+            int[] records = getRecordIds(store);
+
+            if (records != null) {
+                Vector vecFlowCounts = new Vector();
+
+                for (int i = 0, len = records.length; i < len; ++i) {
+                    Metrics flowCount = new Metrics();
+                    byte[] data = store.getRecord(records[i]);
+                    bis = new ByteArrayInputStream(data);
+                    dis = new DataInputStream(bis);
+                    // Fields come back in the order saveFlowCount wrote them. X is the month the
+                    // record was saved, Y is the month argument, and width, height, leftMargin,
+                    // padding and spacing hold current, total, current_http, total_http and
+                    // current_cmnet. Changing the order in either method breaks the other.
+                    flowCount.setX(dis.readInt());
+                    flowCount.setY(dis.readInt());
+                    flowCount.setWidth(dis.readInt());
+                    flowCount.setHeight(dis.readInt());
+                    flowCount.setLeftMargin(dis.readInt());
+                    flowCount.setPadding(dis.readInt());
+                    flowCount.setSpacing(dis.readInt());
+                    vecFlowCounts.addElement(flowCount);
+                }
+
+                return vecFlowCounts;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void clearFlowCounts() {
+        deleteStore(FLOW_COUNT_STORE);
+    }
+
+    public final void deleteFlowCount(int index) {
+        RecordStore store = null;
+
+        try {
+            store = openStore(FLOW_COUNT_STORE);
+            deleteRecord(index, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * All cookies for one host and path go into a single record, replacing an earlier record with
+     * the same host and path.
+     */
+    public final void saveCookies(UrlParts urlParts, Vector vecCookies) {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        ByteArrayOutputStream bos = null;
+        DataInputStream dis = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(COOKIE_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            int[] records = getRecordIds(store);
+            int first = 0;
+
+            // Above 100 records, one record is dropped before the new one is added, which keeps
+            // the store near that size. Which record goes depends on enumeration order, and a null
+            // comparator leaves that order unspecified.
+            if (records != null && records.length > 100) {
+                store.deleteRecord(records[0]);
+                // the dropped record must not be read again below
+                first = 1;
+            }
+
+            String tmpHost = urlParts.getHost();
+            String tmpPath = urlParts.getPath();
+            int n;
+
+            if (records != null) {
+                // an earlier entry for the same host and path is replaced
+                for (int i = first, len = records.length; i < len; ++i) {
+                    byte[] data = store.getRecord(records[i]);
+                    bis = new ByteArrayInputStream(data);
+                    dis = new DataInputStream(bis);
+                    String host = dis.readUTF();
+                    String path = dis.readUTF();
+
+                    if (host.equals(tmpHost) && path.equals(tmpPath)) {
+                        store.deleteRecord(records[i]);
+                        break;
+                    }
+                }
+            }
+
+            // Record layout, read back by getCookieString: host, path and an int entry count, then
+            // target, label, name and value as UTF strings for each entry.
+            dos.writeUTF(tmpHost);
+            dos.writeUTF(tmpPath);
+            n = vecCookies.size();
+            dos.writeInt(n);
+
+            for (int i = 0; i < n; ++i) {
+                LabelSet tmpSet = (LabelSet) vecCookies.elementAt(i);
+                dos.writeUTF(tmpSet.getTarget());
+                dos.writeUTF(tmpSet.getLabel());
+                dos.writeUTF(tmpSet.getName());
+                dos.writeUTF(tmpSet.getValue());
+            }
+
+            byte[] tmpData = bos.toByteArray();
+            addRecord(tmpData, store);
+        } catch (Exception e) {
+        	e.printStackTrace();
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns the header built from all matching records. Returns null when the store is empty or
+     * a read fails.
+     */
+    public final String getCookieString(UrlParts urlParts) {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(COOKIE_STORE);
+            int[] records = getRecordIds(store);
+
+            if (records == null) {
+                return null;
+            }
+
+            StringBuffer strBuff = new StringBuffer();
+            int numRecords = records.length;
+            Vector vecSets = new Vector();
+            CookieStore cookieStore;
+
+            for (int i = 0; i < numRecords; ++i) {
+                byte[] data = store.getRecord(records[i]);
+                bis = new ByteArrayInputStream(data);
+                dis = new DataInputStream(bis);
+                String tmpHost = dis.readUTF();
+                String tmpPath = dis.readUTF();
+
+                // The entry count is read before the host check, and the four-string entries are
+                // parsed only for matching records. Each record has its own stream, so leaving the
+                // rest unread does not shift the next record.
+                int n = dis.readInt();
+
+                // The host must match exactly, but the stored path only has to start with the
+                // requested path. A record for "/shop/cart" is sent for a request path of "/shop",
+                // not the other way round.
+                if (tmpHost.equals(urlParts.getHost()) && tmpPath.startsWith(urlParts.getPath())) {
+                    Vector tempVecSets = new Vector();
+
+                    for (int j = 0; j < n; ++j) {
+                        LabelSet tmpSet = new LabelSet();
+                        tmpSet.setTarget(dis.readUTF());
+                        tmpSet.setLabel(dis.readUTF());
+                        tmpSet.setName(dis.readUTF());
+                        tmpSet.setValue(dis.readUTF());
+                        tempVecSets.addElement(tmpSet);
+                    }
+
+                    // When several records match, an entry whose target was already collected is
+                    // kept from the earlier record in enumeration order.
+                    vecSets = mergeCookies(vecSets, tempVecSets);
+                }
+            }
+
+            cookieStore = new CookieStore(vecSets);
+            String listCookie = cookieStore.buildCookieHeader();
+            strBuff.append(listCookie);
+            return strBuff.toString();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Merges by target only. An entry from vecNew is appended unless vecOld already holds one with
+     * an equal target, so the first entry seen wins. vecOld is changed in place and returned; when
+     * it is empty, vecNew itself is returned instead.
+     */
+    private static Vector mergeCookies(Vector vecOld, Vector vecNew) {
+        if (vecOld.size() == 0) {
+            return vecNew;
+        }
+
+        for (int index = 0; index < vecNew.size(); ++index) {
+            LabelSet set = (LabelSet) vecNew.elementAt(index);
+            boolean exist = false;
+
+            for (int compare = 0; compare < vecOld.size(); ++compare) {
+                LabelSet compareSet = (LabelSet) vecOld.elementAt(compare);
+                // oldName holds the target of the incoming entry from vecNew, and storedName holds
+                // that of an entry already collected.
+                String oldName = set.getTarget();
+                String storedName = compareSet.getTarget();
+
+                if (oldName.equals(storedName)) {
+                    exist = true;
+                    break;
+                }
+            }
+
+            if (!exist) {
+                vecOld.addElement(set);
+            }
+        }
+
+        return vecOld;
+    }
+
+    public final void clearCookies() {
+        deleteStore(COOKIE_STORE);
+    }
+
+    /**
+     * Holds one UTF string and reuses record 1 in the same way as saveConnectSettings.
+     */
+    public final void saveDownloadDir(String value) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(DOWNLOAD_DIR_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            dos.writeUTF(value);
+            byte[] data = bos.toByteArray();
+            int num = store.getNumRecords();
+
+            if (num >= 2) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns "" rather than null when nothing is stored or the read fails.
+     */
+    public final String loadDownloadDir() {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(DOWNLOAD_DIR_STORE);
+            int num = store.getNumRecords();
+
+            if (num > 0) {
+                byte[] data = store.getRecord(1);
+
+                if (data != null) {
+                    bis = new ByteArrayInputStream(data);
+                    dis = new DataInputStream(bis);
+                    String tmpUrl = dis.readUTF();
+
+                    return tmpUrl;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return "";
+    }
+
+    /**
+     * A full store or any other RecordStoreException is swallowed here, so callers get no sign
+     * that the record was not added.
+     */
+    private static void addRecord(byte[] data, RecordStore store) {
+        try {
+            store.addRecord(data, 0, data.length);
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    /**
+     * index is a record ID. Failures are printed and not passed on.
+     */
+    private static void deleteRecord(int index, RecordStore store) {
+        try {
+            store.deleteRecord(index);
+        } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Returns null when the store is empty or cannot be enumerated.
+    private static int[] getRecordIds(RecordStore store) {
+        RecordEnumeration enu = null;
+
+        try {
+            // With keepUpdated false the IDs are a snapshot. Records deleted later in the same
+            // call, as saveCookies does, stay in the array, which is why callers skip them by
+            // position.
+            enu = store.enumerateRecords(null, null, false);
+            int numRecords = enu.numRecords();
+
+            if (numRecords == 0) {
+                return null;
+            }
+
+            int[] recordIds = new int[numRecords];
+            int index = 0;
+
+            while (enu.hasNextElement()) {
+                int id = enu.nextRecordId();
+                recordIds[index] = id;
+                ++index;
+            }
+
+            return recordIds;
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    public final void saveDownloadHistory(DownloadTask task) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(DOWNLOAD_HISTORY_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            // Layout, read back in the same order by loadDownloadHistory: int index, then UTF url,
+            // file name and local url, then int total size.
+            dos.writeInt(task.getIndex());
+            dos.writeUTF(task.getUrl());
+            dos.writeUTF(task.getFileName());
+            dos.writeUTF(task.getLocalUrl());
+            dos.writeInt(task.getTotalSize());
+            byte[] data = bos.toByteArray();
+            addRecord(data, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Never returns null. It returns an empty vector for an empty store, and on a read error the
+     * tasks read before the failure.
+     */
+    public final Vector loadDownloadHistory() {
+        Vector vecDownloads = new Vector();
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(DOWNLOAD_HISTORY_STORE);
+            int[] records = getRecordIds(store);
+
+            if (records == null) {
+                return vecDownloads;
+            }
+
+            for (int i = 0, len = records.length; i < len; ++i) {
+                DownloadTask task = new DownloadTask();
+                byte[] data = store.getRecord(records[i]);
+                bis = new ByteArrayInputStream(data);
+                dis = new DataInputStream(bis);
+                task.setIndex(dis.readInt());
+                task.setUrl(dis.readUTF());
+                task.setFileName(dis.readUTF());
+                task.setLocalUrl(dis.readUTF());
+                task.setTotalSize(dis.readInt());
+                // History entries stand for finished downloads, so the downloaded count is set to
+                // the total size.
+                task.setDownloaded(task.getTotalSize());
+                task.setActive(true);
+                task.hideProgress(false);
+                vecDownloads.addElement(task);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return vecDownloads;
+    }
+
+	/**
+	 * Same single-string scheme as saveDownloadDir, kept in its own store.
+	 */
+	public final void saveResourceDir(String value) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+        try {
+            store = openStore(RESOURCE_DIR_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            dos.writeUTF(value);
+            byte[] data = bos.toByteArray();
+            int num = store.getNumRecords();
+
+            if (num >= 2) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns "" rather than null when nothing is stored or the read fails.
+     */
+    public final String loadResourceDir() {
+        RecordStore store = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+
+        try {
+            store = openStore(RESOURCE_DIR_STORE);
+            int num = store.getNumRecords();
+
+            if (num > 0) {
+                byte[] data = store.getRecord(1);
+
+                if (data != null) {
+                    bis = new ByteArrayInputStream(data);
+                    dis = new DataInputStream(bis);
+                    String tmpUrl = dis.readUTF();
+
+                    return tmpUrl;
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+
+                if (bis != null) {
+                    bis.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return "";
+    }
+}

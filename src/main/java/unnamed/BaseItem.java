@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for drawable items wrapping a LayoutNode2. Items start invisible, unselected and unfocused.
+ */
+public abstract class BaseItem {
+
+	// 元素
+	private LayoutNode2 element = null;
+
+	// 偏移、宽度
+	private int offset;
+	private int width;
+
+	// 可见、选择、聚焦
+	private boolean visible;
+	private boolean selected;
+	private boolean focused;
+
+	// 构造
+	public BaseItem(LayoutNode2 element) {
+		this.element = element;
+		setVisible(false);
+		setSelected(false);
+		setFocused(false);
+	}
+
+	// 绘制
+	public abstract void paint(Graphics g);
+
+	// 更新
+	public abstract void update(int i);
+
+	// 访问器
+	public final LayoutNode2 getElement() {
+		return element;
+	}
+	
+	/**
+	 * These two are overridable, unlike the other accessors. The constructor calls setVisible, so
+	 * an override runs before subclass fields are initialised.
+	 */
+	public boolean isVisible() {
+		return visible;
+	}
+	
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+	
+	public final boolean isSelected() {
+		return selected;
+	}
+
+	public final void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+	
+	public final boolean isFocused() {
+		return focused;
+	}
+
+	public final void setFocused(boolean focused) {
+		this.focused = focused;
+	}
+
+	public final int getOffset() {
+		return offset;
+	}
+
+	public final void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public final int getWidth2() {
+		return width;
+	}
+
+	public final void setWidth(int width) {
+		this.width = width;
+	}
+	
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class ElementInfo {
+
+	private String name;
+	private String text;
+	private int kind;
+	private int size;
+
+	public ElementInfo() {
+		name = null;
+		text = null;
+		kind = 0;
+		size = 0;
+	}
+
+	public final String getText() {
+		return text;
+	}
+
+	public final void setText(String t) {
+		text = t;
+	}
+
+	public final int getKind() {
+		return kind;
+	}
+
+	public final void setKind(int d) {
+		kind = d;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String value) {
+		name = value;
+	}
+
+	public final int getSize() {
+		return size;
+	}
+
+	public final void setSize(int value) {
+		size = value;
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import com.prirono.frame.BaseCanvas;
+
+public final class EntryParser
+extends LayoutNode2 {
+    public final int parse(byte[] data, int offset, PageLoader pageLoader) {
+        int pos;
+        byte[] field = LayoutNode2.extract4(data,offset);
+        pos = offset + 4;
+        int count = LayoutNode2.bytesToInt(field);
+        int i = 0;
+        while (i < count) {
+            byte[] charBytes;
+            TextPair textPair = new TextPair();
+            field = LayoutNode2.extract4(data,pos);
+            int start = pos + 4;
+            int length = LayoutNode2.bytesToInt(field);
+            StringBuffer stringBuffer = new StringBuffer();
+            int j = start;
+            while (j < start + length) {
+                charBytes = LayoutNode2.extract2(data,j);
+                int ch = LayoutNode2.bytesToInt(charBytes);
+                stringBuffer.append((char)ch);
+                j += 2;
+            }
+            String key = stringBuffer.toString();
+            pos = start + length;
+            field = LayoutNode2.extract4(data,pos);
+            start = pos + 4;
+            length = LayoutNode2.bytesToInt(field);
+            stringBuffer = new StringBuffer();
+            j = start;
+            while (j < start + length) {
+                charBytes = LayoutNode2.extract2(data,j);
+                int ch = LayoutNode2.bytesToInt(charBytes);
+                stringBuffer.append((char)ch);
+                j += 2;
+            }
+            String value = stringBuffer.toString();
+            pos = start + length;
+            textPair.setKey(key);
+            textPair.setValue(value);
+            if (BaseCanvas.instance.getMenus().size() == 0) {
+                BaseCanvas.instance.getMenus().addElement(textPair);
+            } else {
+                // update an existing entry with the same key, otherwise append
+                boolean isNew = true;
+                int k = 0;
+                while (k < BaseCanvas.instance.getMenus().size()) {
+                    TextPair existing = (TextPair)BaseCanvas.instance.getMenus().elementAt(k);
+                    String existingKey = existing.getKey();
+                    if (existingKey.equals(key)) {
+                        isNew = false;
+                        existing.setValue(value);
+                        break;
+                    }
+                    ++k;
+                }
+                if (isNew) {
+                    BaseCanvas.instance.getMenus().addElement(textPair);
+                }
+            }
+            ++i;
+        }
+        return pos;
+    }
+
+
+}

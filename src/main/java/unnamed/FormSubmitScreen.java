@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.prirono.frame.BaseCanvas;
+
+public final class FormSubmitScreen extends BaseItem {
+	private FormQueryRecord owner = null;
+
+	public FormSubmitScreen(FormQueryRecord qr) {
+		super(qr);
+		this.owner = qr;
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	public final void update(int keyCode) {
+		// Only key -5 acts. The button kind picks submit (0), back (1), reload (2) or nothing (3).
+		switch (keyCode) {
+		case -5:
+			FormQueryRecord fq = owner;
+			
+			// Act on the kind of button that was clicked
+			switch (fq.getKind()) {
+			case 0: {
+				fq.getRenderer().setVisible(false);
+				// Mark the text elements of the form in red
+				LayoutNode p = ((LayoutNode) fq).getNext();
+				if (p != null) {
+					LayoutNode first = p;
+					do {
+						if (p.getType() == 4) {
+							Container fc = (Container) p;
+							fc.setCustomColor(true);
+							fc.setColor(0xff0000);
+						}
+
+						p = p.getPrev();
+					} while (p != null && p != first);
+				}
+
+				// Assemble URL
+				String query = "";
+				String url = "";
+				String method = "";
+
+				// The action URL comes from the caption. Index 1 means POST, and anything else
+				// GET.
+				LabelRecord cr = (LabelRecord) fq.getOwner2();
+				if (cr != null) {
+					url = cr.getCaption();
+				}
+				if (fq.getIndex() == 1)
+					method = "POST";
+
+				RequestBuilder request = new RequestBuilder();
+				request.setPath(url);
+
+				StringBuffer sb = new StringBuffer();
+				Vector v = fq.getItems();
+				for (int i = 0, len = v.size(); i < len; i++) {
+					TextPair t = (TextPair) v.elementAt(i);
+					String value = t.getValue();
+					// "$(name)" and "$name" are replaced from the canvas history, and an unknown
+					// name gives "". Values are UTF-8 URL-encoded, but keys are not.
+					if (t.getValue().startsWith("$(")) {
+						value = resolveVariable(t.getValue().substring(
+								2,
+								t.getValue().length() - 1));
+					} else if (t.getValue().startsWith("$")) {
+						value = resolveVariable(t.getValue().substring(1));
+					}
+					sb.append(t.getKey()).append("=").append(
+							UrlEncoder.encode(value, "UTF-8"));
+					sb.append("&");
+				}
+				// Drops the trailing '&', giving e.g. "a=1&b=2".
+				if (sb.length() > 0)
+					sb.deleteCharAt(sb.length() - 1);
+				query = sb.toString();
+
+				// For POST the label goes to setQuery and the form data to setReferrer. For GET it
+				// is "label?query", with a bare '?' when there are no items.
+				if (method != "" && method.equals("POST")) {
+					request.setMethod("POST");
+					request.setQuery(fq.getLabel());
+					request.setReferrer(query);
+				} else {
+					sb = new StringBuffer();
+					sb.append(fq.getLabel()).append("?").append(query);
+					request.setQuery(sb.toString());
+				}
+				
+				BrowserScreen screen = (BrowserScreen) BaseCanvas
+						.instance.getCurrentScreen();
+				ItemScreen data = new ItemScreen(
+						true, request, screen);
+
+				new ConnectScreen(data);
+
+				break;
+			}
+			case 1:
+				if (((BrowserScreen) BaseCanvas.instance
+						.getCurrentScreen()).getHistory().size() > 1) {
+					((BrowserScreen) BaseCanvas.instance
+							.getCurrentScreen()).goBack();
+				}
+				break;
+
+			case 2:
+				((BrowserScreen) BaseCanvas.instance
+						.getCurrentScreen()).reloadPage();
+				break;
+
+			case 3:
+				break;
+			}
+			break;
+		}
+	}
+
+	private static String resolveVariable(String key) {
+		String result = "";
+
+		for (int i = 0, len = BaseCanvas.instance.getHistory().size(); i < len; i++) {
+			TextPair t = (TextPair) BaseCanvas.instance
+					.getHistory().elementAt(i);
+			if (key.equals(t.getKey())) {
+				result = t.getValue();
+				break;
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Shows or hides type 4 and 21 nodes with the same ring walk as submission.
+	 */
+	public final void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if(owner != null) {
+			LayoutNode p = ((LayoutNode) owner).getNext();
+			if (p != null) {
+				LayoutNode first = p;
+				do {
+					if(p.getType() == 4)
+						((Container)p).setVisible(visible);
+					else if(p.getType() == 21)
+						((ImageElement2)p).setVisible(visible);
+					p = p.getPrev();
+				} while (p != null && p != first);
+			}
+		}
+	}
+}

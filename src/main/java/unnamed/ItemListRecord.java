@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ItemListRecord extends LayoutNode2 {
+	private String name;
+	private String description;
+	private LayoutNode2 child;
+	private int kind;
+	private int count;
+	private Vector items;
+	private int maxWidth;
+
+	public ItemListRecord() {
+		name = null;
+		description = null;
+		child = null;
+	}
+
+	public final int parse(byte data[], int idx, PageLoader context) {
+		int byes1 = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		idx += 4;
+		StringBuffer sb = new StringBuffer();
+		int max = idx + byes1;
+		for (int j = idx; j < max; j += 2)
+			sb.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, j)));
+
+		String name_value = sb.toString();
+		idx += byes1;
+		int data_type = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		idx += 4;
+		LayoutNode2.extract4(data, idx);
+		idx += 4;
+		int child_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		idx += 4;
+		int entry_count = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		idx += 4;
+		Vector bookmarks = new Vector();
+		for (int i = 0; i < entry_count; i++) {
+			// the entry's byte size and its position share the same leading int
+			int share = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			int cur = idx;
+			int position = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			idx += 4;
+			int slots = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			idx += 4;
+			StringBuffer sb2 = new StringBuffer();
+			max = idx + slots;
+			for (int m = idx; m < max; m += 2)
+				sb2.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, m)));
+
+			String title_value = sb2.toString();
+			idx += slots;
+			slots = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			idx += 4;
+			sb2 = new StringBuffer();
+			max = idx + slots;
+			for (int o = idx; o < max; o += 2)
+				sb2.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, o)));
+
+			String url_value = sb2.toString();
+			idx += slots;
+			Bookmark item = new Bookmark();
+			item.setPosition(position);
+			item.setTitle(title_value);
+			item.setUrl(url_value);
+			if (title_value != null) {
+				int length = title_value.length();
+				int width = ScreenMetrics.font.charsWidth(
+						title_value.toCharArray(), 0, length);
+				if (width > maxWidth)
+					maxWidth = width;
+			}
+			bookmarks.addElement(item);
+			idx = cur + share;
+		}
+
+		int parent_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		idx += 4;
+		LayoutNode2 parentRef = context.popNodeById(parent_index);
+		setParent(parentRef);
+		name = name_value;
+		kind = data_type;
+		child = context.findStyleById(child_index);
+		items = bookmarks;
+		count = entry_count;
+		setType(26);
+		return idx;
+	}
+
+	public final void paint(LineLayout layout) {
+		int spacing = layout.getSpacing();
+		int padding = 5;
+		int width = maxWidth + padding + (spacing * 3);
+		int height = ScreenMetrics.fontHeight;
+		if (maxWidth < 20)
+			maxWidth = 20;
+		int remaining = layout.getRemainingWidth();
+		if (width > remaining) {
+			layout.newLine();
+			remaining = layout.getRemainingWidth();
+			if (width > remaining)
+				width = remaining;
+		}
+		setX(layout.getCursorX());
+		setWidth(layout.getCursorY());
+		setHeight(width);
+		setDepth(height);
+		layout.addItem(this, getDepth());
+		layout.advance(width, 0);
+	}
+
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final int getKind() {
+		return kind;
+	}
+
+	public final int getCount() {
+		return count;
+	}
+
+	public final String getTitle() {
+		return name;
+	}
+
+	public final String getText() {
+		return null;
+	}
+
+	public final LayoutNode2 getChild() {
+		return child;
+	}
+}

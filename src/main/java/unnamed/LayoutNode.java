@@ -1,0 +1,191 @@
+package unnamed;
+
+public final class LayoutNode extends LayoutNode2 
+{
+
+    private LayoutNode2 child;
+    private String text;
+    private int width2;
+    private int height2;
+    private int depth2;
+    private String title;
+    private String caption;
+
+    public LayoutNode() {
+        this.child = null;
+        this.text = null;
+        this.title = null;
+        this.caption = null;
+    }
+
+    // Reads the node record starting at index and returns the index just past it.
+    public final int parse(byte[] data, int index, PageLoader pageLoader) {
+        // The record is four-byte ints and UTF-16 strings in this order: depth, child id, text
+        // length, text, title length, title, width, height, offset, parent id. The index must
+        // advance in this exact sequence.
+        byte[] temp = extract4(data, index);
+        final int depth = bytesToInt(temp);
+        index += 4;
+
+        temp = extract4(data, index);
+        final int childId = bytesToInt(temp);
+        index += 4;
+
+        temp = extract4(data, index);
+        final int textLen = bytesToInt(temp);
+        index += 4;
+
+        StringBuffer sb = new StringBuffer();
+        // Lengths count bytes at two per character, so a text length of 6 yields three characters.
+        for (int i = index; i < index + textLen; i += 2) {
+            temp = extract2(data, i);
+            int ch = bytesToInt(temp);
+            sb.append((char) ch);
+        }
+
+        final String v = sb.toString();
+        // Advance by the byte length, not by the character count.
+        index += textLen;
+
+        temp = extract4(data, index);
+        final int titleLen = bytesToInt(temp);
+        index += 4;
+
+        sb = new StringBuffer();
+        for (int i = index; i < index + titleLen; i += 2) {
+            temp = extract2(data, i);
+            int ch = bytesToInt(temp);
+            sb.append((char) ch);
+        }
+
+        final String title = sb.toString();
+        index += titleLen;
+
+        temp = extract4(data, index);
+        final int width = bytesToInt(temp);
+        index += 4;
+
+        temp = extract4(data, index);
+        final int height = bytesToInt(temp);
+        index += 4;
+
+        temp = extract4(data, index);
+        final int y = bytesToInt(temp);
+        index += 4;
+
+        temp = extract4(data, index);
+        final int n3 = bytesToInt(temp);
+        index += 4;
+
+        this.setOffset(y);
+        this.setParent(pageLoader.popNodeById(n3));
+        this.depth2 = depth;
+        this.child = pageLoader.findFormById(childId);
+
+        this.title = title;
+        this.text = v;
+        this.width2 = width;
+        this.height2 = height;
+
+        this.setType(25);
+
+        return index;
+    }
+
+    /**
+     * Starts a new line only when the cursor has left column 0, so consecutive nodes never add an
+     * empty line.
+     */
+    public final void paint(final LineLayout lineLayout) {
+        if (lineLayout.getCursorX() != 0) {
+            lineLayout.setExtent(0);
+            lineLayout.setCursorX(0);
+            lineLayout.setStartX(lineLayout.getInitialX());
+            lineLayout.newLine();
+        }
+    }
+
+    // Computes the bounding box of all non-empty nodes in the circular list.
+    public final void prepare(final LineLayout lineLayout) {
+        // The walk starts at getNext() and follows getPrev() until it returns to that node or
+        // reaches null.
+        final LayoutNode2 first = this.getNext();
+        // n stays 0 until the first non-empty node seeds the box. Nodes at (2,3) size 5x4 and
+        // (0,6) size 1x1 give x 0 to 7 and y 3 to 7.
+        int n = 0;
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 0;
+        int n5 = 0;
+        LayoutNode2 next = first;
+        while (next != null)
+        {
+            if (!next.isEmpty()) {
+                int x = next.getX();
+                int y = next.getY();
+                int right = x + next.getWidth();
+                int bottom = y + next.getHeight();
+                if (n != 0) {
+                    if (x < n2) {
+                        n2 = x;
+                    }
+                    if (right > n3) {
+                        n3 = right;
+                    }
+                    if (y < n4) {
+                        n4 = y;
+                    }
+                    if (bottom > n5) {
+                        n5 = bottom;
+                    }
+                } else {
+                    n5 = bottom;
+                    n4 = y;
+                    n3 = right;
+                    n2 = x;
+                    n = 1;
+                }
+            }
+            if ((next = next.getPrev()) == first) {
+                break;
+            }
+        }
+
+        // If every node is empty, all four values stay 0.
+        this.setX(n2);
+        this.setWidth(n4);
+        this.setHeight(n3 - n2);
+        this.setDepth(n5 - n4);
+    }
+
+    public final int getDepth2() {
+        return this.depth2;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final LayoutNode2 getChild2() {
+        return this.child;
+    }
+
+    public final String getText2() {
+        return this.text;
+    }
+
+    public final int getWidth3() {
+        return this.width2;
+    }
+
+    public final int getHeight2() {
+        return this.height2;
+    }
+
+    /**
+     * Always null; the parsed text is reached through getText2().
+     */
+    public final String getText() {
+        return null;
+    }
+}

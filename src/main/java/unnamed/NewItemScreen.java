@@ -1,0 +1,154 @@
+package unnamed;
+
+import com.prirono.frame.BaseCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class NewItemScreen extends BaseItem
+{
+	private ContainerElement model = null;
+	
+	public NewItemScreen(ContainerElement model)
+	{
+		super(model);
+		this.model = model;
+	}
+	
+    public final void paint(Graphics g) {}
+
+    /**
+     * Acts only on key code -5 and ignores every other key.
+     */
+    public final void update(int keyState)
+	{
+    	if (keyState == -5)
+    	{
+    		BrowserScreen browser = (BrowserScreen)BaseCanvas.instance.getCurrentScreen();
+    		// The base for relative requests is the caption of child3 when present, otherwise the
+    		// current page's URL.
+    		LabelRecord labelRecord = (LabelRecord)model.getChild3();
+    		String url3 = null;
+    		
+    		if (labelRecord != null)
+    		{
+    			url3 = labelRecord.getCaption();
+    		}
+    		else
+    		{
+    			url3 = browser.getPage().getSettings().getUrl();
+    		}
+    		
+    		String url2 = model.getText5();
+    		
+    		// A "#name" target jumps to the overlay whose text equals name and sends no request.
+    		if (url2.startsWith("#"))
+    		{
+    			int overlaysCount = BaseCanvas.instance.getOverlays().size();
+    			int i = 0;
+    			for (; i < overlaysCount; i++)
+    			{
+					ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
+					
+					if (item != null)
+					{
+	    				if (url2.substring(1).equals(item.getText()))
+	    				{
+		    				browser.navigate(item);
+		    				browser.setPage(item);
+		    				break;
+	    				}
+					}
+    			}
+    			
+    			// With no match it falls back to the first overlay, so at least one overlay must
+    			// exist.
+    			if (i == overlaysCount)
+    			{
+        			i = 0;
+    				
+    				ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
+    				browser.setPage(item);
+    				browser.navigate(item);
+    			}
+    			
+    			return;
+    		}
+    		
+    		url2 = model.getText5();
+    		
+			RequestBuilder requestBuilder = new RequestBuilder();
+	
+			requestBuilder.setQuery(url2);
+
+			BrowserScreen browserScreen = browser;
+			// Kind 1 opens a fresh browser without a base path or charset. Other kinds resolve
+			// against url3 using the current page's encoding.
+			if (model.getKind() == 1)
+			{
+				browserScreen = new BrowserScreen(false, true);
+			}
+			else
+			{
+				requestBuilder.setPath(url3);
+
+				requestBuilder.setCharset(browser.getPage().getEncoding());
+			}
+			
+			ItemScreen item = new ItemScreen(true, requestBuilder, browserScreen);
+			
+			// Constructed for its effect, and the reference is not kept.
+			new ConnectScreen(item);
+			
+			// The new browser is registered and made current only after the request is set up.
+			if (model.getKind() == 1)
+			{
+				browserScreen.setPage(item);
+				BaseCanvas.instance.onScreenAdded(browserScreen);
+		        BaseCanvas.instance.onScreenChanged(browserScreen);
+			}
+    	}
+    }
+
+    public final void setVisible(boolean visible)
+	{
+		super.setVisible(visible);
+		if (model != null)
+		{
+		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
+		    // ImageElement2 and ImageTextItem, and other types are left alone.
+		    LayoutNode2 q = model.getFirstNode();
+		    LayoutNode2 q2 = q;
+		    
+		    // the child nodes form a ring; visit each one once
+		    do
+		    {
+		        if (q2 == null)
+		        {
+		            return;
+		        }
+		        if (q2.getType() != 4)
+		        {
+		            if (q2.getType() == 21)
+		            {
+		                ((ImageElement2)q2).setVisible(visible);
+		            }
+		            else if (q2.getType() == 79)
+		            {
+		            	((ImageTextItem)q2).getCaptionItem().setVisible(visible);
+		                String bgColor = model.getTitle4();
+		                if (bgColor != null)
+		                {
+		                    int color = ColorTable.getInstance().getBackgroundColor(model.getTitle4());
+		                    ((ImageTextItem)q2).setBackColor(color);
+		                }
+		            }
+		        }
+		        else
+		        {
+		        	((Container)q2).setVisible(visible);
+		        	((Container)q2).setColor(0xFF0000);
+		        }
+		    } while ((q2 = q2.getPrev()) != q);
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import com.prirono.frame.BaseCanvas;
+
+public final class OptionItem extends LayoutNode2 {
+    private String key = null;
+    private String value  = null;
+    private LayoutNode2 target = null;
+    private int cellWidth;
+    private int cellSpan;
+
+    public final int parse(byte[] data, int offset, PageLoader loader) {
+        // 获取key的字节数组长度
+        int length = bytesToInt(extract4(data, offset));
+        offset += 4;
+
+        // 使用key的字节数组长度加载key的字节数组数据
+        StringBuffer buffer = new StringBuffer();
+
+        int pos;
+        for(pos = offset; pos < offset + length; pos += 2) {
+            buffer.append((char)bytesToInt(extract2(data, pos)));
+        }
+
+        String keyText = buffer.toString();
+        offset += length;
+
+        // 获取value的字节数组长度
+        length = bytesToInt(extract4(data, offset));
+        offset += 4;
+
+        // 使用value的字节数组长度加载value的字节数组数据
+        buffer = new StringBuffer();
+
+        for(pos = offset; pos < offset + length; pos += 2) {
+            buffer.append((char)bytesToInt(extract2(data, pos)));
+        }
+
+        String valueText = buffer.toString();
+        offset += length;
+
+        // 获取target的id
+        int targetId = bytesToInt(extract4(data, offset));
+        offset += 4;
+
+        // 获取父节点id
+        int parentId = bytesToInt(extract4(data, offset));
+        offset += 4;
+
+        // 获取cellWidth
+        int number = bytesToInt(extract4(data, offset));
+        offset += 4;
+        this.cellWidth = number;
+
+        // 获取cellSpan
+        number = bytesToInt(extract4(data, offset));
+        offset += 4;
+        this.cellSpan = number;
+
+        // 跳过一个未使用的字段
+        extract4(data, offset);
+        offset += 4;
+
+        // 获取text的字节数组长度
+        length = bytesToInt(extract4(data, offset));
+        offset += 4;
+
+        // 读取text（未使用）
+        StringBuffer textBuffer = new StringBuffer();
+
+        int index;
+        for(index = offset; index < offset + length; index += 2) {
+            textBuffer.append((char)bytesToInt(extract2(data, index)));
+        }
+
+        textBuffer.toString();
+        offset += length;
+
+        // 查找并设置父节点
+        this.setParent(loader.popNodeById(parentId));
+
+        this.key = keyText;
+        this.value = valueText;
+
+        // 查找并设置target
+        LayoutNode2 targetNode = loader.findStyleById(targetId);
+        this.target = targetNode;
+        this.setType(22);
+
+        // 已保存过相同的key时取回其值，否则保存当前的key和value
+        if(((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getDirty()) {
+            TextPair pair;
+            for(index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
+                pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
+                if(pair.getKey().equals(this.key)) {
+                    this.value = pair.getValue();
+                    return offset;
+                }
+            }
+
+            pair = new TextPair();
+            pair.setKey(this.key);
+            pair.setValue(this.value);
+            BaseCanvas.instance.getMenus().addElement(pair);
+        }
+
+        return offset;
+    }
+
+    public final void paint(LineLayout layout) {
+        int width = ScreenMetrics.charWidth * this.cellWidth + 3;
+        if(width <= 3 || width > layout.getInitialX()) {
+            width = layout.getInitialX() - (ScreenMetrics.charWidth << 1);
+        }
+
+        int height = ScreenMetrics.fontHeight << 2;
+        if(this.cellSpan > 0) {
+            height = ScreenMetrics.fontHeight * this.cellSpan;
+        }
+
+        if(width > layout.getRemainingWidth()) {
+            layout.newLine();
+        }
+
+        this.setX(layout.getCursorX());
+        this.setWidth(layout.getCursorY());
+        this.setHeight(width);
+        this.setDepth(height);
+        layout.addItem(this, this.getDepth());
+        layout.advance(width + 2, 0);
+    }
+
+    public final String getTitle() {
+        return this.key;
+    }
+
+    public final String getText() {
+        return this.value;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+    public final LayoutNode2 getChild() {
+        return this.target;
+    }
+}

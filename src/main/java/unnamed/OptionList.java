@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionList extends BaseItem {
+    private ItemListRecord model = null;
+    private int selected = -1;
+
+    public static int colorBorder = 10066329;
+    public static int colorFocus = 65280;
+    public static int colorText = 10066329;
+
+    public OptionList(ItemListRecord record) {
+        super(record);
+        this.model = record;
+    }
+
+    public final void paint(Graphics graphics) {
+        int x = getWidth2() + this.model.getX();
+        int y = getOffset() + this.model.getY();
+        int width = this.model.getWidth();
+        int height = this.model.getHeight();
+
+        graphics.setColor(colorBorder);
+        graphics.drawRect(x, y, width, height);
+
+        Vector entries = this.model.getItems();
+        int count = this.model.getCount();
+
+        for (int row = 0; row < count; row++) {
+            Bookmark bookmark = (Bookmark) entries.elementAt(row);
+            int rowY = y + row * (height / this.model.getKind());
+            int rowHeight = height / this.model.getKind();
+
+            if (this.selected == row) {
+                graphics.setColor(13422045);
+                graphics.fillRect(x, rowY, width, rowHeight);
+            }
+
+            if (bookmark.getPosition() != 0) {
+                graphics.setColor(16737894);
+                graphics.fillRect(x, rowY, width, rowHeight);
+            }
+
+            graphics.setColor(colorText);
+            graphics.drawString(bookmark.getUrl(), x + 10, rowY, 20);
+        }
+
+        if (isVisible()) {
+            graphics.setColor(colorFocus);
+            graphics.drawRect(x, y, this.model.getWidth(), this.model.getHeight());
+        }
+    }
+
+    public final void update(int key) {
+        switch (key) {
+            case -5:
+                if (isFocused() == true)
+                    setFocused(false);
+                else
+                    setFocused(true);
+
+                if (isSelected() == true) {
+                    Bookmark current = (Bookmark) this.model.getItems().elementAt(this.selected);
+
+                    if (current.getPosition() != 0) {
+                        current.setPosition(0);
+                        setFocused(true);
+                        this.selected = 0;
+                        return;
+                    }
+
+                    current.setPosition(1);
+                    return;
+                }
+
+                setSelected(true);
+
+                if (this.selected != -1) {
+                    Bookmark previous = (Bookmark) this.model.getItems().elementAt(this.selected);
+                    previous.setPosition(0);
+                }
+
+                this.selected = 0;
+                return;
+
+            case -1:
+                this.selected --;
+
+                if (this.selected >= 0)
+                    return;
+
+                this.selected = (this.model.getCount() - 1);
+                return;
+
+            case -2:
+                this.selected += 1;
+
+                if (this.selected < this.model.getCount())
+                    break;
+
+                this.selected = 0;
+                return;
+        }
+    }
+}

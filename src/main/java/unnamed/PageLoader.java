@@ -1,0 +1,989 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Canvas;
+
+import com.prirono.frame.BaseCanvas;
+import com.prirono.frame.MainCanvas;
+import com.prirono.frame.Screen;
+
+public final class PageLoader implements Runnable {
+    private ItemScreen session = null;
+
+    private LineLayout layout = null;
+
+    public String requestUrl = "";
+
+    private Vector entries = null;
+
+    private Vector styles = null;
+
+    private Vector scripts = null;
+
+    private Vector nodeStack = null;
+
+    private Vector forms = null;
+
+    private LayoutNode2 currentNode = null;
+
+    private LayoutNode2 pendingNode = null;
+
+    private static int BUFFER_SIZE = 16856;
+
+    private boolean done = false;
+
+    private boolean aborted = false;
+
+    private boolean loaded = false;
+
+    private boolean ready = false;
+
+    private boolean frameStarted = false;
+
+    private boolean sessionSaved = false;
+
+    private int zeroCount = 0;
+
+    private boolean parsing = true;
+
+    private byte[] pendingData = null;
+
+    private int parsedOffset = 0;
+
+    private int receivedBytes = 0;
+
+    public PageLoader(ItemScreen session, boolean async) {
+        this.session = session;
+
+        this.entries = session.items;
+        this.styles = session.selected;
+        this.forms = session.history;
+        this.scripts = session.visible;
+        this.nodeStack = session.queued;
+
+        if (async) {
+            new Thread(this).start();
+        }
+    }
+
+    public final void run() {
+        if (done) {
+            return;
+        }
+        if (session.getSettings().isCacheEnabled()) {
+            InputStream is = null;
+            String q = session.getSettings().getQuery();
+            try {
+                String resSchema = "resource://";
+                if (q.startsWith(resSchema)) {
+                    StringBuffer sb = new StringBuffer(FileStorage.getInstance().getBrowserDir());
+                    String p = q.substring(resSchema.length(), q.length());
+                    sb.append(p);
+                    if (p.endsWith(".wml") || p.endsWith(".html") || p.endsWith(".htm") || p.endsWith(".xml") || p.endsWith(".xhtml")) {
+                        new WmlHandler(this, false, sb.toString());
+                    } else {
+                        is = FileStorage.getInstance().openInputStream(sb.toString());
+                        readStream(is);
+                    }
+                } else if (q.endsWith(".wml") || q.endsWith(".html") || q.endsWith(".htm") || q.endsWith(".xml") || q.endsWith(".xhtml")) {
+                    new WmlHandler(this, true, q);
+                } else {
+                    is = getClass().getResourceAsStream(q);
+                    readStream(is);
+                }
+                loaded = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        } else {
+            HttpConnection httpConn = null;
+            OutputStream os = null;
+            try {
+                final RequestBuilder sett;
+                if ((sett = session.getSettings()) == null) {
+                    done = true;
+                    return;
+                }
+                StringBuffer sb = new StringBuffer();
+                try {
+                    switch (Settings.connectPoint) {
+                        case 0:
+                            String urlstr = sett.buildDirectUrl();
+                            httpConn = (HttpConnection) Connector.open(urlstr, Connector.READ_WRITE);
+                            String host = sett.getHost();
+                            httpConn.setRequestProperty("X-Online-Host", host.substring(0, host.length() - 1));
+                            httpConn.setRequestProperty("Accept", "*/*");
+                            break;
+                        case 1:
+                            urlstr = sett.buildUrl();
+                            httpConn = (HttpConnection) Connector.open(urlstr, Connector.READ_WRITE);
+                            break;
+                    }
+                } catch (ConnectionNotFoundException e) {
+                    e.printStackTrace();
+                    showError("网络异常，请检查网络是否可用！");
+                }
+
+                if (sett.getMethod().equalsIgnoreCase("POST")) {
+                    httpConn.setRequestMethod(HttpConnection.POST);
+                } else {
+                    httpConn.setRequestMethod(HttpConnection.GET);
+                }
+                httpConn.setRequestProperty("User-Agent", Settings.buildUserAgent());
+                httpConn.setRequestProperty("Content-Language", "en=CA");
+                httpConn.setRequestProperty("qjyRequest", sett.buildParams());
+                httpConn.setRequestProperty("qjyBaseUrl", sett.getPath());
+                httpConn.setRequestProperty("qjyRequestUrl", sett.getQuery());
+                httpConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+                httpConn.setRequestProperty("Connection", "Close");
+
+                if (sett.getMethod().equalsIgnoreCase("POST")) {
+                    httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                }
+
+                UrlParts tmpUrlParts = new UrlParts();
+                if (Settings.debugFlag == 1) {
+                    String u = sett.getQuery();
+                    String payLoadUrl = sett.getPath();
+                    StringBuffer tmpTags = new StringBuffer("");
+                    if (u.startsWith("http://")) {
+                        tmpUrlParts.setUrl(u);
+                    } else {
+                        tmpTags.append(payLoadUrl);
+                        if (u.startsWith("/")) {
+                            if (payLoadUrl.endsWith("/")) {
+                                tmpTags.deleteCharAt(tmpTags.length() - 1);
+                            }
+                            tmpTags.append(u);
+                        } else {
+                            if (!payLoadUrl.endsWith("/")) {
+                                tmpTags.append("/");
+                            }
+                            tmpTags.append(u);
+                        }
+                        tmpUrlParts.setUrl(tmpTags.toString());
+                    }
+
+                    String tmpCookie = StorageFacade.getInstance().describe(tmpUrlParts);
+                    if (tmpCookie != null && !tmpCookie.equalsIgnoreCase("")) {
+                        httpConn.setRequestProperty("Cookie", tmpCookie);
+                    }
+                }
+
+                if (sett.getReferrer() != null && !sett.getReferrer().equalsIgnoreCase("POST")) {
+                    String params = sett.getReferrer();
+                    httpConn.setRequestProperty("Content-Length", String.valueOf(params.length()));
+
+                    OutputConnection outputConnection = (OutputConnection) httpConn;
+                    os = outputConnection.openOutputStream();
+                    os.write(params.getBytes("UTF-8"));
+                    if (os != null) {
+                        os.close();
+                    }
+                    sb.append("Content-Length: ").append(params.length()).append(params.getBytes());
+                }
+
+                handleResponse(httpConn, tmpUrlParts);
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (receivedBytes > 0 && !sessionSaved && session.getActive() && session.items.size() > 0) {
+                    session.context.onScreenAdded(session);
+                    sessionSaved = true;
+                }
+                done = true;
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                    if (httpConn != null) {
+                        httpConn.close();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        done = true;
+    }
+
+    private void handleResponse(final HttpConnection httpConn, final UrlParts tmpUrlParts) {
+        InputStream is = null;
+        try {
+            int respCode = httpConn.getResponseCode();
+            requestUrl = httpConn.getHeaderField("RequestURL");
+            String errorCode = null;
+            if ((errorCode = httpConn.getHeaderField("ErrorCode")) != null && errorCode.length() > 0) {
+                int errCode = Integer.parseInt(errorCode);
+                if (errCode == 701) {
+                    // 提示请求失败，重新请求
+                    done = true;
+                    while (true) {
+                        if (!(BaseCanvas.instance instanceof MainCanvas)) {
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException e) {
+                            }
+                        } else {
+                            showError("访问网页失败，请重新请求！");
+                            respCode = -1;
+                            break;
+                        }
+                    }
+                } else if (errCode == 700) {
+                    // 错误码为700，升级
+                    new UpdateChecker(requestUrl, false, true, false);
+
+                    // 直接跳到最新升级选项
+                    boolean downloadScreenInHistory = false;
+                    for (int i = BaseCanvas.instance.getHistory().size() - 1; i > 0; i--) {
+                        Screen screen = (Screen) BaseCanvas.instance.getHistory().elementAt(i);
+                        if (screen instanceof DownloadScreen) {
+                            downloadScreenInHistory = true;
+                            BaseCanvas.instance.onScreenChanged(DownloadScreen.getInstance());
+                            break;
+                        }
+                    }
+                    if (!downloadScreenInHistory) {
+                        BaseCanvas.instance.onScreenAdded(DownloadScreen.getInstance());
+                        BaseCanvas.instance.onScreenChanged(DownloadScreen.getInstance());
+                    }
+                    done = true;
+                    return;
+                }
+            }
+
+            // 设置网页编码
+            String webCharSet = null;
+            if ((webCharSet = httpConn.getHeaderField("Charset")) != null && !webCharSet.equalsIgnoreCase("")) {
+                session.setEncoding(webCharSet);
+            }
+
+            // 保存cookie
+            String cookie = null;
+            if (Settings.debugFlag == 1 && (cookie = httpConn.getHeaderField("Set-Cookie")) != null && cookie != "") {
+                Vector vector = CookieStore.parseSetCookie(new StringBuffer(cookie).append((char) 11).toString());
+                StorageFacade.getInstance().bindItems(tmpUrlParts, vector);
+            }
+
+            if (respCode == HttpConnection.HTTP_OK) {
+                loaded = true;
+
+                String type = ((ContentConnection) httpConn).getType();
+                String subType = type.substring(0, type.indexOf("/"));
+
+                if (type.trim().equals("text/vnd.wap.wml")) {
+                    ItemScreen profile = new ItemScreen(true, false, session.getSettings(), (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
+                    new ConnectScreen(profile);
+                } else if (subType.equals("DomData")) {
+                    is = ((InputConnection) httpConn).openDataInputStream();
+                    readStream(is);
+                } else {
+                    String message = null;
+                    if (Settings.language == 0) {
+                        message = "服务器繁忙，请稍后连接！";
+                    } else {
+                        message = "Server busy, please connect later !";
+                    }
+                    showError(message);
+                }
+
+            } else {
+                if (errorCode != null && errorCode.length() > 0) {
+                    int errCode = Integer.parseInt(errorCode);
+                    if (errCode == 700 || errCode == 701) {
+                        // 这里什么都不处理即可，前面以及处理过
+                    } else {
+                        showError("网络异常，请检查网络是否可用！");
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (receivedBytes > 0) {
+                if (!sessionSaved && session.getActive() && session.items.size() > 0) {
+                    session.context.onScreenAdded(session);
+                    sessionSaved = true;
+                }
+            } else {
+                showError("网络异常，请检查网络是否可用！");
+            }
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void showError(String errorMsg) {
+        done = true;
+        MessagePopup messagePopup = new MessagePopup(session.context, errorMsg);
+        BaseCanvas.instance.onScreenChanged(messagePopup);
+    }
+
+    private void readStream(final InputStream is) throws IOException {
+        try {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int read = 0;
+            byte[] compressedData = null;
+
+            boolean needParse = false;
+            while (!aborted && (read = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                if (compressedData == null) {
+                    compressedData = new byte[read];
+                    System.arraycopy(buffer, 0, compressedData, 0, read);
+                } else {
+                    byte[] existing = compressedData;
+                    int len = existing.length;
+
+                    compressedData = new byte[len + read];
+                    System.arraycopy(existing, 0, compressedData, 0, len);
+                    System.arraycopy(buffer, 0, compressedData, len, read);
+                }
+
+                // 记录receivedBytes，以便后面判断
+                if (!session.getSettings().isCacheEnabled()) {
+                    receivedBytes = compressedData.length;
+                }
+
+                if (compressedData.length > 512) {
+                    // 每次都解压全部已收到的数据，从上次的位置继续解析
+                    pendingData = GzipDecoder.gunzip(compressedData, 1);
+                    parsedOffset = parseTags(parsedOffset);
+                    parsing = true;
+                    needParse = false;
+                } else {
+                    needParse = true;
+                }
+            }
+            if (needParse) {
+                pendingData = GzipDecoder.gunzip(compressedData, 1);
+                parsedOffset = parseTags(parsedOffset);
+                parsing = true;
+            }
+            CookieStore.handleNavigation(session);
+            loaded = true;
+            done = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (receivedBytes > 0) {
+                if (!sessionSaved && session.getActive() && session.items.size() > 0) {
+                    session.context.onScreenAdded(session);
+                    sessionSaved = true;
+                }
+            } else {
+                throw new IOException("IOException");
+            }
+        }
+    }
+
+    public final void commitToCache() {
+        if (!sessionSaved && session.getActive()) {
+            session.context.onScreenAdded(session);
+            sessionSaved = true;
+        }
+    }
+
+    private int parseTags(int offset) throws Exception {
+        BaseItem newItem = null;
+        LayoutNode2 layoutNode = null;
+
+        try {
+            byte[] src = pendingData;
+
+            if (offset == 0) {
+                HeaderRecord headerRecord = new HeaderRecord();
+                offset = headerRecord.parse(src, offset, this);
+            }
+
+            while (parsing && offset + 8 < src.length) {
+                byte[] tmpBytes = reverse4Bytes(src, offset);
+                int tag = bytesToInt(tmpBytes);
+                offset += 4;
+
+                tmpBytes = reverse4Bytes(src, offset);
+                int tagLength = bytesToInt(tmpBytes);
+                offset += 4;
+
+                if (tagLength < 8) {
+                    throw new Exception("解析数据异常");
+                }
+
+                if (tagLength - 8 > src.length - offset) {
+                    offset -= 8;
+                    parsing = false;
+                    break;
+                }
+
+                newItem = null;
+                layoutNode = null;
+
+                int start = offset;
+                offset = start + tagLength - 8;
+
+                switch (tag) {
+                    case 0:
+                        this.zeroCount++;
+                        if (this.zeroCount == 2) {
+                            // 连续两个结束标记时暂停解析，剩余数据留在this.pendingData
+                            this.parsing = false;
+                            this.zeroCount = 0;
+                        }
+
+                        break;
+                    case 2:
+                        TextItem buttonFormatRecord = new TextItem();
+                        layoutNode = buttonFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new ButtonWidget(buttonFormatRecord);
+                        break;
+                    case 3:
+                        MenuGroup buttonTextRecord = new MenuGroup();
+                        layoutNode = buttonTextRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new OptionWidget(buttonTextRecord);
+                        break;
+                    case 4:
+                        Container checkBoxFormatRecord = new Container();
+                        layoutNode = checkBoxFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new ListRenderer(checkBoxFormatRecord);
+                        break;
+                    case 10:
+                        AttributeNode checkBoxTextRecord = new AttributeNode();
+                        layoutNode = checkBoxTextRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new CheckBoxItem(checkBoxTextRecord);
+                        break;
+                    case 11:
+                        ComponentRecord groupRadioNameRecord = new ComponentRecord();
+                        layoutNode = groupRadioNameRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new RadioItem(groupRadioNameRecord);
+                        break;
+                    case 12:
+                        BoundsNode2 startFormatRecord = new BoundsNode2();
+                        layoutNode = startFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        break;
+                    case 19:
+                        ValueNode passageRecord = new ValueNode();
+                        layoutNode = passageRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        currentNode = layoutNode;
+                        break;
+                    case 20:
+                        ContainerElement boxFormatRecord = new ContainerElement();
+                        layoutNode = boxFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        newItem = new NewItemScreen(boxFormatRecord);
+                        break;
+                    case 21:
+                        ImageElement2 imageRecord = new ImageElement2();
+                        layoutNode = imageRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new ImageItemView(imageRecord);
+                        break;
+                    case 22:
+                        OptionItem selOptionRecord = new OptionItem();
+                        layoutNode = selOptionRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new WrappedLabel(selOptionRecord);
+                        break;
+                    case 23:
+                        KeyValueItem imageFormatRecord = new KeyValueItem();
+                        layoutNode = imageFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new Button(imageFormatRecord);
+                        break;
+                    case 24:
+                        BookmarkEntry subImageRecord = new BookmarkEntry();
+                        layoutNode = subImageRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new PasswordField(subImageRecord);
+                        break;
+                    case 25:
+                        LayoutNode tableRowRecord = new LayoutNode();
+                        layoutNode = tableRowRecord;
+                        layoutNode.parse(src, start, this);
+                        styles.addElement(tableRowRecord);
+                        pushNode(layoutNode);
+                        break;
+                    case 26:
+                        ItemListRecord fillRecord = new ItemListRecord();
+                        layoutNode = fillRecord;
+                        layoutNode.parse(src, start, this);
+                        newItem = new OptionList(fillRecord);
+                        break;
+                    case 29:
+                        TextElement textFormatRecord = new TextElement();
+                        layoutNode = textFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new BlankEffect(textFormatRecord);
+                        break;
+                    case 31:
+                        BoundsNode setdivRecord = new BoundsNode();
+                        layoutNode = setdivRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        break;
+                    case 32:
+                        IntValueReader numberRecord = new IntValueReader();
+                        layoutNode = numberRecord;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 38:
+                        LabelRecord buttonRecord = new LabelRecord();
+                        layoutNode = buttonRecord;
+                        layoutNode.parse(src, start, this);
+
+                        forms.addElement(buttonRecord);
+                        break;
+                    case 42:
+                        PageNode footerRecord = new PageNode();
+                        layoutNode = footerRecord;
+                        layoutNode.parse(src, start, this);
+
+                        session.setDirty2(true);
+                        if (frameStarted) {
+                            rebuildLayout();
+                            if (sessionSaved) {
+                                BaseCanvas.instance.getOverlays().addElement(ItemScreen.secondaryInstance);
+                            } else {
+                                BaseCanvas.instance.getOverlays().addElement(session);
+                                session.context.onScreenAdded(session);
+                                sessionSaved = true;
+                            }
+
+                            currentNode.setNext(layoutNode);
+                            layoutNode.setPrev(layoutNode);
+                            layoutNode.setLast(layoutNode);
+
+                            String tTitle = footerRecord.getText();
+
+                            // 重组page
+                            RequestBuilder profile = session.getSettings();
+
+                            ItemScreen tmpSession = new ItemScreen(profile, session.context);
+                            tmpSession.setText(tTitle);
+
+                            entries = tmpSession.items;
+                            styles = tmpSession.selected;
+                            forms = tmpSession.history;
+                            scripts = tmpSession.visible;
+                            nodeStack = tmpSession.queued;
+
+                        } else {
+                            session.setText(footerRecord.getText());
+                            frameStarted = true;
+                            pendingNode = layoutNode;
+                        }
+
+                        pushNode(layoutNode);
+                        break;
+                    case 45:
+                        ItemGroup submitRecord = new ItemGroup();
+                        layoutNode = submitRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new FormSubmitScreen(submitRecord);
+                        scripts.addElement(submitRecord);
+                        pushNode(layoutNode);
+                        break;
+                    case 53:
+                        ConfigRecord pageFormatRecord = new ConfigRecord();
+                        layoutNode = pageFormatRecord;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 66:
+                        RecordReader descition = new RecordReader();
+                        layoutNode = descition;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 67:
+                        PacketReader moveRecord = new PacketReader();
+                        layoutNode = moveRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        currentNode = layoutNode;
+                        break;
+                    case 75:
+                        LinkElement pictureFormatRecord = new LinkElement();
+                        layoutNode = pictureFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new PictureItem(pictureFormatRecord);
+                        break;
+                    case 76:
+                        ComponentBox eventRecord = new ComponentBox();
+                        layoutNode = eventRecord;
+                        layoutNode.parse(src, start, this);
+
+                        pushNode(layoutNode);
+                        break;
+                    case 77:
+                        ImageElement button_1FormatRecord = new ImageElement();
+                        layoutNode = button_1FormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new FocusedImageItem(button_1FormatRecord);
+                        break;
+                    case 78:
+                        BlockNode descFormatRecord = new BlockNode();
+                        layoutNode = descFormatRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new EmptyScreen(descFormatRecord);
+                        pushNode(layoutNode);
+                        break;
+                    case 79:
+                        ImageTextItem imageTextRecord = new ImageTextItem();
+                        layoutNode = imageTextRecord;
+                        layoutNode.parse(src, start, this);
+
+                        newItem = new PictureItem2(imageTextRecord);
+                        pushNode(layoutNode);
+                        break;
+                    case 80:
+                        ServerConfig encryptionRecord = new ServerConfig();
+                        layoutNode = encryptionRecord;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 81:
+                        ProfileRecord readWriteFormatRecord = new ProfileRecord();
+                        layoutNode = readWriteFormatRecord;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 82:
+                        ResultItem fieldFormatRecord = new ResultItem();
+                        layoutNode = fieldFormatRecord;
+                        layoutNode.parse(src, start, this);
+                        break;
+                    case 301:
+                        ImageBookmark imageBookmark = new ImageBookmark();
+                        imageBookmark.parse(src, start, this);
+
+                        // 处理图片
+                        String imageName = imageBookmark.getName();
+                        if (session.getBackground() == null && session.getLabel().equals(imageName)) {
+                            session.setBackground(imageBookmark.getImage());
+                            break;
+                        }
+                        // 遍历LayoutNode2设置图片
+                        if (!sessionSaved) {
+                            int N = entries.size();
+                            for (int m = 0; m < N; m++) {
+                                BaseItem temp = (BaseItem) entries.elementAt(m);
+                                LayoutNode2 node = temp.getElement();
+                                if (node.getType() == 21) {
+                                    if (((ImageElement2) node).getImage() == null) {
+                                        String temp2 = ((ImageElement2) node).getText4();
+                                        if (temp2 != null && temp2.equals(imageName)) {
+                                            ((ImageElement2) node).setImage(imageBookmark.getImage());
+                                        }
+                                    }
+                                } else if (node.getType() == 75) {
+                                    if (((LinkElement) node).getImage() == null) {
+                                        String temp2 = ((LinkElement) node).getTitle3();
+                                        if (temp2 != null && temp2.equals(imageName)) {
+                                            ((LinkElement) node).setImage(imageBookmark.getImage());
+                                        }
+                                    }
+                                } else if (node.getType() == 79) {
+                                    if (((ImageTextItem) node).getImage() == null) {
+                                        String temp2 = ((ImageTextItem) node).getText3();
+                                        if (temp2 != null && temp2.equals(imageName)) {
+                                            ((ImageTextItem) node).setImage(imageBookmark.getImage());
+                                        }
+                                    }
+                                } else if (node.getType() == 77) {
+                                    if (((ImageElement) node).getImage() == null) {
+                                        String temp2 = ((ImageElement) node).getTitle2();
+                                        if (temp2 != null && temp2.equals(imageName)) {
+                                            ((ImageElement) node).setImage(imageBookmark.getImage());
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            int K = BaseCanvas.instance.getOverlays().size();
+                            for (int k = 0; k < K; k++) {
+                                ItemScreen tempSession = (ItemScreen) BaseCanvas.instance.getOverlays().elementAt(k);
+                                int N = tempSession.items.size();
+                                for (int m = 0; m < N; m++) {
+                                    BaseItem temp = (BaseItem) tempSession.items.elementAt(m);
+                                    LayoutNode2 node = temp.getElement();
+                                    if (node.getType() == 21) {
+                                        if (((ImageElement2) node).getImage() == null) {
+                                            String temp2 = ((ImageElement2) node).getText4();
+                                            if (temp2 != null && temp2.equals(imageName)) {
+                                                ((ImageElement2) node).setImage(imageBookmark.getImage());
+                                            }
+                                        }
+                                    } else if (node.getType() == 75) {
+                                        if (((LinkElement) node).getImage() == null) {
+                                            String temp2 = ((LinkElement) node).getTitle3();
+                                            if (temp2 != null && temp2.equals(imageName)) {
+                                                ((LinkElement) node).setImage(imageBookmark.getImage());
+                                            }
+                                        }
+                                    } else if (node.getType() == 79) {
+                                        if (((ImageTextItem) node).getImage() == null) {
+                                            String temp2 = ((ImageTextItem) node).getText3();
+                                            if (temp2 != null && temp2.equals(imageName)) {
+                                                ((ImageTextItem) node).setImage(imageBookmark.getImage());
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (frameStarted && sessionSaved) {
+                                rebuildLayout();
+                                BaseCanvas.instance.getOverlays().addElement(ItemScreen.secondaryInstance);
+                            }
+
+                            currentNode.setNext(pendingNode);
+                            pendingNode.setPrev(pendingNode);
+                            pendingNode.setLast(pendingNode);
+                        }
+
+                        break;
+                    case 302:
+                        EntryParser download = new EntryParser();
+                        download.parse(src, start, this);
+                        break;
+                    case 303:
+                        TextDataItem downContent = new TextDataItem();
+                        downContent.parse(src, start, this);
+                        break;
+                    case 304:
+                        PageNavigationNode pageSwitch = new PageNavigationNode();
+                        layoutNode = pageSwitch;
+                        layoutNode.parse(src, start, this);
+
+                        TextButton prevPage = ((PageNavigationNode) layoutNode).getPrevPage();
+                        if (prevPage != null) {
+                            entries.addElement(prevPage);
+                        }
+
+                        TextButton nextPage = ((PageNavigationNode) layoutNode).getNextPage();
+                        if (nextPage != null) {
+                            entries.addElement(nextPage);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                if (layoutNode == null || newItem == null) {
+                    continue;
+                }
+                layoutNode.setOwner(newItem);
+                entries.addElement(newItem);
+            }
+
+            zeroCount = 0;
+            parsedOffset = offset;
+
+            rebuildLayout();
+
+            ((Canvas) BaseCanvas.instance).repaint();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (receivedBytes <= 0) {
+                throw new Exception("解析数据异常");
+            } else if (!sessionSaved && session.getActive() && session.items.size() > 0) {
+                session.context.onScreenAdded(session);
+                sessionSaved = true;
+            }
+        }
+
+        return parsedOffset;
+    }
+
+    public final LayoutNode2 popNodeById(int id) {
+        LayoutNode2 tag = null;
+        int N = nodeStack.size();
+        for (int i = N - 1; i >= 0; --i) {
+            tag = (LayoutNode2) nodeStack.elementAt(i);
+            if (tag == null) {
+                return null;
+            }
+            if (tag.getOffset() == id) {
+                return tag;
+            }
+            nodeStack.removeElement(tag);
+        }
+        return null;
+    }
+
+    public final LayoutNode2 findStyleById(int id) {
+        LayoutNode style = null;
+        int N = styles.size();
+        for (int i = N - 1; i >= 0; --i) {
+            style = (LayoutNode) styles.elementAt(i);
+            if (style == null) {
+                return null;
+            }
+            if (style.getId() == id) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+    public final void pushNode(LayoutNode2 node) {
+        nodeStack.addElement(node);
+    }
+
+    public final LayoutNode2 topNode() {
+        int size = nodeStack.size();
+        for (int i = size - 1; i >= 0; --i) {
+            LayoutNode2 node = (LayoutNode2) nodeStack.elementAt(i);
+            if (!node.isSelectable()) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    public final LayoutNode2 findFormById(int id) {
+        LabelRecord formRecord = null;
+        int N = forms.size();
+        for (int i = N - 1; i >= 0; --i) {
+            formRecord = (LabelRecord) forms.elementAt(i);
+            if (formRecord == null) {
+                return null;
+            }
+            if (formRecord.getCode() == id) {
+                return formRecord;
+            }
+
+        }
+        return null;
+    }
+
+    public final void rebuildLayout() {
+        layout = new LineLayout(session, ScreenMetrics.defaults);
+        if (currentNode != null) {
+            layoutTree(currentNode, layout);
+        }
+    }
+
+    private void layoutTree(final LayoutNode2 node, final LineLayout container) {
+        LayoutNode2 nextNode = node.getNext();
+        LayoutNode2 iterator = nextNode;
+
+        node.paint(container);
+        while (iterator != null) {
+            layoutTree(iterator, container);
+            iterator = iterator.getPrev();
+            if (iterator == nextNode) {
+                break;
+            }
+        }
+        node.prepare(container);
+    }
+
+    /**
+     * Returns the 4 bytes starting at the given offset in reverse order.
+     */
+    private static byte[] reverse4Bytes(final byte[] littleEndianB, int littleEndianB_s) {
+        byte[] bigEndianB = new byte[4];
+        for (int i = 0; i < 4; i++) {
+            bigEndianB[i] = littleEndianB[(littleEndianB_s + 3) - i];
+        }
+        return bigEndianB;
+    }
+
+    /**
+     * Convert the int-sized byte array to an int.
+     */
+    private static int bytesToInt(final byte[] src) {
+        int n = 0;
+        int N = src.length;
+        for (int i = 0; i < N; i++) {
+            n |= (src[i] & 0xFF) << ((N - (i + 1)) << 3);
+        }
+        return n;
+    }
+
+    public final boolean isDone() {
+        return done;
+    }
+
+    public final void markDone(boolean done) {
+        this.done = true;
+    }
+
+    public final byte[] getData() {
+        return pendingData;
+    }
+
+    public final int getReceivedBytes() {
+        return receivedBytes;
+    }
+
+    public final void abort(boolean abort) {
+        this.aborted = true;
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    public final boolean isCancelled() {
+        return false;
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    static void setCurrentNode(PageLoader loader, LayoutNode2 node) {
+        loader.currentNode = node;
+    }
+
+    static Vector getEntries(PageLoader loader) {
+        return loader.entries;
+    }
+}

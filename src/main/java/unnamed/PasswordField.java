@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PasswordField extends BaseItem {
+
+	private BookmarkEntry model = null;
+
+	public PasswordField(BookmarkEntry attrs) {
+		super(attrs);
+		this.model = attrs;
+	}
+
+	public final void paint(Graphics g) {
+		int x = this.getWidth2() + model.getX();
+		int y = this.getOffset() + model.getY();
+		if (isVisible()) {
+			g.setColor(Button.selectedBgColor);
+			g.fillRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.setColor(Button.selectedBorderColor);
+			g.drawRoundRect(x + 1, y + 1, model.getWidth() - 2, model.getHeight() - 2, 5, 5);
+			g.drawRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.setColor(Button.selectedTextColor);
+		} else {
+			g.setColor(Button.bgColor);
+			g.fillRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.setColor(Button.borderColor);
+			g.drawRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.setColor(Button.textColor);
+		}
+		if ((this.model.getText() == null) || this.model.getText().equals("")) return;
+		int areaWidth = model.getWidth();
+		int intv = ScreenMetrics.font.charWidth('*');
+		int roomNum = areaWidth / intv;
+		int pwdLen = this.model.getText().length();
+		int tempInt = roomNum;
+		if (this.model.getText().length() <= roomNum) tempInt =  pwdLen;
+		pwdLen = tempInt;
+		StringBuffer pwdSBuffer = new StringBuffer();
+		for (int i = 0; i < pwdLen; i++) {
+			pwdSBuffer.append("*");
+		}
+		String str = pwdSBuffer.toString();
+		g.drawString(str, x + 2, y + 2, 0x14);
+	}
+
+	public final void update(int action) {
+		new TextInputForm(this);
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PictureItem2 extends BaseItem
+{
+  private ImageTextItem frame = null;
+  
+  public PictureItem2(ImageTextItem frame)
+  {
+    super(frame);
+    this.frame = frame;
+  }
+  
+  public final void paint(Graphics g)
+  {
+    int posX = frame.getX() + this.getWidth2();
+    int posY = this.getOffset() + frame.getY();
+    if (frame.getImage() != null)
+      g.drawImage(frame.getImage(), posX, posY, Graphics.TOP|Graphics.LEFT);
+    else if (frame.getId() != 0)
+    {
+      ScreenPainter.getInstance();
+      ScreenPainter.setColorFromHex(frame.getId(), g);
+      int width = frame.getWidth();
+      int height =  frame.getHeight();
+      g.fillRect(posX, posY, width, height);
+    }
+    
+    if (this.isVisible())
+    {
+      posX = frame.getX() + this.getWidth2();
+      posY = this.getOffset() + frame.getY();
+      int width = frame.getWidth();
+      int height = frame.getHeight();
+      g.setColor(frame.getBackColor());
+      g.fillRect(posX, posY, width, height);
+    }
+  }
+  
+  public final void update(int key)
+  {
+
+  }
+}
