@@ -38,10 +38,15 @@ public final class AlertDialog extends Screen {
 	private int kind;
 
 	public AlertDialog(int kindOfDialog, Screen parent) {
-		titleWidth = ScreenMetrics.font.stringWidth(title);
-		lines = new Vector();
 		okLabel = "确定";
 		cancelLabel = "取消";
+		if (Settings.language != 0) {
+			title = "Prompt:";
+			okLabel = "Ok";
+			cancelLabel = "Cancel";
+		}
+		titleWidth = ScreenMetrics.font.stringWidth(title);
+		lines = new Vector();
 		textWidth = ScreenMetrics.screenWidth - (ScreenMetrics.leftMargin << 1);
 		// For every kind except 5 and unlisted kinds, layoutDialog immediately replaces this
 		// geometry.
@@ -180,6 +185,10 @@ public final class AlertDialog extends Screen {
 					case 4:
 						StorageFacade.getInstance();
 						StorageFacade.removeBookmark(EditBookmarkForm.current.bookmark);
+						// The overwritten entry shows at once when the list is behind the dialog.
+						if (previous instanceof BookmarkListScreen) {
+							((BookmarkListScreen) previous).reload();
+						}
 						BaseCanvas.instance.onScreenChanged(previous);
 						break;
 					case 5:

@@ -42,7 +42,7 @@ final class AnimatorTask extends TimerTask {
         // 计数归零时关闭启动画面
         if (SplashScreen.getCountdown(owner) ==
                 0) {
-            SplashScreen.closeSplash(owner);
+            SplashScreen.dismiss(owner);
         }
     }
 

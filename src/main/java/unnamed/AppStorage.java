@@ -74,10 +74,10 @@ final public class AppStorage {
             // A null array means the store is empty, so the save goes ahead. From 100 records on,
             // the save is refused with a popup and nothing is written.
             if (records != null && records.length >= 100) {
-                BaseCanvas.AppContext.showPopup(new MessagePopup(BaseCanvas.AppContext.getCanvas(), "书签已满"));
+                BaseCanvas.instance.onScreenChanged(new MessagePopup(BaseCanvas.instance.getCurrentScreen(), "书签已满"));
             } else {
-                String tmpUrl = bookmark.getUrl();
-                String tmpTitle = bookmark.getTitle();
+                String tmpUrl = bookmark.getName();
+                String tmpTitle = bookmark.getText();
                 bos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(bos);
                 // writeUTF throws on a null string or one over 65535 encoded bytes; the exception
@@ -110,9 +110,9 @@ final public class AppStorage {
     public final void updateBookmark(ElementInfo bookmark) {
         // index is the record ID assigned by loadBookmarks, not a list position. setRecord fails
         // for an ID that is no longer in the store, and the update is then dropped without notice.
-        int index = bookmark.getIndex();
-        String tmpUrl = bookmark.getUrl();
-        String tmpTitle = bookmark.getTitle();
+        int index = bookmark.getKind();
+        String tmpUrl = bookmark.getName();
+        String tmpTitle = bookmark.getText();
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
 
@@ -201,9 +201,9 @@ final public class AppStorage {
                     String tmpTitle = dis.readUTF();
                     // The record ID is kept as the index that updateBookmark and deleteBookmark
                     // expect.
-                    bookmark.setIndex(records[i]);
-                    bookmark.setUrl(tmpUrl);
-                    bookmark.setTitle(tmpTitle);
+                    bookmark.setKind(records[i]);
+                    bookmark.setName(tmpUrl);
+                    bookmark.setText(tmpTitle);
                     vecBookmarks.addElement(bookmark);
                 }
 
@@ -252,6 +252,42 @@ final public class AppStorage {
         }
     }
 
+    /**
+     * Appends one visited page to the history store: url then title, the record form that
+     * loadBookmarks reads back for the history list.
+     */
+    public final void saveHistory(String url, String title) {
+        RecordStore store = null;
+        ByteArrayOutputStream bos = null;
+        DataOutputStream dos = null;
+
+        try {
+            store = openStore(HISTORY_STORE);
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            dos.writeUTF(url);
+            dos.writeUTF(title);
+            byte[] data = bos.toByteArray();
+            addRecord(data, store);
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+
+                if (bos != null) {
+                    bos.close();
+                }
+
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
     public final void saveConnectSettings() {
         RecordStore store = null;
         ByteArrayOutputStream bos = null;
@@ -261,17 +297,17 @@ final public class AppStorage {
             store = openStore(CONNECT_SET_STORE);
             bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
-            dos.writeInt(Settings.MODE);
-            dos.writeInt(Settings.Apn);
-            dos.writeUTF(Settings.ProxyIp);
-            dos.writeUTF(Settings.ProxyPort);
+            dos.writeInt(Settings.connectMethod);
+            dos.writeInt(Settings.connectPoint);
+            dos.writeUTF(Settings.proxyIp);
+            dos.writeUTF(Settings.proxyPort);
             byte[] data = bos.toByteArray();
             int num = store.getNumRecords();
 
             // Record IDs start at 1, so the first record added gets ID 1, which
-            // loadConnectSettings reads. setRecord(1) is only tried once the store holds at least
-            // two records; otherwise a record is appended.
-            if (num >= 2) {
+            // loadConnectSettings reads. Once the store holds that record it is overwritten;
+            // otherwise a record is appended.
+            if (num >= 1) {
                 store.setRecord(1, data, 0, data.length);
             } else {
                 store.addRecord(data, 0, data.length);
@@ -296,8 +332,8 @@ final public class AppStorage {
     }
 
     /**
-     * Returns the raw record written by saveConnectSettings as int MODE, int Apn, UTF ProxyIp and
-     * UTF ProxyPort, for the caller to decode in that order. Returns null when nothing is stored
+     * Returns the raw record written by saveConnectSettings as int connectMethod, int connectPoint, UTF proxyIp and
+     * UTF proxyPort, for the caller to decode in that order. Returns null when nothing is stored
      * or the read fails.
      */
     public final byte[] loadConnectSettings() {
@@ -339,15 +375,15 @@ final public class AppStorage {
             // writeByte keeps only the low 8 bits of each value. The order mode, network, extra,
             // debug, language, font gives the six-byte layout that loadScanSettings returns.
             dos.writeByte(Settings.mode);
-            dos.writeByte(Settings.network);
-            dos.writeByte(Settings.extra);
-            dos.writeByte(Settings.debug);
+            dos.writeByte(Settings.networkFlag);
+            dos.writeByte(Settings.extraFlag);
+            dos.writeByte(Settings.debugFlag);
             dos.writeByte(Settings.language);
-            dos.writeByte(Settings.font);
+            dos.writeByte(Settings.fontIndex);
             byte[] data = bos.toByteArray();
             int num = store.getNumRecords();
 
-            if (num >= 2) {
+            if (num >= 1) {
                 store.setRecord(1, data, 0, data.length);
             } else {
                 store.addRecord(data, 0, data.length);
@@ -544,8 +580,7 @@ final public class AppStorage {
             int first = 0;
 
             // Above 100 records, one record is dropped before the new one is added, which keeps
-            // the store near that size. Which record goes depends on enumeration order, and a null
-            // comparator leaves that order unspecified.
+            // the store near that size. The ids are in ascending order, so the oldest record goes.
             if (records != null && records.length > 100) {
                 store.deleteRecord(records[0]);
                 // the dropped record must not be read again below
@@ -751,7 +786,7 @@ final public class AppStorage {
             byte[] data = bos.toByteArray();
             int num = store.getNumRecords();
 
-            if (num >= 2) {
+            if (num >= 1) {
                 store.setRecord(1, data, 0, data.length);
             } else {
                 store.addRecord(data, 0, data.length);
@@ -869,6 +904,21 @@ final public class AppStorage {
                 ++index;
             }
 
+            // A null comparator leaves the order to the phone (MicroEmulator gives the newest
+            // first). Callers read the ids oldest first, as the list screens that reverse them for
+            // a newest-first list, so the ids are sorted ascending.
+            for (int i = 1; i < numRecords; ++i) {
+                int id = recordIds[i];
+                int j = i - 1;
+
+                while (j >= 0 && recordIds[j] > id) {
+                    recordIds[j + 1] = recordIds[j];
+                    --j;
+                }
+
+                recordIds[j + 1] = id;
+            }
+
             return recordIds;
         } catch (RecordStoreException e) {
             return null;
@@ -983,7 +1033,7 @@ final public class AppStorage {
             byte[] data = bos.toByteArray();
             int num = store.getNumRecords();
 
-            if (num >= 2) {
+            if (num >= 1) {
                 store.setRecord(1, data, 0, data.length);
             } else {
                 store.addRecord(data, 0, data.length);

@@ -186,12 +186,12 @@ public final class BlockNode extends LayoutNode2
         {
             if (this.getHeight() > 0)
             {
-                lineLayout.setRightBound(lineLayout.getBaseX() - this.getHeight());
+                lineLayout.setBaseX(lineLayout.getBaseX() - this.getHeight());
             }
             else
             {
                 this.shiftDescendants(lineLayout, this, this.extent, lineLayout.getStartX());
-                lineLayout.setRightBound(lineLayout.getBaseX() - this.extent);
+                lineLayout.setBaseX(lineLayout.getBaseX() - this.extent);
             }
 
             lineLayout.setStartX(lineLayout.getBaseX());
@@ -211,7 +211,7 @@ public final class BlockNode extends LayoutNode2
 
             // For example, totalWidth 240, extent 40 and height 60 give extent 100, startX 140 and
             // cursorX 100.
-            lineLayout.setStartX(lineLayout.getTotalWidth() - lineLayout.getExtent());
+            lineLayout.setStartX(lineLayout.getInitialX() - lineLayout.getExtent());
             lineLayout.setCursorX(lineLayout.getExtent());
             lineLayout.setLineHeight(ScreenMetrics.fontHeight);
         }

@@ -24,6 +24,9 @@ public final class BookmarkListScreen extends Screen {
     /** 书签列表 */
     public Vector bookmarks = null;
 
+    /** 列表显示的标题（可能截短），与 bookmarks 一一对应 */
+    private Vector titles = null;
+
     /** 当前选中的书签项索引 */
     public int selectedIndex = 0;
 
@@ -74,9 +77,18 @@ public final class BookmarkListScreen extends Screen {
         menus[4] = new MenuEntry(54, 52, onAccept[4], false);
         Vector v = new Vector();
         for(int i = 0; i < menus.length; i ++){
+            // dispatch switches on the action, which the 4-argument constructor leaves 0
+            menus[i].setAction(menus[i].getIndex());
             v.addElement(menus[i]);
         }
         menu = new MenuScreen(this, v);
+        // MenuScreen.paint reads its colours from the theme; group 0 holds the top level.
+        ServerConfig menuTheme = new ServerConfig();
+        menuTheme.setTimeout(MenuEntry.parseColor("0x205FA5"));
+        menuTheme.setRetries(MenuEntry.parseColor("0xffffff"));
+        menuTheme.setFlags(MenuEntry.parseColor("0xFFFF00"));
+        menuTheme.setPriority(MenuEntry.parseColor("0xCCCC00"));
+        menu.setTheme(menuTheme);
         textWidth = ScreenMetrics.screenWidth - margin - textWidth - 3 * ScreenMetrics.font.charWidth('>');
 
         reload();
@@ -89,7 +101,7 @@ public final class BookmarkListScreen extends Screen {
      * 从存储设施读取书签数据，处理空列表情况
      */
     public final void reload() {
-        bookmarks = StorageFacade.getInstance().findBookmarks(AppStorage.bookmarkStore);
+        bookmarks = StorageFacade.getInstance().findBookmarks(AppStorage.BOOKMARK_STORE);
         selectedIndex = 0;
         if (bookmarks == null) {
             menu.setItemState(50, true);
@@ -114,14 +126,15 @@ public final class BookmarkListScreen extends Screen {
         }
     }
 
+    // The shortened text goes into titles only; the ElementInfo keeps the full title and URL for
+    // open, edit and save.
     private void truncateTitles(Vector v) {
+        titles = new Vector();
         for (int i = 0; i < count; i++) {
             ElementInfo ki = (ElementInfo) v.elementAt(i);
             String title = ki.getText();
-            boolean isLabel = true;
             if (title.equals("")) {
                 title = ki.getName();
-                isLabel = false;
             }
             int len = title.length();
             int w = ScreenMetrics.font.charsWidth(title.toCharArray(), 0, len);
@@ -131,14 +144,10 @@ public final class BookmarkListScreen extends Screen {
             }
             ki.setSize(w);
             if (len != 0 && len < title.length() - 1) {
-                title = title.substring(0, len - 1);
-                if (isLabel) {
-                    ki.setText(title + "...");
-                } else {
-                    ki.setName(title + "...");
-                }
+                title = title.substring(0, len - 1) + "...";
                 ki.setSize(ki.getSize() + 3 * ScreenMetrics.font.charWidth('.'));
             }
+            titles.addElement(title.trim());
         }
     }
 
@@ -156,12 +165,9 @@ public final class BookmarkListScreen extends Screen {
         // 如果有书签，绘制书签列表
         if (bookmarks != null) {
             for (int i = 0; i < count; i++) {
-                String title;
                 ElementInfo ki = (ElementInfo) bookmarks.elementAt(i);
-                title = ki.getText().trim();
+                String title = (String) titles.elementAt(i);
                 int w = ki.getSize();
-                if (title.equals(""))
-                    title = ki.getName().trim();
 
                 y = ScreenMetrics.barHeight + (i * ScreenMetrics.fontHeight) + 3;
 
@@ -206,7 +212,7 @@ public final class BookmarkListScreen extends Screen {
             popup.paint(g);
 
         // 绘制菜单（如果打开）
-        if (menu != null && menu.isOpen() && menu.isSubOpen())
+        if (menu != null && menu.isSelected() && menu.isFocused())
             menu.paint(g);
 
         // 更新底部栏标签
@@ -239,7 +245,7 @@ public final class BookmarkListScreen extends Screen {
             this.rightLabel = "";
         }
 
-        if (menu != null && menu.isOpen() && menu.isSubOpen()) {
+        if (menu != null && menu.isSelected() && menu.isFocused()) {
             if (Settings.language == 0) {
                 this.leftLabel = "选择";
                 this.rightLabel = "取消";
@@ -264,15 +270,17 @@ public final class BookmarkListScreen extends Screen {
             case -6:
                 // 左软键：如果当前显示菜单标签，则打开菜单
                 if (leftLabel.equals("菜单") || leftLabel.equals("Menu")) {
-                    menu.setOpen(true);
-                    menu.setSubOpen(true);
+                    if (selectedIndex < 0)
+                        selectedIndex = 0;
+                    menu.setSelected(true);
+                    menu.setFocused(true);
                     menu.update(keyCode);
                 }
                 break;
             case -7:
                 // 右软键：如果当前显示取消标签，则停止加载或关闭菜单
                 if ("取消".equals(rightLabel) || "Cancel".equals(rightLabel)) {
-                    if (menu != null && menu.isOpen() && menu.isSubOpen()) {
+                    if (menu != null && menu.isSelected() && menu.isFocused()) {
                         menu.reset();
                     } else if (popup != null && !popup.isFinished()) {
                         popup.stopLoading();
@@ -280,9 +288,9 @@ public final class BookmarkListScreen extends Screen {
                 }
                 break;
             default:
-                if (menu.isOpen() && menu.isSubOpen()) {
+                if (menu.isSelected() && menu.isFocused()) {
                     menu.update(keyCode);
-                } else if (FrameTabBar.getInstance().isOpen() && FrameTabBar.getInstance().isSubOpen()) {
+                } else if (FrameTabBar.getInstance().isSelected() && FrameTabBar.getInstance().isFocused()) {
                     FrameTabBar.getInstance().update(keyCode);
                 } else {
                     // 如果有书签，根据按键更新选中项
@@ -296,8 +304,8 @@ public final class BookmarkListScreen extends Screen {
                             if (bookmarks != null)
                                 moveUp();
                             else if (BaseCanvas.instance.getHistory().size() > 1) {
-                                FrameTabBar.getInstance().setOpen(true);
-                                FrameTabBar.getInstance().setSubOpen(true);
+                                FrameTabBar.getInstance().setSelected(true);
+                                FrameTabBar.getInstance().setFocused(true);
                             }
                             break;
                         case -2:
@@ -333,10 +341,10 @@ public final class BookmarkListScreen extends Screen {
     }
 
     public final void onKeyRepeated(int keyCode) {
-        if (menu.isOpen() && menu.isSubOpen()) {
+        if (menu.isSelected() && menu.isFocused()) {
             menu.handleKeyUp(keyCode);
             return;
-        } else if (FrameTabBar.getInstance().isOpen() && FrameTabBar.getInstance().isSubOpen()) {
+        } else if (FrameTabBar.getInstance().isSelected() && FrameTabBar.getInstance().isFocused()) {
             FrameTabBar.getInstance();
             return;
         }
@@ -346,8 +354,8 @@ public final class BookmarkListScreen extends Screen {
                 if (bookmarks != null)
                     moveUp();
                 else if (BaseCanvas.instance.getHistory().size() > 1) {
-                    FrameTabBar.getInstance().setOpen(true);
-                    FrameTabBar.getInstance().setSubOpen(true);
+                    FrameTabBar.getInstance().setSelected(true);
+                    FrameTabBar.getInstance().setFocused(true);
                 }
                 break;
             case -2:
@@ -397,10 +405,12 @@ public final class BookmarkListScreen extends Screen {
             }
         } else {
             scrollbar.setPinnedTop(true);
-            selectedIndex--;
+            // Only when the tab bar takes the focus does the selection drop to -1 (no row
+            // highlighted); Down then returns to row 0 and the menu key selects row 0 again.
             if (BaseCanvas.instance.getHistory().size() > 1) {
-                FrameTabBar.getInstance().setOpen(true);
-                FrameTabBar.getInstance().setSubOpen(true);
+                selectedIndex--;
+                FrameTabBar.getInstance().setSelected(true);
+                FrameTabBar.getInstance().setFocused(true);
             }
         }
     }

@@ -5,11 +5,6 @@ package unnamed;
  */
 public final class BoundsNode2 extends LayoutNode2
 {
-	private int x;
-	private int y;
-	private int width;
-	private int height;
-
 	/**
 	 * Reads one record from data at index and returns the index just past it.
 	 */
@@ -24,7 +19,7 @@ public final class BoundsNode2 extends LayoutNode2
 			extract4(data, index);
 			index += 4;
 		}
-		if ((val & 2) == 1)
+		if ((val & 2) != 0)
 		{
 			extract4(data, index);
 			index += 4;
@@ -43,7 +38,7 @@ public final class BoundsNode2 extends LayoutNode2
 			extract4(data, index);
 			index += 4;
 		}
-		if ((val & 4) == 1)
+		if ((val & 4) != 0)
 		{
 			extract4(data, index);
 			index += 4;
@@ -88,8 +83,8 @@ public final class BoundsNode2 extends LayoutNode2
 				// Get the left/right/top/bottom of this item
 				int left = token.getX();
 				int top = token.getY();
-				int right = left + token.getWidth();
-				int bottom = top + token.getHeight();
+				int right = left + token.getHeight();
+				int bottom = top + token.getDepth();
 				// The first non-empty item gives the initial bounds
 				if (started)
 				{
@@ -116,74 +111,10 @@ public final class BoundsNode2 extends LayoutNode2
 			if (token == start) break;
 		}
 
-		// Set the accumulated bounds
-		x = l;
-		y = t;
-		width = r - l;
-		height = b - t;
-	}
-
-	/**
-	 * @return the x
-	 */
-	public final int getX()
-	{
-		return x;
-	}
-
-	/**
-	 * @param x the x to set
-	 */
-	public final void setX(int x)
-	{
-		this.x = x;
-	}
-
-	/**
-	 * @return the y
-	 */
-	public final int getY()
-	{
-		return y;
-	}
-
-	/**
-	 * @param y the y to set
-	 */
-	public final void setY(int y)
-	{
-		this.y = y;
-	}
-
-	/**
-	 * @return the width
-	 */
-	public final int getWidth()
-	{
-		return width;
-	}
-
-	/**
-	 * @param width the width to set
-	 */
-	public final void setWidth(int width)
-	{
-		this.width = width;
-	}
-
-	/**
-	 * @return the height
-	 */
-	public final int getHeight()
-	{
-		return height;
-	}
-
-	/**
-	 * @param height the height to set
-	 */
-	public final void setHeight(int height)
-	{
-		this.height = height;
+		// Set the accumulated bounds: x, top in the width slot, pixel width, pixel height
+		setX(l);
+		setWidth(t);
+		setHeight(r - l);
+		setDepth(b - t);
 	}
 }

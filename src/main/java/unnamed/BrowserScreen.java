@@ -95,7 +95,7 @@ public final class BrowserScreen extends Screen {
             CommandBar.drawTitle(graphics);
         }
         if (menu != null) {
-            if (menu.isShown() && menu.isFocused()) {
+            if (menu.isSelected() && menu.isFocused()) {
                 menu.paint(graphics);
             }
         }
@@ -108,8 +108,8 @@ public final class BrowserScreen extends Screen {
 
     /**
      * Precedence runs: an active dialog, then history depth, then a visible cursor, then an open
-     * menu, which overrides both labels. onKeyPressed compares against the Chinese literals, so
-     * those texts must stay identical in both places.
+     * menu, which overrides both labels. onKeyPressed compares against these literals, Chinese and
+     * English, so those texts must stay identical in both places.
      */
     private void updateSoftKeys() {
         if (dialog != null && !dialog.isFinished()) {
@@ -124,14 +124,14 @@ public final class BrowserScreen extends Screen {
             // back to.
             if (history.size() > 1) {
                 if (page.isAnyItemActive() || menu == null || menu.isFocused()) {
-                    rightSoftKeyLabel = "\u9000\u51fa"; // "退出"
+                    rightSoftKeyLabel = Settings.language == 0 ? "\u9000\u51fa" : "Exit"; // "退出"
                 } else if(Settings.language == 0) {
                     rightSoftKeyLabel = "\u540e\u9000"; // "后退"
                 } else {
                     rightSoftKeyLabel = "Back";
                 }
             } else {
-                rightSoftKeyLabel = "\u9000\u51fa"; // "退出"
+                rightSoftKeyLabel = Settings.language == 0 ? "\u9000\u51fa" : "Exit"; // "退出"
             }
             if (page.getCursorVisible()) {
                 if(Settings.language == 0) {
@@ -142,7 +142,7 @@ public final class BrowserScreen extends Screen {
             }
         }
         if (menu != null) {
-            if (menu.isShown() && menu.isFocused()) {
+            if (menu.isSelected() && menu.isFocused()) {
                 if(Settings.language == 0) {
                     leftSoftKeyLabel = "\u9009\u62e9"; // "选择"
                     rightSoftKeyLabel = "\u53d6\u6d88"; // "取消"
@@ -182,6 +182,10 @@ public final class BrowserScreen extends Screen {
         currentEntry = new Transition();
         currentEntry.setScreen(screen);
         history.push(history, currentEntry);
+        if (screen instanceof ItemScreen && !((ItemScreen) screen).getSettings().isCacheEnabled()) {
+            StorageFacade.getInstance();
+            StorageFacade.addHistory(((ItemScreen) screen).getSettings().getUrl(), ((ItemScreen) screen).getTag());
+        }
     }
 
     /**
@@ -198,10 +202,7 @@ public final class BrowserScreen extends Screen {
             // If the entry has no page
             if (page == null) {
                 // Build request
-                RequestBuilder request = new RequestBuilder();
-                request.setPath(currentEntry.getPath());
-                request.setQuery(currentEntry.getQuery());
-                request.setQuery(currentEntry.getData());
+                RequestBuilder request = currentEntry.getRequest();
                 // Build the page and load it
                 page = new ItemScreen(false, false, request, this);
                 page.setCompact(false);
@@ -247,10 +248,7 @@ public final class BrowserScreen extends Screen {
             // If the entry has no page
             if (page == null) {
                 // Build request
-                RequestBuilder request = new RequestBuilder();
-                request.setPath(currentEntry.getPath());
-                request.setQuery(currentEntry.getQuery());
-                request.setQuery(currentEntry.getData());
+                RequestBuilder request = currentEntry.getRequest();
                 // Build the page and load it
                 page = new ItemScreen(false, false, request, this);
                 new ConnectScreen(page);
@@ -272,11 +270,11 @@ public final class BrowserScreen extends Screen {
         RequestBuilder request = current.getSettings();
 
         // If the url is filled,
-        if (!current.getEventHandler().url.equals("")) {
+        if (!current.getEventHandler().requestUrl.equals("")) {
             // And it's an http address
-            if (current.getEventHandler().url.startsWith("http://")) {
+            if (current.getEventHandler().requestUrl.startsWith("http://")) {
                 // Set request to it
-                request.setQuery(current.getEventHandler().url);
+                request.setQuery(current.getEventHandler().requestUrl);
             } else {
                 // Otherwise, use the page's request
                 request = current.getSettings();
@@ -299,45 +297,45 @@ public final class BrowserScreen extends Screen {
     public final void onKeyPressed(int keyCode) {
         if (keyCode == -6) {
             // The menu opens only when no page item is active.
-            if (leftSoftKeyLabel.equals("\u83dc\u5355") && menu != null) { // "菜单"
+            if ((leftSoftKeyLabel.equals("\u83dc\u5355") || leftSoftKeyLabel.equals("Menu")) && menu != null) { // "菜单"
                 if (!page.isAnyItemActive()) {
-                    menu.setShown(true);
+                    menu.setSelected(true);
                     menu.setFocused(true);
                     menu.update(keyCode);
                 }
             }
         } else if (keyCode == -7) {
-            if (rightSoftKeyLabel.equals("\u9000\u51fa")) { // "退出"
+            if (rightSoftKeyLabel.equals("\u9000\u51fa") || rightSoftKeyLabel.equals("Exit")) { // "退出"
                 AlertDialog dialog = new AlertDialog(1,
                         BaseCanvas.instance.getCurrentScreen());
                 dialog.setMessage("\u786e\u5b9a\u9000\u51fa\u6d4f\u89c8\u5668\uff1f"); // "确定退出浏览器？"
                 BaseCanvas.instance.onScreenChanged(dialog);
-            } else if (rightSoftKeyLabel.equals("\u540e\u9000")) { // "后退"
+            } else if (rightSoftKeyLabel.equals("\u540e\u9000") || rightSoftKeyLabel.equals("Back")) { // "后退"
                 if (history.size() > 1) {
                     goBack();
                 }
-            } else if (("\u53d6\u6d88".equals(rightSoftKeyLabel))) { // "取消"
+            } else if ("\u53d6\u6d88".equals(rightSoftKeyLabel) || "Cancel".equals(rightSoftKeyLabel)) { // "取消"
                 // With the cursor visible, Cancel hides the cursor and its model. Otherwise it
                 // closes the menu, or stops a loading dialog.
                 if (!page.getCursorVisible()) {
-                    if (menu != null && menu.isShown() && menu.isFocused()) {
+                    if (menu != null && menu.isSelected() && menu.isFocused()) {
                         menu.reset();
                     } else if (dialog != null && !dialog.isFinished()) {
                         dialog.stopLoading();
                     }
                 } else {
                     page.setCursorVisible(false);
-                    page.getModel().setShown(false);
+                    page.getModel().setSelected(false);
                     page.getModel().setFocused(false);
                 }
             }
-        } else if (menu != null && menu.isShown() && menu.isFocused()) {
+        } else if (menu != null && menu.isSelected() && menu.isFocused()) {
             menu.update(keyCode);
-        } else if ((FrameTabBar.getInstance().isShown()
+        } else if ((FrameTabBar.getInstance().isSelected()
                 && FrameTabBar.getInstance().isFocused())) {
             FrameTabBar.getInstance().update(keyCode);
         } else if (isDirty()
-                && (Carousel.getInstance().isShown()
+                && (Carousel.getInstance().isVisible()
                 && Carousel.getInstance().isFocused())) {
             Carousel.getInstance().update(keyCode);
         } else {
@@ -365,11 +363,11 @@ public final class BrowserScreen extends Screen {
                 // Keys '1' and '3' open and focus the carousel whether or not the dirty flag is
                 // set.
                 case '1':
-                    Carousel.getInstance().setShown(true);
+                    Carousel.getInstance().setVisible(true);
                     Carousel.getInstance().setFocused(true);
                     break;
                 case '3':
-                    Carousel.getInstance().setShown(true);
+                    Carousel.getInstance().setVisible(true);
                     Carousel.getInstance().setFocused(true);
                     break;
             }
@@ -384,10 +382,10 @@ public final class BrowserScreen extends Screen {
      * Only the four direction keys repeat on the page; fire and digit keys are not repeated.
      */
     public final void onKeyRepeated(int keyCode) {
-        if (menu != null && menu.isShown() && menu.isFocused()) {
+        if (menu != null && menu.isSelected() && menu.isFocused()) {
             menu.handleKeyUp(keyCode);
         } else if (isDirty()
-                && (Carousel.getInstance().isShown()
+                && (Carousel.getInstance().isVisible()
                 && Carousel.getInstance().isFocused())) {
             Carousel.getInstance();
         } else {

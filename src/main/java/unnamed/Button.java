@@ -29,10 +29,10 @@ public final class Button extends BaseItem
       g.setColor(this.selectedBgColor);
       int arcWidth = 5;
       int arcHeight = 5;
-      g.fillRoundRect(posX, posY, model.getWidth(), model.getHeight(), arcWidth, arcHeight);
+      g.fillRoundRect(posX, posY, model.getHeight(), model.getDepth(), arcWidth, arcHeight);
       g.setColor(this.selectedBorderColor);
-      g.drawRoundRect(posX+1, posY+1, model.getWidth()-2, model.getHeight()-2, arcWidth, arcHeight);
-      g.drawRoundRect(posX, posY, model.getWidth(), model.getHeight(), arcWidth, arcHeight);
+      g.drawRoundRect(posX+1, posY+1, model.getHeight()-2, model.getDepth()-2, arcWidth, arcHeight);
+      g.drawRoundRect(posX, posY, model.getHeight(), model.getDepth(), arcWidth, arcHeight);
       g.setColor(this.selectedTextColor);
     }
     else
@@ -40,9 +40,9 @@ public final class Button extends BaseItem
       g.setColor(this.bgColor);
       int arcWidth = 5;
       int arcHeight = 5;
-      g.fillRoundRect(posX, posY, model.getWidth(),model.getHeight(), arcWidth, arcHeight);
+      g.fillRoundRect(posX, posY, model.getHeight(),model.getDepth(), arcWidth, arcHeight);
       g.setColor(this.borderColor);
-      g.drawRoundRect(posX, posY, model.getWidth(), model.getHeight(), arcWidth, arcHeight);
+      g.drawRoundRect(posX, posY, model.getHeight(), model.getDepth(), arcWidth, arcHeight);
       g.setColor(this.textColor);
     }
     if (model.getText() == null || model.getText().equals(""))
@@ -56,7 +56,7 @@ public final class Button extends BaseItem
     // Cut the label to the characters that fit into the button width
     for (i = 0; i < title.length(); i++) {
       char ch = title.charAt(i);
-      if ((titleWidth + ScreenMetrics.font.charWidth(ch)) > model.getWidth())
+      if ((titleWidth + ScreenMetrics.font.charWidth(ch)) > model.getHeight())
       {
         break;
       }

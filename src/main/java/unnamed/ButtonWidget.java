@@ -43,8 +43,8 @@ public final class ButtonWidget extends BaseItem {
 	public final void paint(Graphics g) {
 		this.x = getWidth2() + this.textItem.getX();
 		this.y = getOffset() + this.textItem.getY();
-		this.width = this.textItem.getWidth();
-		this.height = this.textItem.getHeight();
+		this.width = this.textItem.getHeight();
+		this.height = this.textItem.getDepth();
 		if (isVisible()) {
 			if (focusedImage != null) {
 				// The shared image is replaced by a scaled copy, so buttons of differing sizes

@@ -26,7 +26,7 @@ public final class Carousel extends BaseItem {
    private int slotHeight = 0;
 
    private Carousel() {
-      super((BaseItem)null);
+      super((LayoutNode2) null);
    }
 
    public static Carousel getInstance() {

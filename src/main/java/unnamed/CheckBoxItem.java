@@ -172,7 +172,7 @@ public final class CheckBoxItem extends BaseItem {
             while (p != null) {
                 if (p.getType() == 79) {
                     ImageTextItem uit = (ImageTextItem) p;
-                    uit.getCheckBox().setVisible(visible);
+                    uit.getOwner().setVisible(visible);
                 }
                 p = p.getParent();
                 if (p == stop)

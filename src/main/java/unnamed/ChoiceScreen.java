@@ -147,6 +147,8 @@ public final class ChoiceScreen extends Screen {
 			ScreenMetrics.updateFont();
 		}
 
-		BaseCanvas.instance.replaceScreen(previous);
+		// onScreenChanged, not replaceScreen, so the layout is worked out again with the new font
+		// and the screen repaints.
+		BaseCanvas.instance.onScreenChanged(previous);
 	}
 }

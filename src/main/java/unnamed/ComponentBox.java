@@ -56,9 +56,9 @@ public final class ComponentBox extends LayoutNode2 {
         setLeft(leftValue + ScreenMetrics.fontHeight);
         setTop(topValue);
         setRight(rightValue);
-        setAttribute(attribute);
+        setOffset(attribute);
         // The linked node is taken from the loader by its id.
-        setLinkedNode(context.popNodeById(nodeId));
+        setParent(context.popNodeById(nodeId));
 
         setType(76);
         return idx;

@@ -9,7 +9,7 @@ public final class ConfigRecord extends LayoutNode2
     private String summary = null;
     private Vector items;
     
-    public final int parse(byte[] data, int pos, Context context)
+    public final int parse(byte[] data, int pos, PageLoader context)
     {
         // Read field1 (4 bytes)
         int field1 = bytesToInt(extract4(data,  pos));
@@ -232,7 +232,7 @@ public final class ConfigRecord extends LayoutNode2
     private void updateRule(int set, int rule)
     {
         int notFound = 1;
-        int count = PageLoader.instance.removed.size();
+        int count = ItemScreen.instance.removed.size();
         int idx = 0;
         Object rulesObj;
         while (true)
@@ -241,7 +241,7 @@ public final class ConfigRecord extends LayoutNode2
             {
                 break;
             }
-            rulesObj = PageLoader.instance.removed.elementAt(idx);
+            rulesObj = ItemScreen.instance.removed.elementAt(idx);
             ItemData rules = (ItemData)rulesObj;
             if (rules.getSize() != set)
             {
@@ -273,7 +273,7 @@ public final class ConfigRecord extends LayoutNode2
             {
                 new Notifier();
             }
-            PageLoader.instance.removed.addElement(rules);
+            ItemScreen.instance.removed.addElement(rules);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.prirono.frame.BaseCanvas;
 public final class ConnectScreen extends BaseItem implements Runnable {
 	private ItemScreen host = null;
 
-	private PageSession session = null;
+	private PageLoader session = null;
 
 	private String dotsText = "";
 
@@ -33,7 +33,7 @@ public final class ConnectScreen extends BaseItem implements Runnable {
 		host = parent;
 		// This is set before the thread starts, so the context already points here when polling
 		// begins.
-		host.context.owner = this;
+		host.context.dialog = this;
 
 		session = host.getEventHandler();
 		this.setSelected(true);
@@ -112,7 +112,7 @@ public final class ConnectScreen extends BaseItem implements Runnable {
 							if (needsData && host.items.size() > 0) {
 								statusText = "正在接收数据";
 								session.commitToCache();
-								host.context.onItemsAdded(host);
+								host.context.setPage(host);
 								needsData = false;
 							}
 
@@ -139,7 +139,13 @@ public final class ConnectScreen extends BaseItem implements Runnable {
 				}
 
 				// This is reached when the session is null or done, so the outer loop runs only
-				// once.
+				// once. A load that finished before the first poll (a local page) is committed and
+				// shown here.
+				if (session != null && needsData && session.isLoaded() && host.items.size() > 0) {
+					session.commitToCache();
+					host.context.setPage(host);
+					needsData = false;
+				}
 				this.setSelected(false);
 				this.setFocused(false);
 				done = true;

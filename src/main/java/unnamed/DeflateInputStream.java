@@ -476,8 +476,8 @@ public final class DeflateInputStream
                         }
 
                         int len =
-                            readBits(GzipCodec.lengthTable[(character - 257) << 1])
-                            + GzipCodec.lengthTable[((character - 257) << 1) + 1];
+                            readBits(GzipCodec.lengthBase[(character - 257) << 1])
+                            + GzipCodec.lengthBase[((character - 257) << 1) + 1];
 
                         if (bitBuf[1] < 15) {
                             refillBits();
@@ -492,8 +492,8 @@ public final class DeflateInputStream
                         }
 
                         int distance =
-                            readBits(GzipCodec.distanceTable[distCode << 1])
-                            + GzipCodec.distanceTable[(distCode << 1) + 1];
+                            readBits(GzipCodec.distanceBase[distCode << 1])
+                            + GzipCodec.distanceBase[(distCode << 1) + 1];
 
                         // A distance must point inside the 32 KB window.
                         if ((distance <= 0) || (distance > window.length)

@@ -61,7 +61,7 @@ public final class DownloadScreen extends Screen {
 
     private void initMenu() {
         ServerConfig menuTheme = new ServerConfig();
-        menuTheme.setBorderWidth(0);
+        menuTheme.setOffset(0);
         menuTheme.setTimeout(MenuEntry.parseColor("0x205FA5"));
         menuTheme.setRetries(MenuEntry.parseColor("0xffffff"));
         menuTheme.setFlags(MenuEntry.parseColor("0xFFFF00"));
@@ -213,13 +213,13 @@ public final class DownloadScreen extends Screen {
             scrollBar.draw(g);
         }
 
-        if (menu != null && menu.isVisible() && menu.isActive()) {
+        if (menu != null && menu.isVisible() && menu.isFocused()) {
             menu.paint(g);
         }
 
         // The labels are set during paint. onKeyPressed compares against them, so keys follow the
         // last painted state.
-        if (menu != null && menu.isVisible() && menu.isActive()) {
+        if (menu != null && menu.isVisible() && menu.isFocused()) {
             leftLabel = "选择";
             rightLabel = "取消";
         } else {
@@ -236,7 +236,7 @@ public final class DownloadScreen extends Screen {
         if (key == -6) {
             if (leftLabel.equals("菜单") && menu != null) {
                 menu.setVisible(true);
-                menu.setActive(true);
+                menu.setFocused(true);
                 // Items 70 to 72 are all set false for a finished row, item 70 is true for a
                 // pending row, and all are true when nothing valid is selected.
                 if (rows.size() > 0 && selectedIndex < rows.size() && selectedIndex >= 0) {
@@ -260,7 +260,7 @@ public final class DownloadScreen extends Screen {
         } else if (key == -7) {
             // With the menu open this key closes it. Otherwise it switches tabs.
             if ("取消".equals(rightLabel)) {
-                if (menu != null && menu.isVisible() && menu.isActive()) {
+                if (menu != null && menu.isVisible() && menu.isFocused()) {
                     menu.reset();
                     return;
                 }
@@ -271,10 +271,10 @@ public final class DownloadScreen extends Screen {
         } else {
             int rowIndex;
             DownloadTask targetTask;
-            if (menu != null && menu.isVisible() && menu.isActive()) {
+            if (menu != null && menu.isVisible() && menu.isFocused()) {
                 menu.update(key);
             } else {
-                if (FrameTabBar.getInstance().isVisible() && FrameTabBar.getInstance().isActive()) {
+                if (FrameTabBar.getInstance().isVisible() && FrameTabBar.getInstance().isFocused()) {
                     FrameTabBar.getInstance().update(key);
                 } else {
                     TaggedValue taggedValue;
@@ -327,7 +327,7 @@ public final class DownloadScreen extends Screen {
                             // With no rows, this key hands focus to the tab bar.
                             if (rows.size() <= 0) {
                                 FrameTabBar.getInstance().setVisible(true);
-                                FrameTabBar.getInstance().setActive(true);
+                                FrameTabBar.getInstance().setFocused(true);
                                 return;
                             }
 
@@ -347,7 +347,7 @@ public final class DownloadScreen extends Screen {
                                 // tab bar.
                                 selectedIndex = -1;
                                 FrameTabBar.getInstance().setVisible(true);
-                                FrameTabBar.getInstance().setActive(true);
+                                FrameTabBar.getInstance().setFocused(true);
                             }
 
                             if (selectedIndex == -1) {

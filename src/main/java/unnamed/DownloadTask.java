@@ -156,14 +156,17 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				(stringBuffer = new StringBuffer(FileStorage.getInstance().getDownloadDir())).append(this.fileName);
 				this.localPath = stringBuffer.toString();
 				StringBuffer fileUrl;
-				(fileUrl = new StringBuffer("file://")).append(this.localPath.substring(this.localPath.indexOf("localhost/") + "localhost/".length()));
+				// "file://localhost/c/qjyDownload/a.jar" gives "file:///c/qjyDownload/a.jar": the '/'
+				// after the host is kept.
+				(fileUrl = new StringBuffer("file://")).append(this.localPath.substring(this.localPath.indexOf("localhost/") + "localhost".length()));
 				this.localUrl = fileUrl.toString();
-				// Mode 3 is READ_WRITE. The file is created when it is absent or when the reported
-				// free space is zero.
-				if (!(fileConnection = (FileConnection) Connector.open(stringBuffer.toString(), 3, true)).exists()
-						|| fileConnection.availableSize() <= 0x0L) {
-					fileConnection.create();
+				// Mode 3 is READ_WRITE. As in FileStorage.writeFile, an existing file is deleted first
+				// (create() throws on an existing file), then the file is created afresh.
+				if ((fileConnection = (FileConnection) Connector.open(stringBuffer.toString(), 3, true)).exists()
+						&& fileConnection.availableSize() > 0x0L) {
+					fileConnection.delete();
 				}
+				fileConnection.create();
 				byte[] databuffer = new byte[this.bufferSize];
 				int byteswritten = 0;
 				int bytesread = 0;
@@ -189,6 +192,10 @@ public final class DownloadTask extends BaseItem implements Runnable {
 					outputStream.write(t, 0, t.length);
 					byteswritten = byteswritten + bytesread;
 					this.downloaded = byteswritten;
+					// Traffic counts (TrafficScreen): total downloads, this month's, this session's.
+					Settings.pageIndex += bytesread;
+					Settings.loadCount += bytesread;
+					Settings.bookmarkIndex += bytesread;
 					// Completion is decided by the byte count reaching the content length, not by
 					// end of stream; the task then moves from pending to finished, and ".res"
 					// files are loaded at once.
@@ -241,7 +248,8 @@ public final class DownloadTask extends BaseItem implements Runnable {
 	 * background.
 	 */
 	public final void paint(Graphics g) {
-		if (isVisible()) {
+		// DownloadScreen marks the chosen row with setSelected.
+		if (isSelected()) {
 			g.setColor(3830999);
 		} else {
 			g.setColor(12242932);

@@ -36,7 +36,7 @@ public final class EditBookmarkForm extends Form implements
 	public EditBookmarkForm(ElementInfo bookmark, Screen previous) {
 		// 设置标题
 		super("");
-		if (Config.language == 0) {
+		if (Settings.language == 0) {
 			setTitle("编辑书签");
 		} else {
 			setTitle("Edit bookmark");
@@ -59,7 +59,7 @@ public final class EditBookmarkForm extends Form implements
 		String urlLabel = "网址 : ";
 		String okLabel = "确定";
 		String backLabel = "返回";
-		if (Config.language != 0) {
+		if (Settings.language != 0) {
 			titleLabel = "Title : ";
 			urlLabel = "URL : ";
 			okLabel = "Ok";
@@ -79,7 +79,7 @@ public final class EditBookmarkForm extends Form implements
 
 		// 书签列表
 		StorageFacade.getInstance();
-		bookmarks = StorageFacade.findBookmarks(AppStorage.bookmarkStore);
+		bookmarks = StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE);
 
 		// 显示窗口
 		this.setCommandListener(this);
@@ -112,7 +112,7 @@ public final class EditBookmarkForm extends Form implements
 									4,
 									BaseCanvas.instance.getCurrentScreen());
 							String message = "书签名已存在，是否覆盖原书签？";
-							if (Config.language != 0) {
+							if (Settings.language != 0) {
 								message = "Bookmark is existed, do you want to cover it with this ?";
 							}
 							alertDialog.setMessage(message);
@@ -135,7 +135,7 @@ public final class EditBookmarkForm extends Form implements
 								5, BaseCanvas.instance
 										.getCurrentScreen());
 						String message = "书签名已存在，请重新命名!";
-						if (Config.language != 0) {
+						if (Settings.language != 0) {
 							message = "Bookmark is existed, please rename!";
 						}
 						alertDialog.setMessage(message);

@@ -115,9 +115,9 @@ public final class FormData {
                } else if(item instanceof PictureItem) {
                   name = item.getElement().getTitle();
                   if(name != null) {
-                     PictureElement picture = (PictureElement)item.getElement();
+                     LinkElement picture = (LinkElement)item.getElement();
                      int x = 0;
-                     picture = (PictureElement)item.getElement();
+                     picture = (LinkElement)item.getElement();
                      // Image fields always send fixed coordinates, e.g. "go.x=0&go.y=0&".
                      buffer.append(name).append(".x=").append(x).append("&").append(name).append(".y=").append(0).append("&");
                   }

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import com.prirono.frame.BaseCanvas;
 
 public final class FormSubmitScreen extends BaseItem {
-	private FormQueryRecord owner = null;
+	private ItemGroup owner = null;
 
-	public FormSubmitScreen(FormQueryRecord qr) {
+	public FormSubmitScreen(ItemGroup qr) {
 		super(qr);
 		this.owner = qr;
 	}
@@ -21,16 +21,16 @@ public final class FormSubmitScreen extends BaseItem {
 		// Only key -5 acts. The button kind picks submit (0), back (1), reload (2) or nothing (3).
 		switch (keyCode) {
 		case -5:
-			FormQueryRecord fq = owner;
+			ItemGroup fq = owner;
 			
 			// Act on the kind of button that was clicked
 			switch (fq.getKind()) {
 			case 0: {
-				fq.getRenderer().setVisible(false);
+				fq.getOwner().setVisible(false);
 				// Mark the text elements of the form in red
-				LayoutNode p = ((LayoutNode) fq).getNext();
+				LayoutNode2 p = ((LayoutNode2) fq).getNext();
 				if (p != null) {
-					LayoutNode first = p;
+					LayoutNode2 first = p;
 					do {
 						if (p.getType() == 4) {
 							Container fc = (Container) p;
@@ -64,7 +64,7 @@ public final class FormSubmitScreen extends BaseItem {
 				for (int i = 0, len = v.size(); i < len; i++) {
 					TextPair t = (TextPair) v.elementAt(i);
 					String value = t.getValue();
-					// "$(name)" and "$name" are replaced from the canvas history, and an unknown
+					// "$(name)" and "$name" are replaced from the page variables (getMenus), and an unknown
 					// name gives "". Values are UTF-8 URL-encoded, but keys are not.
 					if (t.getValue().startsWith("$(")) {
 						value = resolveVariable(t.getValue().substring(
@@ -126,9 +126,9 @@ public final class FormSubmitScreen extends BaseItem {
 	private static String resolveVariable(String key) {
 		String result = "";
 
-		for (int i = 0, len = BaseCanvas.instance.getHistory().size(); i < len; i++) {
+		for (int i = 0, len = BaseCanvas.instance.getMenus().size(); i < len; i++) {
 			TextPair t = (TextPair) BaseCanvas.instance
-					.getHistory().elementAt(i);
+					.getMenus().elementAt(i);
 			if (key.equals(t.getKey())) {
 				result = t.getValue();
 				break;
@@ -144,9 +144,9 @@ public final class FormSubmitScreen extends BaseItem {
 	public final void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if(owner != null) {
-			LayoutNode p = ((LayoutNode) owner).getNext();
+			LayoutNode2 p = ((LayoutNode2) owner).getNext();
 			if (p != null) {
-				LayoutNode first = p;
+				LayoutNode2 first = p;
 				do {
 					if(p.getType() == 4)
 						((Container)p).setVisible(visible);

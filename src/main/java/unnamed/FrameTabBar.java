@@ -45,6 +45,20 @@ public final class FrameTabBar extends BaseItem
 	}
 
 	/**
+	 * The bar's shown flag is its selected flag, which paint and update read and Carousel sets;
+	 * visible is another name for it here.
+	 */
+	public final boolean isVisible()
+	{
+		return isSelected();
+	}
+
+	public final void setVisible(boolean visible)
+	{
+		setSelected(visible);
+	}
+
+	/**
 	 * Implements the BaseItem paint method.
 	 */
 	public final void paint(Graphics g)
@@ -69,7 +83,7 @@ public final class FrameTabBar extends BaseItem
 		}
 
 		// Only draw the tab bar if there is more than 1 screen open
-		int count = BaseCanvas.AppContext.getHistory().size();
+		int count = BaseCanvas.instance.getHistory().size();
 		if (count > 1)
 		{
 			String capName = null;
@@ -88,7 +102,7 @@ public final class FrameTabBar extends BaseItem
 
 				// If the current screen matches this one, draw the
 				// selected version of the tab
-				if (BaseCanvas.AppContext.getCurrentScreen().getIndex() == i)
+				if (BaseCanvas.instance.getCurrentScreen().getIndex() == i)
 				{
 					g.drawImage(
 						ImageUtil.scaleImage(selectedImage, tabWidth, imgHeight),
@@ -137,19 +151,19 @@ public final class FrameTabBar extends BaseItem
 			{
 				// At the first screen the index stays put, but onScreenChanged is still called
 				// with the current screen.
-				if (BaseCanvas.AppContext.getIndex() > 0)
-					BaseCanvas.AppContext.setIndex(BaseCanvas.AppContext.getIndex() - 1);
-				BaseCanvas.AppContext.onScreenChanged((Screen) BaseCanvas.AppContext.getHistory().elementAt(
-					BaseCanvas.AppContext.getIndex()));
+				if (BaseCanvas.instance.getIndex() > 0)
+					BaseCanvas.instance.setIndex(BaseCanvas.instance.getIndex() - 1);
+				BaseCanvas.instance.onScreenChanged((Screen) BaseCanvas.instance.getHistory().elementAt(
+					BaseCanvas.instance.getIndex()));
 				return;
 			}
 			// Right - If there is a screen to the right, move to it.
 			case -4:
 			{
-				if (BaseCanvas.AppContext.getIndex() < (BaseCanvas.AppContext.getHistory().size() - 1))
-					BaseCanvas.AppContext.setIndex(BaseCanvas.AppContext.getIndex() + 1);
-				BaseCanvas.AppContext.onScreenChanged((Screen) BaseCanvas.AppContext.getHistory().elementAt(
-					BaseCanvas.AppContext.getIndex()));
+				if (BaseCanvas.instance.getIndex() < (BaseCanvas.instance.getHistory().size() - 1))
+					BaseCanvas.instance.setIndex(BaseCanvas.instance.getIndex() + 1);
+				BaseCanvas.instance.onScreenChanged((Screen) BaseCanvas.instance.getHistory().elementAt(
+					BaseCanvas.instance.getIndex()));
 				return;
 			}
 			// Down or soft key: deselect this and hand the key on
@@ -160,13 +174,13 @@ public final class FrameTabBar extends BaseItem
 				setFocused(false);
 				// A dirty screen shows the carousel instead of receiving the key; the bar loses
 				// focus either way.
-				if (BaseCanvas.AppContext.getCurrentScreen().isDirty())
+				if (BaseCanvas.instance.getCurrentScreen().isDirty())
 				{
-					Carousel.getInstance().setActive(true);
+					Carousel.getInstance().setFocused(true);
 					Carousel.getInstance().setVisible(true);
 					return;
 				}
-				BaseCanvas.AppContext.getCurrentScreen().onKeyPressed(keyCode);
+				BaseCanvas.instance.getCurrentScreen().onKeyPressed(keyCode);
 				break;
 			}
 			default:

@@ -20,6 +20,8 @@ public final class HistoryScreen extends Screen
 	private ScrollBar scrollBar = null;
 
 	public Vector items = null;
+	// The text each row shows (shortened to fit), one per entry of items.
+	private Vector titles = null;
 	public int selectedIndex = 0;
 
 	private MenuScreen menu = null;
@@ -46,7 +48,7 @@ public final class HistoryScreen extends Screen
 		instance = this;
 		// The index equals the history size, the slot this screen takes if appended to the
 		// history.
-		setIndex(BaseCanvas.AppContext.getHistory().size());
+		setIndex(BaseCanvas.instance.getHistory().size());
 
 		// Context menu entries
 		String[] content = null;
@@ -86,9 +88,18 @@ public final class HistoryScreen extends Screen
 		Vector menuEntries = new Vector();
 		for (int i = 0; i < entries.length; i++)
 		{
+			// dispatch switches on the action, which the 4-argument constructor leaves 0
+			entries[i].setAction(entries[i].getIndex());
 			menuEntries.addElement(entries[i]);
 		}
 		this.menu = new MenuScreen(this, menuEntries);
+		// MenuScreen.paint reads its colours from the theme; group 0 holds the top level.
+		ServerConfig menuTheme = new ServerConfig();
+		menuTheme.setTimeout(MenuEntry.parseColor("0x205FA5"));
+		menuTheme.setRetries(MenuEntry.parseColor("0xffffff"));
+		menuTheme.setFlags(MenuEntry.parseColor("0xFFFF00"));
+		menuTheme.setPriority(MenuEntry.parseColor("0xCCCC00"));
+		this.menu.setTheme(menuTheme);
 
 		// Width available for the item text
 		maxTextWidth = 
@@ -111,7 +122,7 @@ public final class HistoryScreen extends Screen
 	{
 		// Read the stored history
 		StorageFacade.getInstance();
-		items = StorageFacade.findBookmarks(AppStorage.historyStore);
+		items = StorageFacade.findBookmarks(AppStorage.HISTORY_STORE);
 		selectedIndex = 0;
 		// The menu entry state follows whether any history exists. With no history, itemCount,
 		// contentHeight and scrollBar keep their earlier values.
@@ -141,7 +152,7 @@ public final class HistoryScreen extends Screen
 			// Reverse so the last stored entry is listed first.
 			for (int i = itemCount - 1; i >= 0; i--)
 				items.addElement(v.elementAt(i));
-			// Truncation rewrites text, name and size on the element objects themselves.
+			// Truncation fills titles and sets size; the entries keep their full title and URL.
 			truncateItems(items);
 		}
 	}
@@ -156,19 +167,16 @@ public final class HistoryScreen extends Screen
 	 */
 	private void truncateItems(Vector items2)
 	{
-		// name is true when the text is being shortened and false when the name is used instead.
-		boolean name = false;
 		ElementInfo item = null;
+		titles = new Vector();
 		int len = items2.size();
 		for (int i = 0; i < len; i++)
 		{
 			// Look at the item text, or the name if there is no item text
 			String str = (item = (ElementInfo) items2.elementAt(i)).getText();
-			name = true;
 			if (str.equals(""))
 			{
 				str = item.getName();
-				name = false;
 			}
 
 			int truncateLength = str.length();
@@ -193,17 +201,13 @@ public final class HistoryScreen extends Screen
 				// Reached only when at least two characters were dropped; one more is removed to
 				// make room. A 30-char text that fits at 25 becomes 24 chars plus "...", and size
 				// becomes the fitted width plus three dot widths.
-				str = str.substring(0, truncateLength - 1);
-
-				if (name)
-					item.setText(str + "...");
-				else
-					item.setName(str + "...");
+				str = str.substring(0, truncateLength - 1) + "...";
 
 				// increase size tag by width of periods
 				item.setSize(item.getSize()
 					+ (ScreenMetrics.font.charWidth('.') * 3));
 			}
+			titles.addElement(str.trim());
 		}
 	}
 
@@ -221,15 +225,11 @@ public final class HistoryScreen extends Screen
 				// Get the text
 				int itemWidth = 1;
 				ElementInfo elem = null;
-				item = (elem = (ElementInfo) items.elementAt(i)).getText().trim();
+				elem = (ElementInfo) items.elementAt(i);
+				// The text truncateItems chose, the name when the entry has no title.
+				item = (String) titles.elementAt(i);
 				// This is the width stored by truncateItems, and it sets the highlight width.
 				itemWidth = elem.getSize();
-				// Empty text falls back to the name, as in truncateItems.
-				if (item.equals(""))
-				{
-					item = elem.getName().trim();
-
-				}
 				// Set the vertical position for this item
 				yPos = (ScreenMetrics.barHeight
 					+ (i * ScreenMetrics.fontHeight) + 3);
@@ -266,7 +266,7 @@ public final class HistoryScreen extends Screen
 		TitleBar.title = txt;
 
 		// If multiple screens active, show frame tab bar
-		int count = BaseCanvas.AppContext.getHistory().size();
+		int count = BaseCanvas.instance.getHistory().size();
 		if (count > 1) FrameTabBar.getInstance().paint(g);
 
 		// Draw command bar background graphic
@@ -276,7 +276,7 @@ public final class HistoryScreen extends Screen
 		if (popup != null && !popup.isFinished()) popup.paint(g);
 
 		// If menu open and focus on it, draw it
-		if (menu != null && menu.isOpen() && menu.isFocus()) menu.paint(g);
+		if (menu != null && menu.isSelected() && menu.isFocused()) menu.paint(g);
 
 		// Labels are recomputed on every paint before drawing.
 		updateSoftKeyLabels();
@@ -305,7 +305,7 @@ public final class HistoryScreen extends Screen
 			else
 				rightSoftKeyLabel = "Cancel";
 		}
-		if (menu != null && menu.isOpen() && menu.isFocus())
+		if (menu != null && menu.isSelected() && menu.isFocused())
 		{
 			if (Settings.language == 0)
 			{
@@ -340,8 +340,9 @@ public final class HistoryScreen extends Screen
 			// If menu softkey, show menu
 			if (leftSoftKeyLabel.equals("菜单") || leftSoftKeyLabel.equals("Menu"))
 			{
-				menu.setOpen(true);
-				menu.setFocus(true);
+				if (selectedIndex < 0) selectedIndex = 0;
+				menu.setSelected(true);
+				menu.setFocused(true);
 				// The opening key is also passed to the menu.
 				menu.update(keyCode);
 			}
@@ -353,7 +354,7 @@ public final class HistoryScreen extends Screen
 			if ("取消".equals(rightSoftKeyLabel) || "Cancel".equals(rightSoftKeyLabel))
 			{
 				// An open, focused menu is cancelled before a loading popup.
-				if (menu != null && menu.isOpen() && menu.isFocus())
+				if (menu != null && menu.isSelected() && menu.isFocused())
 				{
 					menu.reset();
 				}
@@ -366,7 +367,7 @@ public final class HistoryScreen extends Screen
 		else
 		{
 			// If menu open and focus on it, let it handle
-			if (menu != null && menu.isOpen() && menu.isFocus())
+			if (menu != null && menu.isSelected() && menu.isFocused())
 			{
 				menu.update(keyCode);
 			}
@@ -398,9 +399,9 @@ public final class HistoryScreen extends Screen
 
 							// Request the selected history page
 							ElementInfo item = (ElementInfo) items.elementAt(selectedIndex);
-							// The entry's name is used as the request path.
+							// The entry's name is the page URL.
 							RequestBuilder request = new RequestBuilder();
-							request.setPath(item.getName());
+							request.setQuery(item.getName());
 							ItemScreen page = new ItemScreen(true, request, screen);
 
 							// Show the pop-up during processing
@@ -410,8 +411,8 @@ public final class HistoryScreen extends Screen
 							screen.setPage(page);
 
 							// Added to the history first, then made current.
-							BaseCanvas.AppContext.onScreenAdded(screen);
-							BaseCanvas.AppContext.onScreenChanged(screen);
+							BaseCanvas.instance.onScreenAdded(screen);
+							BaseCanvas.instance.onScreenChanged(screen);
 						}
 						break;
 					}
@@ -423,7 +424,7 @@ public final class HistoryScreen extends Screen
 						{
 							moveToPrevious();
 						}
-						else if (BaseCanvas.AppContext.getHistory().size() > 1)
+						else if (BaseCanvas.instance.getHistory().size() > 1)
 						{
 							FrameTabBar.getInstance().setSelected(true);
 							FrameTabBar.getInstance().setFocused(true);
@@ -455,7 +456,7 @@ public final class HistoryScreen extends Screen
 	public final void onKeyRepeated(int keyCode)
 	{
 		// If menu open and focus on it, let it handle
-		if (menu.isOpen() && menu.isFocus())
+		if (menu.isSelected() && menu.isFocused())
 		{
 			// Repeats reach the menu only when the list has entries.
 			if (itemCount > 0)
@@ -482,7 +483,7 @@ public final class HistoryScreen extends Screen
 					{
 						moveToPrevious();
 					}
-					else if (BaseCanvas.AppContext.getHistory().size() > 1)
+					else if (BaseCanvas.instance.getHistory().size() > 1)
 					{
 						FrameTabBar.getInstance().setSelected(true);
 						FrameTabBar.getInstance().setFocused(true);
@@ -542,11 +543,12 @@ public final class HistoryScreen extends Screen
 		else
 		{
 			scrollBar.setPinnedTop(true);
-			// The index drops below 0 so no row is highlighted; the next Down returns it to 0.
-			selectedIndex--;
 			// Select frame tabbar
-			if (BaseCanvas.AppContext.getHistory().size() > 1)
+			if (BaseCanvas.instance.getHistory().size() > 1)
 			{
+				// Only when the tab bar takes the focus does the index drop below 0, so no row is
+				// highlighted; the next Down returns it to 0 and the menu key selects row 0 again.
+				selectedIndex--;
 				FrameTabBar.getInstance().setSelected(true);
 				FrameTabBar.getInstance().setFocused(true);
 			}

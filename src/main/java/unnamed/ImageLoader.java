@@ -145,8 +145,8 @@ implements Runnable {
                                 if (element.getType() == this.kind) {
                                     switch (this.kind) {
                                         case 21: {
-                                            if (((Item2)element).getImage() == null && ((Item2)element).getText4() != null && ((Item2)element).getText4().equalsIgnoreCase(this.key)) {
-                                                ((Item2)element).setImage(this.image);
+                                            if (((ImageElement2)element).getImage() == null && ((ImageElement2)element).getText4() != null && ((ImageElement2)element).getText4().equalsIgnoreCase(this.key)) {
+                                                ((ImageElement2)element).setImage(this.image);
                                                 break;
                                             }
                                             break;
@@ -178,7 +178,7 @@ implements Runnable {
                             Image image = this.image;
                             ItemScreen.instance.setBackground(image);
                         }
-                        this.host.getEventHandler().refresh();
+                        this.host.getEventHandler().rebuildLayout();
                         ((Canvas)BaseCanvas.instance).repaint();
                         ImageCache.getInstance();
                         ImageCache.register(this.key,this.image);

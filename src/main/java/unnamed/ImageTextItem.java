@@ -23,7 +23,7 @@ public final class ImageTextItem extends LayoutNode2 {
 	 * The record is four 4-byte ints (node offset, parent id, item id, text length), optional
 	 * text, then depth, mode, name length and name bytes. It returns the offset past the record.
 	 */
-	public final int parse(byte[] data, int offset, PageSession context) {
+	public final int parse(byte[] data, int offset, PageLoader context) {
 		int pos = offset;
 		byte[] valueBytes = extract4(data, pos);
 		int nodeOffset = bytesToInt(valueBytes);
@@ -244,7 +244,7 @@ public final class ImageTextItem extends LayoutNode2 {
 			} else if (current.getType() == 4) {
 				Container container = (Container) current;
 				Vector items;
-				if ((items = container.getItems()) == null) {
+				if ((items = container.getBoxes()) == null) {
 					// A container without items ends the whole walk, and later siblings are not
 					// shifted.
 					return;

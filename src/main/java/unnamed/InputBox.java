@@ -20,7 +20,7 @@ public final class InputBox extends TextBox implements CommandListener
 
     public InputBox(WrappedLabel label) {
         // Starts from the option's text, with up to 1000 characters of any kind.
-        super("", label.getOption().getText(), 1000, TextField.ANY);
+        super("", label.getElement().getText(), 1000, TextField.ANY);
         owner = label;
         setTitle("\u8bf7\u8f93\u5165: ");
 
@@ -42,7 +42,7 @@ public final class InputBox extends TextBox implements CommandListener
         if (cmd == okCommand) {
             final String input = getString();
             // Assumes the owner's option is an OptionItem.
-            OptionItem opt = (OptionItem) owner.getOption();
+            OptionItem opt = (OptionItem) owner.getElement();
             opt.setValue(input);
             close();
         } else if (cmd == cancelCommand) {

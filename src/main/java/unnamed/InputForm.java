@@ -32,7 +32,7 @@ public final class InputForm extends Form implements CommandListener
         addCommand(okCommand);
         addCommand(cancelCommand);
         // Prefilled with the item's default text and limited to 100 characters.
-        input = new TextField("", owner.getItem().getDefaultText(), 100, TextField.ANY);
+        input = new TextField("", owner.getElement().getText(), 100, TextField.ANY);
         append(input);
         setCommandListener(this);
         previousScreen = BaseCanvas.instance.getCurrentScreen();
@@ -45,7 +45,7 @@ public final class InputForm extends Form implements CommandListener
         {
 			// The owner's item must be a KeyValueItem, or the cast below throws.
 			String string = input.getString();
-			((KeyValueItem)owner.getItem()).setValue(string);
+			((KeyValueItem)owner.getElement()).setValue(string);
 			close();
         }
 		else if (c == cancelCommand)

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class IntValueReader extends LayoutNode {
+public final class IntValueReader extends LayoutNode2 {
 
 	/**
-	 * Reads one 4-byte id and links the node popped for it as prev.
+	 * Reads one 4-byte id and appends this node to the child ring of the node popped for it.
 	 */
 	public final int parse(byte[] data, int offset, PageLoader pageLoader) {
 		// i32
 		int id = bytesToInt(extract4(data, offset));
 		offset += 4;
 		
-		LayoutNode node = pageLoader.popNodeById(id);
-		setPrev(node);
+		LayoutNode2 node = pageLoader.popNodeById(id);
+		setParent(node);
 		setType(32);
 		return offset;
 	}

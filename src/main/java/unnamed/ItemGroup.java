@@ -125,7 +125,7 @@ public final class ItemGroup extends LayoutNode2 {
 
         trailing.toString();
         int end = offset + trailingLength;
-        this.owner = loader.getNodeById(ownerId);
+        this.owner = loader.findFormById(ownerId);
         this.kind = kind;
         this.setOffset(nodeOffset);
         this.setParent(loader.popNodeById(parentId));
@@ -147,8 +147,8 @@ public final class ItemGroup extends LayoutNode2 {
             if(!node.isEmpty()) {
                 int x = node.getX();
                 int y = node.getY();
-                int nodeRight = x + node.getWidth();
-                int nodeBottom = y + node.getHeight();
+                int nodeRight = x + node.getHeight();
+                int nodeBottom = y + node.getDepth();
                 if(hasBounds) {
                     if(x < left) {
                         left = x;

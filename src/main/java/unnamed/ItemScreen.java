@@ -113,8 +113,8 @@ public final class ItemScreen extends Screen {
 	}
 
 	private void initialize() {
-		// Passes the history count plus one to setScrollOffset, so 2 entries give 3.
-		this.setScrollOffset(this.context.getHistory().getCount() + 1);
+		// The page's position is the window's history count plus one, so 2 entries give 3.
+		this.setIndex(this.context.getHistory().size() + 1);
 		this.painter = new MenuScreen(this);
 		this.scroller = new ScrollBar();
 		this.items = new Vector();
@@ -155,8 +155,8 @@ public final class ItemScreen extends Screen {
 					}
 					// Shifts page coordinates to screen coordinates: subtract scrollOffset and
 					// place the result below the bar.
-					baseItem.setOffsetY(-this.scrollOffset + ScreenMetrics.barHeight);
-					baseItem.setOffsetX(0 + ScreenMetrics.leftMargin);
+					baseItem.setOffset(-this.scrollOffset + ScreenMetrics.barHeight);
+					baseItem.setWidth(0 + ScreenMetrics.leftMargin);
 					baseItem.paint(graphics);
 				}
 			}
@@ -323,7 +323,7 @@ public final class ItemScreen extends Screen {
 				// The next press moves it to the FrameTabBar, which happens only when the canvas
 				// history has more than one entry.
 				if (reachedTop && this.scrollOffset == 0 && this.focusIndex == -1) {
-					if (this.context.isCarouselVisible()) {
+					if (this.context.isDirty()) {
 						if (!Carousel.getInstance().isVisible() && !FrameTabBar.getInstance().isVisible()) {
 							Carousel.getInstance().setVisible(true);
 							Carousel.getInstance().setFocused(true);

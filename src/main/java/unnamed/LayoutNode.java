@@ -123,8 +123,8 @@ public final class LayoutNode extends LayoutNode2
             if (!next.isEmpty()) {
                 int x = next.getX();
                 int y = next.getY();
-                int right = x + next.getWidth();
-                int bottom = y + next.getHeight();
+                int right = x + next.getHeight();
+                int bottom = y + next.getDepth();
                 if (n != 0) {
                     if (x < n2) {
                         n2 = x;

@@ -52,7 +52,7 @@ public final class LineLayout {
 		 if (this.items.size() > 0) {
 		      this.cursorX = this.extent;
 		      this.cursorY+=this.lineHeight + this.spacing;
-		      owner.getScroller().setContentHeight(this.cursorY + this.lineHeight + this.spacing);
+		      owner.getScroller().setRange(this.cursorY + this.lineHeight + this.spacing);
 		      this.lineHeight = 0;
 		      this.items.removeAllElements();
 		      return true;

@@ -134,7 +134,7 @@ public class MenuEntry {
 		      bc.onScreenChanged(DownloadScreen.getInstance());
 		      break;
 		    case 26:
-		      new MenuActionScreen();
+		      new SettingsForm();
 		      break;
 		    case 22: 
 		      if (bc.getCurrentScreen() instanceof BrowserScreen) {
@@ -269,7 +269,7 @@ public class MenuEntry {
 		      bc.onScreenChanged(adi);
 		      break;
 		    case 35:
-		      BookmarkDatabase.getInstance();
+		      StorageFacade.getInstance();
 		  }
 		
 	}
@@ -278,7 +278,7 @@ public class MenuEntry {
 
 		BrowserScreen pageScreen = (BrowserScreen)sc;
 		RequestBuilder st = new RequestBuilder();
-		if (MenuScreen.instance.getTheme() != null) st.setPath(MenuScreen.instance.getTheme().getPath());
+		if (MenuScreen.instance.getTheme() != null) st.setPath(MenuScreen.instance.getTheme().getUrl());
 		st.setQuery(url);
 		ItemScreen item = new ItemScreen(true, st, pageScreen);
 		new ConnectScreen(item);

@@ -13,8 +13,8 @@ public final class MenuScreen extends BaseItem {
    private Vector menuItems = new Vector();
    private static int itemGap = 2;
    /**
-    * Computed once when the class initializes, so fontHeight must already be set; a 16-pixel font
-    * gives 16 + 2 * 2 = 20.
+    * Font height plus a gap above and below; a 16-pixel font gives 16 + 2 * 2 = 20. Recomputed on
+    * every paint, so a font chosen in the browser settings shows at once.
     */
    private static int rowHeight = ScreenMetrics.fontHeight + (itemGap << 1);
    private Vector visibleItems;
@@ -31,7 +31,7 @@ public final class MenuScreen extends BaseItem {
    private static int highlightColor = 10266811;
 
    public MenuScreen(Screen owner, Vector items) {
-      super((BaseItem)null);
+      super((LayoutNode2) null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;
@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseItem {
    }
 
    public MenuScreen(ItemScreen screen) {
-      super((BaseItem)null);
+      super((LayoutNode2) null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;
@@ -79,13 +79,14 @@ public final class MenuScreen extends BaseItem {
    }
 
    public final void paint(Graphics graphics) {
+      rowHeight = ScreenMetrics.fontHeight + (itemGap << 1);
       if(this.isSelected() && this.isFocused() && this.active) {
          // The top level is filtered on the first paint and then kept, because reset() does not
          // clear it. Entries added or a theme set afterwards do not change it.
          if(this.visibleItems == null) {
             int group = 0;
             if(this.theme != null) {
-               group = this.theme.getMenuGroup();
+               group = this.theme.getOffset();
             }
 
             this.visibleItems = this.filterByGroup(group);
@@ -258,7 +259,8 @@ public final class MenuScreen extends BaseItem {
          }
          break;
       case -5:
-         if(this.active && !this.inSub && !this.inSubSub) {
+         // focusIndex stays -1 when every entry is loading (an empty list): nothing to act on.
+         if(this.active && !this.inSub && !this.inSubSub && this.focusIndex >= 0) {
             MenuEntry entry;
             if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isVisible()) {
                this.enterSubmenu();
@@ -324,6 +326,10 @@ public final class MenuScreen extends BaseItem {
    }
 
    private void moveUp() {
+      if(!this.active || !this.canMove()) {
+         return;
+      }
+
       MenuEntry entry;
       do {
          if(this.active && !this.inSub && !this.inSubSub) {
@@ -359,6 +365,10 @@ public final class MenuScreen extends BaseItem {
    }
 
    private void moveDown() {
+      if(!this.active || !this.canMove()) {
+         return;
+      }
+
       MenuEntry entry;
       do {
          if(this.active && !this.inSub && !this.inSubSub) {
@@ -391,6 +401,24 @@ public final class MenuScreen extends BaseItem {
       } while(!(entry = (MenuEntry)this.subSubItems.elementAt(this.subSubFocus)).isVisible() && entry.isLoading());
    }
 
+   /**
+    * Whether the open level has an entry that moveUp/moveDown stop on: one not loading, or below
+    * the top level one with a submenu. Without one (an empty list, every entry loading) they would
+    * recurse without end, so they do nothing.
+    */
+   private boolean canMove() {
+      Vector entries = !this.inSub?this.visibleItems:(!this.inSubSub?this.subItems:this.subSubItems);
+
+      for(int i = 0; i < entries.size(); ++i) {
+         MenuEntry entry = (MenuEntry)entries.elementAt(i);
+         if(!entry.isLoading() || this.inSub && entry.isVisible()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
    private void goBack() {
       // Back closes only the innermost open level; at the top level it closes the whole menu.
       if(this.inSub && !this.inSubSub) {
@@ -411,6 +439,10 @@ public final class MenuScreen extends BaseItem {
       int i;
       if(!this.inSub && !this.inSubSub) {
          MenuEntry entry;
+         if(this.focusIndex < 0) {
+            return;
+         }
+
          if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isVisible()) {
             this.inSub = true;
             this.subItems = this.filterByGroup(entry.getIndex());

@@ -116,7 +116,7 @@ public final class NewItemScreen extends BaseItem
 		{
 		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
 		    // ImageElement2 and ImageTextItem, and other types are left alone.
-		    LayoutNode2 q = model.getFirstNode();
+		    LayoutNode2 q = model.getNext();
 		    LayoutNode2 q2 = q;
 		    
 		    // the child nodes form a ring; visit each one once
@@ -134,7 +134,7 @@ public final class NewItemScreen extends BaseItem
 		            }
 		            else if (q2.getType() == 79)
 		            {
-		            	((ImageTextItem)q2).getCaptionItem().setVisible(visible);
+		            	((ImageTextItem)q2).getOwner().setVisible(visible);
 		                String bgColor = model.getTitle4();
 		                if (bgColor != null)
 		                {

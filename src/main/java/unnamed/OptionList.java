@@ -20,8 +20,8 @@ public final class OptionList extends BaseItem {
     public final void paint(Graphics graphics) {
         int x = getWidth2() + this.model.getX();
         int y = getOffset() + this.model.getY();
-        int width = this.model.getWidth();
-        int height = this.model.getHeight();
+        int width = this.model.getHeight();
+        int height = this.model.getDepth();
 
         graphics.setColor(colorBorder);
         graphics.drawRect(x, y, width, height);
@@ -50,7 +50,7 @@ public final class OptionList extends BaseItem {
 
         if (isVisible()) {
             graphics.setColor(colorFocus);
-            graphics.drawRect(x, y, this.model.getWidth(), this.model.getHeight());
+            graphics.drawRect(x, y, this.model.getHeight(), this.model.getDepth());
         }
     }
 

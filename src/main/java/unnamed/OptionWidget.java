@@ -64,7 +64,7 @@ public final class OptionWidget extends BaseItem
         // In form mode, the model's title/text pair is stored in the canvas menus. An existing
         // entry with the same key is updated; otherwise one is appended, so each title appears
         // once.
-        if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().isFormEnabled())
+        if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty())
         {
             boolean found = false;
 
@@ -95,8 +95,8 @@ public final class OptionWidget extends BaseItem
     {
         // The model keeps y in its width slot and the box width and height in its height and depth
         // slots, the same way layout nodes fill them.
-        OptionWidget.cachedX = this.getOffsetX() + this.model.getX();
-        OptionWidget.cachedY = this.getOffsetY() + this.model.getWidth();
+        OptionWidget.cachedX = this.getWidth2() + this.model.getX();
+        OptionWidget.cachedY = this.getOffset() + this.model.getWidth();
         OptionWidget.cachedWidth = this.model.getHeight();
         OptionWidget.cachedHeight = this.model.getDepth();
 
@@ -193,8 +193,8 @@ public final class OptionWidget extends BaseItem
                 {
                     this.setSelected(true);
 
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setActiveItem(this);
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setPopupShown(true);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setModel(this);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setCursorVisible(true);
                 }
                 else
                 {
@@ -204,7 +204,7 @@ public final class OptionWidget extends BaseItem
                     this.selectedLabel = bookmark.getTitle();
                     this.model.setUrl(bookmark.getUrl());
 
-                    if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().isFormEnabled())
+                    if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty())
                     {
                         boolean found = false;
 
@@ -233,7 +233,7 @@ public final class OptionWidget extends BaseItem
                     // Reopening starts at the top of the list, not at the committed entry.
                     this.selectedIndex = 0;
 
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setPopupShown(false);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setCursorVisible(false);
                     this.setSelected(false);
                 }
 

@@ -7,7 +7,7 @@ public final class PacketReader extends LayoutNode2 {
       offset += 4;
       int nodeId = bytesToInt(extract4(data, offset));
       offset += 4;
-      this.setLength(loader.popNodeById(nodeId));
+      this.setParent(loader.popNodeById(nodeId));
       return offset;
    }
 }

@@ -139,6 +139,7 @@ public final class PageLoader implements Runnable {
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                     showError("网络异常，请检查网络是否可用！");
+                    return;
                 }
 
                 if (sett.getMethod().equalsIgnoreCase("POST")) {
@@ -189,7 +190,7 @@ public final class PageLoader implements Runnable {
 
                 if (sett.getReferrer() != null && !sett.getReferrer().equalsIgnoreCase("POST")) {
                     String params = sett.getReferrer();
-                    httpConn.setRequestProperty("Content-Length", String.valueOf(params.length()));
+                    httpConn.setRequestProperty("Content-Length", String.valueOf(params.getBytes("UTF-8").length));
 
                     OutputConnection outputConnection = (OutputConnection) httpConn;
                     os = outputConnection.openOutputStream();
@@ -204,7 +205,7 @@ public final class PageLoader implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (receivedBytes > 0 && !sessionSaved && session.getActive() && session.items.size() > 0) {
-                    session.context.onScreenAdded(session);
+                    session.context.navigate(session);
                     sessionSaved = true;
                 }
                 done = true;
@@ -320,7 +321,7 @@ public final class PageLoader implements Runnable {
             e.printStackTrace();
             if (receivedBytes > 0) {
                 if (!sessionSaved && session.getActive() && session.items.size() > 0) {
-                    session.context.onScreenAdded(session);
+                    session.context.navigate(session);
                     sessionSaved = true;
                 }
             } else {
@@ -364,6 +365,10 @@ public final class PageLoader implements Runnable {
                 // 记录receivedBytes，以便后面判断
                 if (!session.getSettings().isCacheEnabled()) {
                     receivedBytes = compressedData.length;
+                    // Traffic: total (scrollX), this month (historyIndex), this session (errorCode).
+                    Settings.scrollX += read;
+                    Settings.historyIndex += read;
+                    Settings.errorCode += read;
                 }
 
                 if (compressedData.length > 512) {
@@ -388,7 +393,7 @@ public final class PageLoader implements Runnable {
             e.printStackTrace();
             if (receivedBytes > 0) {
                 if (!sessionSaved && session.getActive() && session.items.size() > 0) {
-                    session.context.onScreenAdded(session);
+                    session.context.navigate(session);
                     sessionSaved = true;
                 }
             } else {
@@ -399,7 +404,7 @@ public final class PageLoader implements Runnable {
 
     public final void commitToCache() {
         if (!sessionSaved && session.getActive()) {
-            session.context.onScreenAdded(session);
+            session.context.navigate(session);
             sessionSaved = true;
         }
     }
@@ -588,7 +593,7 @@ public final class PageLoader implements Runnable {
                                 BaseCanvas.instance.getOverlays().addElement(ItemScreen.secondaryInstance);
                             } else {
                                 BaseCanvas.instance.getOverlays().addElement(session);
-                                session.context.onScreenAdded(session);
+                                session.context.navigate(session);
                                 sessionSaved = true;
                             }
 
@@ -832,7 +837,7 @@ public final class PageLoader implements Runnable {
             if (receivedBytes <= 0) {
                 throw new Exception("解析数据异常");
             } else if (!sessionSaved && session.getActive() && session.items.size() > 0) {
-                session.context.onScreenAdded(session);
+                session.context.navigate(session);
                 sessionSaved = true;
             }
         }
@@ -864,7 +869,7 @@ public final class PageLoader implements Runnable {
             if (style == null) {
                 return null;
             }
-            if (style.getId() == id) {
+            if (style.getOffset() == id) {
                 return style;
             }
         }
@@ -903,7 +908,7 @@ public final class PageLoader implements Runnable {
     }
 
     public final void rebuildLayout() {
-        layout = new LineLayout(session, ScreenMetrics.defaults);
+        layout = new LineLayout(session, ScreenMetrics.contentWidth);
         if (currentNode != null) {
             layoutTree(currentNode, layout);
         }

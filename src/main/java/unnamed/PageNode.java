@@ -102,7 +102,7 @@ public final class PageNode extends LayoutNode2 {
       // 当前屏幕非脏且类型为288时重新加载页面
       if(!BaseCanvas.instance.getCurrentScreen().isDirty()) {
          if(this.kind == 288) {
-            ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getHistory().reloadPage();
+            ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).reloadPage();
             BaseCanvas.instance.getCurrentScreen().setDirty(true);
             ItemInfo i = (ItemInfo)Carousel.getInstance().getItems().elementAt(0);
             i.setTarget(BaseCanvas.instance.getCurrentScreen());

@@ -16,20 +16,20 @@ public final class PasswordField extends BaseItem {
 		int y = this.getOffset() + model.getY();
 		if (isVisible()) {
 			g.setColor(Button.selectedBgColor);
-			g.fillRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.fillRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
 			g.setColor(Button.selectedBorderColor);
-			g.drawRoundRect(x + 1, y + 1, model.getWidth() - 2, model.getHeight() - 2, 5, 5);
-			g.drawRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.drawRoundRect(x + 1, y + 1, model.getHeight() - 2, model.getDepth() - 2, 5, 5);
+			g.drawRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
 			g.setColor(Button.selectedTextColor);
 		} else {
 			g.setColor(Button.bgColor);
-			g.fillRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.fillRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
 			g.setColor(Button.borderColor);
-			g.drawRoundRect(x, y, model.getWidth(), model.getHeight(), 5, 5);
+			g.drawRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
 			g.setColor(Button.textColor);
 		}
 		if ((this.model.getText() == null) || this.model.getText().equals("")) return;
-		int areaWidth = model.getWidth();
+		int areaWidth = model.getHeight();
 		int intv = ScreenMetrics.font.charWidth('*');
 		int roomNum = areaWidth / intv;
 		int pwdLen = this.model.getText().length();

@@ -20,8 +20,8 @@ public final class PictureItem extends BaseItem {
 
         final int x = widthRaw + this.source.getX();
         final int y = this.getOffset() + this.source.getY();
-        final int width = this.source.getWidth();
-        final int height = this.source.getHeight();
+        final int width = this.source.getHeight();
+        final int height = this.source.getDepth();
 
         if (this.source.getImage() != null) {
             graphics.drawImage(this.source.getImage(), x, y, Graphics.TOP | Graphics.LEFT);
@@ -44,8 +44,8 @@ public final class PictureItem extends BaseItem {
         if (super.isVisible()) {
             // Two rounded outlines, 1 and 2 px outside the picture bounds, form a 2 px selection
             // ring.
-            final int i = this.source.getWidth() + 2;
-            final int j = this.source.getHeight() + 2;
+            final int i = this.source.getHeight() + 2;
+            final int j = this.source.getDepth() + 2;
             final int m = y - 1;
             final int k = x - 1;
 
@@ -62,7 +62,7 @@ public final class PictureItem extends BaseItem {
             case -5: {
                 final LayoutNode2 child = this.source.getChild();
                 FormData.getInstance().setSelected(child);
-                FormData.getInstance().setSelectedName(this.source.getTitle());
+                FormData.getInstance().setFilter(this.source.getTitle());
                 FormData.getInstance().buildQuery();
     
                 final String value = FormData.getInstance().getValue();
@@ -100,7 +100,7 @@ public final class PictureItem extends BaseItem {
                 }
     
                 // Assumes the current screen is a BrowserScreen.
-                requestBuilder.setCharset(((BrowserScreen) MainCanvas.instance.getCurrentScreen()).getPage().getCharset());
+                requestBuilder.setCharset(((BrowserScreen) MainCanvas.instance.getCurrentScreen()).getPage().getEncoding());
                 final ItemScreen itemScreen = new ItemScreen(true, requestBuilder, (BrowserScreen) MainCanvas.instance.getCurrentScreen());
                 new ConnectScreen(itemScreen);
                 // Clears the selection once the request is handed off.

@@ -22,8 +22,8 @@ public final class PictureItem2 extends BaseItem
     {
       ScreenPainter.getInstance();
       ScreenPainter.setColorFromHex(frame.getId(), g);
-      int width = frame.getWidth();
-      int height =  frame.getHeight();
+      int width = frame.getHeight();
+      int height =  frame.getDepth();
       g.fillRect(posX, posY, width, height);
     }
     
@@ -31,8 +31,8 @@ public final class PictureItem2 extends BaseItem
     {
       posX = frame.getX() + this.getWidth2();
       posY = this.getOffset() + frame.getY();
-      int width = frame.getWidth();
-      int height = frame.getHeight();
+      int width = frame.getHeight();
+      int height = frame.getDepth();
       g.setColor(frame.getBackColor());
       g.fillRect(posX, posY, width, height);
     }

@@ -6,7 +6,7 @@ public final class ProfileRecord extends LayoutNode2
     private int type2;
     private MenuEntry node = null;
     
-    public final int parse(byte[] data, int pos, Context context)
+    public final int parse(byte[] data, int pos, PageLoader context)
     {
         // Read field1 (4 bytes)
         int field1 = bytesToInt(extract4(data,  pos));
@@ -52,7 +52,7 @@ public final class ProfileRecord extends LayoutNode2
         boolean nodeFlag = true;
 
         this.node = new MenuEntry(nodeId, nodeType, nodeTitle, nodeFlag);
-        PageLoader.instance.getLayoutRoot().pushNode(this.node);
+        ItemScreen.instance.getPainter().addItem(this.node);
         return pos;
     }
     

@@ -83,8 +83,8 @@ public final class RadioItem extends BaseItem
 	{
 		this.drawX = super.getWidth2() + item.getX();
 		this.drawY = super.getOffset() + item.getY();
-		this.width = item.getWidth();
-		this.height = item.getHeight();
+		this.width = item.getHeight();
+		this.height = item.getDepth();
 		int width2, height2;
 		// An icon replaces the whole circle, including the checked dot.
 		if (iconImage != null)
@@ -165,7 +165,7 @@ public final class RadioItem extends BaseItem
 				item.setKind(1);
 				// The current screen must be a BrowserScreen, or the cast throws
 				// ClassCastException.
-				Vector v = ((BrowserScreen) BaseCanvas.AppContext.getCurrentScreen()).getPage().items;
+				Vector v = ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().items;
 				int numItems = v.size();
 				for (int i = 0; i < numItems; i++)
 				{

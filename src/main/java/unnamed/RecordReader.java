@@ -3,9 +3,9 @@ package unnamed;
 public final class RecordReader extends LayoutNode2
 {
 	/**
-	 * Reads two 4-byte ints, the second choosing the reference, and returns index plus 8.
+	 * Reads two 4-byte ints, the second the id of the node whose child ring it joins, and returns index plus 8.
 	 */
-	public final int parse(byte[] bytes, int index, Context context)
+	public final int parse(byte[] bytes, int index, PageLoader context)
 	{
 		int tmpColor, color;
 		color = bytesToInt(extract4(bytes, index));
@@ -13,7 +13,7 @@ public final class RecordReader extends LayoutNode2
 		tmpColor = bytesToInt(extract4(bytes, index));
 		index += 4;
 		
-		setReference(context.getEntry(tmpColor));
+		setParent(context.popNodeById(tmpColor));
 		
 		StringHolder holder = new StringHolder();
 		// The first value times 100 is queued as a string, so 7 gives "700".

@@ -61,7 +61,7 @@ public final class ResultItem extends LayoutNode2 {
         );
 
         // Добавляем созданный элемент
-        ItemScreen.instance.getPainter().addEntry(entry);
+        ItemScreen.instance.getPainter().addItem(entry);
         return offset;
     }
 

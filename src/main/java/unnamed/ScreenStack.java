@@ -53,9 +53,7 @@ public final class ScreenStack {
 					ItemScreen item2 = (ItemScreen) stackItem
 							.getScreen();
 					stackItem.setScreen((Screen) null);
-					stackItem.setUrl(item2.getSettings().getUrl());
-					stackItem.setMethod(item2.getSettings().getMethod());
-					stackItem.setPostData(item2.getSettings().getPostData());
+					stackItem.setRequest(item2.getSettings());
 					break;
 				}
 			}
@@ -118,7 +116,7 @@ public final class ScreenStack {
 			Transition item = (Transition) items.elementAt(i);
 			if (item.getScreen() != null) {
 				ItemScreen data = (ItemScreen) item.getScreen();
-				data.getEventHandler().release();
+				data.getEventHandler().abort(true);
 			}
 		}		
 	}

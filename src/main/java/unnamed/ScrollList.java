@@ -22,10 +22,10 @@ public final class ScrollList {
     private static int textColor = 255;
 
     public ScrollList(OptionWidget widget) {
-        this.left = widget.getModel().getDirty() + widget.getPadding();
-        this.top = widget.getModel().getEventHandler() + ScreenMetrics.fontHeight;
-        this.width = widget.getSize().getWidth();
-        this.rowHeight = widget.getSize().getHeight();
+        this.left = widget.getModel().getX() + widget.getWidth2();
+        this.top = widget.getModel().getWidth() + ScreenMetrics.fontHeight;
+        this.width = widget.getModel().getHeight();
+        this.rowHeight = widget.getModel().getDepth();
         this.items = widget.getModel().getItems();
         this.selectedIndex = widget.getSelectedIndex();
         this.firstVisible = 0;

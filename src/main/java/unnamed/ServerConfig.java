@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServerConfig extends LayoutNode {
+public final class ServerConfig extends LayoutNode2 {
 	private String url = null;
 	private int timeout;
 	private int retries;
@@ -50,7 +50,7 @@ public final class ServerConfig extends LayoutNode {
 		startPos += 4;
 		setType(80);
 		
-		ItemScreen.instance.getPainter().register(this);
+		ItemScreen.instance.getPainter().setTheme(this);
 		return startPos;
 	}
 	

@@ -12,6 +12,10 @@ public final class Settings {
     public static byte connectMethod = 0;
     public static String proxyIp = "10.0.0.172";
     public static String proxyPort = "80";
+    /**
+     * host:port of the page server, from the application property qjy-Server.
+     */
+    public static String server = "127.0.0.1:8090";
     public static byte mode = 2;
     public static int[] levels = new int[]{1, 3, 5, 7};
     public static byte networkFlag = 0;

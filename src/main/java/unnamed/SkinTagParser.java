@@ -6,22 +6,22 @@ import java.util.Enumeration;
 public class SkinTagParser extends XmlHandler {
 
 	public SkinTagParser(boolean ns, String defaultValue) {
-		init(ns, defaultValue);
+		configure(ns, defaultValue);
 	}
 
 	@Override
-	public final void reset() {
+	public final void finish() {
 
 	}
 
 	@Override
-	public final void skipTag(Tag tag) {
+	public final void endElement(Tag tag) {
 
 	}
 
 	@SuppressWarnings("unused")
 	@Override
-	public final void applyTag(Tag tag) {
+	public final void startElement(Tag tag) {
 		String tagName = tag.getName();
 		Enumeration attrNames = tag.getAttributes();
 
@@ -353,7 +353,7 @@ public class SkinTagParser extends XmlHandler {
 		}
 		if (tagName.equalsIgnoreCase("menu")) {
 			ServerConfig cfg = new ServerConfig();
-			cfg.init(tag.getId());
+			cfg.setOffset(tag.getId());
 
 			String key;
 			String strValue;

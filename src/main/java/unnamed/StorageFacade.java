@@ -49,6 +49,11 @@ public final class StorageFacade {
 		store.clearHistory();
 	}
 	
+	// 添加历史记录 (url, 标题)
+	public static void addHistory(String url, String title) {
+		store.saveHistory(url, title);
+	}
+	
 	// 删除<index>号历史记录
 	public static void selectBookmark(int index) {
 		store.deleteHistory(index);

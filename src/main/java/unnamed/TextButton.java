@@ -40,10 +40,10 @@ public final class TextButton extends BaseItem {
      */
     public final void update(int keyCode) {
         RequestBuilder request = new RequestBuilder();
-        request.setQuery(item.getId());
         ItemScreen current = ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage();
         request.setPath(current.getSettings().getPath());
         request.setQuery(current.getSettings().getQuery());
+        request.setQuery(item.getId());
 
         ItemScreen page = new ItemScreen(true, request, (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
         new ConnectScreen(page);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TextDataItem extends LayoutNode2 {
-	public final int parse(byte[] data, int offset, PageSession context) {
+	public final int parse(byte[] data, int offset, PageLoader context) {
 		int pos = offset;
 		byte[] valueBytes = extract4(data, pos);
 		int textLength = bytesToInt(valueBytes);

@@ -38,7 +38,7 @@ public final class TextInputForm extends Form implements CommandListener {
 		// 添加取消许可
 		this.addCommand(this.cmdCancel);
 		// 创建输入域
-		this.inputField = new TextField("", this.menu.getItem().getText(),
+		this.inputField = new TextField("", this.menu.getElement().getText(),
 				100, TextField.ANY);
 		// 添加控件
 		this.append(this.inputField);
@@ -54,7 +54,7 @@ public final class TextInputForm extends Form implements CommandListener {
 			// 获取输入的字符
 			String text = this.inputField.getString();
 			// 向菜单项设置值
-			((BookmarkEntry) this.menu.getItem()).setValue(text);
+			((BookmarkEntry) this.menu.getElement()).setValue(text);
 			// 返回处理
 			this.returnToPrevious();
 		} else if (c == this.cmdCancel) {

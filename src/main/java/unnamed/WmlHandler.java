@@ -51,7 +51,7 @@ final class WmlHandler extends XmlHandler {
 
    public final void startElement(Tag tag) {
       String name = tag.getName();
-      Enumeration attributes = tag.getAttributeNames();
+      Enumeration attributes = tag.getAttributes();
       // index counts all start tags, so a node's offset is its 1-based position in document order.
       ++this.index;
       ++this.depth;

@@ -89,6 +89,8 @@ public final class MainCanvas extends BaseCanvas {
                 }
             }
         }
+        // The saved font replaces the one ScreenMetrics.init chose.
+        ScreenMetrics.updateFont();
         // 读取字节流月份表
         loadMonthlyTotals();
         // 开始计时
@@ -168,9 +170,8 @@ public final class MainCanvas extends BaseCanvas {
 
 
 /**
- * Assumes current-month entries come first. It sums left margin and spacing over them and stops at
- * the first entry of another month. Example: months [cur, cur, other] with margins 10, 20, 5 give
- * historyIndex 30 and pos1 2.
+ * Sums left margin and spacing over the current month's entries and skips the others. Example:
+ * months [cur, other, cur] with margins 10, 5, 20 give historyIndex 30.
  */
 private static void loadMonthlyTotals() {
         Vector itemsMonth;
@@ -181,7 +182,6 @@ private static void loadMonthlyTotals() {
                     Calendar.MONTH);
             int val1 = 0;
             int val2 = 0;
-            int pos1 = -1;
             int len = itemsMonth.size();
 
             for (int savedUpTo = 0; savedUpTo < len; savedUpTo++) {
@@ -196,18 +196,15 @@ private static void loadMonthlyTotals() {
 
                 // Keep the largest saved position.
                 if (status > Settings.scrollX) {
-                    // Runs before the month check, so the entry that ends the loop can still set
-                    // the saved position.
+                    // Runs before the month check, so every entry can set the saved position.
                     Settings.scrollX = status;
                     Settings.scrollY = kbStart;
                     Settings.pageIndex = kbMain;
                 }
 
-                // The first entry of a different month represents where this
-                // month finishes.
+                // Entries of other months are not counted.
                 if (month != currentMonth) {
-                    pos1 = savedUpTo;
-                    break;
+                    continue;
                 }
 
                 // Aggregate monthly totals.
@@ -218,13 +215,6 @@ private static void loadMonthlyTotals() {
             Settings.historyIndex = val1;
             Settings.loadCount = val2;
 
-            // If it is in the middle of the list, process the entries up to it.
-            if ((pos1 > 0) && (pos1 < (len - 1))) {
-                for (int i = 0; i <= pos1; i++) {
-                    StorageFacade.getInstance();
-                    StorageFacade.setMode(i);
-                }
-            }
         }
     }
 

@@ -51,6 +51,12 @@ public class qjyMainMIDlet extends MIDlet
         // Store the program version.
         Settings.version = this.getAppProperty("MIDlet-Version");
 
+        // Store the page server's host:port when the application names one.
+        String server = this.getAppProperty("qjy-Server");
+        if (server != null) {
+            Settings.server = server;
+        }
+
         // Store the platform in use.
         String platform = System.getProperty("microedition.platform");
 
@@ -89,14 +95,15 @@ public class qjyMainMIDlet extends MIDlet
     	try {
             // 保存当前位置记录
             StorageFacade.getInstance();
-            // Saves the scroll position and page index; the last three slots are written as 0. If
-            // saving throws, notifyDestroyed is skipped.
+            // Saves the totals (traffic, downloads) and this session's traffic and downloads, which
+            // MainCanvas.loadMonthlyTotals sums per month. If saving throws, notifyDestroyed is
+            // skipped.
             StorageFacade.setLayout(Settings.scrollX,
                                     Settings.scrollY,
                                     Settings.pageIndex,
-                                    0,
-                                    0,
-                                    0);
+                                    Settings.errorCode,
+                                    Settings.retryCount,
+                                    Settings.bookmarkIndex);
 
             // Force-exit the MIDlet.
             this.notifyDestroyed();

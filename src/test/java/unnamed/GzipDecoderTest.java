@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
+import java.util.zip.Deflater;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Test;
+
+public class GzipDecoderTest {
+
+    private static byte[] gzip(byte[] data, final int level) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPOutputStream gz = new GZIPOutputStream(out) {
+            {
+                def.setLevel(level);
+            }
+        };
+        gz.write(data);
+        gz.close();
+        return out.toByteArray();
+    }
+
+    /** A page body as PageLoader.readStream hands it over: repeated runs use length/distance codes. */
+    @Test
+    public void gzipBodyInflatesToTheSentBytes() throws Exception {
+        StringBuffer sb = new StringBuffer();
+        Random r = new Random(7);
+        for (int i = 0; i < 3000; i++) {
+            sb.append("<p>第").append(r.nextInt(50)).append("段 text run ").append(i % 13).append("</p>");
+        }
+        byte[] page = sb.toString().getBytes("UTF-8");
+        assertArrayEquals(page, GzipDecoder.gunzip(gzip(page, Deflater.BEST_COMPRESSION), 1));
+        assertArrayEquals(page, GzipDecoder.gunzip(gzip(page, Deflater.NO_COMPRESSION), 1));
+    }
+
+    @Test
+    public void plainBodyIsReturnedAsItIs() throws Exception {
+        byte[] plain = {1, 0, 0, 0, 8, 0, 0, 0};
+        assertSame(plain, GzipDecoder.gunzip(plain, 1));
+    }
+
+    @Test
+    public void urlPartsKeepHostAndFolder() {
+        UrlParts parts = new UrlParts();
+        parts.setUrl("http://wap.example.com/news/today/page.html?id=3");
+        assertEquals("wap.example.com", parts.getHost());
+        assertEquals("/news/today", parts.getPath());
+        parts.setUrl("http://wap.example.com");
+        assertEquals("wap.example.com", parts.getHost());
+        assertEquals("/", parts.getPath());
+    }
+}
