@@ -11,10 +11,9 @@ fi
 mvn -B -q -ntp dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
 cp="$(cat target/classpath.txt)"
 sed "s/^qjy-Server: .*/qjy-Server: 127.0.0.1:$port/" qjy.jad > target/qjy.jad
-sed -i "s|^MIDlet-Jar-URL: .*|MIDlet-Jar-URL: qjy-browser-1.0.0.jar|" target/qjy.jad
 java -cp "target/test-classes:$cp" stubs.PageServer "$port" stubs/site &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 mkdir -p target/home
-java -Duser.home="$PWD/target/home" -cp "$cp" org.microemu.app.Main --logCallLocation false --rms file \
-  --impl org.microemu.cldc.file.FileSystem target/qjy.jad
+java -Duser.home="$PWD/target/home" -cp "$jar:$cp" org.microemu.app.Main --logCallLocation false --rms file \
+  --impl org.microemu.cldc.file.FileSystem com.prirono.frame.qjyMainMIDlet --propertiesjad target/qjy.jad

@@ -498,7 +498,7 @@ public final class DomEncoder {
         int l = link;
         link = 1;
         if (e.normalName().equals("do")) {
-            text(" " + label + " ", id);
+            text(label, id);
         } else {
             children(e, id);
         }

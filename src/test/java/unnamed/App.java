@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.io.File;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.prirono.frame.BaseCanvas;
+import com.prirono.frame.Screen;
+import com.prirono.frame.qjyMainMIDlet;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.PageServer;
+
+/**
+ * Test support: the MIDlet started once per JVM as the emulator starts it, against the stand-in page server on this
+ * machine, and driven by keys as a user drives it.
+ */
+public final class App {
+    public static final String HOME = "http://wap.hao123.com";
+    public static HttpServer server;
+    public static qjyMainMIDlet midlet;
+
+    private App() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (midlet != null) {
+            return;
+        }
+        Emulator.setUp();
+        server = PageServer.start(0, new File("stubs/site"));
+        Settings.server = "127.0.0.1:" + server.getAddress().getPort();
+        midlet = new qjyMainMIDlet();
+        Emulator.register(midlet);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        if (!Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return BaseCanvas.instance != null && BaseCanvas.instance.getCurrentScreen() instanceof BrowserScreen
+                        && loaded(browser().getPage());
+            }
+        }, 30000)) {
+            throw new AssertionError("the home page did not load");
+        }
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the current displayable, then lets the event thread run. */
+    public static void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static Screen screen() {
+        return BaseCanvas.instance.getCurrentScreen();
+    }
+
+    public static BrowserScreen browser() {
+        return (BrowserScreen) screen();
+    }
+
+    public static boolean loaded(ItemScreen page) {
+        return page != null && page.getEventHandler() != null && page.getEventHandler().isDone() && page.items.size() > 0;
+    }
+
+    /** Opens url in the current window the way a skin menu entry with event:goto does. */
+    public static ItemScreen open(String url) throws Exception {
+        final ItemScreen before = browser().getPage();
+        new MenuEntry(0, 0, "", url, 256, 0).dispatch(browser());
+        return waitPage(before);
+    }
+
+    /** Waits until the current window shows a loaded page other than before. */
+    public static ItemScreen waitPage(final ItemScreen before) throws Exception {
+        if (!Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return screen() instanceof BrowserScreen && browser().getPage() != before && loaded(browser().getPage());
+            }
+        }, 20000)) {
+            throw new AssertionError("no page arrived; screen " + screen());
+        }
+        Thread.sleep(300);
+        return browser().getPage();
+    }
+
+    /** The text of the page's text runs, in order. */
+    public static String text(ItemScreen page) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < page.items.size(); i++) {
+            LayoutNode2 node = ((BaseItem) page.items.elementAt(i)).getElement();
+            if (node != null && node.getType() == 4) {
+                sb.append(node.getText());
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Moves the focus down until it rests on an item whose node satisfies the test, as a user does with Down. */
+    public static BaseItem focus(Emulator.Condition onItem) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (onItem.holds()) {
+                return focused();
+            }
+            key(-2);
+        }
+        throw new AssertionError("the focus never reached the item");
+    }
+
+    public static BaseItem focused() {
+        ItemScreen page = browser().getPage();
+        for (int i = 0; i < page.items.size(); i++) {
+            BaseItem item = (BaseItem) page.items.elementAt(i);
+            if (item.isVisible()) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
