@@ -65,14 +65,15 @@ public final class DomEncoder {
 
     /**
      * @param pageUrl the page's absolute URL; vars the request's cookies and form fields ($(name) in the page);
-     * part the part asked for (0 or 1 = first); serverBase e.g. http://127.0.0.1:8090, for image and file URLs.
+     * part the part asked for (0 or 1 = first); screenWidth the w= of qjyRequest; serverBase e.g. http://127.0.0.1:8090, for image and file URLs.
      */
     public DomEncoder(String pageUrl, String serverBase, Map<String, String> vars, int part, int screenWidth) {
         this.pageUrl = pageUrl;
         this.serverBase = serverBase;
         this.vars = vars;
         this.part = part;
-        this.screenWidth = screenWidth > 0 ? screenWidth : 176;
+        // the browser lays a page out in its screen width less its margins (ScreenMetrics.contentWidth = w - 8)
+        this.screenWidth = (screenWidth > 0 ? screenWidth : 176) - 8;
     }
 
     /** For tests: one page file to DomData bytes (not gzipped), with no request input. */

@@ -146,17 +146,18 @@ public final class AlertDialog extends Screen {
 	public final void onKeyPressed(int keyCode) {
 		switch (keyCode) {
 			case -7:
-				// The right key closes the dialog only for kinds 1, 4, 6 and 7.
+				// The right key (取消) closes every dialog that shows it; kind 0 has nothing to cancel.
 				switch (kind) {
 					case 1:
-					case 4:
-					case 6:
-					case 7:
-						BaseCanvas.instance.replaceScreen(previous);
-						break;
 					case 2:
 					case 3:
+					case 4:
 					case 5:
+					case 6:
+					case 7:
+					case 8:
+						BaseCanvas.instance.replaceScreen(previous);
+						break;
 					default:
 				}
 				break;

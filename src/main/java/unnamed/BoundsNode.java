@@ -29,6 +29,7 @@ public final class BoundsNode extends LayoutNode2 {
         int right = 0;
         int top = 0;
         int bottom = 0;
+        boolean started = false;
 
         // 沿环形链表遍历节点，回到起点时结束
         while(node != null) {
@@ -38,7 +39,14 @@ public final class BoundsNode extends LayoutNode2 {
                 int y = node.getWidth();
                 int nodeRight = x + node.getHeight();
                 int nodeBottom = y + node.getDepth();
-                // 扩展边界以包含当前节点
+                // 第一个非空节点给出初始边界，之后扩展边界以包含当前节点
+                if(!started) {
+                    left = x;
+                    right = nodeRight;
+                    top = y;
+                    bottom = nodeBottom;
+                    started = true;
+                }
                 if(x < left) {
                     left = x;
                 }

@@ -99,6 +99,20 @@ public final class FormData {
                if(record.getKind() == 1) {
                   buffer.append(encodeField(record));
                }
+            } else if(item instanceof CheckBoxItem) {
+               // A checkbox contributes only while it is checked (kind 1).
+               if(((AttributeNode)item.getElement()).getType2() == 1) {
+                  buffer.append(encodeField(item.getElement()));
+               }
+            } else if(item instanceof OptionList) {
+               // A multiple select sends one name=value for each option picked.
+               Vector options = ((ItemListRecord)item.getElement()).getItems();
+               for(int i = 0; i < options.size(); ++i) {
+                  Bookmark option = (Bookmark)options.elementAt(i);
+                  if(option.getPosition() != 0) {
+                     buffer.append(encode(item.getElement().getTitle())).append("=").append(encode(option.getUrl())).append("&");
+                  }
+               }
             } else {
                String name;
                if(item instanceof ButtonWidget) {
@@ -139,12 +153,16 @@ public final class FormData {
    }
 
    /**
-    * Produces "title=text&" with both parts appended as they stand.
+    * Produces "title=text&" with both parts URL-encoded in the page's charset.
     */
    private static String encodeField(LayoutNode2 node) {
       StringBuffer buffer = new StringBuffer();
-      buffer.append(node.getTitle()).append("=").append(node.getText()).append("&");
+      buffer.append(encode(node.getTitle())).append("=").append(encode(node.getText())).append("&");
       return buffer.toString();
+   }
+
+   private static String encode(String text) {
+      return UrlEncoder.encode(text, ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getEncoding());
    }
 
    public final void setSelected(LayoutNode2 selected) {

@@ -100,7 +100,6 @@ public final class ImageElement2 extends LayoutNode2 {
          height = this.preferredHeight;
       }
 
-      int cursorY = layout.getCursorY();
       if(this.image != null) {
          width = this.image.getWidth();
          height = this.image.getHeight();
@@ -111,6 +110,7 @@ public final class ImageElement2 extends LayoutNode2 {
          layout.newLine();
       }
 
+      int cursorY = layout.getCursorY();
       this.setX(layout.getCursorX());
       this.setHeight(width);
       this.setDepth(height);

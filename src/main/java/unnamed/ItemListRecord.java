@@ -37,10 +37,10 @@ public final class ItemListRecord extends LayoutNode2 {
 		idx += 4;
 		Vector bookmarks = new Vector();
 		for (int i = 0; i < entry_count; i++) {
-			// the entry's byte size and its position share the same leading int
+			// the leading int is the entry's byte size; every option starts unpicked
 			int share = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
 			int cur = idx;
-			int position = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			int position = 0;
 			idx += 4;
 			int slots = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
 			idx += 4;
@@ -92,7 +92,7 @@ public final class ItemListRecord extends LayoutNode2 {
 		int spacing = layout.getSpacing();
 		int padding = 5;
 		int width = maxWidth + padding + (spacing * 3);
-		int height = ScreenMetrics.fontHeight;
+		int height = ScreenMetrics.fontHeight * kind;
 		if (maxWidth < 20)
 			maxWidth = 20;
 		int remaining = layout.getRemainingWidth();

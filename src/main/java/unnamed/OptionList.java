@@ -45,7 +45,7 @@ public final class OptionList extends BaseItem {
             }
 
             graphics.setColor(colorText);
-            graphics.drawString(bookmark.getUrl(), x + 10, rowY, 20);
+            graphics.drawString(bookmark.getTitle(), x + 10, rowY, 20);
         }
 
         if (isVisible()) {
@@ -63,12 +63,15 @@ public final class OptionList extends BaseItem {
                     setFocused(true);
 
                 if (isSelected() == true) {
+                    // The press that enters the list again only takes the arrow keys; the press
+                    // that leaves it picks or unpicks the highlighted option.
+                    if (isFocused()) {
+                        return;
+                    }
                     Bookmark current = (Bookmark) this.model.getItems().elementAt(this.selected);
 
                     if (current.getPosition() != 0) {
                         current.setPosition(0);
-                        setFocused(true);
-                        this.selected = 0;
                         return;
                     }
 

@@ -712,8 +712,8 @@ public final class PageLoader implements Runnable {
                             session.setBackground(imageBookmark.getImage());
                             break;
                         }
-                        // 遍历LayoutNode2设置图片
-                        if (!sessionSaved) {
+                        // 遍历LayoutNode2设置图片 (a page already saved to history without WML cards still fills its own entries)
+                        if (!sessionSaved || !frameStarted) {
                             int N = entries.size();
                             for (int m = 0; m < N; m++) {
                                 BaseItem temp = (BaseItem) entries.elementAt(m);
@@ -907,7 +907,7 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final void rebuildLayout() {
+    public final synchronized void rebuildLayout() {
         layout = new LineLayout(session, ScreenMetrics.contentWidth);
         if (currentNode != null) {
             layoutTree(currentNode, layout);

@@ -11,9 +11,8 @@ public final class TextElement extends LayoutNode2 {
 	private LayoutNode2 content = null;
 
 	/**
-	 * Both strings use two bytes per character, and spaces are dropped from code. They are
-	 * followed by the style id and the parent id. Unlike its siblings, this node sets no type.
-	 * Returns the offset just past the record.
+	 * Both strings use two bytes per character. They are followed by the style id and the parent
+	 * id. Unlike its siblings, this node sets no type. Returns the offset just past the record.
 	 */
 	public final int parse(byte[] XMLStream, int offset, PageLoader loader) {
 		// <title>
@@ -32,10 +31,8 @@ public final class TextElement extends LayoutNode2 {
 		offset += 4;
 
 		buff1 = new StringBuffer();
-		char c;
 		for (int i = offset; i < offset + len; i += 2) {
-			if ((c = (char) bytesToInt(extract2(XMLStream, i))) != ' ')
-				buff1.append(c);
+			buff1.append((char) bytesToInt(extract2(XMLStream, i)));
 		}
 
 		String code2 = buff1.toString();

@@ -4,7 +4,8 @@ import java.util.Enumeration;
 
 /**
  * Builds layout nodes from card, iconlist, icon and a elements; wml, head and meta add no node.
- * Node offsets come from the running start-tag count, and parents come from the nesting depth.
+ * Node offsets come from the running start-tag count, and a node's parent is the node made for its
+ * enclosing tag, found by that tag's id (the same start-tag count).
  */
 final class WmlHandler extends XmlHandler {
    private LayoutNode2 current;
@@ -61,8 +62,8 @@ final class WmlHandler extends XmlHandler {
             this.current.setOffset(this.index);
             // The card is registered as the deck's current node before its parent is resolved.
             PageLoader.setCurrentNode(this.deck, this.current);
-            // The parent is whatever the deck returns for id depth - 1, the enclosing level.
-            this.current.setParent(this.deck.popNodeById(this.depth - 1));
+            // The parent is the node of the enclosing tag (none for the wml root).
+            this.current.setParent(this.deck.popNodeById(tag.getParent().getId()));
             this.current.setType(42);
             this.deck.pushNode(this.current);
          } else if(name.equalsIgnoreCase("iconlist")) {
@@ -90,7 +91,7 @@ final class WmlHandler extends XmlHandler {
             }
 
             this.current.setOffset(this.index);
-            this.current.setParent(this.deck.popNodeById(this.depth - 1));
+            this.current.setParent(this.deck.popNodeById(tag.getParent().getId()));
             this.current.setType(76);
             this.deck.pushNode(this.current);
          } else {
@@ -98,7 +99,7 @@ final class WmlHandler extends XmlHandler {
             // top and left hold the icon-width and icon-height read above.
             if(name.equalsIgnoreCase("icon")) {
                this.current = new ImageElement();
-               this.current.setParent(this.deck.popNodeById(this.depth - 1));
+               this.current.setParent(this.deck.popNodeById(tag.getParent().getId()));
                this.current.setOffset(this.index);
                this.current.setHeight(((ComponentBox)this.current.getParent()).getTop());
                this.current.setDepth(((ComponentBox)this.current.getParent()).getLeft());
@@ -125,17 +126,18 @@ final class WmlHandler extends XmlHandler {
             } else if(name.equalsIgnoreCase("a")) {
                this.current = new ImageElement();
                this.current.setOffset(this.index);
-               this.current.setParent(this.deck.popNodeById(this.depth - 1));
+               this.current.setParent(this.deck.popNodeById(tag.getParent().getId()));
                this.current.setType(76);
                this.deck.pushNode(this.current);
             }
          }
       }
 
-      // Runs on every start tag while pending is set; pending is never reset in this class.
+      // The icon's item owns the icon's node only; it is cleared so later nodes get none.
       if(this.current != null && this.pending != null) {
          this.current.setOwner(this.pending);
          PageLoader.getEntries(this.deck).addElement(this.pending);
+         this.pending = null;
       }
 
    }

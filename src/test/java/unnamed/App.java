@@ -74,6 +74,39 @@ public final class App {
         return waitPage(before);
     }
 
+    /** Chooses the command with this label on the current form or box, as its soft key does. */
+    public static void command(String label) throws Exception {
+        javax.microedition.lcdui.Displayable shown = display().getCurrent();
+        for (Class c = shown.getClass(); c != null; c = c.getSuperclass()) {
+            java.lang.reflect.Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                if (fields[i].getType() == javax.microedition.lcdui.Command.class) {
+                    fields[i].setAccessible(true);
+                    javax.microedition.lcdui.Command cmd = (javax.microedition.lcdui.Command) fields[i].get(shown);
+                    if (cmd != null && label.equals(cmd.getLabel())) {
+                        display().commandAction(cmd, shown);
+                        Thread.sleep(200);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + shown);
+    }
+
+    /** Picks the skin menu's entry with this name (profile.xml), as the menu does when a user chooses it. */
+    public static void menu(String name) throws Exception {
+        for (int i = 0; i < BaseCanvas.instance.getItems().size(); i++) {
+            MenuEntry entry = (MenuEntry) BaseCanvas.instance.getItems().elementAt(i);
+            if (name.equals(entry.getTitle())) {
+                entry.dispatch(screen());
+                Thread.sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
+    }
+
     /** Waits until the current window shows a loaded page other than before. */
     public static ItemScreen waitPage(final ItemScreen before) throws Exception {
         if (!Emulator.waitFor(new Emulator.Condition() {
