@@ -121,6 +121,14 @@ public final class DomEncoder {
             }
             Element deck = doc.selectFirst("wml");
             children(deck != null ? deck : doc, root);
+            // The browser joins a deck's last card and goes back to the first when a 301 record
+            // follows the cards (PageLoader case 301), so a deck of more than one card with no
+            // embedded image ends with a 1x1 one.
+            if (doc.select("card").size() > 1 && embedded.size() == 0) {
+                byte[] dot = Base64.getDecoder().decode(
+                        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+                new Rec(301).i(0).m(md5("deck end")).i(dot.length).bytes(dot).to(embedded);
+            }
         } else {
             title(doc.title());
             List<List<Node>> groups = new ArrayList<List<Node>>();
@@ -278,6 +286,14 @@ public final class DomEncoder {
             Element row = e.parent();
             int cells = e.normalName().startsWith("t") && row != null ? row.children().size() : 2;
             String w = style(e, "width") != null ? style(e, "width") : e.attr("width");
+            if (!e.normalName().startsWith("t")) {
+                // A float outside a table row goes in a row (79) of its own: the browser keeps a float's
+                // narrowing of the line until the end of the row holding it.
+                brk(par, false);
+                new Rec(79).i(id).i(par).i(0).i(0).i(0).i(0).a("").end();
+                par = id;
+                id = nextId++;
+            }
             new Rec(78).i("right".equals(fl) ? 1 : 0).i(size(w, screenWidth / Math.max(cells, 1))).i(id).i(par).end();
             lineStart = true;
         } else {
@@ -474,7 +490,9 @@ public final class DomEncoder {
         for (int i : present) {
             r.i(i).s(abs(e.attr(events[i])));
         }
-        r.i(id).i(par).i(0).i(0).i(0).a("").a("").i(0).end();
+        // kind 288: a card with newcontext="true" is a portal page: it turns the window it opens in into the
+        // icon strip's first window (PageNode).
+        r.i(id).i(par).i(0).i(0).i(0).a("").a("").i("true".equals(e.attr("newcontext")) ? 288 : 0).end();
         lineStart = true;
         children(e, id);
     }

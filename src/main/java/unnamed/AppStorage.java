@@ -562,8 +562,8 @@ final public class AppStorage {
     }
 
     /**
-     * All cookies for one host and path go into a single record, replacing an earlier record with
-     * the same host and path.
+     * All cookies for one host and path go into a single record. An earlier record with the same
+     * host and path is replaced; its cookies that the new ones do not name again are kept.
      */
     public final void saveCookies(UrlParts urlParts, Vector vecCookies) {
         RecordStore store = null;
@@ -601,6 +601,16 @@ final public class AppStorage {
                     String path = dis.readUTF();
 
                     if (host.equals(tmpHost) && path.equals(tmpPath)) {
+                        Vector oldSets = new Vector();
+                        for (int j = 0, count = dis.readInt(); j < count; ++j) {
+                            LabelSet oldSet = new LabelSet();
+                            oldSet.setTarget(dis.readUTF());
+                            oldSet.setLabel(dis.readUTF());
+                            oldSet.setName(dis.readUTF());
+                            oldSet.setValue(dis.readUTF());
+                            oldSets.addElement(oldSet);
+                        }
+                        vecCookies = mergeCookies(vecCookies, oldSets);
                         store.deleteRecord(records[i]);
                         break;
                     }
@@ -686,10 +696,10 @@ final public class AppStorage {
                 // rest unread does not shift the next record.
                 int n = dis.readInt();
 
-                // The host must match exactly, but the stored path only has to start with the
-                // requested path. A record for "/shop/cart" is sent for a request path of "/shop",
-                // not the other way round.
-                if (tmpHost.equals(urlParts.getHost()) && tmpPath.startsWith(urlParts.getPath())) {
+                // The host must match exactly, and the requested path must start with the stored
+                // path: a record for "/shop" is sent for a request path of "/shop/cart", not the
+                // other way round.
+                if (tmpHost.equals(urlParts.getHost()) && urlParts.getPath().startsWith(tmpPath)) {
                     Vector tempVecSets = new Vector();
 
                     for (int j = 0; j < n; ++j) {

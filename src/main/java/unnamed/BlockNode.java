@@ -47,7 +47,8 @@ public final class BlockNode extends LayoutNode2
         }
 
         // Mode 1 saves cursorX in marginBottom and the extent in marginLeft, and prepare restores
-        // them, so paint must run before prepare for the same block. Under a type 79 parent,
+        // them, so paint must run before prepare for the same block. A set width is the width of
+        // the lines inside the block. Under a type 79 parent,
         // cursorY is reset to marginTop first.
         if (this.mode == 1)
         {
@@ -61,6 +62,7 @@ public final class BlockNode extends LayoutNode2
                 {
                     lineLayout.setCursorX(lineLayout.getBaseX() - this.getHeight());
                     lineLayout.setExtent(lineLayout.getCursorX());
+                    lineLayout.setStartX(this.getHeight());
                 }
             }
             else
@@ -72,6 +74,7 @@ public final class BlockNode extends LayoutNode2
                 {
                     lineLayout.setCursorX(lineLayout.getBaseX() - this.getHeight());
                     lineLayout.setExtent(lineLayout.getCursorX());
+                    lineLayout.setStartX(this.getHeight());
                 }
             }
         }

@@ -70,7 +70,7 @@ public final class BookmarkEntry extends LayoutNode2 {
 		setParent(loader.popNodeById(id2));
 		setType(24);
 
-		if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty()) {
+		if (ItemScreen.instance.getDirty()) {
 			boolean flag = false;
 
 			int f = 0;
@@ -128,5 +128,11 @@ public final class BookmarkEntry extends LayoutNode2 {
 
 	public final void setValue(String v) {
 		this.value = v;
+		// the WML variable of the same name follows what the user enters
+		for (int f = 0; f < BaseCanvas.instance.getMenus().size(); f++) {
+			TextPair tp = (TextPair) BaseCanvas.instance.getMenus().elementAt(f);
+			if (tp.getKey().equals(this.name))
+				tp.setValue(v);
+		}
 	}
 }

@@ -193,11 +193,11 @@ public final class BookmarkListScreen extends Screen {
 
 
         // 绘制标题栏
-        TitleBar.paint(g);
         String barTitle = "书签";
         if (Settings.language != 0)
             barTitle = "bookmark";
         TitleBar.title = barTitle;
+        TitleBar.paint(g);
 
         // 如果有多个标签页，绘制标签栏
         if (BaseCanvas.instance.getHistory().size() > 1) {
@@ -275,6 +275,9 @@ public final class BookmarkListScreen extends Screen {
                     menu.setSelected(true);
                     menu.setFocused(true);
                     menu.update(keyCode);
+                } else if (menu.isSelected() && menu.isFocused()) {
+                    // 选择/Select acts on the focused entry as fire does.
+                    menu.update(-5);
                 }
                 break;
             case -7:

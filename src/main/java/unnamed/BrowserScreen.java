@@ -56,12 +56,13 @@ public final class BrowserScreen extends Screen {
             }
         }
 
-        // With no painter, theme or items, a shared fallback menu is built once and reused.
-        // Otherwise the page's own painter becomes the menu.
+        // With no painter, theme or items, a shared fallback menu is built once and reused; it is
+        // built again when the menu was the previous page's own. Otherwise the page's own painter
+        // becomes the menu.
         if (this.page.getPainter() == null ||
                 this.page.getPainter().getTheme() == null ||
                 this.page.getPainter().getItems().size() <= 0) {
-            if (menu == null) {
+            if (menu == null || menu.getItems() != BaseCanvas.instance.getItems()) {
                 menu = new MenuScreen(this, BaseCanvas.instance.getItems());
                 menu.setTheme(BaseCanvas.instance.getAudio());
             }
@@ -308,8 +309,10 @@ public final class BrowserScreen extends Screen {
             if (rightSoftKeyLabel.equals("\u9000\u51fa") || rightSoftKeyLabel.equals("Exit")) { // "退出"
                 AlertDialog dialog = new AlertDialog(1,
                         BaseCanvas.instance.getCurrentScreen());
-                dialog.setMessage("\u786e\u5b9a\u9000\u51fa\u6d4f\u89c8\u5668\uff1f"); // "确定退出浏览器？"
-                BaseCanvas.instance.onScreenChanged(dialog);
+                dialog.setMessage(Settings.language == 0 ? "\u786e\u5b9a\u9000\u51fa\u6d4f\u89c8\u5668\uff1f" : "Are you sure to exit the browser ?"); // "确定退出浏览器？"
+                // Only swapped in, as menu 7 does: onScreenChanged would lay the canvas out for a window
+                // without the icon strip, and Cancel (replaceScreen) does not lay it out again.
+                BaseCanvas.instance.replaceScreen(dialog);
             } else if (rightSoftKeyLabel.equals("\u540e\u9000") || rightSoftKeyLabel.equals("Back")) { // "后退"
                 if (history.size() > 1) {
                     goBack();

@@ -100,6 +100,10 @@ public final class Container extends LayoutNode2 {
 			layout.advance(w, 0);
 			start = end;
 			if (start < len) {
+				// the space the line broke at is not carried to the start of the next line
+				if (text.charAt(start) == ' ') {
+					start++;
+				}
 				layout.newLine();
 			}
 		}

@@ -258,17 +258,11 @@ public class CookieStore {
                                     ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).goBack();
                                     break;
                                 case 2:
+                                    // every setvar of the refresh, a new variable added
                                     Vector children = item.getChildren();
-                                    if (children != null && children.size() > 0) {
-                                        TextPair np = (TextPair) children.elementAt(0);
-                                        int mSize = BaseCanvas.instance.getMenus().size();
-                                        for (int k = 0; k < mSize; k++) {
-                                            TextPair op = (TextPair) BaseCanvas.instance.getMenus().elementAt(k);
-                                            if (op.getKey().equals(np.getKey())) {
-                                                op.setValue(np.getValue());
-                                                break;
-                                            }
-                                        }
+                                    for (int k = 0; children != null && k < children.size(); k++) {
+                                        TextPair np = (TextPair) children.elementAt(k);
+                                        FormSubmitScreen.setVariable(np.getKey(), np.getValue());
                                     }
                                     break;
                             }
@@ -309,8 +303,8 @@ public class CookieStore {
                 }
             }
             if (r != null) {
-                result = true;
                 if (first) {
+                    // a timer task: the page shows while the timer runs
                     if (is.overlays.size() > 0) {
                         StringHolder sh = (StringHolder) is.overlays.lastElement();
                         int time = Integer.parseInt(sh.getValue());
@@ -319,7 +313,11 @@ public class CookieStore {
                         }
                         is.setListener(new DelayedTask(r, time));
                     }
+                } else if (r.getQuery().startsWith("#")) {
+                    result = true;
+                    NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), r.getQuery().substring(1));
                 } else {
+                    result = true;
                     ItemScreen _is = new ItemScreen(true, r, ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()));
                     new ConnectScreen(_is);
                 }

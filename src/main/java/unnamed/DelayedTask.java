@@ -26,6 +26,11 @@ public final class DelayedTask implements Runnable {
             if (!running) break;
             running = false;
             
+            // a "#card" task shows that card of the deck without a request
+            if (task.getQuery().startsWith("#")) {
+                NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), task.getQuery().substring(1));
+                break;
+            }
             ItemScreen _is = new ItemScreen(true, task, ((BrowserScreen)
                     BaseCanvas.instance.getCurrentScreen()));
             ConnectScreen cs = new ConnectScreen(_is);

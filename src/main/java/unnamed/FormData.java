@@ -128,7 +128,8 @@ public final class FormData {
                   }
                } else if(item instanceof PictureItem) {
                   name = item.getElement().getTitle();
-                  if(name != null) {
+                  // Like a button, only the image that was pressed is sent.
+                  if(name != null && name.equals(this.filter)) {
                      LinkElement picture = (LinkElement)item.getElement();
                      int x = 0;
                      picture = (LinkElement)item.getElement();

@@ -42,6 +42,19 @@ public final class FormSubmitScreen extends BaseItem {
 					} while (p != null && p != first);
 				}
 
+				// The task's setvars run first; a "#card" target shows that card of the deck
+				// without a request.
+				Vector vars = fq.getSetvars();
+				for (int i = 0; vars != null && i < vars.size(); i++) {
+					TextPair t = (TextPair) vars.elementAt(i);
+					setVariable(t.getKey(), t.getValue());
+				}
+				String label = fillVariables(fq.getLabel());
+				if (label.startsWith("#")) {
+					NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), label.substring(1));
+					break;
+				}
+
 				// Assemble URL
 				String query = "";
 				String url = "";
@@ -83,14 +96,18 @@ public final class FormSubmitScreen extends BaseItem {
 				query = sb.toString();
 
 				// For POST the label goes to setQuery and the form data to setReferrer. For GET it
-				// is "label?query", with a bare '?' when there are no items.
+				// is "label?query" ('&' when the label has a query already), the label alone when
+				// there are no items. $(name) in the label is filled in.
 				if (method != "" && method.equals("POST")) {
 					request.setMethod("POST");
-					request.setQuery(fq.getLabel());
+					request.setQuery(label);
 					request.setReferrer(query);
 				} else {
 					sb = new StringBuffer();
-					sb.append(fq.getLabel()).append("?").append(query);
+					sb.append(label);
+					if (query.length() > 0) {
+						sb.append(label.indexOf('?') < 0 ? "?" : "&").append(query);
+					}
 					request.setQuery(sb.toString());
 				}
 				
@@ -136,6 +153,39 @@ public final class FormSubmitScreen extends BaseItem {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Sets a page variable (setvar), adding it when there is none of that name.
+	 */
+	static void setVariable(String key, String value) {
+		for (int i = 0, len = BaseCanvas.instance.getMenus().size(); i < len; i++) {
+			TextPair t = (TextPair) BaseCanvas.instance.getMenus().elementAt(i);
+			if (key.equals(t.getKey())) {
+				t.setValue(value);
+				return;
+			}
+		}
+		TextPair t = new TextPair();
+		t.setKey(key);
+		t.setValue(value);
+		BaseCanvas.instance.getMenus().addElement(t);
+	}
+
+	/**
+	 * Replaces each "$(name)" in a task's URL with the variable's value, UTF-8 URL-encoded.
+	 */
+	private static String fillVariables(String url) {
+		StringBuffer sb = new StringBuffer();
+		int start = 0;
+		int open;
+		while ((open = url.indexOf("$(", start)) >= 0 && url.indexOf(')', open) > 0) {
+			int close = url.indexOf(')', open);
+			sb.append(url.substring(start, open));
+			sb.append(UrlEncoder.encode(resolveVariable(url.substring(open + 2, close)), "UTF-8"));
+			start = close + 1;
+		}
+		return sb.append(url.substring(start)).toString();
 	}
 
 	/**

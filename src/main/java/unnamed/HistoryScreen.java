@@ -255,15 +255,12 @@ public final class HistoryScreen extends Screen
 		if (scrollBar != null && scrollBar.getRange() > ScreenMetrics.listHeight)
 			scrollBar.draw(g);
 
-		// Draw title bar
-		TitleBar.paint(g);
-
-		// Set the title itself
+		// Set the title itself, then draw the title bar
 		String txt = "历史";
 		if (Settings.language != 0)
 			txt = "History ";
-		// The title is set after TitleBar.paint, so a change shows from the next paint.
 		TitleBar.title = txt;
+		TitleBar.paint(g);
 
 		// If multiple screens active, show frame tab bar
 		int count = BaseCanvas.instance.getHistory().size();
@@ -345,6 +342,11 @@ public final class HistoryScreen extends Screen
 				menu.setFocused(true);
 				// The opening key is also passed to the menu.
 				menu.update(keyCode);
+			}
+			else if (menu.isSelected() && menu.isFocused())
+			{
+				// 选择/Select acts on the focused entry as fire does.
+				menu.update(-5);
 			}
 		}
 		else if (keyCode == -7)

@@ -118,7 +118,7 @@ public final class ImageElement extends LayoutNode2 {
 		setDepth(((ComponentBox) getParent()).getLeft());
 
 		// 是否显示图片
-		if (!ItemScreen.instance.getSettings().isExtraFlag()) {
+		if (!ItemScreen.instance.getSettings().isImagesDisabled()) {
 			if (imagePath != null && !imagePath.equals("")) {
 				Image cached;
 				if ((cached = ImageCache.getInstance().find(imagePath)) != null)

@@ -159,7 +159,8 @@ implements Runnable {
                                             break;
                                         }
                                         case 77: {
-                                            if (((ImageElement)element).getImage() == null && ((ImageElement)element).getTitle2() != null && ((ImageElement)element).getTitle2().equalsIgnoreCase(this.key)) {
+                                            // an icon holds the /littleMan.png placeholder until its own image arrives
+                                            if (((ImageElement)element).getTitle2() != null && ((ImageElement)element).getTitle2().equalsIgnoreCase(this.key)) {
                                                 ((ImageElement)element).setImage(this.image);
                                                 break;
                                             }

@@ -78,8 +78,8 @@ public final class ImageTextItem extends LayoutNode2 {
 		this.setType(79);
 		// Loading happens only with the extra flag off and a non-empty name. The cache is tried
 		// first, and a loader starts only if none already holds this name.
-		if (!ItemScreen.instance.getSettings().isExtraFlag() && imageName != null && !imageName.equals("")) {
-			if (!ItemScreen.instance.getSettings().isExtraFlag()) {
+		if (!ItemScreen.instance.getSettings().isImagesDisabled() && imageName != null && !imageName.equals("")) {
+			if (!ItemScreen.instance.getSettings().isImagesDisabled()) {
 				Image cached = ImageCache.getInstance().find(imageName);
 				if (cached != null) {
 					this.image = cached;

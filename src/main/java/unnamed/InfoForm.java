@@ -76,7 +76,7 @@ public final class InfoForm extends Form implements CommandListener
         if (!url.startsWith("http://"))
         {
           href = new StringBuffer(urlLabel);
-          href.append(np.getPage().getSettings().getBaseUrl());
+          href.append(np.getPage().getSettings().getPath());
           href.append(url);
         }
         href.append("\n");

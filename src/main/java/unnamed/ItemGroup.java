@@ -7,6 +7,7 @@ public final class ItemGroup extends LayoutNode2 {
     private int index;
     private String label = null;
     private Vector items;
+    private Vector setvars;
     private LayoutNode2 owner = null;
 
     public final int parse(byte[] data, int offset, PageLoader loader) {
@@ -75,7 +76,7 @@ public final class ItemGroup extends LayoutNode2 {
             this.items = groupItems;
         }
 
-        // Второй список пар читается, но не сохраняется
+        // Второй список пар: setvar задачи, выполняются при её запуске
         int pairCount = bytesToInt(extract4(data, offset));
         offset += 4;
         Vector unusedPairs = new Vector();
@@ -126,6 +127,7 @@ public final class ItemGroup extends LayoutNode2 {
         trailing.toString();
         int end = offset + trailingLength;
         this.owner = loader.findFormById(ownerId);
+        this.setvars = unusedPairs;
         this.kind = kind;
         this.setOffset(nodeOffset);
         this.setParent(loader.popNodeById(parentId));
@@ -200,6 +202,10 @@ public final class ItemGroup extends LayoutNode2 {
 
     public final Vector getItems() {
         return this.items;
+    }
+
+    public final Vector getSetvars() {
+        return this.setvars;
     }
 
     public final LayoutNode2 getOwner2() {

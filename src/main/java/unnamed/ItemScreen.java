@@ -184,8 +184,34 @@ public final class ItemScreen extends Screen {
 		if (Settings.enabled) {
 			this.dispatchKey(-5);
 		} else {
-			((BaseItem)null).update(-5);
+			// Cursor mode: the item under the cursor takes the focus and gets the key.
+			final int index = this.findItemAtCursor();
+			if (index != -1) {
+				if (this.focusIndex >= 0 && this.focusIndex < this.items.size()) {
+					((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(false);
+				}
+				this.focusIndex = index;
+				((BaseItem) this.items.elementAt(index)).setVisible(true);
+				this.dispatchKey(-5);
+			}
 		}
+	}
+
+	/**
+	 * The first item that takes focus whose rectangle on the screen (as paint places it) holds the
+	 * cursor's tip, or -1.
+	 */
+	private int findItemAtCursor() {
+		for (int i = 0; i < this.items.size(); ++i) {
+			final BaseItem baseItem = (BaseItem) this.items.elementAt(i);
+			final int left = ScreenMetrics.leftMargin + baseItem.getElement().getX();
+			final int top = ScreenMetrics.barHeight - this.scrollOffset + baseItem.getElement().getWidth();
+			if (this.cursorX >= left && this.cursorX < left + baseItem.getElement().getHeight() && this.cursorY >= top
+					&& this.cursorY < top + baseItem.getElement().getDepth() && !this.canPassItem(baseItem)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public final void onKeyUp(final int n) {
@@ -341,6 +367,12 @@ public final class ItemScreen extends Screen {
 						FrameTabBar.getInstance().setFocused(true);
 					}
 				}
+			} else {
+				// Cursor mode moves by Settings.lineHeight and is clamped at 0, as Left does.
+				this.cursorY -= Settings.lineHeight;
+				if (this.cursorY < 0) {
+					this.cursorY = 0;
+				}
 			}
 		}
 	}
@@ -466,6 +498,12 @@ public final class ItemScreen extends Screen {
 				if (reachedEnd && this.focusIndex == this.items.size() - 1) {
 					this.focusIndex = startIndex;
 					((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+				}
+			} else {
+				// The cursor stops above the tool bar, the way Right stops it inside the screen.
+				this.cursorY += Settings.lineHeight;
+				if (this.cursorY > ScreenMetrics.screenHeight - ScreenMetrics.bottomOffset - (ScreenMetrics.padding << 1)) {
+					this.cursorY = ScreenMetrics.screenHeight - ScreenMetrics.bottomOffset - (ScreenMetrics.padding << 1);
 				}
 			}
 		}
@@ -860,14 +898,14 @@ public final class ItemScreen extends Screen {
 	}
 
 	/**
-	 * Moves the free cursor to the focused item's left edge and top. With no focus (-1) the cursor
-	 * is left alone.
+	 * Moves the free cursor to the focused item's left edge and top where paint draws it (the
+	 * cursor is drawn in screen coordinates). With no focus (-1) the cursor is left alone.
 	 */
 	public final void syncCursor() {
 		if (this.focusIndex != -1) {
 			final BaseItem baseItem;
-			this.cursorX = (baseItem = (BaseItem) this.items.elementAt(this.focusIndex)).getElement().getX();
-			this.cursorY = baseItem.getElement().getWidth();
+			this.cursorX = ScreenMetrics.leftMargin + (baseItem = (BaseItem) this.items.elementAt(this.focusIndex)).getElement().getX();
+			this.cursorY = ScreenMetrics.barHeight - this.scrollOffset + baseItem.getElement().getWidth();
 		}
 	}
 

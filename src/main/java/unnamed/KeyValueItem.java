@@ -79,7 +79,7 @@ public final class KeyValueItem extends LayoutNode2 {
         this.setType(23);
 
         // 已保存过相同的key时取回其值，否则保存当前的key和value
-        if(((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getDirty()) {
+        if(ItemScreen.instance.getDirty()) {
             TextPair pair;
             for(index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
                 pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
@@ -126,6 +126,13 @@ public final class KeyValueItem extends LayoutNode2 {
 
     public final void setValue(String value) {
         this.value = value;
+        // the WML variable of the same name follows what the user enters
+        for(int index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
+            TextPair pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
+            if(pair.getKey().equals(this.key)) {
+                pair.setValue(value);
+            }
+        }
     }
 
     public final LayoutNode2 getChild() {

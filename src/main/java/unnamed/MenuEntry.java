@@ -329,6 +329,8 @@ public class MenuEntry {
 	
 	public static Vector wrapText(String text, int maxWidth){
 	     Vector<String> lines = new Vector();
+	     // measured and cut on the same trimmed text: a trailing space counted as fitting ran the cut past its end
+	     text = text.trim();
 	     int end, total = text.trim().length();
 	     
 	       int start = 0;

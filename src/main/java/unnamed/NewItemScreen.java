@@ -43,34 +43,7 @@ public final class NewItemScreen extends BaseItem
     		// A "#name" target jumps to the overlay whose text equals name and sends no request.
     		if (url2.startsWith("#"))
     		{
-    			int overlaysCount = BaseCanvas.instance.getOverlays().size();
-    			int i = 0;
-    			for (; i < overlaysCount; i++)
-    			{
-					ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
-					
-					if (item != null)
-					{
-	    				if (url2.substring(1).equals(item.getText()))
-	    				{
-		    				browser.navigate(item);
-		    				browser.setPage(item);
-		    				break;
-	    				}
-					}
-    			}
-    			
-    			// With no match it falls back to the first overlay, so at least one overlay must
-    			// exist.
-    			if (i == overlaysCount)
-    			{
-        			i = 0;
-    				
-    				ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
-    				browser.setPage(item);
-    				browser.navigate(item);
-    			}
-    			
+    			showCard(browser, url2.substring(1));
     			return;
     		}
     		
@@ -107,6 +80,39 @@ public final class NewItemScreen extends BaseItem
 		        BaseCanvas.instance.onScreenChanged(browserScreen);
 			}
     	}
+    }
+
+    /**
+     * Shows the card (overlay) whose text equals name as a forward move, so its enter-forward task
+     * and timer run; the newest deck's card wins. With no match it falls back to the first overlay,
+     * so at least one overlay must exist.
+     */
+    static void showCard(BrowserScreen browser, String name)
+    {
+		int overlaysCount = BaseCanvas.instance.getOverlays().size();
+		int i = overlaysCount - 1;
+		browser.direction = "go";
+		for (; i >= 0; i--)
+		{
+			ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
+			
+			if (item != null)
+			{
+				if (name.equals(item.getText()))
+				{
+					browser.navigate(item);
+					browser.setPage(item);
+					break;
+				}
+			}
+		}
+		
+		if (i < 0)
+		{
+			ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(0);
+			browser.setPage(item);
+			browser.navigate(item);
+		}
     }
 
     public final void setVisible(boolean visible)

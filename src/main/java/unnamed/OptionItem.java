@@ -88,7 +88,7 @@ public final class OptionItem extends LayoutNode2 {
         this.setType(22);
 
         // 已保存过相同的key时取回其值，否则保存当前的key和value
-        if(((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getDirty()) {
+        if(ItemScreen.instance.getDirty()) {
             TextPair pair;
             for(index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
                 pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);

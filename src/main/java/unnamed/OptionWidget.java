@@ -64,7 +64,7 @@ public final class OptionWidget extends BaseItem
         // In form mode, the model's title/text pair is stored in the canvas menus. An existing
         // entry with the same key is updated; otherwise one is appended, so each title appears
         // once.
-        if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty())
+        if (ItemScreen.instance.getDirty())
         {
             boolean found = false;
 

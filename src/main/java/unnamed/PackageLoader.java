@@ -63,6 +63,9 @@ public final class PackageLoader {
         StringBuffer sb = new StringBuffer(FileStorage.getInstance().getBrowserDir());
         sb.append("description.xml");
         new SkinTagParser(false, sb.toString());
+        // As after the skin profile at start (MainCanvas): the icon strip takes its new icons' count
+        // and sizes.
+        Carousel.getInstance().layout();
     }
 
     // Accepts names that neither start at a root nor contain a ".." segment.

@@ -615,10 +615,19 @@ public final class PageLoader implements Runnable {
                             scripts = tmpSession.visible;
                             nodeStack = tmpSession.queued;
 
+                            // The card's own page is a WML page too and takes the deck's base URL
+                            // (38) for its tasks and links; the card's events, timer and fields go
+                            // to it (ItemScreen.instance) from here on.
+                            tmpSession.setDirty2(true);
+                            forms.addElement(session.history.elementAt(0));
+                            ItemScreen.instance = tmpSession;
                         } else {
                             session.setText(footerRecord.getText());
                             frameStarted = true;
                             pendingNode = layoutNode;
+                        }
+                        for (int e = 0; e < footerRecord.getEvents().size(); e++) {
+                            ItemScreen.instance.removed.addElement(footerRecord.getEvents().elementAt(e));
                         }
 
                         pushNode(layoutNode);

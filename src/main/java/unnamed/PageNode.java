@@ -1,12 +1,17 @@
 package unnamed;
 
 import com.prirono.frame.BaseCanvas;
+
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 public final class PageNode extends LayoutNode2 {
     private int kind;
     private String name = null;
     private String imagePath = null;
+    // the card's event tasks; PageLoader hands them to the card's page
+    private Vector events = new Vector();
 
     public final int parse(byte[] data, int offset, PageLoader loader) {
       // 获取页面名称的长度
@@ -46,7 +51,7 @@ public final class PageNode extends LayoutNode2 {
 
          itemData.setSize(size);
          itemData.setTitle(titleBuffer.toString());
-         ItemScreen.instance.removed.addElement(itemData);
+         this.events.addElement(itemData);
       }
 
       // 获取偏移量和父节点id
@@ -117,7 +122,7 @@ public final class PageNode extends LayoutNode2 {
       this.setType(42);
 
       // 设置未启用时，使用imagePath加载背景图片
-      if(!ItemScreen.instance.getSettings().isEnabled()) {
+      if(!ItemScreen.instance.getSettings().isImagesDisabled()) {
          if(this.imagePath != null && !this.imagePath.equals("")) {
             ImageCache.getInstance();
             // 在图像缓存中查找背景图片是否存在
@@ -137,5 +142,9 @@ public final class PageNode extends LayoutNode2 {
 
     public final String getText() {
         return this.name;
+    }
+
+    public final Vector getEvents() {
+        return this.events;
     }
 }

@@ -36,10 +36,6 @@ public final class RequestBuilder {
         this.path = path;
     }
 
-    public final String getBaseUrl() {
-        return path;
-    }
-
     public final String getMethod() {
         return method;
     }
@@ -75,14 +71,6 @@ public final class RequestBuilder {
      * Images are off when Settings.extraFlag is set.
      */
     public final boolean isImagesDisabled() {
-        return Settings.extraFlag != 0;
-    }
-
-    public final boolean isExtraFlag() {
-        return Settings.extraFlag != 0;
-    }
-
-    public final boolean isEnabled() {
         return Settings.extraFlag != 0;
     }
 

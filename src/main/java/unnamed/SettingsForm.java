@@ -72,10 +72,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
          this.methodGroup.append(secondChoice, null);
          this.methodGroup.setSelectedIndex(Settings.connectMethod, true);
          this.append(this.methodGroup);
-         // Proxy fields start with placeholder text, not the stored values, and stay editable.
+         // Proxy fields show the stored proxy address (the one requests use) and stay editable.
          if(Settings.connectMethod == 1 && this.ipField == null && this.portField == null) {
-            this.ipField = new TextField(this.ipLabel, "0.0.0.0", 50, 0);
-            this.portField = new TextField(this.portLabel, "00", 50, 0);
+            this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, 0);
+            this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, 0);
             this.append(this.ipField);
             this.append(this.portField);
          }
@@ -129,8 +129,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             Settings.connectMethod = 1;
             // The null check keeps a repeated selection from adding the fields twice.
             if(this.ipField == null && this.portField == null) {
-               this.ipField = new TextField(this.ipLabel, "0.0.0.0", 50, 0);
-               this.portField = new TextField(this.portLabel, "00", 50, 0);
+               this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, 0);
+               this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, 0);
                this.append(this.ipField);
                this.append(this.portField);
             }
@@ -156,7 +156,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
       }
 
       if(command == this.okCommand) {
-         // Leaving loads bookmarks and returns to the main canvas; no setting is written here.
+         // Saves the connect settings (StorageFacade.loadBookmarks is saveConnectSettings) and
+         // returns to the main canvas.
          StorageFacade.getInstance();
          StorageFacade.loadBookmarks();
          qjyMainMIDlet.instance.showDisplayable(BaseCanvas.instance);

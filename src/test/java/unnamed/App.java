@@ -24,6 +24,25 @@ public final class App {
     private App() {
     }
 
+    private static File fsRoot;
+
+    /**
+     * MicroEmulator's JSR-75 file system (run.sh's --impl org.microemu.cldc.file.FileSystem) with its roots c/ and e/ in a
+     * fresh temporary folder, registered once per JVM; call it before anything lists the roots. Returns that folder.
+     */
+    public static synchronized File fileSystem() throws Exception {
+        if (fsRoot == null) {
+            File dir = java.nio.file.Files.createTempDirectory("qjy-fs").toFile();
+            new File(dir, "c").mkdir();
+            new File(dir, "e").mkdir();
+            java.util.Map config = new java.util.HashMap();
+            config.put("fsRoot", dir.getPath());
+            new org.microemu.cldc.file.FileSystem().registerImplementation(config);
+            fsRoot = dir;
+        }
+        return fsRoot;
+    }
+
     public static synchronized void start() throws Exception {
         if (midlet != null) {
             return;
@@ -92,6 +111,17 @@ public final class App {
             }
         }
         throw new AssertionError("no command " + label + " on " + shown);
+    }
+
+    /** Types text into the open text editor (a form's field or a box) and confirms it with its 确定 soft key. */
+    public static void enter(String text) throws Exception {
+        javax.microedition.lcdui.Displayable shown = display().getCurrent();
+        if (shown instanceof javax.microedition.lcdui.TextBox) {
+            ((javax.microedition.lcdui.TextBox) shown).setString(text);
+        } else {
+            ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) shown).get(0)).setString(text);
+        }
+        command("\u786e\u5b9a");
     }
 
     /** Picks the skin menu's entry with this name (profile.xml), as the menu does when a user chooses it. */

@@ -63,6 +63,9 @@ public class NavigationTest {
     public void backFetchesAReleasedPageAgain() throws Exception {
         byte mode = Settings.mode;
         Settings.mode = 0; // keeps one page live
+        BrowserScreen window = App.browser();
+        App.menu("新窗口"); // a window with a history of its own
+        App.waitPage(window.getPage());
         try {
             App.open(App.HOME + "/news.html");
             ItemScreen form = App.open(App.HOME + "/form.html");
@@ -76,6 +79,7 @@ public class NavigationTest {
             assertNotSame(form, App.browser().getPage());
         } finally {
             Settings.mode = mode;
+            App.key('#');
         }
     }
 

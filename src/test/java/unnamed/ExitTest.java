@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+
+import com.prirono.frame.BaseCanvas;
+import com.prirono.frame.Screen;
+
+/** J23: the right soft key 退出 and menu 7 ask to confirm; Cancel returns, OK saves the traffic and ends the MIDlet. */
+public class ExitTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        App.start();
+    }
+
+    private static Screen waitDialog() throws Exception {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return App.screen() instanceof AlertDialog;
+            }
+        }, 5000));
+        return App.screen();
+    }
+
+    @Test
+    public void rightSoftKeyAsksToConfirmAndCancelReturns() throws Exception {
+        int windows = BaseCanvas.instance.getHistory().size();
+        final Screen before = App.screen();
+        App.menu("新窗口"); // a window with one page, so the right soft key is 退出
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return App.screen() != before && App.loaded(App.browser().getPage());
+            }
+        }, 20000));
+        BrowserScreen window = App.browser();
+        window.paint(Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight).getGraphics()); // labels
+        App.key(-7);
+        waitDialog();
+        App.key(-7); // 取消
+        assertSame(window, App.screen());
+        App.key(35);
+        assertEquals(windows, BaseCanvas.instance.getHistory().size());
+    }
+
+    /**
+     * OK ends the MIDlet through the emulator; the emulator is stood in for while OK runs, so the MIDlet all the
+     * tests share goes on.
+     */
+    @Test
+    public void menuSevenInEnglishAndOkSavesTheTrafficAndEndsTheMidlet() throws Exception {
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        final MIDletContext[] ended = new MIDletContext[1];
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("notifyDestroyed")) {
+                            ended[0] = (MIDletContext) args[0];
+                            return null;
+                        }
+                        if (m.getName().equals("destroyMIDletContext")) {
+                            return null;
+                        }
+                        return m.invoke(emulator, args);
+                    }
+                }));
+        Vector saved = StorageFacade.getBookmarks();
+        int records = saved == null ? 0 : saved.size();
+        Screen window = App.screen();
+        Settings.language = 1;
+        try {
+            App.menu("退出");
+            waitDialog();
+            DisplayAccess display = App.display(); // OK takes the MIDlet out of the bridge until it is put back below
+            display.keyPressed(-6); // Ok
+            display.keyReleased(-6);
+            assertTrue("notifyDestroyed", Emulator.waitFor(new Emulator.Condition() {
+                public boolean holds() {
+                    return ended[0] != null;
+                }
+            }, 5000));
+            Vector now = StorageFacade.getBookmarks();
+            assertEquals(records + 1, now.size());
+            assertEquals(Settings.errorCode, ((Metrics) now.lastElement()).getLeftMargin());
+            assertSame(window, App.screen());
+        } finally {
+            Settings.language = 0;
+            MIDletBridge.setMicroEmulator(emulator);
+            if (ended[0] != null) {
+                MIDletBridge.registerMIDletContext(ended[0]);
+            }
+            Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+            destroyed.setAccessible(true);
+            destroyed.setBoolean(App.midlet, false);
+            // the test's traffic record is taken out again
+            RecordStore store = RecordStore.openRecordStore("flowCount", true);
+            if (store.getNumRecords() > records) {
+                store.deleteRecord(store.getNextRecordID() - 1);
+            }
+            store.closeRecordStore();
+        }
+    }
+}

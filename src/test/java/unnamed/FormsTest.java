@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J5: HTML forms filled in with keys and sent by their submit button or image; the answer page shows what arrived. */
+public class FormsTest {
+    private static final String FORM = App.HOME + "/form.html";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        App.start();
+    }
+
+    private static BaseItem focusOn(final String name) throws Exception {
+        return App.focus(new Emulator.Condition() {
+            public boolean holds() {
+                return App.focused() != null && name.equals(App.focused().getElement().getTitle());
+            }
+        });
+    }
+
+    private static void assertHas(String text, String part) {
+        assertTrue(part + " in: " + text, text.indexOf(part) >= 0);
+    }
+
+    @Test
+    public void everyFieldTheUserFillsArrivesByGet() throws Exception {
+        ItemScreen form = App.open(FORM);
+        focusOn("user");
+        App.key(-5);
+        App.enter("Tom Lee");
+        focusOn("comment"); // the password stays empty
+        App.key(-5);
+        App.enter("Hi & 你好");
+        focusOn("sport");
+        App.key(-5);
+        assertEquals("f", focusOn("sex").getElement().getText());
+        App.key(-5);
+        focusOn("city");
+        App.key(-5); // the list opens on its first entry
+        App.key(-2);
+        App.key(-2);
+        App.key(-5);
+        focusOn("lang");
+        App.key(-5); // into the list: English, pick it, into the list again: Français, pick it
+        App.key(-2);
+        App.key(-5);
+        App.key(-5);
+        App.key(-2);
+        App.key(-5);
+        focusOn("img");
+        App.key(-3);
+        assertEquals("go", App.focused().getElement().getTitle());
+        App.key(-5);
+
+        String answer = App.text(App.waitPage(form));
+        assertHas(answer, "user = Tom Leepass = comment = Hi & 你好news = yessport = yessex = fcity = gzlang = en,fr");
+        assertHas(answer, "from = form pagego = Sendimg.x = , img.y = q = ");
+        assertEquals("GET", App.browser().getPage().getSettings().getMethod());
+        App.key(-7);
+    }
+
+    @Test
+    public void theImageSubmitSendsTheDefaultsAndOnlyItself() throws Exception {
+        ItemScreen form = App.open(FORM);
+        focusOn("img");
+        App.key(-5);
+
+        String answer = App.text(App.waitPage(form));
+        // the unchecked checkbox, the unpicked multiple select and the other submit button send nothing
+        assertHas(answer, "news = yessport = sex = mcity = shlang = from = form pagego = img.x = 0, img.y = 0");
+        App.key(-7);
+    }
+
+    @Test
+    public void aPostFormSendsItsFieldsInTheBody() throws Exception {
+        ItemScreen form = App.open(FORM);
+        focusOn("send");
+        App.key(-5);
+
+        ItemScreen answer = App.waitPage(form);
+        assertHas(App.text(answer), "user = pass = ");
+        assertHas(App.text(answer), "q = a b&c 中文send = Post");
+        assertEquals("POST", answer.getSettings().getMethod());
+        assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getSettings().getReferrer());
+        App.key(-7);
+    }
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J13 history: every page visited is recorded; menu 11 lists them and the list's menu 61-63 acts on them. */
+public class HistoryTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        App.start();
+    }
+
+    static HistoryScreen openHistory() throws Exception {
+        App.menu("历史记录");
+        assertTrue(App.screen() instanceof HistoryScreen);
+        return (HistoryScreen) App.screen();
+    }
+
+    /** The list's menu opens on 查看; keys move in it and act. */
+    static void listMenu(int[] keys) throws Exception {
+        App.key(-6);
+        for (int i = 0; i < keys.length; i++) {
+            App.key(keys[i]);
+        }
+    }
+
+    static ElementInfo row(HistoryScreen list, int i) {
+        return (ElementInfo) list.items.elementAt(i);
+    }
+
+    /** The text of the 查看 form. */
+    static String viewed() {
+        Form form = (Form) App.display().getCurrent();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < form.size(); i++) {
+            sb.append(((StringItem) form.get(i)).getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void visitedPagesAreListedViewedOpenedAndDeleted() throws Exception {
+        StorageFacade.getInstance();
+        StorageFacade.flush();
+        App.open("http://wap.hao123.com/news.html");
+        App.open(App.HOME);
+
+        HistoryScreen list = openHistory();
+        assertEquals(2, list.items.size());
+        assertEquals("hao123 首页", row(list, 0).getText());
+        assertEquals("新闻 News", row(list, 1).getText());
+
+        // 查看 (61): title and URL of the selected entry
+        App.key(-2);
+        listMenu(new int[] {-5});
+        assertTrue(viewed(), viewed().indexOf("新闻 News") >= 0);
+        assertTrue(viewed(), viewed().indexOf("http://wap.hao123.com/news.html") >= 0);
+        App.command("取消");
+        assertSame(list, App.screen());
+
+        // 删除 (62) asks first: 取消 keeps it, 确定 deletes it
+        listMenu(new int[] {-2, -5});
+        App.key(-7);
+        assertSame(list, App.screen());
+        assertEquals(2, StorageFacade.findBookmarks(AppStorage.HISTORY_STORE).size());
+        listMenu(new int[] {-2, -5});
+        App.key(-6);
+        assertEquals(1, list.items.size());
+        assertEquals("hao123 首页", row(list, 0).getText());
+
+        // fire opens the entry in a new window, and that visit is recorded too
+        App.key(-5);
+        assertEquals("hao123 首页", App.waitPage(null).getTag());
+        App.key(35);
+        assertSame(list, App.screen());
+        list = openHistory(); // made again from the record store, as after a restart
+        assertEquals(2, list.items.size());
+
+        // 删除全部 (63), 取消 then 确定
+        listMenu(new int[] {-2, -2, -5});
+        App.key(-7);
+        assertSame(list, App.screen());
+        assertEquals(2, list.items.size());
+        listMenu(new int[] {-2, -2, -5});
+        App.key(-6);
+        assertNull(list.items);
+        assertNull(StorageFacade.findBookmarks(AppStorage.HISTORY_STORE));
+        // the empty list's menu has nothing enabled; moving in it does not hang
+        listMenu(new int[] {-1, -2, -7});
+        App.key(35);
+        assertTrue(App.screen() instanceof BrowserScreen);
+    }
+
+    /** A title too long for a row is cut on screen only; an untitled entry is listed and opened by its whole URL. */
+    @Test
+    public void entriesKeepTheirWholeTitleAndUrl() throws Exception {
+        String longTitle = "A history title much too long to fit on one row of the history list";
+        String longUrl = "http://wap.hao123.com/news.html?from=history&note=an+address+too+long+for+one+row";
+        StorageFacade.getInstance();
+        StorageFacade.flush();
+        StorageFacade.addHistory("http://wap.hao123.com/deck.wml", longTitle);
+        StorageFacade.addHistory(longUrl, "");
+        HistoryScreen list = openHistory();
+
+        App.key(-2);
+        listMenu(new int[] {-5});
+        assertTrue(viewed(), viewed().indexOf(longTitle) >= 0);
+        App.command("取消");
+
+        App.key(-1);
+        App.key(-5);
+        ItemScreen page = App.waitPage(null);
+        assertEquals(longUrl, page.getSettings().getQuery());
+        assertEquals("新闻 News", page.getTag());
+        App.key(35);
+        assertSame(list, App.screen());
+        App.key(35);
+        StorageFacade.flush();
+    }
+}
