@@ -304,6 +304,9 @@ public final class BrowserScreen extends Screen {
                     menu.setFocused(true);
                     menu.update(keyCode);
                 }
+            } else if (menu != null && menu.isSelected() && menu.isFocused()) {
+                // 选择 (Select) chooses the focused entry, as fire does.
+                menu.update(-5);
             }
         } else if (keyCode == -7) {
             if (rightSoftKeyLabel.equals("\u9000\u51fa") || rightSoftKeyLabel.equals("Exit")) { // "退出"

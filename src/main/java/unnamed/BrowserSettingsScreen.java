@@ -11,7 +11,8 @@ import com.prirono.frame.Screen;
  * Browser settings (menu 27): page cache level (Settings.levels[Settings.mode]), language and font,
  * each with its current value. Fire or the left soft key opens a ChoiceScreen of type 0, 4 or 5 for
  * the selected row; ChoiceScreen writes the Settings field and calls buildItems() on return. The
- * right soft key saves the settings (StorageFacade.commit) and returns to the screen it came from.
+ * right soft key saves the settings (StorageFacade.commit) and returns to the screen it came from,
+ * whose page is laid out again in the chosen font.
  */
 public final class BrowserSettingsScreen extends Screen {
 	private Screen previous = null;
@@ -86,6 +87,10 @@ public final class BrowserSettingsScreen extends Screen {
 			case -7:
 				StorageFacade.getInstance();
 				StorageFacade.commit();
+				// the page it came from is wrapped again in the font now chosen
+				if (previous instanceof BrowserScreen) {
+					((BrowserScreen) previous).getPage().getEventHandler().rebuildLayout();
+				}
 				BaseCanvas.instance.onScreenChanged(previous);
 				break;
 		}

@@ -252,7 +252,7 @@ public class MenuEntry {
 		    case 61: 
 		      HistoryScreen hsi = HistoryScreen.instance;
 		      ei = (ElementInfo)hsi.items.elementAt(hsi.selectedIndex);
-		      InfoForm infofo = new InfoForm((byte)61, ei, bc.getCurrentScreen(), "历史记录信息:");
+		      InfoForm infofo = new InfoForm((byte)61, ei, bc.getCurrentScreen(), Settings.language == 0 ? "历史记录信息:" : "History information : ");
 		      break;
 		    case 62: 
 		      adi = new AlertDialog(7, sc);

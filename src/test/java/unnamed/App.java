@@ -48,6 +48,7 @@ public final class App {
             return;
         }
         Emulator.setUp();
+        fileSystem();
         server = PageServer.start(0, new File("stubs/site"));
         Settings.server = "127.0.0.1:" + server.getAddress().getPort();
         midlet = new qjyMainMIDlet();
@@ -55,8 +56,9 @@ public final class App {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         if (!Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
+                // the home page is in the window's history too (ConnectScreen commits it a little later)
                 return BaseCanvas.instance != null && BaseCanvas.instance.getCurrentScreen() instanceof BrowserScreen
-                        && loaded(browser().getPage());
+                        && loaded(browser().getPage()) && browser().getHistory().size() > 0;
             }
         }, 30000)) {
             throw new AssertionError("the home page did not load");

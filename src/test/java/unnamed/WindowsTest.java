@@ -91,6 +91,12 @@ public class WindowsTest {
         assertTrue(menu.isSelected() && menu.isFocused());
         App.key(-3); // Left at the top level closes it too
         assertFalse(menu.isSelected() || menu.isFocused());
+
+        ItemScreen before = window.getPage();
+        App.key(-6);
+        App.key(-6); // 选择 opens the first submenu, 页面
+        App.key(-6); // and chooses its first entry, 首页
+        App.waitPage(before);
     }
 
     @Test

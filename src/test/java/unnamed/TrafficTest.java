@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Calendar;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+
+import com.prirono.frame.MainCanvas;
+import com.prirono.frame.Screen;
+
+/** J16 traffic (menu 21): this page's bytes, totals and this month's counts of pages and downloads, kept, 清零. */
+public class TrafficTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        App.fileSystem();
+        App.start();
+    }
+
+    /** Runs destroyApp as OK on the exit dialog does; the emulator's end is stood in for so the shared MIDlet goes on. */
+    static void exit() throws Exception {
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        final MIDletContext[] ended = new MIDletContext[1];
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("notifyDestroyed")) {
+                            ended[0] = (MIDletContext) args[0];
+                            return null;
+                        }
+                        return m.getName().equals("destroyMIDletContext") ? null : m.invoke(emulator, args);
+                    }
+                }));
+        try {
+            App.midlet.destroyApp(false);
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+            if (ended[0] != null) {
+                MIDletBridge.registerMIDletContext(ended[0]);
+            }
+            Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+            destroyed.setAccessible(true);
+            destroyed.setBoolean(App.midlet, false);
+        }
+    }
+
+    /** What a new start has: counts at 0, then MainCanvas's load of the traffic records. */
+    static void restart() throws Exception {
+        Settings.scrollX = Settings.scrollY = Settings.pageIndex = Settings.historyIndex = Settings.loadCount = 0;
+        Settings.errorCode = Settings.retryCount = Settings.bookmarkIndex = 0;
+        Method load = MainCanvas.class.getDeclaredMethod("loadMonthlyTotals");
+        load.setAccessible(true);
+        load.invoke(null);
+    }
+
+    static TrafficScreen openTraffic() throws Exception {
+        App.menu("流量统计");
+        assertTrue(App.screen() instanceof TrafficScreen);
+        return (TrafficScreen) App.screen();
+    }
+
+    static int thisPage() throws Exception {
+        Field f = TrafficScreen.class.getDeclaredField("baseFlow");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    /** 清零 and its 确定. */
+    static void reset(TrafficScreen traffic) throws Exception {
+        App.key(-6);
+        assertTrue(App.screen() instanceof AlertDialog);
+        App.key(-6);
+        assertSame(traffic, App.screen());
+    }
+
+    @Test
+    public void pagesAndDownloadsCountAreKeptAndClear() throws Exception {
+        Screen window = App.screen();
+        reset(openTraffic());
+        App.key(-7);
+
+        ItemScreen page = App.open("http://wap.hao123.com/news.html");
+        int bytes = page.getEventHandler().getReceivedBytes();
+        assertTrue(bytes > 0);
+        assertEquals(bytes, Settings.scrollX);
+        assertEquals(bytes, Settings.historyIndex);
+        int before = DownloadsTest.finished().size();
+        DownloadsTest.followLink("files/readme.txt");
+        int file = DownloadsTest.waitFinished("readme.txt", before).getTotalSize();
+        DownloadsTest.leaveManager();
+        int pages = Settings.scrollX;
+        assertTrue(pages > bytes);
+        assertEquals(file, Settings.pageIndex);
+        assertEquals(file, Settings.loadCount);
+
+        // menu 21: this page's bytes; the totals are the counts above
+        int home = App.browser().getPage().getEventHandler().getReceivedBytes();
+        TrafficScreen traffic = openTraffic();
+        assertEquals(home, thisPage());
+
+        // kept across a restart: the exit saves them, the next start reads them back
+        exit();
+        restart();
+        assertEquals(pages, Settings.scrollX);
+        assertEquals(pages, Settings.historyIndex);
+        assertEquals(file, Settings.pageIndex);
+        assertEquals(file, Settings.loadCount);
+
+        // 清零 clears them and their records
+        reset(traffic);
+        assertEquals(0, Settings.scrollX);
+        assertEquals(0, Settings.loadCount);
+        assertNull(StorageFacade.getBookmarks());
+        restart();
+        assertEquals(0, Settings.pageIndex);
+        App.key(-7);
+        assertSame(window, App.screen());
+    }
+
+    /**
+     * A start reads the totals from the latest record (the largest) and sums this month's counts over the sessions
+     * of this month only.
+     */
+    @Test
+    public void aStartSumsOnlyThisMonthsSessions() throws Exception {
+        StorageFacade.refresh();
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        // a session of another month: month, total traffic, -, total downloads, its traffic, -, its downloads
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int[] other = {(month + 11) % 12, 500, 0, 50, 500, 0, 50};
+        for (int i = 0; i < other.length; i++) {
+            out.writeInt(other[i]);
+        }
+        RecordStore store = RecordStore.openRecordStore("flowCount", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+        StorageFacade.setLayout(900, 0, 80, 400, 0, 30);
+        StorageFacade.setLayout(1200, 0, 100, 300, 0, 20);
+
+        restart();
+        assertEquals(1200, Settings.scrollX);
+        assertEquals(100, Settings.pageIndex);
+        assertEquals(700, Settings.historyIndex);
+        assertEquals(50, Settings.loadCount);
+        assertEquals(0, Settings.errorCode);
+
+        StorageFacade.refresh();
+        restart();
+    }
+}
