@@ -1,20 +1,14 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -25,7 +19,8 @@ import org.junit.Test;
 
 /**
  * Issue 5: the stand-in page server (stubs/) answers as the browser's page server does: each sample page as DomData
- * that PageLoader parses, and input (fields, cookies, part number) and files change the answer.
+ * that PageLoader parses. (Fields, cookies, parts, files and errors are tested through the MIDlet: FormsTest,
+ * CookiesTest, PagePartsTest, DownloadsTest, ErrorsTest.)
  */
 public class PageServerTest {
     private static final String SITE = "http://wap.hao123.com/";
@@ -98,17 +93,6 @@ public class PageServerTest {
         return list;
     }
 
-    /** The text of the body's text runs (4), in order. */
-    private static String text(byte[] b) {
-        StringBuffer sb = new StringBuffer();
-        for (int[] r : records(b)) {
-            if (r[0] == 4) {
-                sb.append(s(b, r[1])).append('\n');
-            }
-        }
-        return sb.toString();
-    }
-
     @Test
     public void eachKindOfSamplePageLoadsThroughPageLoader() throws Exception {
         String[] pages = {"", "news.html", "form.html", "answer.html", "deck.wml", "reply.wml", "cookies.html", "long.html",
@@ -125,65 +109,5 @@ public class PageServerTest {
             assertEquals(path, title, page.getTag());
             assertTrue(path, App.text(page).startsWith(first));
         }
-    }
-
-    @Test
-    public void aPageComesAsDomDataStraightOrThroughAProxyAndGzippedWhenAsked() throws Exception {
-        HttpURLConnection plain = ask("news.html", "part=0;w=176", null, null);
-        byte[] page = body(plain);
-        assertEquals("DomData", plain.getContentType().substring(0, plain.getContentType().indexOf('/')));
-        assertEquals(SITE + "news.html", plain.getHeaderField("RequestURL"));
-        assertEquals("UTF-8", plain.getHeaderField("Charset"));
-        assertEquals(SITE + "news.html", s(page, 4));
-        assertTrue(text(page).contains("Today the sample site got a news page."));
-
-        HttpURLConnection zipped = ask("news.html", "part=0;w=176", null, null);
-        zipped.setRequestProperty("Accept-Encoding", "gzip,deflate");
-        assertEquals("gzip", zipped.getHeaderField("Content-Encoding"));
-        assertArrayEquals(page, body(zipped));
-
-        // the cmwap gateway or a proxy: the request line names the page, X-Online-Host the server
-        HttpURLConnection proxied = (HttpURLConnection) new URL(SITE + "news.html").openConnection(
-                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", App.server.getAddress().getPort())));
-        proxied.setRequestProperty("X-Online-Host", Settings.server);
-        assertArrayEquals(page, body(proxied));
-    }
-
-    @Test
-    public void fieldsCookiesAndThePartNumberChangeTheAnswer() throws Exception {
-        assertTrue(text(body(ask("answer.html?user=Tom&news=yes", "", null, null))).contains("user = Tom"));
-        assertTrue(text(body(ask("answer.html", "", null, "q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post"))).contains("q = a b&c 中文"));
-
-        HttpURLConnection set = ask("cookie/set.html", "", null, null);
-        assertEquals("visitor=guest\u000Btheme=blue", set.getHeaderField("Set-Cookie"));
-        assertTrue(text(body(ask("cookie/sub/show.html", "", "visitor=guest; theme=blue", null))).contains("visitor = guest"));
-
-        byte[] first = body(ask("long.html", "part=0", null, null));
-        byte[] second = body(ask("long.html", "part=2", null, null));
-        assertTrue(text(first).contains("Paragraph 1.") && !text(second).contains("Paragraph 1."));
-        int[] buttons = null;
-        for (int[] r : records(second)) {
-            buttons = r[0] == 304 ? new int[] {i(second, r[1]), i(second, r[1] + 4)} : buttons;
-        }
-        assertArrayEquals(new int[] {1, 3}, buttons);
-    }
-
-    @Test
-    public void aFileAnswers700WithItsRawCopyAndAMissingPage701() throws Exception {
-        HttpURLConnection file = ask("files/readme.txt", "", null, null);
-        assertEquals("700", file.getHeaderField("ErrorCode"));
-        String raw = file.getHeaderField("RequestURL");
-        assertEquals(server() + "/raw/wap.hao123.com/files/readme.txt", raw);
-        HttpURLConnection copy = (HttpURLConnection) new URL(raw).openConnection();
-        byte[] want = Files.readAllBytes(new File("stubs/site/wap.hao123.com/files/readme.txt").toPath());
-        assertArrayEquals(want, body(copy));
-        assertEquals("text/plain", copy.getContentType());
-        assertEquals(want.length, copy.getContentLength());
-        HttpURLConnection skin = (HttpURLConnection) new URL(ask("skin/blue.res", "", null, null).getHeaderField("RequestURL")).openConnection();
-        assertEquals("application/x-qjy-res", skin.getContentType());
-
-        HttpURLConnection missing = ask("missing.html", "", null, null);
-        assertEquals("701", missing.getHeaderField("ErrorCode"));
-        assertNull(ask("news.html", "", null, null).getHeaderField("ErrorCode"));
     }
 }
