@@ -65,6 +65,39 @@ public final class App {
         }
     }
 
+    private static org.microemu.MicroEmulator emulator;
+
+    /**
+     * Stands in for the emulator while the MIDlet ends (notifyDestroyed is recorded, not carried out), so the MIDlet all
+     * the tests share goes on. Returns the holder of the ended context; endStandIn puts the emulator back.
+     */
+    public static org.microemu.MIDletContext[] standInForTheEnd() {
+        emulator = MIDletBridge.getMicroEmulator();
+        final org.microemu.MIDletContext[] ended = new org.microemu.MIDletContext[1];
+        MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                org.microemu.MicroEmulator.class.getClassLoader(), new Class[] {org.microemu.MicroEmulator.class},
+                new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("notifyDestroyed")) {
+                            ended[0] = (org.microemu.MIDletContext) args[0];
+                            return null;
+                        }
+                        return m.getName().equals("destroyMIDletContext") ? null : m.invoke(emulator, args);
+                    }
+                }));
+        return ended;
+    }
+
+    public static void endStandIn(org.microemu.MIDletContext[] ended) throws Exception {
+        MIDletBridge.setMicroEmulator(emulator);
+        if (ended[0] != null) {
+            MIDletBridge.registerMIDletContext(ended[0]);
+        }
+        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        destroyed.setBoolean(midlet, false);
+    }
+
     public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }

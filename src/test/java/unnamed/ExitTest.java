@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
-import org.microemu.MicroEmulator;
 
 import com.prirono.frame.BaseCanvas;
 import com.prirono.frame.Screen;
@@ -66,21 +59,7 @@ public class ExitTest {
      */
     @Test
     public void menuSevenInEnglishAndOkSavesTheTrafficAndEndsTheMidlet() throws Exception {
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        final MIDletContext[] ended = new MIDletContext[1];
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-                        if (m.getName().equals("notifyDestroyed")) {
-                            ended[0] = (MIDletContext) args[0];
-                            return null;
-                        }
-                        if (m.getName().equals("destroyMIDletContext")) {
-                            return null;
-                        }
-                        return m.invoke(emulator, args);
-                    }
-                }));
+        final MIDletContext[] ended = App.standInForTheEnd();
         Vector saved = StorageFacade.getBookmarks();
         int records = saved == null ? 0 : saved.size();
         Screen window = App.screen();
@@ -102,13 +81,7 @@ public class ExitTest {
             assertSame(window, App.screen());
         } finally {
             Settings.language = 0;
-            MIDletBridge.setMicroEmulator(emulator);
-            if (ended[0] != null) {
-                MIDletBridge.registerMIDletContext(ended[0]);
-            }
-            Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-            destroyed.setAccessible(true);
-            destroyed.setBoolean(App.midlet, false);
+            App.endStandIn(ended);
             // the test's traffic record is taken out again
             RecordStore store = RecordStore.openRecordStore("flowCount", true);
             if (store.getNumRecords() > records) {

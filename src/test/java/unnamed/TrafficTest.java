@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Calendar;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
-import org.microemu.MicroEmulator;
 
 import com.prirono.frame.MainCanvas;
 import com.prirono.frame.Screen;
@@ -35,28 +30,11 @@ public class TrafficTest {
 
     /** Runs destroyApp as OK on the exit dialog does; the emulator's end is stood in for so the shared MIDlet goes on. */
     static void exit() throws Exception {
-        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
-        final MIDletContext[] ended = new MIDletContext[1];
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-                new Class[] {MicroEmulator.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-                        if (m.getName().equals("notifyDestroyed")) {
-                            ended[0] = (MIDletContext) args[0];
-                            return null;
-                        }
-                        return m.getName().equals("destroyMIDletContext") ? null : m.invoke(emulator, args);
-                    }
-                }));
+        MIDletContext[] ended = App.standInForTheEnd();
         try {
             App.midlet.destroyApp(false);
         } finally {
-            MIDletBridge.setMicroEmulator(emulator);
-            if (ended[0] != null) {
-                MIDletBridge.registerMIDletContext(ended[0]);
-            }
-            Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-            destroyed.setAccessible(true);
-            destroyed.setBoolean(App.midlet, false);
+            App.endStandIn(ended);
         }
     }
 
