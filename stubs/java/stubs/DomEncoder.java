@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the browser maker's page server, which cannot be had (see stubs/README.md). This part turns one
  * HTML or WML page into DomData, the binary page format the browser's PageLoader.parseTags reads
- * (/work/shared/domdata-format.md; the record classes' parse() methods are the authority on the byte layouts).
+ * (the record layouts are those that the record classes' parse() methods read).
  * It is test/tooling code, not part of the MIDlet.
  */
 package stubs;

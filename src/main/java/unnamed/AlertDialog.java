@@ -48,8 +48,7 @@ public final class AlertDialog extends Screen {
 		titleWidth = ScreenMetrics.font.stringWidth(title);
 		lines = new Vector();
 		textWidth = ScreenMetrics.screenWidth - (ScreenMetrics.leftMargin << 1);
-		// For every kind except 5 and unlisted kinds, layoutDialog immediately replaces this
-		// geometry.
+		// For every listed kind, layoutDialog immediately replaces this geometry.
 		dialogHeight = ScreenMetrics.screenHeight / 4;
 		dialogTop = ScreenMetrics.screenHeight * 3 / 4;
 		textY = dialogTop + (ScreenMetrics.bottomOffset << 1);
@@ -71,6 +70,7 @@ public final class AlertDialog extends Screen {
 			case 2:
 			case 3:
 			case 4:
+			case 5:
 			case 6:
 			case 7:
 			case 8:
@@ -87,7 +87,6 @@ public final class AlertDialog extends Screen {
 				// Text starts one row below the top margin, under the title.
 				textY = dialogTop + ScreenMetrics.bottomOffset + ScreenMetrics.fontHeight;
 				break;
-			case 5:
 			default:
 		}
 
@@ -111,6 +110,7 @@ public final class AlertDialog extends Screen {
 			case 2:
 			case 3:
 			case 4:
+			case 5:
 			case 6:
 			case 7:
 			case 8:
@@ -134,8 +134,6 @@ public final class AlertDialog extends Screen {
 					// handlers call layoutDialog after every key.
 					this.textY += ScreenMetrics.fontHeight;
 				}
-			// The listed kinds fall through into the empty case 5.
-			case 5:
 		}
 
 		CommandBar.drawBackground(g);

@@ -117,7 +117,12 @@ public final class DownloadScreen extends Screen {
     }
 
     public final void addFinishedTask(DownloadTask task) {
-        task.setIndex(finishedTasks.size());
+        // One larger than the largest index held, so a delete never frees an index still in use.
+        int index = 0;
+        for (int i = 0; i < finishedTasks.size(); ++i) {
+            index = Math.max(index, ((DownloadTask) finishedTasks.elementAt(i)).getIndex() + 1);
+        }
+        task.setIndex(index);
         finishedTasks.addElement(task);
         StorageFacade.getInstance();
         StorageFacade.setListener(task);

@@ -330,7 +330,9 @@ public final class ItemScreen extends Screen {
 							this.scrollOffset -= ScreenMetrics.fontHeight << 1;
 							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(false);
 							this.focusIndex = startIndex;
-							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+							if (startIndex >= 0) {
+								((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+							}
 							this.scroller.setPosition(this.scrollOffset);
 						} else {
 							this.scrollOffset = top;
@@ -482,7 +484,9 @@ public final class ItemScreen extends Screen {
 						this.scrollOffset += ScreenMetrics.fontHeight << 1;
 						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(false);
 						this.focusIndex = startIndex;
-						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+						if (startIndex >= 0) {
+							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+						}
 						this.scroller.setPosition(this.scrollOffset + ScreenMetrics.listHeight);
 					} else {
 						this.scrollOffset = width + depth - ScreenMetrics.listHeight + ScreenMetrics.bottomOffset;
@@ -494,10 +498,12 @@ public final class ItemScreen extends Screen {
 				if (this.focusIndex == this.items.size() - 1) {
 					this.scroller.setPinnedBottom(true);
 				}
-				// At the end of the list, focus returns to the item held before the key press.
+				// At the end of the list, focus returns to the item held before the key press, if any.
 				if (reachedEnd && this.focusIndex == this.items.size() - 1) {
 					this.focusIndex = startIndex;
-					((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+					if (startIndex >= 0) {
+						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+					}
 				}
 			} else {
 				// The cursor stops above the tool bar, the way Right stops it inside the screen.
@@ -558,7 +564,9 @@ public final class ItemScreen extends Screen {
 							this.scrollOffset -= ScreenMetrics.fontHeight << 1;
 							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(false);
 							this.focusIndex = startIndex;
-							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+							if (startIndex >= 0) {
+								((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+							}
 							this.scroller.setPosition(this.scrollOffset);
 						} else {
 							this.scrollOffset = top;
@@ -628,7 +636,9 @@ public final class ItemScreen extends Screen {
 						this.scrollOffset += ScreenMetrics.fontHeight << 1;
 						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(false);
 						this.focusIndex = startIndex;
-						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+						if (startIndex >= 0) {
+							((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+						}
 						this.scroller.setPosition(this.scrollOffset + ScreenMetrics.listHeight);
 					} else {
 						this.scrollOffset = width + depth - ScreenMetrics.listHeight + ScreenMetrics.bottomOffset;
@@ -639,7 +649,9 @@ public final class ItemScreen extends Screen {
 				}
 				if (reachedEnd) {
 					this.focusIndex = startIndex;
-					((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+					if (startIndex >= 0) {
+						((BaseItem) this.items.elementAt(this.focusIndex)).setVisible(true);
+					}
 				}
 			} else {
 				this.cursorX += Settings.lineHeight;

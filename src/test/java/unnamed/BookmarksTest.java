@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -182,6 +184,16 @@ public class BookmarksTest {
         listMenu(new int[] {-5});
         fill("Same", "http://wap.hao123.com/deck.wml");
         assertTrue(App.screen() instanceof AlertDialog);
+        // its message is drawn: the dialog differs from one without a message
+        Image asked = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        Image empty = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        ((AlertDialog) App.screen()).paint(asked.getGraphics());
+        new AlertDialog(5, list).paint(empty.getGraphics());
+        int[] askedPixels = new int[ScreenMetrics.screenWidth * ScreenMetrics.screenHeight];
+        int[] emptyPixels = new int[askedPixels.length];
+        asked.getRGB(askedPixels, 0, ScreenMetrics.screenWidth, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        empty.getRGB(emptyPixels, 0, ScreenMetrics.screenWidth, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        assertFalse(java.util.Arrays.equals(askedPixels, emptyPixels));
         App.key(-6); // 确定 goes back to the form
         assertTrue(App.display().getCurrent() instanceof EditBookmarkForm);
         App.command("返回");

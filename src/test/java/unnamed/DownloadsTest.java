@@ -117,9 +117,20 @@ public class DownloadsTest {
         assertTrue(shown.toString(), shown.toString().indexOf("file:///e/qjyDownload/readme.txt") >= 0);
         App.key(-7);
         assertTrue(App.screen() instanceof DownloadScreen);
+        leaveManager();
 
+        // a second download, then the first deleted: a third one selects alone, not the second with it
+        before = finished().size();
+        followLink("files/readme.txt");
+        DownloadTask second = waitFinished("readme.txt", before);
+        select(task);
         managerMenu(1); // 删除任务
         assertFalse(finished().contains(task));
+        leaveManager();
+        before = finished().size();
+        followLink("files/readme.txt");
+        select(waitFinished("readme.txt", before));
+        assertFalse(second.isSelected());
         leaveManager();
     }
 

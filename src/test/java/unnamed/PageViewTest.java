@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -70,5 +71,15 @@ public class PageViewTest {
         BaseItem later = App.focused();
         assertTrue(later.getElement().getWidth() > first.getElement().getWidth());
         assertTrue(home.getScroller().getPosition() > ScreenMetrics.listHeight);
+    }
+
+    @Test
+    public void downScrollsAPageWithNothingFocused() throws Exception {
+        // the long page's first part has its only buttons at its end, below the screen
+        ItemScreen part = App.open(App.HOME + "/long.html");
+        App.key(-2);
+        assertNull(App.focused());
+        // two lines further down: the bar's position is the bottom of the part shown
+        assertEquals((ScreenMetrics.fontHeight << 1) + ScreenMetrics.listHeight, part.getScroller().getPosition());
     }
 }
