@@ -52,7 +52,8 @@ public final class DownloadScreen extends Screen {
         this.refreshRows();
     }
 
-    public static DownloadScreen getInstance() {
+    // The page loader and the download's own thread both ask for it when a download starts.
+    public static synchronized DownloadScreen getInstance() {
         if (instance == null) {
             instance = new DownloadScreen();
         }
