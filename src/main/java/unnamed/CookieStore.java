@@ -97,7 +97,7 @@ public class CookieStore {
             return;
         }
         String expires = "expires";
-        if (expires.equals(name)) {
+        if (expires.equalsIgnoreCase(name)) {
             String GMTtime = value;
             long expiryDate = 0;
             if (GMTtime != null && !GMTtime.equals("")) {
@@ -160,7 +160,7 @@ public class CookieStore {
             return;
         }
         String domain = "domain";
-        if (domain.equals(name)) {
+        if (domain.equalsIgnoreCase(name)) {
             return;
         }
         String secure = "secure";
@@ -169,7 +169,7 @@ public class CookieStore {
             return;
         }
         String maxage = "max-age";
-        if (maxage.equals(name)) {
+        if (maxage.equalsIgnoreCase(name)) {
             return;
         } else {
             randomaccessid.setTarget(name);
@@ -178,10 +178,10 @@ public class CookieStore {
         }
     }
 
-    /* 取得GMT+8的当前时间, 格式为yyyyMMddHHmmss */
+    /* 取得GMT的当前时间 (cookie的expires按GMT给出), 格式为yyyyMMddHHmmss */
     private static long currentGmtTime() {
         StringBuffer sbuf = new StringBuffer();
-        TimeZone tz = TimeZone.getTimeZone("GMT+8:00");
+        TimeZone tz = TimeZone.getTimeZone("GMT");
         Calendar cal = Calendar.getInstance(tz);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;

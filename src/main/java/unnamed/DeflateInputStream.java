@@ -672,7 +672,7 @@ public final class DeflateInputStream
 
         // Stops at the end state even if fewer than toSkip bytes were read.
         while ((skipped < toSkip) && (state != DEFLATE_END)) {
-            skipped += read(bytes);
+            skipped += read(bytes, 0, (int)Math.min(toSkip - skipped, bufSize));
         }
 
         return skipped;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class DelayedTask implements Runnable {
     private RequestBuilder task = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int delay;
     
     public DelayedTask(RequestBuilder task, int delay) {

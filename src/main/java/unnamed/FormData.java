@@ -44,7 +44,8 @@ public final class FormData {
             LayoutNode2 child = formNode.getChild2();
             this.form = child;
             String text;
-            // A null or empty target leaves the previous action in place.
+            // A null or empty target leaves no action: the form goes to its page's base URL.
+            this.action = "";
             if(formNode.getText2() != null && !formNode.getText2().equals("")) {
                text = formNode.getText2();
                this.action = text;

@@ -334,14 +334,14 @@ public final class GzipCodec
 	
 		if ((flags & 8) == 8)
 		{
-			//if bit 4 set skip until null found
-			while (in.read() != 0);
+			//if bit 4 set skip until null found or the end
+			while (in.read() > 0);
 		}
 	
 		if ((flags & 16) == 16)
 		{
-			//if bit 5 set skip until null found
-			while (in.read() != 0);
+			//if bit 5 set skip until null found or the end
+			while (in.read() > 0);
 		}
 	
 		if ((flags & 2) == 2)

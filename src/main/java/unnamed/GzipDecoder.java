@@ -20,8 +20,8 @@ public final class GzipDecoder {
 		bitBuffer = 0;
 		bytePos = 0;
 		// Checks the gzip magic (bytes 0x1f 0x8b, read low byte first as 0x8b1f) and method 8
-		// (deflate); any other input is returned unchanged.
-		if (readBits(data, 16) != 0x8b1f || readBits(data, 8) != 0x8) return data;
+		// (deflate); any other input, one under three bytes too, is returned unchanged.
+		if (data.length < 3 || readBits(data, 16) != 0x8b1f || readBits(data, 8) != 0x8) return data;
 		byte[] buf = new byte[0x400];
 		DeflateInputStream dis = new DeflateInputStream(new ByteArrayInputStream(data), 0x400, 0x1, true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(0x400);

@@ -267,7 +267,8 @@ public final class Md5Digest
 	{
 		Md5Digest mdContext = new Md5Digest();
 		mdContext.reset();
-		mdContext.update(plainText.getBytes(), plainText.length());
+		byte[] data = plainText.getBytes();
+		mdContext.update(data, data.length);
 		byte[] bits = new byte[8];
 		// The length is captured before padding, since the padding must not count toward it.
 		encodeWords(bits, mdContext.count, 8);

@@ -4,8 +4,8 @@ public final class PackageLoader {
 
     private static PackageLoader instance = null;
     /**
-     * Caps each entry's name length, not the number of entries. A name of 256 bytes or more ends
-     * the load.
+     * Caps each entry's name length, not the number of entries. A name of 256 bytes or more, or a
+     * negative name length, ends the load.
      */
     private static int maxEntries = 256;
     private static int entryCount = 0;
@@ -29,7 +29,7 @@ public final class PackageLoader {
             n += 4;
 
             final int nameLen = toInt(temp);
-            if (nameLen >= maxEntries) {
+            if (nameLen < 0 || nameLen >= maxEntries) {
                 break;
             }
 

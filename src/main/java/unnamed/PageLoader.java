@@ -787,6 +787,13 @@ public final class PageLoader implements Runnable {
                                                 break;
                                             }
                                         }
+                                    } else if (node.getType() == 77) {
+                                        if (((ImageElement) node).getImage() == null) {
+                                            String temp2 = ((ImageElement) node).getTitle2();
+                                            if (temp2 != null && temp2.equals(imageName)) {
+                                                ((ImageElement) node).setImage(imageBookmark.getImage());
+                                            }
+                                        }
                                     }
                                 }
                             }

@@ -53,6 +53,7 @@ public final class UrlEncoder {
 		try {
 			writer = new OutputStreamWriter(byteStream, charset);
 		} catch (UnsupportedEncodingException ex) {
+			charset = encoding;
 			try {
 				writer = new OutputStreamWriter(byteStream, encoding);
 			} catch (UnsupportedEncodingException ex2) {
@@ -73,9 +74,8 @@ public final class UrlEncoder {
 			} else {
 				try {
 					if (needsEncoding) {
-						// A fresh writer follows each run of safe characters. If the charset is
-						// unsupported, this throws an IOException subclass, and the character is
-						// dropped below.
+						// A fresh writer follows each run of safe characters, in the charset the
+						// first writer took (the fallback one for an unsupported charset).
 						writer = new OutputStreamWriter(byteStream, charset);
 						needsEncoding = false;
 					}

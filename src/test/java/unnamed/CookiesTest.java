@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,5 +50,25 @@ public class CookiesTest {
         assertEquals("a=1;c=4;b=2;", header);
         assertEquals("a=1", StorageFacade.describe(at("http://rules.test/x.html")));
         assertEquals("", StorageFacade.describe(at("http://other.test/d/page.html")));
+    }
+
+    /** expires is given in GMT: a cookie that runs out in four hours is kept and sent. */
+    @Test
+    public void aCookieExpiringLaterIsKept() throws Exception {
+        SimpleDateFormat gmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String expires = gmt.format(new Date(System.currentTimeMillis() + 4 * 3600 * 1000L));
+        StorageFacade.getInstance();
+        StorageFacade.bindItems(at("http://expiry.test/"), CookieStore.parseSetCookie("a=1; expires=" + expires + "\u000b"));
+        assertEquals("a=1", StorageFacade.describe(at("http://expiry.test/x.html")));
+    }
+
+    /** Attribute names in any case (Expires, Domain, Max-Age) are attributes, not the cookie's name and value. */
+    @Test
+    public void capitalisedAttributesAreKnown() throws Exception {
+        StorageFacade.getInstance();
+        StorageFacade.bindItems(at("http://case.test/"), CookieStore.parseSetCookie(
+                "a=1; Domain=case.test; Max-Age=600; Expires=Fri, 01 Jan 2100 00:00:00 GMT\u000b"));
+        assertEquals("a=1", StorageFacade.describe(at("http://case.test/x.html")));
     }
 }

@@ -89,4 +89,10 @@ public class FormsTest {
         assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getSettings().getReferrer());
         App.key(-7);
     }
+
+    /** A page in a charset the phone lacks: its fields go in the fallback charset, no character dropped. */
+    @Test
+    public void aFieldInAnUnknownCharsetKeepsEveryCharacter() {
+        assertEquals("a+b%26c", UrlEncoder.encode("a b&c", "x-unknown"));
+    }
 }

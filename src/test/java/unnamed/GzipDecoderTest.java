@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
 import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
@@ -53,5 +55,24 @@ public class GzipDecoderTest {
         parts.setUrl("http://wap.example.com");
         assertEquals("wap.example.com", parts.getHost());
         assertEquals("/", parts.getPath());
+    }
+
+    @Test
+    public void skipPassesOverTheBytesAskedOnly() throws Exception {
+        byte[] data = "0123456789abcdefghij".getBytes("UTF-8");
+        DeflateInputStream in = new DeflateInputStream(new ByteArrayInputStream(gzip(data, Deflater.DEFAULT_COMPRESSION)), 0x400, 1, true);
+        assertEquals(10, in.skip(10));
+        assertEquals('a', in.read());
+    }
+
+    /** An image name or URL with Chinese text: every encoded byte is hashed. */
+    @Test
+    public void md5HashesEveryByteOfChineseText() throws Exception {
+        String name = "图片/新闻.png";
+        StringBuffer hex = new StringBuffer();
+        for (byte b : MessageDigest.getInstance("MD5").digest(name.getBytes())) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        assertEquals(hex.toString(), Md5Digest.hexDigest(name));
     }
 }
