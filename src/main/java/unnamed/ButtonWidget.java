@@ -102,7 +102,7 @@ public final class ButtonWidget extends BaseItem {
 				requestBuilder.setQuery(action);
 			}
 			// POST passes the query through setReferrer. Other methods append it after a single
-			// '?'. A null method attaches no query.
+			// '?', or after '&' when the action has a query already. A null method attaches no query.
 			if (m != null) {
 				if (m.equals("POST")) {
 					requestBuilder.setMethod("POST");
@@ -110,7 +110,7 @@ public final class ButtonWidget extends BaseItem {
 				} else {
 					StringBuffer stringBuffer;
 					if (!(stringBuffer = new StringBuffer(requestBuilder.getQuery())).toString().endsWith("?")) {
-						stringBuffer.append("?");
+						stringBuffer.append(stringBuffer.toString().indexOf('?') < 0 ? "?" : "&");
 					}
 					stringBuffer.append(q);
 					requestBuilder.setQuery(stringBuffer.toString());

@@ -40,6 +40,7 @@ public final class Carousel extends BaseItem {
    public final void reset() {
       this.items = new Vector();
       this.selected2 = 0;
+      this.scrollOffset = 0;
    }
 
    public final void layout() {

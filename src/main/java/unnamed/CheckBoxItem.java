@@ -77,16 +77,16 @@ public final class CheckBoxItem extends BaseItem {
             g.setColor(this.borderColor);
             g.drawRoundRect(x, y, w, h, 5,
                     5);
-            if (this.isSelected() ||
-                    this.item.getType2() == 1) {
-                int markY = y;
-                int fontHeight = checkMark.getHeight();
-                if (fontHeight > this.item.getDepth())
-                    markY = markY -
-                            (fontHeight - this.item.getDepth()) / 2;
-                g.drawImage(checkMark, x + 2, markY,
-                        Graphics.TOP | Graphics.LEFT);
-            }
+        }
+        if (this.isSelected() ||
+                this.item.getType2() == 1) {
+            int markY = y;
+            int fontHeight = checkMark.getHeight();
+            if (fontHeight > this.item.getDepth())
+                markY = markY -
+                        (fontHeight - this.item.getDepth()) / 2;
+            g.drawImage(checkMark, x + 2, markY,
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.checked) {
@@ -106,17 +106,16 @@ public final class CheckBoxItem extends BaseItem {
                 g.setColor(this.focusBorderColor);
                 g.drawRoundRect(x + 1, y + 1, w - 2,
                         h - 2, 5, 5);
-                if (this.isSelected() ||
-                        this.item.getType2() == 1) {
-                    int fontHeight = checkMark.getHeight();
-                    if (fontHeight > this.item.getDepth())
-                        y = y -
-                                (fontHeight -
-                                        this.item.getDepth()) / 2;
-                    g.drawImage(checkMark, x + 2, y,
-                            Graphics.TOP | Graphics.LEFT);
-                }
-
+            }
+            if (this.isSelected() ||
+                    this.item.getType2() == 1) {
+                int fontHeight = checkMark.getHeight();
+                if (fontHeight > this.item.getDepth())
+                    y = y -
+                            (fontHeight -
+                                    this.item.getDepth()) / 2;
+                g.drawImage(checkMark, x + 2, y,
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
     }

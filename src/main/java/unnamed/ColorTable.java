@@ -42,7 +42,9 @@ public final class ColorTable {
 			for(int i=0; i < data.size(); i++) {
 				String line = (String) data.elementAt(i);
 				int pos = line.indexOf(";");
-				colors.put(line.substring(0, pos), line.substring(pos+";".length()));
+				// a blank line, or the one after a final line break, names no colour
+				if(pos != -1)
+					colors.put(line.substring(0, pos), line.substring(pos+";".length()));
 			}
 		}
 		catch(IOException ioe) {

@@ -113,12 +113,12 @@ public final class ImageUtil {
 			// When a target row repeats the previous source row, the already-built output row is
 			// copied instead of being resampled.
 			if (lastRow != newRows[k]) {
+				indexX = newRows[k] * imageWidth;
 				int u = 0;
 				for (int l = 0; l < width; l++) {
 					tempPixels[indexY + u] = rgb[indexX + newCol[l]];
 					u++;
 				}
-				indexX += (newRows[k] - lastRow) * imageWidth;
 			} else {
 				System.arraycopy(tempPixels, indexY - width, tempPixels,
 						indexY, width);

@@ -336,6 +336,8 @@ public class MenuEntry {
 	       int start = 0;
 	       while (start < text.trim().length()){
 	         end = MenuEntry.fitLength(text, start, maxWidth);
+	         // a width narrower than one character still takes one per line
+	         if (end == 0) end = 1;
 	         if (end == total) {
 	           lines.addElement(text.trim());
 	           break;

@@ -198,11 +198,14 @@ public final class OptionWidget extends BaseItem
                 }
                 else
                 {
-                    // selectedIndex is kept within the list bounds by selectNext and
-                    // selectPrevious.
-                    final Bookmark bookmark = (Bookmark) this.items.elementAt(this.selectedIndex);
-                    this.selectedLabel = bookmark.getTitle();
-                    this.model.setUrl(bookmark.getUrl());
+                    // selectNext and selectPrevious keep selectedIndex within a non-empty list;
+                    // a select without options has no entry to commit.
+                    if (!this.items.isEmpty())
+                    {
+                        final Bookmark bookmark = (Bookmark) this.items.elementAt(this.selectedIndex);
+                        this.selectedLabel = bookmark.getTitle();
+                        this.model.setUrl(bookmark.getUrl());
+                    }
 
                     if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty())
                     {

@@ -85,14 +85,14 @@ public final class PictureItem extends BaseItem {
 
                 if (method != null) {
                     // POST sends the built query through setReferrer. Other methods append it
-                    // after a single '?'.
+                    // after a single '?', or after '&' when the action has a query already.
                     if (method.equals("POST")) {
                         requestBuilder.setMethod("POST");
                         requestBuilder.setReferrer(query);
                     } else {
                         final StringBuffer sb2 = new StringBuffer(requestBuilder.getQuery());
                         if (!sb2.toString().endsWith("?")) {
-                            sb2.append("?");
+                            sb2.append(sb2.toString().indexOf('?') < 0 ? "?" : "&");
                         }
                         sb2.append(query);
                         requestBuilder.setQuery(sb2.toString());

@@ -403,7 +403,7 @@ public class SkinTagParser extends XmlHandler {
 				} else if (key.equalsIgnoreCase("onclick")) {
 					// built-in events map to codes 256..260, anything else is a numeric action
 					int action = 0;
-					if (strValue.startsWith("event:")) {
+					if (strValue.toLowerCase().startsWith("event:")) {
 						if (strValue.equalsIgnoreCase("event:goto")) {
 							action = 256;
 						} else if (strValue.equalsIgnoreCase("event:prev")) {

@@ -76,9 +76,9 @@ public final class WrappedLabel extends BaseItem
                 w = 0;
                 for (int i = line_begin; i < len; ++i)
                 {
-                    // The remainder from line_begin is taken whole without a width check, and the
-                    // loop ends.
-                    if (i == len - 1)
+                    // The remainder from line_begin is taken whole when its last character fits,
+                    // and the loop ends.
+                    if (i == len - 1 && w + ScreenMetrics.font.charWidth(text.charAt(i)) <= width)
                     {
                         substring = text.substring(line_begin);
                         count = 1;

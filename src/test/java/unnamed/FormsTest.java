@@ -95,4 +95,42 @@ public class FormsTest {
     public void aFieldInAnUnknownCharsetKeepsEveryCharacter() {
         assertEquals("a+b%26c", UrlEncoder.encode("a b&c", "x-unknown"));
     }
+
+    @Test
+    public void aSelectWithoutOptionsOpensAndCloses() throws Exception {
+        App.open(App.HOME + "/select.html");
+        BaseItem select = focusOn("none");
+        App.key(-5); // opens the list, Down, then commits
+        App.key(-2);
+        App.key(-5);
+        assertTrue(!select.isSelected() && !App.browser().getPage().getCursorVisible());
+    }
+
+    @Test
+    public void aCheckMarkShowsOnTheSkinsCheckboxImage() throws Exception {
+        java.util.Vector boxes = new java.util.Vector(); // news checked, sport not, neither focused
+        java.util.Vector items = App.open(FORM).items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.elementAt(i) instanceof CheckBoxItem) {
+                boxes.addElement(items.elementAt(i));
+            }
+        }
+        CheckBoxItem.loadNormalImage("/qjy/labelNotSelect.png"); // a skin's <checkbox background=...>
+        try {
+            assertTrue(!java.util.Arrays.equals(pixels((BaseItem) boxes.elementAt(0)), pixels((BaseItem) boxes.elementAt(1))));
+        } finally {
+            CheckBoxItem.loadNormalImage("");
+        }
+    }
+
+    private static int[] pixels(BaseItem box) {
+        int size = ScreenMetrics.fontHeight;
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(size, size);
+        box.setWidth(-box.getElement().getX());
+        box.setOffset(-box.getElement().getWidth());
+        box.paint(img.getGraphics());
+        int[] px = new int[size * size];
+        img.getRGB(px, 0, size, 0, 0, size, size);
+        return px;
+    }
 }
