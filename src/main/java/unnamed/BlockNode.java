@@ -237,22 +237,22 @@ public final class BlockNode extends LayoutNode2
             {
                 if (node.getNext() != null)
                 {
-                    boundWidth = node.getHeight();
+                    int nestedWidth = node.getHeight();
 
                     if (node.getHeight() == 0)
                     {
-                        boundWidth = ((BlockNode) node).extent;
+                        nestedWidth = ((BlockNode) node).extent;
                     }
 
                     // A nested ring with a single node is right-aligned item by item, not shifted
                     // as a block.
                     if (node.getNext().getPrev() == node.getNext())
                     {
-                        this.shiftDescendants(lineLayout, node, 0, boundWidth);
+                        this.shiftDescendants(lineLayout, node, 0, nestedWidth);
                     }
                     else
                     {
-                        this.shiftDescendants(lineLayout, node, ((BlockNode) node).extent, boundWidth);
+                        this.shiftDescendants(lineLayout, node, ((BlockNode) node).extent, nestedWidth);
                     }
                 }
             }

@@ -20,8 +20,9 @@ public final class ImageTextItem extends LayoutNode2 {
 	private StringBuffer buffer = null;
 
 	/**
-	 * The record is four 4-byte ints (node offset, parent id, item id, text length), optional
-	 * text, then depth, mode, name length and name bytes. It returns the offset past the record.
+	 * The record is four 4-byte ints (node offset, parent id, item id, image flag), the image's
+	 * 32-byte MD5 key when the flag is set (as in records 75 and 301), then depth, mode, name length
+	 * and name bytes. It returns the offset past the record.
 	 */
 	public final int parse(byte[] data, int offset, PageLoader context) {
 		int pos = offset;
@@ -228,17 +229,17 @@ public final class ImageTextItem extends LayoutNode2 {
 			if (current.getType() == 78) {
 				if (current.getNext() != null) {
 					// A type 78 child supplies its own width, or its extent when that width is 0.
-					availableWidth = current.getHeight();
+					int nestedWidth = current.getHeight();
 					if (current.getHeight() == 0) {
-						availableWidth = ((BlockNode) current).getExtent();
+						nestedWidth = ((BlockNode) current).getExtent();
 					}
 
 					// A first child whose prev is itself is the only child, so it is centred by
 					// its own width.
 					if (current.getNext().getPrev() == current.getNext()) {
-						this.centerChildren(ll, current, 0, availableWidth);
+						this.centerChildren(ll, current, 0, nestedWidth);
 					} else {
-						this.centerChildren(ll, current, ((BlockNode) current).getExtent(), availableWidth);
+						this.centerChildren(ll, current, ((BlockNode) current).getExtent(), nestedWidth);
 					}
 				}
 			} else if (current.getType() == 4) {

@@ -91,10 +91,10 @@ public final class ItemListRecord extends LayoutNode2 {
 	public final void paint(LineLayout layout) {
 		int spacing = layout.getSpacing();
 		int padding = 5;
-		int width = maxWidth + padding + (spacing * 3);
-		int height = ScreenMetrics.fontHeight * kind;
 		if (maxWidth < 20)
 			maxWidth = 20;
+		int width = maxWidth + padding + (spacing * 3);
+		int height = ScreenMetrics.fontHeight * kind;
 		int remaining = layout.getRemainingWidth();
 		if (width > remaining) {
 			layout.newLine();

@@ -370,4 +370,36 @@ public class PageModelTest {
         }
         assertTrue(painted > 1000);
     }
+
+    /** layout.html: a space between two table cells, in a right float of no set width and in a centred block. */
+    @Test
+    public void textBetweenCellsOfARightFloatOrCentredBlockStaysInItsPlace() throws Exception {
+        ItemScreen page = page("/layout.html");
+        int spaces = 0;
+        synchronized (page.getEventHandler()) {
+            for (int i = 0; i < page.items.size(); i++) {
+                LayoutNode2 n = ((BaseItem) page.items.elementAt(i)).getElement();
+                if (n instanceof Container && n.getText().equals(" ")) {
+                    Box b = (Box) ((Container) n).getBoxes().elementAt(0);
+                    assertEquals("after the first cell", 40, n.getX());
+                    assertEquals(n.getX(), b.getX());
+                    spaces++;
+                }
+            }
+        }
+        assertEquals(2, spaces);
+    }
+
+    @Test
+    public void anImageThatDoesNotFitGoesOnTheNextLine() throws Exception {
+        ItemScreen page = page("/layout.html");
+        synchronized (page.getEventHandler()) {
+            Container text = run(page, "An image after this text goes below it, on a line:");
+            Box line = (Box) text.getBoxes().lastElement();
+            LayoutNode2 image = text.getPrev();
+            assertTrue(image instanceof ImageElement2);
+            assertEquals(0, image.getX());
+            assertTrue(image.getY() >= line.getY() + line.getHeight());
+        }
+    }
 }
