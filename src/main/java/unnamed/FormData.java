@@ -163,8 +163,9 @@ public final class FormData {
       return buffer.toString();
    }
 
+   // A field without a value (a select without options) is sent empty.
    private static String encode(String text) {
-      return UrlEncoder.encode(text, ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getEncoding());
+      return UrlEncoder.encode(text == null ? "" : text, ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getEncoding());
    }
 
    public final void setSelected(LayoutNode2 selected) {

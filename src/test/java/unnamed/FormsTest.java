@@ -97,13 +97,17 @@ public class FormsTest {
     }
 
     @Test
-    public void aSelectWithoutOptionsOpensAndCloses() throws Exception {
-        App.open(App.HOME + "/select.html");
+    public void aSelectWithoutOptionsOpensClosesAndIsSent() throws Exception {
+        ItemScreen form = App.open(App.HOME + "/select.html");
         BaseItem select = focusOn("none");
         App.key(-5); // opens the list, Down, then commits
         App.key(-2);
         App.key(-5);
         assertTrue(!select.isSelected() && !App.browser().getPage().getCursorVisible());
+        focusOn("go");
+        App.key(-5);
+        assertHas(App.text(App.waitPage(form)), "go = Send");
+        App.key(-7);
     }
 
     @Test
