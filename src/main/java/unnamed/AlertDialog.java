@@ -116,6 +116,7 @@ public final class AlertDialog extends Screen {
 			case 8:
 				g.setColor(0);
 				int lineCount = this.lines.size();
+				int y = this.textY;
 
 				for (int i = 0; i < lineCount; ++i) {
 					String line = (String) this.lines.elementAt(i);
@@ -129,10 +130,8 @@ public final class AlertDialog extends Screen {
 						}
 					}
 
-					g.drawString(line, this.textX, this.textY, 20);
-					// paint advances textY and only layoutDialog resets it. That is why the key
-					// handlers call layoutDialog after every key.
-					this.textY += ScreenMetrics.fontHeight;
+					g.drawString(line, this.textX, y, 20);
+					y += ScreenMetrics.fontHeight;
 				}
 		}
 

@@ -103,6 +103,7 @@ public final class BookmarkListScreen extends Screen {
     public final void reload() {
         bookmarks = StorageFacade.getInstance().findBookmarks(AppStorage.BOOKMARK_STORE);
         selectedIndex = 0;
+        scrollOffset = 0;
         if (bookmarks == null) {
             menu.setItemState(50, true);
             menu.setItemState(54, true);
@@ -173,7 +174,7 @@ public final class BookmarkListScreen extends Screen {
 
                 int iconY = (ScreenMetrics.fontHeight - icon.getHeight()) / 2;
                 // 绘制图标
-                g.drawImage(icon, margin, y + iconY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(icon, margin, y + scrollOffset + iconY, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(255);
                 // 绘制选中项高亮

@@ -124,6 +124,8 @@ public final class HistoryScreen extends Screen
 		StorageFacade.getInstance();
 		items = StorageFacade.findBookmarks(AppStorage.HISTORY_STORE);
 		selectedIndex = 0;
+		// The list is shown from its top again, with the first row selected.
+		scrollOffset = 0;
 		// The menu entry state follows whether any history exists. With no history, itemCount,
 		// contentHeight and scrollBar keep their earlier values.
 		if (items == null)

@@ -27,8 +27,8 @@ public final class InputForm extends Form implements CommandListener
 		super("");
 		this.owner = owner;
         setTitle("请输入: ");
-        okCommand = new Command("确定", Command.CANCEL, 1);
-        cancelCommand = new Command("取消", Command.OK, 2);
+        okCommand = new Command("确定", Command.OK, 1);
+        cancelCommand = new Command("取消", Command.CANCEL, 2);
         addCommand(okCommand);
         addCommand(cancelCommand);
         // Prefilled with the item's default text and limited to 100 characters.

@@ -24,7 +24,7 @@ public final class MessagePopup extends Screen implements Runnable {
 	private String title = "提示:";
 	private String message = "";
 	private Vector lines = null;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private boolean paused = false;
 	private String doneText = "Done";
 	
@@ -172,7 +172,7 @@ public final class MessagePopup extends Screen implements Runnable {
 				if(paused)
 					continue;
 				countdown--;
-				if(countdown == 0) {
+				if(countdown == 0 && !finished) {
 					finished = true;
 					BaseCanvas.instance.replaceScreen(previous);
 					((Canvas)BaseCanvas.instance).repaint();

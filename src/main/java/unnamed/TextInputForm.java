@@ -30,9 +30,9 @@ public final class TextInputForm extends Form implements CommandListener {
 		// 标题
 		this.setTitle("\u8bf7\u8f93\u5165: ");
 		// ok许可
-		this.cmdOk = new Command("\u786e\u5b9a", Command.CANCEL, 1);
+		this.cmdOk = new Command("\u786e\u5b9a", Command.OK, 1);
 		// 取消许可
-		this.cmdCancel = new Command("\u53d6\u6d88", Command.OK, 2);
+		this.cmdCancel = new Command("\u53d6\u6d88", Command.CANCEL, 2);
 		// 添加OK许可
 		this.addCommand(this.cmdOk);
 		// 添加取消许可

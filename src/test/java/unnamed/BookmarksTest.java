@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -102,9 +103,9 @@ public class BookmarksTest {
         closeWindow();
         assertSame(list, App.screen());
 
-        // 编辑 (50): the form holds the entry; the new title replaces it in the same record
+        // 编辑 (50), chosen with the left key (选择): the form holds the entry; the new title replaces it in the same record
         App.key(-1);
-        listMenu(new int[] {-5});
+        listMenu(new int[] {-6});
         assertEquals("hao123 首页", ((TextField) form().get(0)).getString());
         fill("Home", "http://wap.hao123.com/index.html");
         assertEquals("Home", title(list, 1));
@@ -140,6 +141,14 @@ public class BookmarksTest {
         bookmark.setText(title);
         bookmark.setName(url);
         StorageFacade.addBookmark(bookmark);
+    }
+
+    static int[] pixels(AlertDialog dialog) {
+        Image image = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        dialog.paint(image.getGraphics());
+        int[] pixels = new int[ScreenMetrics.screenWidth * ScreenMetrics.screenHeight];
+        image.getRGB(pixels, 0, ScreenMetrics.screenWidth, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        return pixels;
     }
 
     static String urlOf(String title) {
@@ -185,15 +194,10 @@ public class BookmarksTest {
         fill("Same", "http://wap.hao123.com/deck.wml");
         assertTrue(App.screen() instanceof AlertDialog);
         // its message is drawn: the dialog differs from one without a message
-        Image asked = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        Image empty = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        ((AlertDialog) App.screen()).paint(asked.getGraphics());
-        new AlertDialog(5, list).paint(empty.getGraphics());
-        int[] askedPixels = new int[ScreenMetrics.screenWidth * ScreenMetrics.screenHeight];
-        int[] emptyPixels = new int[askedPixels.length];
-        asked.getRGB(askedPixels, 0, ScreenMetrics.screenWidth, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        empty.getRGB(emptyPixels, 0, ScreenMetrics.screenWidth, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        assertFalse(java.util.Arrays.equals(askedPixels, emptyPixels));
+        int[] askedPixels = pixels((AlertDialog) App.screen());
+        assertFalse(java.util.Arrays.equals(askedPixels, pixels(new AlertDialog(5, list))));
+        // and drawn in the same place when the dialog is painted again without a key
+        assertArrayEquals(askedPixels, pixels((AlertDialog) App.screen()));
         App.key(-6); // 确定 goes back to the form
         assertTrue(App.display().getCurrent() instanceof EditBookmarkForm);
         App.command("返回");

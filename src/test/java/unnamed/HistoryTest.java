@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -58,9 +59,9 @@ public class HistoryTest {
         assertEquals("hao123 首页", row(list, 0).getText());
         assertEquals("新闻 News", row(list, 1).getText());
 
-        // 查看 (61): title and URL of the selected entry
+        // 查看 (61), chosen with the left key (选择): title and URL of the selected entry
         App.key(-2);
-        listMenu(new int[] {-5});
+        listMenu(new int[] {-6});
         assertTrue(viewed(), viewed().indexOf("新闻 News") >= 0);
         assertTrue(viewed(), viewed().indexOf("http://wap.hao123.com/news.html") >= 0);
         App.command("取消");
@@ -122,6 +123,35 @@ public class HistoryTest {
         assertEquals("新闻 News", page.getTag());
         App.key(35);
         assertSame(list, App.screen());
+        App.key(35);
+        StorageFacade.flush();
+    }
+
+    /** Deleting an entry after scrolling down shows the list from its top, the first row highlighted. */
+    @Test
+    public void aDeleteAfterScrollingLeavesTheSelectedRowOnScreen() throws Exception {
+        StorageFacade.getInstance();
+        StorageFacade.flush();
+        for (int i = 0; i < 20; i++) {
+            StorageFacade.addHistory("http://wap.hao123.com/news.html", "page " + i);
+        }
+        HistoryScreen list = openHistory();
+        for (int i = 0; i < 19; i++) {
+            App.key(-2);
+        }
+        listMenu(new int[] {-2, -5});
+        App.key(-6);
+        assertEquals(19, list.items.size());
+        int width = ScreenMetrics.screenWidth / 2;
+        Image shown = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+        list.paint(shown.getGraphics());
+        int[] firstRow = new int[width * ScreenMetrics.fontHeight];
+        shown.getRGB(firstRow, 0, width, 0, ScreenMetrics.barHeight + 3, width, ScreenMetrics.fontHeight);
+        boolean highlighted = false;
+        for (int i = 0; i < firstRow.length; i++) {
+            highlighted |= (firstRow[i] & 0xFFFFFF) == ColorScheme.accentColor;
+        }
+        assertTrue(highlighted);
         App.key(35);
         StorageFacade.flush();
     }
