@@ -122,9 +122,9 @@ public final class ConnectScreen extends BaseItem implements Runnable {
 								showStatus = false;
 							}
 						} else {
-							// Each pass sleeps 200 ms but adds only 100 here. The 600000 limit is
-							// passed after 6001 passes, about 1200 s.
-							elapsedMs += 100;
+							// Each pass sleeps 200 ms. The 600000 limit is passed after 3001
+							// passes, about 600 s.
+							elapsedMs += 200;
 							if (elapsedMs > timeoutMs) {
 								session.abort(true);
 								session.setLoaded(false);

@@ -750,12 +750,14 @@ public final class ItemScreen extends Screen {
 					final int width;
 					// A probe that lands on an unpositioned item (top 0) steps forward to the next
 					// positioned one. skipped counts those steps so high can move back past them.
+					// With none up to the end, the search goes on before the probe.
 					if ((width = (baseItem = (BaseItem) this.items.elementAt(middle)).getElement().getWidth()) == 0) {
 						int skipped = 0;
 						BaseItem next;
 						int nextWidth;
 						do {
-							if (middle >= this.items.size()) {
+							if (middle >= this.items.size() - 1) {
+								high = middle - skipped;
 								break probe;
 							}
 							middle++;
@@ -844,7 +846,8 @@ public final class ItemScreen extends Screen {
 						BaseItem next;
 						int nextWidth;
 						do {
-							if (middle >= this.items.size()) {
+							if (middle >= this.items.size() - 1) {
+								high = middle - skipped;
 								break probe;
 							}
 							middle++;

@@ -161,7 +161,7 @@ public final class MenuScreen extends BaseItem {
                int rowY = subY + n * rowHeight;
                if(entry.isLoading()) {
                   graphics.setColor(highlightColor);
-                  graphics.fillRoundRect(subX + 1, rowY, width - 1, ScreenMetrics.fontHeight, 5, 5);
+                  graphics.fillRoundRect(subX + 1, rowY + itemGap, width - 1, ScreenMetrics.fontHeight, 5, 5);
                }
 
                if(this.subFocus == n) {

@@ -177,6 +177,20 @@ public class WindowsTest {
     }
 
     @Test
+    public void hashClosesTheDownloadManagerOpenedAgainAfterAnotherWindow() throws Exception {
+        int before = windows();
+        App.menu("下载管理");
+        App.key(35);
+        App.menu("书签");
+        Screen bookmarks = App.screen();
+        App.menu("下载管理"); // the same download manager, now in the window after the bookmarks
+        App.key(35);
+        assertSame(bookmarks, App.screen());
+        assertSame(bookmarks, window(before));
+        closeTo(before);
+    }
+
+    @Test
     public void iconStripOpensEachIconsPageInItsOwnWindow() throws Exception {
         int before = windows();
         App.open(App.HOME);

@@ -122,15 +122,15 @@ public final class MainCanvas extends BaseCanvas {
     
     /**
      * The history holds at most 5 pages. When full, the newest entry is dropped and the new page
-     * takes its slot, index 4. Below 5, added pages keep index -1 until shown.
+     * takes its slot, index 4. Below 5, the new page takes the next slot.
      */
     public final void onScreenAdded(Screen screen) {
         if (this.getHistory().size() >= 5) {
             // If it is full then, remove the last one and add this one.
             this.getHistory().removeElementAt(this.getHistory().size() - 1);
-            // Assign the index of the screen added.
-            screen.setIndex(this.getHistory().size() );
         }
+        // Assign the index of the screen added (a page added again may hold an old one).
+        screen.setIndex(this.getHistory().size() );
         // Add the new screen to the history.
         this.getHistory().addElement(screen);
     }

@@ -96,19 +96,19 @@ public class qjyMainMIDlet extends MIDlet
             // 保存当前位置记录
             StorageFacade.getInstance();
             // Saves the totals (traffic, downloads) and this session's traffic and downloads, which
-            // MainCanvas.loadMonthlyTotals sums per month. If saving throws, notifyDestroyed is
-            // skipped.
+            // MainCanvas.loadMonthlyTotals sums per month.
             StorageFacade.setLayout(Settings.scrollX,
                                     Settings.scrollY,
                                     Settings.pageIndex,
                                     Settings.errorCode,
                                     Settings.retryCount,
                                     Settings.bookmarkIndex);
-
-            // Force-exit the MIDlet.
-            this.notifyDestroyed();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+
+        // Force-exit the MIDlet, also when saving failed.
+        this.notifyDestroyed();
     
     }
 
