@@ -95,8 +95,13 @@ public final class DownloadScreen extends Screen {
     }
 
     public final void addPendingTask(DownloadTask task) {
-        // The index is the list size at insertion. Rows and findTask look tasks up by this value.
-        task.setIndex(pendingTasks.size());
+        // One larger than the largest pending index, as in addFinishedTask. Rows and findTask look
+        // tasks up by this value.
+        int index = 0;
+        for (int i = 0; i < pendingTasks.size(); ++i) {
+            index = Math.max(index, ((DownloadTask) pendingTasks.elementAt(i)).getIndex() + 1);
+        }
+        task.setIndex(index);
         pendingTasks.addElement(task);
         this.refreshRows();
     }
@@ -118,10 +123,15 @@ public final class DownloadScreen extends Screen {
     }
 
     public final void addFinishedTask(DownloadTask task) {
-        // One larger than the largest index held, so a delete never frees an index still in use.
+        // One larger than the largest index held, in the list or in the stored history (a deleted
+        // task stays stored and is listed again at the next start), so no index is used twice.
         int index = 0;
+        Vector held = StorageFacade.getItems();
         for (int i = 0; i < finishedTasks.size(); ++i) {
-            index = Math.max(index, ((DownloadTask) finishedTasks.elementAt(i)).getIndex() + 1);
+            held.addElement(finishedTasks.elementAt(i));
+        }
+        for (int i = 0; i < held.size(); ++i) {
+            index = Math.max(index, ((DownloadTask) held.elementAt(i)).getIndex() + 1);
         }
         task.setIndex(index);
         finishedTasks.addElement(task);
@@ -374,7 +384,7 @@ public final class DownloadScreen extends Screen {
                                 // A row partly hidden under the top bar scrolls down by the hidden
                                 // part plus a margin.
                                 if (targetTask.getY() <= ScreenMetrics.barHeight && targetTask.getY() + targetTask.getHeight() > ScreenMetrics.barHeight) {
-                                    scrollOffset = scrollOffset + ScreenMetrics.leftMargin + (targetTask.getY() + targetTask.getHeight() - ScreenMetrics.barHeight);
+                                    scrollOffset = scrollOffset + ScreenMetrics.leftMargin + (ScreenMetrics.barHeight - targetTask.getY());
                                     rowIndex = targetTask.getY() + targetTask.getHeight();
                                     if (rowIndex - scrollOffset < scrollBar.getPosition()) {
                                         scrollBar.setPosition(targetTask.getY() + targetTask.getHeight() - scrollOffset);
@@ -421,7 +431,8 @@ public final class DownloadScreen extends Screen {
 
     public final void openPlatformUrl() {
         TaggedValue taggedValue = (TaggedValue) rows.elementAt(selectedIndex);
-        DownloadTask task = findTaskOrNull(finishedTasks, taggedValue.getValue());
+        // Only a finished row has a file to open.
+        DownloadTask task = taggedValue.getFlag() ? findTaskOrNull(finishedTasks, taggedValue.getValue()) : null;
         if (task != null && task.isActive()) {
             try {
                 // If the platform cannot handle the URL, nothing happens.
@@ -452,7 +463,7 @@ public final class DownloadScreen extends Screen {
         if (taggedValue.getFlag()) {
             removeTask(finishedTasks, taggedValue.getValue());
         } else {
-            DownloadTask task = (DownloadTask) pendingTasks.elementAt(taggedValue.getValue());
+            DownloadTask task = findTask(pendingTasks, taggedValue.getValue());
             task.cancel();
         }
     }

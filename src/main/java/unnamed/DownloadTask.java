@@ -134,7 +134,8 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				String[][] mimeMap;
 				// Rows are {extension, subtype}. The first row whose subtype matches wins: the
 				// name is kept if its extension already matches, otherwise everything after the
-				// first dot is replaced by the row's extension.
+				// first dot is replaced by the row's extension (a name with no dot gets a dot and
+				// the extension appended).
 				int mimeMapLen = (mimeMap = MimeTypes.mapping).length;
 				int i = 0;
 				while (true) {
@@ -143,7 +144,7 @@ public final class DownloadTask extends BaseItem implements Runnable {
 							if (extension.equals(mimeMap[i][0])) {
 								break;
 							}
-							fileName = fileName.substring(0, fileName.indexOf(".") + 1).concat(mimeMap[i][0]);
+							fileName = (fileName.indexOf(".") == -1 ? fileName.concat(".") : fileName.substring(0, fileName.indexOf(".") + 1)).concat(mimeMap[i][0]);
 							break;
 						}
 						i++;
@@ -174,7 +175,14 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				outputStream = fileConnection.openOutputStream();
 				while (true) {
 					if ((bytesread = inputStream.read(databuffer, 0, this.bufferSize)) == -1) {
-						break;
+						// With no content length (-1) or an empty one, the end of the stream is the
+						// end of the file: the total becomes the count and the check below
+						// completes the task.
+						if (this.totalSize > 0 || !this.downloading) {
+							break;
+						}
+						this.totalSize = this.downloaded;
+						bytesread = 0;
 					}
 					// After cancel, the remaining data is still read but not written, and each
 					// such chunk deletes the file again when deleteOnCancel is set.
@@ -196,10 +204,10 @@ public final class DownloadTask extends BaseItem implements Runnable {
 					Settings.pageIndex += bytesread;
 					Settings.loadCount += bytesread;
 					Settings.bookmarkIndex += bytesread;
-					// Completion is decided by the byte count reaching the content length, not by
-					// end of stream; the task then moves from pending to finished, and ".res"
-					// files are loaded at once.
-					if (this.downloaded >= this.totalSize) {
+					// Completion is decided by the byte count reaching the content length (by end of
+					// stream when there is none); the task then moves from pending to finished, and
+					// ".res" files are loaded at once.
+					if (this.totalSize >= 0 && this.downloaded >= this.totalSize) {
 						this.stopped = true;
 						this.downloading = false;
 						this.active = true;
