@@ -39,7 +39,7 @@ public final class FormData {
 
       int formCount = forms.size();
       for(int index = 0; index < formCount; ++index) {
-         LayoutNode formNode = (LayoutNode)forms.elementAt(index);
+         FormNode formNode = (FormNode)forms.elementAt(index);
          if(formNode == this.selected) {
             LayoutNode2 child = formNode.getChild2();
             this.form = child;

@@ -543,7 +543,7 @@ public final class PageLoader implements Runnable {
                         newItem = new PasswordField(subImageRecord);
                         break;
                     case 25:
-                        LayoutNode tableRowRecord = new LayoutNode();
+                        FormNode tableRowRecord = new FormNode();
                         layoutNode = tableRowRecord;
                         layoutNode.parse(src, start, this);
                         styles.addElement(tableRowRecord);
@@ -878,10 +878,10 @@ public final class PageLoader implements Runnable {
     }
 
     public final LayoutNode2 findStyleById(int id) {
-        LayoutNode style = null;
+        FormNode style = null;
         int N = styles.size();
         for (int i = N - 1; i >= 0; --i) {
-            style = (LayoutNode) styles.elementAt(i);
+            style = (FormNode) styles.elementAt(i);
             if (style == null) {
                 return null;
             }

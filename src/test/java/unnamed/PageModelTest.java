@@ -160,7 +160,7 @@ public class PageModelTest {
             ItemScreen page = page(path);
             synchronized (page.getEventHandler()) {
                 for (LayoutNode2 n : nodes(page)) {
-                    if (!(n instanceof LayoutNode || n instanceof BoundsNode || n instanceof BoundsNode2 || n instanceof ItemGroup
+                    if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof BoundsNode2 || n instanceof ItemGroup
                             || n instanceof ContainerElement || n instanceof ComponentBox)) {
                         continue;
                     }
@@ -269,7 +269,7 @@ public class PageModelTest {
                 {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, BoundsNode2.class, null},
                 {19, ValueNode.class, null}, {20, ContainerElement.class, NewItemScreen.class}, {21, ImageElement2.class, ImageItemView.class},
                 {22, OptionItem.class, WrappedLabel.class}, {23, KeyValueItem.class, Button.class}, {24, BookmarkEntry.class, PasswordField.class},
-                {25, LayoutNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
+                {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
                 {31, BoundsNode.class, null}, {32, IntValueReader.class, null}, {42, PageNode.class, null},
                 {45, ItemGroup.class, FormSubmitScreen.class}, {53, ConfigRecord.class, null}, {66, RecordReader.class, null},
                 {67, PacketReader.class, null}, {75, LinkElement.class, PictureItem.class}, {76, ComponentBox.class, null},

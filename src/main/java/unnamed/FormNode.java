@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LayoutNode extends LayoutNode2 
+public final class FormNode extends LayoutNode2 
 {
 
     private LayoutNode2 child;
@@ -11,7 +11,7 @@ public final class LayoutNode extends LayoutNode2
     private String title;
     private String caption;
 
-    public LayoutNode() {
+    public FormNode() {
         this.child = null;
         this.text = null;
         this.title = null;
