@@ -41,18 +41,18 @@ public final class FormData {
       for(int index = 0; index < formCount; ++index) {
          FormNode formNode = (FormNode)forms.elementAt(index);
          if(formNode == this.selected) {
-            LayoutNode2 child = formNode.getChild2();
+            LayoutNode2 child = formNode.getBase();
             this.form = child;
             String text;
             // A null or empty target leaves no action: the form goes to its page's base URL.
             this.action = "";
-            if(formNode.getText2() != null && !formNode.getText2().equals("")) {
-               text = formNode.getText2();
+            if(formNode.getAction() != null && !formNode.getAction().equals("")) {
+               text = formNode.getAction();
                this.action = text;
             }
 
             // Zero means GET; any other value means POST.
-            if(formNode.getWidth3() == 0) {
+            if(formNode.getMethod() == 0) {
                text = "GET";
                this.method = text;
             } else {
@@ -61,10 +61,10 @@ public final class FormData {
             }
 
             // 0 is urlencoded and 1 is multipart. Every other value falls back to text/plain.
-            if(formNode.getHeight2() == 0) {
+            if(formNode.getEncType() == 0) {
                text = "application/x-www-form-urlencoded";
                this.encType = text;
-            } else if(formNode.getHeight2() == 1) {
+            } else if(formNode.getEncType() == 1) {
                text = "multipart/form-data";
                this.encType = text;
             } else {

@@ -3,49 +3,49 @@ package unnamed;
 public final class FormNode extends LayoutNode2 
 {
 
-    private LayoutNode2 child;
-    private String text;
-    private int width2;
-    private int height2;
+    private LayoutNode2 base;
+    private String action;
+    private int method;
+    private int encType;
     private int depth2;
     private String title;
     private String caption;
 
     public FormNode() {
-        this.child = null;
-        this.text = null;
+        this.base = null;
+        this.action = null;
         this.title = null;
         this.caption = null;
     }
 
     // Reads the node record starting at index and returns the index just past it.
     public final int parse(byte[] data, int index, PageLoader pageLoader) {
-        // The record is four-byte ints and UTF-16 strings in this order: depth, child id, text
-        // length, text, title length, title, width, height, offset, parent id. The index must
+        // The record is four-byte ints and UTF-16 strings in this order: depth, base id, action
+        // length, action, title length, title, method, encoding, offset, parent id. The index must
         // advance in this exact sequence.
         byte[] temp = extract4(data, index);
         final int depth = bytesToInt(temp);
         index += 4;
 
         temp = extract4(data, index);
-        final int childId = bytesToInt(temp);
+        final int baseId = bytesToInt(temp);
         index += 4;
 
         temp = extract4(data, index);
-        final int textLen = bytesToInt(temp);
+        final int actionLen = bytesToInt(temp);
         index += 4;
 
         StringBuffer sb = new StringBuffer();
-        // Lengths count bytes at two per character, so a text length of 6 yields three characters.
-        for (int i = index; i < index + textLen; i += 2) {
+        // Lengths count bytes at two per character, so an action length of 6 yields three characters.
+        for (int i = index; i < index + actionLen; i += 2) {
             temp = extract2(data, i);
             int ch = bytesToInt(temp);
             sb.append((char) ch);
         }
 
-        final String v = sb.toString();
+        final String action = sb.toString();
         // Advance by the byte length, not by the character count.
-        index += textLen;
+        index += actionLen;
 
         temp = extract4(data, index);
         final int titleLen = bytesToInt(temp);
@@ -62,30 +62,30 @@ public final class FormNode extends LayoutNode2
         index += titleLen;
 
         temp = extract4(data, index);
-        final int width = bytesToInt(temp);
+        final int method = bytesToInt(temp);
         index += 4;
 
         temp = extract4(data, index);
-        final int height = bytesToInt(temp);
+        final int encType = bytesToInt(temp);
         index += 4;
 
         temp = extract4(data, index);
-        final int y = bytesToInt(temp);
+        final int offset = bytesToInt(temp);
         index += 4;
 
         temp = extract4(data, index);
-        final int n3 = bytesToInt(temp);
+        final int parentId = bytesToInt(temp);
         index += 4;
 
-        this.setOffset(y);
-        this.setParent(pageLoader.popNodeById(n3));
+        this.setOffset(offset);
+        this.setParent(pageLoader.popNodeById(parentId));
         this.depth2 = depth;
-        this.child = pageLoader.findFormById(childId);
+        this.base = pageLoader.findFormById(baseId);
 
         this.title = title;
-        this.text = v;
-        this.width2 = width;
-        this.height2 = height;
+        this.action = action;
+        this.method = method;
+        this.encType = encType;
 
         this.setType(25);
 
@@ -166,24 +166,24 @@ public final class FormNode extends LayoutNode2
         return this.title;
     }
 
-    public final LayoutNode2 getChild2() {
-        return this.child;
+    public final LayoutNode2 getBase() {
+        return this.base;
     }
 
-    public final String getText2() {
-        return this.text;
+    public final String getAction() {
+        return this.action;
     }
 
-    public final int getWidth3() {
-        return this.width2;
+    public final int getMethod() {
+        return this.method;
     }
 
-    public final int getHeight2() {
-        return this.height2;
+    public final int getEncType() {
+        return this.encType;
     }
 
     /**
-     * Always null; the parsed text is reached through getText2().
+     * Always null; the parsed action is reached through getAction().
      */
     public final String getText() {
         return null;
