@@ -255,7 +255,7 @@ public final class DomEncoder {
         }
     }
 
-    /** 12 BoundsNode2 / 31 BoundsNode blocks; 78 float (style float, table cell); 79 centred or background block. */
+    /** 12 ParagraphNode / 31 BoundsNode blocks; 78 float (style float, table cell); 79 centred or background block. */
     private void block(Element e, int par, int tag) {
         String fl = style(e, "float");
         if (fl != null && (fl.equals("left") || fl.equals("right"))) {

@@ -492,7 +492,7 @@ public final class PageLoader implements Runnable {
                         newItem = new RadioItem(groupRadioNameRecord);
                         break;
                     case 12:
-                        BoundsNode2 startFormatRecord = new BoundsNode2();
+                        ParagraphNode startFormatRecord = new ParagraphNode();
                         layoutNode = startFormatRecord;
                         layoutNode.parse(src, start, this);
 

@@ -160,7 +160,7 @@ public class PageModelTest {
             ItemScreen page = page(path);
             synchronized (page.getEventHandler()) {
                 for (LayoutNode2 n : nodes(page)) {
-                    if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof BoundsNode2 || n instanceof ItemGroup
+                    if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof ParagraphNode || n instanceof ItemGroup
                             || n instanceof ContainerElement || n instanceof ComponentBox)) {
                         continue;
                     }
@@ -266,7 +266,7 @@ public class PageModelTest {
     public void everyTagOfTheSampleSiteArrivesAsItsNodeAndItem() throws Exception {
         Object[][] table = {
                 {2, TextItem.class, ButtonWidget.class}, {3, MenuGroup.class, OptionWidget.class}, {4, Container.class, ListRenderer.class},
-                {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, BoundsNode2.class, null},
+                {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, ParagraphNode.class, null},
                 {19, ValueNode.class, null}, {20, ContainerElement.class, NewItemScreen.class}, {21, ImageElement2.class, ImageItemView.class},
                 {22, OptionItem.class, WrappedLabel.class}, {23, KeyValueItem.class, Button.class}, {24, BookmarkEntry.class, PasswordField.class},
                 {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},

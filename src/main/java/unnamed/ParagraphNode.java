@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Layout node holding the bounds of its child nodes.
  */
-public final class BoundsNode2 extends LayoutNode2
+public final class ParagraphNode extends LayoutNode2
 {
 	/**
 	 * Reads one record from data at index and returns the index just past it.
