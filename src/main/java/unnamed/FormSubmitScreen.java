@@ -201,7 +201,7 @@ public final class FormSubmitScreen extends BaseItem {
 					if(p.getType() == 4)
 						((Container)p).setVisible(visible);
 					else if(p.getType() == 21)
-						((ImageElement2)p).setVisible(visible);
+						((InlineImage)p).setVisible(visible);
 					p = p.getPrev();
 				} while (p != null && p != first);
 			}

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ImageItemView extends BaseItem {
 
-    private ImageElement2 item = null;
+    private InlineImage item = null;
 
-    public ImageItemView(ImageElement2 i) {
+    public ImageItemView(InlineImage i) {
         super(i);
         this.item = i;
     }

@@ -145,8 +145,8 @@ implements Runnable {
                                 if (element.getType() == this.kind) {
                                     switch (this.kind) {
                                         case 21: {
-                                            if (((ImageElement2)element).getImage() == null && ((ImageElement2)element).getText4() != null && ((ImageElement2)element).getText4().equalsIgnoreCase(this.key)) {
-                                                ((ImageElement2)element).setImage(this.image);
+                                            if (((InlineImage)element).getImage() == null && ((InlineImage)element).getText4() != null && ((InlineImage)element).getText4().equalsIgnoreCase(this.key)) {
+                                                ((InlineImage)element).setImage(this.image);
                                                 break;
                                             }
                                             break;

@@ -121,7 +121,7 @@ public final class NewItemScreen extends BaseItem
 		if (model != null)
 		{
 		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
-		    // ImageElement2 and ImageTextItem, and other types are left alone.
+		    // InlineImage and ImageTextItem, and other types are left alone.
 		    LayoutNode2 q = model.getNext();
 		    LayoutNode2 q2 = q;
 		    
@@ -136,7 +136,7 @@ public final class NewItemScreen extends BaseItem
 		        {
 		            if (q2.getType() == 21)
 		            {
-		                ((ImageElement2)q2).setVisible(visible);
+		                ((InlineImage)q2).setVisible(visible);
 		            }
 		            else if (q2.getType() == 79)
 		            {

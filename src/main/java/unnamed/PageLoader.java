@@ -515,7 +515,7 @@ public final class PageLoader implements Runnable {
                         newItem = new NewItemScreen(boxFormatRecord);
                         break;
                     case 21:
-                        ImageElement2 imageRecord = new ImageElement2();
+                        InlineImage imageRecord = new InlineImage();
                         layoutNode = imageRecord;
                         layoutNode.parse(src, start, this);
 
@@ -728,10 +728,10 @@ public final class PageLoader implements Runnable {
                                 BaseItem temp = (BaseItem) entries.elementAt(m);
                                 LayoutNode2 node = temp.getElement();
                                 if (node.getType() == 21) {
-                                    if (((ImageElement2) node).getImage() == null) {
-                                        String temp2 = ((ImageElement2) node).getText4();
+                                    if (((InlineImage) node).getImage() == null) {
+                                        String temp2 = ((InlineImage) node).getText4();
                                         if (temp2 != null && temp2.equals(imageName)) {
-                                            ((ImageElement2) node).setImage(imageBookmark.getImage());
+                                            ((InlineImage) node).setImage(imageBookmark.getImage());
                                         }
                                     }
                                 } else if (node.getType() == 75) {
@@ -766,10 +766,10 @@ public final class PageLoader implements Runnable {
                                     BaseItem temp = (BaseItem) tempSession.items.elementAt(m);
                                     LayoutNode2 node = temp.getElement();
                                     if (node.getType() == 21) {
-                                        if (((ImageElement2) node).getImage() == null) {
-                                            String temp2 = ((ImageElement2) node).getText4();
+                                        if (((InlineImage) node).getImage() == null) {
+                                            String temp2 = ((InlineImage) node).getText4();
                                             if (temp2 != null && temp2.equals(imageName)) {
-                                                ((ImageElement2) node).setImage(imageBookmark.getImage());
+                                                ((InlineImage) node).setImage(imageBookmark.getImage());
                                             }
                                         }
                                     } else if (node.getType() == 75) {

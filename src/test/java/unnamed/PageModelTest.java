@@ -267,7 +267,7 @@ public class PageModelTest {
         Object[][] table = {
                 {2, TextItem.class, ButtonWidget.class}, {3, MenuGroup.class, OptionWidget.class}, {4, Container.class, ListRenderer.class},
                 {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, ParagraphNode.class, null},
-                {19, ValueNode.class, null}, {20, ContainerElement.class, NewItemScreen.class}, {21, ImageElement2.class, ImageItemView.class},
+                {19, ValueNode.class, null}, {20, ContainerElement.class, NewItemScreen.class}, {21, InlineImage.class, ImageItemView.class},
                 {22, OptionItem.class, WrappedLabel.class}, {23, KeyValueItem.class, Button.class}, {24, BookmarkEntry.class, PasswordField.class},
                 {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
                 {31, BoundsNode.class, null}, {32, IntValueReader.class, null}, {42, PageNode.class, null},
@@ -294,7 +294,7 @@ public class PageModelTest {
         assertEquals("hao123 首页", home.getTag());
         boolean embedded = false;
         for (LayoutNode2 n : nodes(home)) {
-            embedded |= n instanceof ImageElement2 && n.getDepth() == 8 && ((ImageElement2) n).getImage() != null;
+            embedded |= n instanceof InlineImage && n.getDepth() == 8 && ((InlineImage) n).getImage() != null;
         }
         assertTrue("301 gave the 8x8 image its picture", embedded);
         ItemScreen parts = page("/long.html");
@@ -397,7 +397,7 @@ public class PageModelTest {
             Container text = run(page, "An image after this text goes below it, on a line:");
             Box line = (Box) text.getBoxes().lastElement();
             LayoutNode2 image = text.getPrev();
-            assertTrue(image instanceof ImageElement2);
+            assertTrue(image instanceof InlineImage);
             assertEquals(0, image.getX());
             assertTrue(image.getY() >= line.getY() + line.getHeight());
         }

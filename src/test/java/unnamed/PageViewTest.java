@@ -38,7 +38,7 @@ public class PageViewTest {
             public boolean holds() {
                 Vector all = images(home);
                 for (int i = 0; i < all.size(); i++) {
-                    if (((ImageElement2) all.elementAt(i)).getImage() == null) {
+                    if (((InlineImage) all.elementAt(i)).getImage() == null) {
                         return false;
                     }
                 }
@@ -52,9 +52,9 @@ public class PageViewTest {
             }
         }
         // a second visit takes the fetched image from the cache
-        ImageElement2 logo = (ImageElement2) images(App.open(App.HOME)).elementAt(0);
+        InlineImage logo = (InlineImage) images(App.open(App.HOME)).elementAt(0);
         assertNotNull(logo.getImage());
-        assertTrue(logo.getImage() == ((ImageElement2) images(home).elementAt(0)).getImage());
+        assertTrue(logo.getImage() == ((InlineImage) images(home).elementAt(0)).getImage());
     }
 
     @Test
