@@ -693,7 +693,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = imageTextRecord;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new PictureItem2(imageTextRecord);
+                        newItem = new BackgroundItem(imageTextRecord);
                         pushNode(layoutNode);
                         break;
                     case 80:

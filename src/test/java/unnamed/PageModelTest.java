@@ -273,7 +273,7 @@ public class PageModelTest {
                 {31, BoundsNode.class, null}, {32, IntValueReader.class, null}, {42, PageNode.class, null},
                 {45, ItemGroup.class, FormSubmitScreen.class}, {53, ConfigRecord.class, null}, {66, RecordReader.class, null},
                 {67, PacketReader.class, null}, {75, LinkElement.class, PictureItem.class}, {76, ComponentBox.class, null},
-                {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyScreen.class}, {79, ImageTextItem.class, PictureItem2.class},
+                {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyScreen.class}, {79, ImageTextItem.class, BackgroundItem.class},
                 {304, PageNavigationNode.class, null}};
         Map<Class<?>, LayoutNode2> found = new HashMap<Class<?>, LayoutNode2>();
         String[] paths = {"/", "/form.html", "/deck.wml", "/menu.html", "/long.html"};

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PictureItem2 extends BaseItem
+public final class BackgroundItem extends BaseItem
 {
   private ImageTextItem frame = null;
   
-  public PictureItem2(ImageTextItem frame)
+  public BackgroundItem(ImageTextItem frame)
   {
     super(frame);
     this.frame = frame;
