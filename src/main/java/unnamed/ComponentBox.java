@@ -31,23 +31,23 @@ public final class ComponentBox extends LayoutNode2 {
         // The record is eleven 4-byte fields, 44 bytes in all. Starting at idx 100, the method
         // returns 144.
         idx += 4; // ignored size
-        topValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        topValue = bytesToInt(extract4(bin, idx));
         idx += 4;
-        leftValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        leftValue = bytesToInt(extract4(bin, idx));
         idx += 4;
         idx += 4; // ignored
         idx += 4; // ignored
-        attribute = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        attribute = bytesToInt(extract4(bin, idx));
         idx += 4;
-        nodeId = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        nodeId = bytesToInt(extract4(bin, idx));
         idx += 4;
-        rightValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        rightValue = bytesToInt(extract4(bin, idx));
         idx += 4;
-        bottomValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        bottomValue = bytesToInt(extract4(bin, idx));
         idx += 4;
-        flagsValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(bin, idx));
+        flagsValue = bytesToInt(extract4(bin, idx));
         idx += 4;
-        LayoutNode2.extract4(bin, idx); // ignored
+        extract4(bin, idx); // ignored
         idx += 4;
 
         setBottom(bottomValue);

@@ -14,38 +14,38 @@ public final class ComponentRecord extends LayoutNode2 {
 	}
 
 	public final int parse(byte data[], int idx, PageLoader context) {
-		int nameLength = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int nameLength = bytesToInt(extract4(data, idx));
 		idx += 4;
 		StringBuffer sb = new StringBuffer();
 		int max = idx + nameLength;
 		for (int i = idx; i < max; i += 2)
-			sb.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, i)));
+			sb.append((char) bytesToInt(extract2(data, i)));
 
 		String name_value = sb.toString();
 		idx += nameLength;
-		int ti_length = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int ti_length = bytesToInt(extract4(data, idx));
 		idx += 4;
 		sb = new StringBuffer();
 		max = idx + ti_length;
 		for (int k = idx; k < max; k += 2)
-			sb.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, k)));
+			sb.append((char) bytesToInt(extract2(data, k)));
 
 		String text_value = sb.toString();
 		idx += ti_length;
-		int data_type = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int data_type = bytesToInt(extract4(data, idx));
 		idx += 4;
-		int child_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int child_index = bytesToInt(extract4(data, idx));
 		idx += 4;
-		int width_value = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int width_value = bytesToInt(extract4(data, idx));
 		idx += 4;
-		int parent_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int parent_index = bytesToInt(extract4(data, idx));
 		idx += 4;
-		int lbValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int lbValue = bytesToInt(extract4(data, idx));
 		idx += 4;
 		sb = new StringBuffer();
 		max = idx + lbValue;
 		for (int n = idx; n < max; n += 2)
-			sb.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, n)));
+			sb.append((char) bytesToInt(extract2(data, n)));
 
 		String caption = sb.toString();
 		int length = idx + lbValue;

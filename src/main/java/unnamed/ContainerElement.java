@@ -15,55 +15,55 @@ public final class ContainerElement extends LayoutNode2 {
     * bytes. Returns the offset after the title.
     */
    public final int parse(byte[] bytes, int offset, PageLoader loader) {
-      byte[] word = LayoutNode2.extract4(bytes, offset);
-      int kindValue = LayoutNode2.bytesToInt(word);
+      byte[] word = extract4(bytes, offset);
+      int kindValue = bytesToInt(word);
       offset += 4;
-      word = LayoutNode2.extract4(bytes, offset);
+      word = extract4(bytes, offset);
       offset += 4;
-      int textLength = fieldLength(bytes, offset, LayoutNode2.bytesToInt(word));
+      int textLength = fieldLength(bytes, offset, bytesToInt(word));
       StringBuffer buffer = new StringBuffer();
 
       // Two bytes per char, read through extract2.
       for(int pos = offset, end = offset + textLength; pos < end; pos += 2) {
-         int ch = LayoutNode2.bytesToInt(LayoutNode2.extract2(bytes, pos));
+         int ch = bytesToInt(extract2(bytes, pos));
          buffer.append((char)ch);
       }
 
       this.text = buffer.toString();
       offset += textLength;
-      word = LayoutNode2.extract4(bytes, offset);
-      int formId = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, offset);
+      int formId = bytesToInt(word);
       offset += 4;
-      word = LayoutNode2.extract4(bytes, offset);
-      int nodeOffset = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, offset);
+      int nodeOffset = bytesToInt(word);
       offset += 4;
-      word = LayoutNode2.extract4(bytes, offset);
-      int parentId = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, offset);
+      int parentId = bytesToInt(word);
       offset += 4;
       // two 4-byte fields that are not used
-      LayoutNode2.extract4(bytes, offset);
+      extract4(bytes, offset);
       offset += 4;
-      LayoutNode2.extract4(bytes, offset);
+      extract4(bytes, offset);
       offset += 4;
-      word = LayoutNode2.extract4(bytes, offset);
+      word = extract4(bytes, offset);
       offset += 4;
-      int skippedLength = fieldLength(bytes, offset, LayoutNode2.bytesToInt(word));
+      int skippedLength = fieldLength(bytes, offset, bytesToInt(word));
       buffer = new StringBuffer();
 
       for(int pos = offset, end = offset + skippedLength; pos < end; pos += 2) {
-         int ch = LayoutNode2.bytesToInt(LayoutNode2.extract2(bytes, pos));
+         int ch = bytesToInt(extract2(bytes, pos));
          buffer.append((char)ch);
       }
 
       offset += skippedLength;
       buffer.toString();
-      word = LayoutNode2.extract4(bytes, offset);
+      word = extract4(bytes, offset);
       offset += 4;
-      int titleLength = fieldLength(bytes, offset, LayoutNode2.bytesToInt(word));
+      int titleLength = fieldLength(bytes, offset, bytesToInt(word));
       buffer = new StringBuffer();
 
       for(int pos = offset, end = offset + titleLength; pos < end; pos += 2) {
-         int ch = LayoutNode2.bytesToInt(LayoutNode2.extract2(bytes, pos));
+         int ch = bytesToInt(extract2(bytes, pos));
          buffer.append((char)ch);
       }
 

@@ -20,9 +20,9 @@ public final class InlineImage extends LayoutNode2 {
     * 4-byte URL length, then the URL. Returns the offset just past the record.
     */
    public final int parse(byte[] bytes, int offset, PageLoader loader) {
-      byte[] word = LayoutNode2.extract4(bytes, offset);
+      byte[] word = extract4(bytes, offset);
       int pos = offset + 4;
-      int textLength = fieldLength(bytes, pos, LayoutNode2.bytesToInt(word));
+      int textLength = fieldLength(bytes, pos, bytesToInt(word));
       StringBuffer textBuffer = new StringBuffer();
 
       for(int i = pos, end = pos + textLength; i < end; ++i) {
@@ -31,18 +31,18 @@ public final class InlineImage extends LayoutNode2 {
 
       this.text = textBuffer.toString();
       pos += textLength;
-      word = LayoutNode2.extract4(bytes, pos);
-      int parentId = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, pos);
+      int parentId = bytesToInt(word);
       pos += 4;
-      word = LayoutNode2.extract4(bytes, pos);
-      int width = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, pos);
+      int width = bytesToInt(word);
       pos += 4;
-      word = LayoutNode2.extract4(bytes, pos);
-      int height = LayoutNode2.bytesToInt(word);
+      word = extract4(bytes, pos);
+      int height = bytesToInt(word);
       pos += 4;
-      word = LayoutNode2.extract4(bytes, pos);
+      word = extract4(bytes, pos);
       pos += 4;
-      int urlLength = fieldLength(bytes, pos, LayoutNode2.bytesToInt(word));
+      int urlLength = fieldLength(bytes, pos, bytesToInt(word));
       if(urlLength > 0) {
          StringBuffer urlBuffer = new StringBuffer();
 

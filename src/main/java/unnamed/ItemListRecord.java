@@ -18,45 +18,45 @@ public final class ItemListRecord extends LayoutNode2 {
 	}
 
 	public final int parse(byte data[], int idx, PageLoader context) {
-		int byes1 = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int byes1 = bytesToInt(extract4(data, idx));
 		idx += 4;
 		StringBuffer sb = new StringBuffer();
 		int max = idx + byes1;
 		for (int j = idx; j < max; j += 2)
-			sb.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, j)));
+			sb.append((char) bytesToInt(extract2(data, j)));
 
 		String name_value = sb.toString();
 		idx += byes1;
-		int data_type = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int data_type = bytesToInt(extract4(data, idx));
 		idx += 4;
-		LayoutNode2.extract4(data, idx);
+		extract4(data, idx);
 		idx += 4;
-		int child_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int child_index = bytesToInt(extract4(data, idx));
 		idx += 4;
-		int entry_count = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int entry_count = bytesToInt(extract4(data, idx));
 		idx += 4;
 		Vector bookmarks = new Vector();
 		for (int i = 0; i < entry_count; i++) {
 			// the leading int is the entry's byte size; every option starts unpicked
-			int share = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			int share = bytesToInt(extract4(data, idx));
 			int cur = idx;
 			int position = 0;
 			idx += 4;
-			int slots = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			int slots = bytesToInt(extract4(data, idx));
 			idx += 4;
 			StringBuffer sb2 = new StringBuffer();
 			max = idx + slots;
 			for (int m = idx; m < max; m += 2)
-				sb2.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, m)));
+				sb2.append((char) bytesToInt(extract2(data, m)));
 
 			String title_value = sb2.toString();
 			idx += slots;
-			slots = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+			slots = bytesToInt(extract4(data, idx));
 			idx += 4;
 			sb2 = new StringBuffer();
 			max = idx + slots;
 			for (int o = idx; o < max; o += 2)
-				sb2.append((char) LayoutNode2.bytesToInt(LayoutNode2.extract2(data, o)));
+				sb2.append((char) bytesToInt(extract2(data, o)));
 
 			String url_value = sb2.toString();
 			idx += slots;
@@ -75,7 +75,7 @@ public final class ItemListRecord extends LayoutNode2 {
 			idx = cur + share;
 		}
 
-		int parent_index = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, idx));
+		int parent_index = bytesToInt(extract4(data, idx));
 		idx += 4;
 		LayoutNode2 parentRef = context.popNodeById(parent_index);
 		setParent(parentRef);

@@ -11,16 +11,16 @@ public final class LabelRecord extends LayoutNode2 {
 	}
 
 	public final int parse(byte data[], int offset, PageLoader context) {
-		int code_value = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, offset));
+		int code_value = bytesToInt(extract4(data, offset));
 		offset += 4;
-		LayoutNode2.extract4(data, offset);
+		extract4(data, offset);
 		offset += 4;
-		int lbValue = LayoutNode2.bytesToInt(LayoutNode2.extract4(data, offset));
+		int lbValue = bytesToInt(extract4(data, offset));
 		offset += 4;
 		StringBuffer sb = new StringBuffer();
 		for (int n = offset; n < offset + lbValue; n += 2) {
-			byte tmp[] = LayoutNode2.extract2(data, n);
-			sb.append((char) LayoutNode2.bytesToInt(tmp));
+			byte tmp[] = extract2(data, n);
+			sb.append((char) bytesToInt(tmp));
 		}
 
 		code = code_value;

@@ -15,40 +15,40 @@ public final class MenuGroup extends LayoutNode2 {
 	@Override
 	public final int parse(byte[] buf, int i,	PageLoader parser) {
 		int length, pos = 0;
-	      int len = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, i));
+	      int len = bytesToInt(extract4(buf, i));
 	      pos = i + 4;
 	      StringBuffer obj = new StringBuffer();
 	      for (pos = i + 4; pos < len + (i + 4); pos += 2){
-	        obj.append((char)LayoutNode2.bytesToInt(LayoutNode2.extract2(buf, pos)));
+	        obj.append((char)bytesToInt(extract2(buf, pos)));
 	      }
 	      String title = obj.toString();
 	      pos = i + 4 + len;
-	      int nodeId = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos)); 
+	      int nodeId = bytesToInt(extract4(buf, pos)); 
 	      pos += 4;
-	      int itemCount = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos)); 
+	      int itemCount = bytesToInt(extract4(buf, pos)); 
 	      pos += 4;
 	      Vector list = new Vector();
 	      for (int item = 0; item < itemCount; item++){
 	        Bookmark bookmark = new Bookmark();
-	        byte[] data = LayoutNode2.extract4(buf, pos); 
+	        byte[] data = extract4(buf, pos); 
 	        int position = pos;
-	        int chunkLen = LayoutNode2.bytesToInt(data);
+	        int chunkLen = bytesToInt(data);
 	        pos += 4;
-	        int index = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos));
+	        int index = bytesToInt(extract4(buf, pos));
 	        pos += 4;
-	        int nameLen = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos));
+	        int nameLen = bytesToInt(extract4(buf, pos));
 	        pos += 4;
 	        StringBuffer objx = new StringBuffer();
 	        for (length = pos; length < nameLen + pos; length += 2){
-	          objx.append((char)LayoutNode2.bytesToInt(LayoutNode2.extract2(buf, length)));
+	          objx.append((char)bytesToInt(extract2(buf, length)));
 	        }
 	        bookmark.setTitle(objx.toString());
 	        pos += nameLen;
-	        int urlLen = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos));
+	        int urlLen = bytesToInt(extract4(buf, pos));
 	        pos += 4;
 	        objx = new StringBuffer();
 	        for (length = pos; length < urlLen + pos; length += 2){
-	          objx.append((char)LayoutNode2.bytesToInt(LayoutNode2.extract2(buf, length)));
+	          objx.append((char)bytesToInt(extract2(buf, length)));
 	        }
 	        bookmark.setUrl(objx.toString());
 	        bookmark.setPosition(index);
@@ -64,13 +64,13 @@ public final class MenuGroup extends LayoutNode2 {
 	        pos = position;
 	        pos += chunkLen;
 	      }
-	      int urlLen = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos));
+	      int urlLen = bytesToInt(extract4(buf, pos));
 	      pos += 4;
-	      int nameLen = LayoutNode2.bytesToInt(LayoutNode2.extract4(buf, pos));
+	      int nameLen = bytesToInt(extract4(buf, pos));
 	      pos += 4;
 	      StringBuffer objx = new StringBuffer();
 	      for (length = pos; length < nameLen + pos; length += 2){
-	        objx.append((char)LayoutNode2.bytesToInt(LayoutNode2.extract2(buf, length)));
+	        objx.append((char)bytesToInt(extract2(buf, length)));
 	      }
 	      String url1 = objx.toString();
 	      pos = nameLen + pos;

@@ -17,29 +17,29 @@ public final class TextItem extends LayoutNode2 {
         byte b4[] = null;
         int stringLen = 0;
         StringBuffer sb = null;
-        b4 = LayoutNode2.extract4(buffer, startIndex);
+        b4 = extract4(buffer, startIndex);
         startIndex += 4;
-        b4 = LayoutNode2.extract4(buffer, startIndex);
-        stringLen = LayoutNode2.bytesToInt(b4);
+        b4 = extract4(buffer, startIndex);
+        stringLen = bytesToInt(b4);
         startIndex += 4;
         sb = new StringBuffer();
         byte[] b2 = null;
         // The length counts bytes at two per char, so a length of 6 yields 3 chars.
         for (int i = startIndex; i < (stringLen + startIndex); i += 2) {
-            b2 = LayoutNode2.extract2(buffer, i);
-            sb.append((char) LayoutNode2.bytesToInt(b2));
+            b2 = extract2(buffer, i);
+            sb.append((char) bytesToInt(b2));
         }
         String label = sb.toString();
         startIndex += stringLen;
         stringLen = 0;
-        b4 = LayoutNode2.extract4(buffer, startIndex);
-        stringLen = LayoutNode2.bytesToInt(b4);
+        b4 = extract4(buffer, startIndex);
+        stringLen = bytesToInt(b4);
         startIndex += 4;
         sb = new StringBuffer();
         b2 = null;
         for (int i = startIndex; i < (stringLen + startIndex); i += 2) {
-            b2 = LayoutNode2.extract2(buffer, i);
-            int temp = LayoutNode2.bytesToInt(b2);
+            b2 = extract2(buffer, i);
+            int temp = bytesToInt(b2);
             char c = (char) temp;
             // Spaces are dropped from the text only; the label keeps them.
             if (c != ' ') {
@@ -50,13 +50,13 @@ public final class TextItem extends LayoutNode2 {
         startIndex += stringLen;
         int cId = 0;
         // The first trailing int is the style id and the second is skipped.
-        b4 = LayoutNode2.extract4(buffer, startIndex);
-        int _cId = LayoutNode2.bytesToInt(b4);
+        b4 = extract4(buffer, startIndex);
+        int _cId = bytesToInt(b4);
         startIndex += 4;
-        b4 = LayoutNode2.extract4(buffer, startIndex);
+        b4 = extract4(buffer, startIndex);
         startIndex += 4;
-        b4 = LayoutNode2.extract4(buffer, startIndex);
-        cId = LayoutNode2.bytesToInt(b4);
+        b4 = extract4(buffer, startIndex);
+        cId = bytesToInt(b4);
         startIndex += 4;
         // The third trailing int names the parent node.
         LayoutNode2 _next = pl.popNodeById(cId);
