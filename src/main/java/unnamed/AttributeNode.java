@@ -4,12 +4,12 @@ package unnamed;
  * Layout node of type 10 carrying a name, a value and a kind code. It is laid out as a fontHeight
  * square.
  */
-public final class AttributeNode extends LayoutNode2
+public final class AttributeNode extends PageRecord
 {
     private int type3;
     private String name = null;
     private String value = null;
-    private LayoutNode2 child = null;
+    private PageRecord child = null;
 
     /**
      * Record layout: byte length and UTF-16 name, byte length and value, then kind, child style id
@@ -129,7 +129,7 @@ public final class AttributeNode extends LayoutNode2
         this.type3 = type;
     }
 
-    public final LayoutNode2 getChild()
+    public final PageRecord getChild()
     {
         return this.child;
     }

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for drawable items wrapping a LayoutNode2. Items start invisible, unselected and unfocused.
+ * Base for drawable items wrapping a PageRecord. Items start invisible, unselected and unfocused.
  */
 public abstract class BaseItem {
 
 	// 元素
-	private LayoutNode2 element = null;
+	private PageRecord element = null;
 
 	// 偏移、宽度
 	private int offset;
@@ -20,7 +20,7 @@ public abstract class BaseItem {
 	private boolean focused;
 
 	// 构造
-	public BaseItem(LayoutNode2 element) {
+	public BaseItem(PageRecord element) {
 		this.element = element;
 		setVisible(false);
 		setSelected(false);
@@ -34,7 +34,7 @@ public abstract class BaseItem {
 	public abstract void update(int i);
 
 	// 访问器
-	public final LayoutNode2 getElement() {
+	public final PageRecord getElement() {
 		return element;
 	}
 	

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BlankEffect extends BaseItem {
-    public BlankEffect(LayoutNode2 root) {
+    public BlankEffect(PageRecord root) {
         super(root);
     }
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Layout node of type 78. It reads mode, height, offset and parent id as four 4-byte values, so
  * parse always advances 16 bytes.
  */
-public final class BlockNode extends LayoutNode2
+public final class BlockNode extends PageRecord
 {
     private int mode = 0;
     private int extent = 0;
@@ -114,13 +114,13 @@ public final class BlockNode extends LayoutNode2
      */
     public final void prepare(final LineLayout lineLayout)
     {
-        LayoutNode2 node;
+        PageRecord node;
         if ((node = this.getNext()) == null)
         {
             return;
         }
 
-        final LayoutNode2 startNode = node = this.getNext();
+        final PageRecord startNode = node = this.getNext();
         boolean foundNonEmpty = false;
         int minX = 0, maxX = 0, minY = 0, maxY = 0;
         while (node != null)
@@ -225,12 +225,12 @@ public final class BlockNode extends LayoutNode2
      * 60 shift by 40. With blockWidth 0, each node is instead right-aligned by its own width.
      * Nested blocks recurse using their height, or their extent when the height is 0.
      */
-    private void shiftDescendants(final LineLayout lineLayout, final LayoutNode2 accum, final int blockWidth, int boundWidth)
+    private void shiftDescendants(final LineLayout lineLayout, final PageRecord accum, final int blockWidth, int boundWidth)
     {
         int k = 0;
 
-        LayoutNode2 node;
-        final LayoutNode2 start = node = accum.getNext();
+        PageRecord node;
+        final PageRecord start = node = accum.getNext();
         while (node != null)
         {
             if (node.getType() == 78)

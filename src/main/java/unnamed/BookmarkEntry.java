@@ -6,11 +6,11 @@ import com.prirono.frame.BaseCanvas;
  * 页面条目节点
  * 解析二进制格式的条目数据，包含名称、值、链接ID、父节点ID和索引信息
  */
-public final class BookmarkEntry extends LayoutNode2 {
+public final class BookmarkEntry extends PageRecord {
 	private String name = null;
 	private String value = null;
 
-	private LayoutNode2 link = null;
+	private PageRecord link = null;
 	private int index;
 
 	public BookmarkEntry() {
@@ -122,7 +122,7 @@ public final class BookmarkEntry extends LayoutNode2 {
 		return this.value;
 	}
 
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return this.link;
 	}
 

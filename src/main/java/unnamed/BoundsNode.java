@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoundsNode extends LayoutNode2 {
+public final class BoundsNode extends PageRecord {
     public final int parse(byte[] data, int offset, PageLoader loader) {
         // 跳过两个未使用的字段
         extract4(data, offset);
@@ -22,8 +22,8 @@ public final class BoundsNode extends LayoutNode2 {
     }
 
     public final void prepare(LineLayout layout) {
-        LayoutNode2 first = this.getNext();
-        LayoutNode2 node = first;
+        PageRecord first = this.getNext();
+        PageRecord node = first;
         // 记录所有节点的左、右、上、下边界
         int left = 0;
         int right = 0;

@@ -84,7 +84,7 @@ public final class ButtonWidget extends BaseItem {
 	public final void update(int keyCode) {
 		switch (keyCode) {
 		case -5:
-			LayoutNode2 selectedItem = this.textItem.getChild();
+			PageRecord selectedItem = this.textItem.getChild();
 			FormData.getInstance().setSelected(selectedItem);
 			FormData.getInstance().setFilter(this.textItem.getTitle());
 			FormData.getInstance().buildQuery();

@@ -26,7 +26,7 @@ public final class Carousel extends BaseItem {
    private int slotHeight = 0;
 
    private Carousel() {
-      super((LayoutNode2) null);
+      super((PageRecord) null);
    }
 
    public static Carousel getInstance() {

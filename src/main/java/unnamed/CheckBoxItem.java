@@ -165,9 +165,9 @@ public final class CheckBoxItem extends BaseItem {
         super.setVisible(visible);
         if (this.item != null) {
             AttributeNode attr = this.item;
-            LayoutNode2 p = attr.getParent();
+            PageRecord p = attr.getParent();
 
-            LayoutNode2 stop = p;
+            PageRecord stop = p;
             while (p != null) {
                 if (p.getType() == 79) {
                     ImageTextItem uit = (ImageTextItem) p;

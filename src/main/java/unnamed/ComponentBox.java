@@ -4,7 +4,7 @@ package unnamed;
  * Box node read from a fixed binary record. Its bounds become the union of its linked non-empty
  * nodes.
  */
-public final class ComponentBox extends LayoutNode2 {
+public final class ComponentBox extends PageRecord {
 
     private int left;
     private int top;
@@ -72,8 +72,8 @@ public final class ComponentBox extends LayoutNode2 {
     public final void prepare(LineLayout printer) {
         // Walks the ring backwards from the next node until it returns to the head or reaches
         // null. Empty nodes are skipped, and if all are empty the bounds stay all zero.
-        LayoutNode2 head = getNext();
-        LayoutNode2 iter = head;
+        PageRecord head = getNext();
+        PageRecord iter = head;
 
         int r0;
         int r1;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ComponentRecord extends LayoutNode2 {
+public final class ComponentRecord extends PageRecord {
 	private int kind;
 	private String name;
 	private String text;
-	private LayoutNode2 child;
+	private PageRecord child;
 	private int size;
 
 	public ComponentRecord() {
@@ -49,7 +49,7 @@ public final class ComponentRecord extends LayoutNode2 {
 
 		String caption = sb.toString();
 		int length = idx + lbValue;
-		LayoutNode2 parentRef = context.popNodeById(parent_index);
+		PageRecord parentRef = context.popNodeById(parent_index);
 		setParent(parentRef);
 		child = context.findStyleById(child_index);
 		kind = data_type;
@@ -99,7 +99,7 @@ public final class ComponentRecord extends LayoutNode2 {
 		return text;
 	}
 
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return child;
 	}
 

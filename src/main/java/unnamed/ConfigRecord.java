@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ConfigRecord extends LayoutNode2
+public final class ConfigRecord extends PageRecord
 {
     private int kind;
     private String title = null;

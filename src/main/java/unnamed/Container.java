@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
  * Text run (type 4). paint wraps the text into Box lines at the line layout's width; the node's
  * own box covers all its lines.
  */
-public final class Container extends LayoutNode2 {
+public final class Container extends PageRecord {
 	private String text = "";
 	private int color;
 	private boolean link;

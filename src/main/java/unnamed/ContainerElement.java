@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Selectable container node whose box covers all non-empty nodes in its ring.
  */
-public final class ContainerElement extends LayoutNode2 {
-   private LayoutNode2 child = null;
+public final class ContainerElement extends PageRecord {
+   private PageRecord child = null;
    private String text = null;
    private String title = null;
    private int kind;
@@ -103,8 +103,8 @@ public final class ContainerElement extends LayoutNode2 {
       int maxX = 0;
       int minY = 0;
       int maxY = 0;
-      LayoutNode2 first = this.getNext();
-      LayoutNode2 node = first;
+      PageRecord first = this.getNext();
+      PageRecord node = first;
 
       while(node != null) {
          if(!node.isEmpty()) {
@@ -160,7 +160,7 @@ public final class ContainerElement extends LayoutNode2 {
       return this.kind;
    }
 
-   public final LayoutNode2 getChild3() {
+   public final PageRecord getChild3() {
       return this.child;
    }
 

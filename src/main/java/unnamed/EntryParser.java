@@ -3,37 +3,37 @@ package unnamed;
 import com.prirono.frame.BaseCanvas;
 
 public final class EntryParser
-extends LayoutNode2 {
+extends PageRecord {
     public final int parse(byte[] data, int offset, PageLoader pageLoader) {
         int pos;
-        byte[] field = LayoutNode2.extract4(data,offset);
+        byte[] field = PageRecord.extract4(data,offset);
         pos = offset + 4;
-        int count = LayoutNode2.bytesToInt(field);
+        int count = PageRecord.bytesToInt(field);
         int i = 0;
         while (i < count) {
             byte[] charBytes;
             TextPair textPair = new TextPair();
-            field = LayoutNode2.extract4(data,pos);
+            field = PageRecord.extract4(data,pos);
             int start = pos + 4;
-            int length = LayoutNode2.bytesToInt(field);
+            int length = PageRecord.bytesToInt(field);
             StringBuffer stringBuffer = new StringBuffer();
             int j = start;
             while (j < start + length) {
-                charBytes = LayoutNode2.extract2(data,j);
-                int ch = LayoutNode2.bytesToInt(charBytes);
+                charBytes = PageRecord.extract2(data,j);
+                int ch = PageRecord.bytesToInt(charBytes);
                 stringBuffer.append((char)ch);
                 j += 2;
             }
             String key = stringBuffer.toString();
             pos = start + length;
-            field = LayoutNode2.extract4(data,pos);
+            field = PageRecord.extract4(data,pos);
             start = pos + 4;
-            length = LayoutNode2.bytesToInt(field);
+            length = PageRecord.bytesToInt(field);
             stringBuffer = new StringBuffer();
             j = start;
             while (j < start + length) {
-                charBytes = LayoutNode2.extract2(data,j);
-                int ch = LayoutNode2.bytesToInt(charBytes);
+                charBytes = PageRecord.extract2(data,j);
+                int ch = PageRecord.bytesToInt(charBytes);
                 stringBuffer.append((char)ch);
                 j += 2;
             }

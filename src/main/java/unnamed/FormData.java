@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public final class FormData {
    private static FormData instance = null;
-   private LayoutNode2 selected = null;
-   private LayoutNode2 form = null;
+   private PageRecord selected = null;
+   private PageRecord form = null;
    private String filter = "";
    private String value = "";
    private String query = "";
@@ -41,7 +41,7 @@ public final class FormData {
       for(int index = 0; index < formCount; ++index) {
          FormNode formNode = (FormNode)forms.elementAt(index);
          if(formNode == this.selected) {
-            LayoutNode2 child = formNode.getBase();
+            PageRecord child = formNode.getBase();
             this.form = child;
             String text;
             // A null or empty target leaves no action: the form goes to its page's base URL.
@@ -90,7 +90,7 @@ public final class FormData {
 
       for(int index = 0; index < itemCount; ++index) {
          BaseItem item = (BaseItem)items.elementAt(index);
-         LayoutNode2 owner = item.getElement().getChild();
+         PageRecord owner = item.getElement().getChild();
          // Only fields owned by the selected form and having a non-empty name are sent.
          if(owner == this.selected && !item.getElement().getTitle().equals("")) {
             ComponentRecord record;
@@ -157,7 +157,7 @@ public final class FormData {
    /**
     * Produces "title=text&" with both parts URL-encoded in the page's charset.
     */
-   private static String encodeField(LayoutNode2 node) {
+   private static String encodeField(PageRecord node) {
       StringBuffer buffer = new StringBuffer();
       buffer.append(encode(node.getTitle())).append("=").append(encode(node.getText())).append("&");
       return buffer.toString();
@@ -168,7 +168,7 @@ public final class FormData {
       return UrlEncoder.encode(text == null ? "" : text, ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().getEncoding());
    }
 
-   public final void setSelected(LayoutNode2 selected) {
+   public final void setSelected(PageRecord selected) {
       this.selected = selected;
    }
 

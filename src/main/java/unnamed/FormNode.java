@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class FormNode extends LayoutNode2 
+public final class FormNode extends PageRecord 
 {
 
-    private LayoutNode2 base;
+    private PageRecord base;
     private String action;
     private int method;
     private int encType;
@@ -109,7 +109,7 @@ public final class FormNode extends LayoutNode2
     public final void prepare(final LineLayout lineLayout) {
         // The walk starts at getNext() and follows getPrev() until it returns to that node or
         // reaches null.
-        final LayoutNode2 first = this.getNext();
+        final PageRecord first = this.getNext();
         // n stays 0 until the first non-empty node seeds the box. Nodes at (2,3) size 5x4 and
         // (0,6) size 1x1 give x 0 to 7 and y 3 to 7.
         int n = 0;
@@ -117,7 +117,7 @@ public final class FormNode extends LayoutNode2
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
-        LayoutNode2 next = first;
+        PageRecord next = first;
         while (next != null)
         {
             if (!next.isEmpty()) {
@@ -166,7 +166,7 @@ public final class FormNode extends LayoutNode2
         return this.title;
     }
 
-    public final LayoutNode2 getBase() {
+    public final PageRecord getBase() {
         return this.base;
     }
 

@@ -28,9 +28,9 @@ public final class FormSubmitScreen extends BaseItem {
 			case 0: {
 				fq.getOwner().setVisible(false);
 				// Mark the text elements of the form in red
-				LayoutNode2 p = ((LayoutNode2) fq).getNext();
+				PageRecord p = ((PageRecord) fq).getNext();
 				if (p != null) {
-					LayoutNode2 first = p;
+					PageRecord first = p;
 					do {
 						if (p.getType() == 4) {
 							Container fc = (Container) p;
@@ -194,9 +194,9 @@ public final class FormSubmitScreen extends BaseItem {
 	public final void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if(owner != null) {
-			LayoutNode2 p = ((LayoutNode2) owner).getNext();
+			PageRecord p = ((PageRecord) owner).getNext();
 			if (p != null) {
-				LayoutNode2 first = p;
+				PageRecord first = p;
 				do {
 					if(p.getType() == 4)
 						((Container)p).setVisible(visible);

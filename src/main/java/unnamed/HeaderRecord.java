@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The header at the start of a DomData body.
  */
-public final class HeaderRecord extends LayoutNode2 {
+public final class HeaderRecord extends PageRecord {
 	private int version;
 	private String url = null;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageBookmark extends LayoutNode2 {
+public final class ImageBookmark extends PageRecord {
 
 	private Image image = null;
 	private String name = null;

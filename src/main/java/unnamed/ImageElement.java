@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Image node (type 77) decoded from the binary page stream.
  */
-public final class ImageElement extends LayoutNode2 {
+public final class ImageElement extends PageRecord {
 
 	// 图片<image>
 	// <title>

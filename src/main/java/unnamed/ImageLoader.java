@@ -141,7 +141,7 @@ implements Runnable {
                             int count = this.host.items.size();
                             int i = 0;
                             while (i < count) {
-                                LayoutNode2 element = ((BaseItem)this.host.items.elementAt(i)).getElement();
+                                PageRecord element = ((BaseItem)this.host.items.elementAt(i)).getElement();
                                 if (element.getType() == this.kind) {
                                     switch (this.kind) {
                                         case 21: {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Node of type 79 read from binary page data. It holds an optional image and text and lays out its
  * children.
  */
-public final class ImageTextItem extends LayoutNode2 {
+public final class ImageTextItem extends PageRecord {
 	private Image image = null;
 	private String text = null;
 	private int id;
@@ -102,7 +102,7 @@ public final class ImageTextItem extends LayoutNode2 {
 			ll.newLine();
 		}
 
-		LayoutNode2 next;
+		PageRecord next;
 		if ((next = this.getNext()) == null) {
 			// This node uses its fields crosswise: width holds the top y, height the horizontal
 			// size and depth the vertical size. prepare and centerChildren read them the same way.
@@ -124,9 +124,9 @@ public final class ImageTextItem extends LayoutNode2 {
 	}
 
 	public final void prepare(LineLayout ll) {
-		LayoutNode2 next;
+		PageRecord next;
 		if ((next = this.getNext()) != null) {
-			LayoutNode2 current = this.getNext();
+			PageRecord current = this.getNext();
 			int minX = 0;
 			int maxX = 0;
 			int minY = 0;
@@ -219,11 +219,11 @@ public final class ImageTextItem extends LayoutNode2 {
 	}
 
 	// shifts the child nodes horizontally so they are centred within availableWidth
-	private void centerChildren(LineLayout ll, LayoutNode2 node, int baseWidth, int
+	private void centerChildren(LineLayout ll, PageRecord node, int baseWidth, int
 
 			availableWidth) {
-		LayoutNode2 next;
-		LayoutNode2 current = next = node.getNext();
+		PageRecord next;
+		PageRecord current = next = node.getNext();
 
 		while (current != null) {
 			if (current.getType() == 78) {

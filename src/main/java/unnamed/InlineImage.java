@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Inline image node. As in ContainerElement, the height slot holds the pixel width, depth holds
  * the pixel height and width holds the y coordinate.
  */
-public final class InlineImage extends LayoutNode2 {
+public final class InlineImage extends PageRecord {
    private Image image = null;
    private String text = null;
    private boolean wrapped;

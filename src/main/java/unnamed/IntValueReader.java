@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IntValueReader extends LayoutNode2 {
+public final class IntValueReader extends PageRecord {
 
 	/**
 	 * Reads one 4-byte id and appends this node to the child ring of the node popped for it.
@@ -10,7 +10,7 @@ public final class IntValueReader extends LayoutNode2 {
 		int id = bytesToInt(extract4(data, offset));
 		offset += 4;
 		
-		LayoutNode2 node = pageLoader.popNodeById(id);
+		PageRecord node = pageLoader.popNodeById(id);
 		setParent(node);
 		setType(32);
 		return offset;

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemGroup extends LayoutNode2 {
+public final class ItemGroup extends PageRecord {
     private int kind;
     private int index;
     private String label = null;
     private Vector items;
     private Vector setvars;
-    private LayoutNode2 owner = null;
+    private PageRecord owner = null;
 
     public final int parse(byte[] data, int offset, PageLoader loader) {
         int ownerId = bytesToInt(extract4(data, offset));
@@ -137,8 +137,8 @@ public final class ItemGroup extends LayoutNode2 {
 
     // Границы группы охватывают все непустые узлы кольцевого списка
     public final void prepare(LineLayout layout) {
-        LayoutNode2 first = this.getNext();
-        LayoutNode2 node = first;
+        PageRecord first = this.getNext();
+        PageRecord node = first;
         boolean hasBounds = false;
         int left = 0;
         int right = 0;
@@ -208,7 +208,7 @@ public final class ItemGroup extends LayoutNode2 {
         return this.setvars;
     }
 
-    public final LayoutNode2 getOwner2() {
+    public final PageRecord getOwner2() {
         return this.owner;
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemListRecord extends LayoutNode2 {
+public final class ItemListRecord extends PageRecord {
 	private String name;
 	private String description;
-	private LayoutNode2 child;
+	private PageRecord child;
 	private int kind;
 	private int count;
 	private Vector items;
@@ -77,7 +77,7 @@ public final class ItemListRecord extends LayoutNode2 {
 
 		int parent_index = bytesToInt(extract4(data, idx));
 		idx += 4;
-		LayoutNode2 parentRef = context.popNodeById(parent_index);
+		PageRecord parentRef = context.popNodeById(parent_index);
 		setParent(parentRef);
 		name = name_value;
 		kind = data_type;
@@ -130,7 +130,7 @@ public final class ItemListRecord extends LayoutNode2 {
 		return null;
 	}
 
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return child;
 	}
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.prirono.frame.BaseCanvas;
 
-public final class KeyValueItem extends LayoutNode2 {
+public final class KeyValueItem extends PageRecord {
     private String key = null;
     private String value  = null;
-    private LayoutNode2 target = null;
+    private PageRecord target = null;
     private int cellWidth;
 
     public final int parse(byte[] data, int offset, PageLoader loader) {
@@ -71,7 +71,7 @@ public final class KeyValueItem extends LayoutNode2 {
         offset += length;
 
         // 查找并设置target
-        LayoutNode2 targetNode = loader.findStyleById(targetId);
+        PageRecord targetNode = loader.findStyleById(targetId);
         this.target = targetNode;
 
         // 查找并设置父节点
@@ -135,7 +135,7 @@ public final class KeyValueItem extends LayoutNode2 {
         }
     }
 
-    public final LayoutNode2 getChild() {
+    public final PageRecord getChild() {
         return this.target;
     }
 }

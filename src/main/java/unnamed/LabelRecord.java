@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LabelRecord extends LayoutNode2 {
+public final class LabelRecord extends PageRecord {
 
 	private int code;
 	private String caption;

@@ -38,7 +38,7 @@ public final class LineLayout {
 	    this.cursorY += dy;
 	}
 
-	public final void addItem(LayoutNode2 node, int i){
+	public final void addItem(PageRecord node, int i){
 	    items.addElement(node);
 	    if (i > this.lineHeight)
 	      this.lineHeight = i;
@@ -60,8 +60,8 @@ public final class LineLayout {
 		 return false;
 	}
 	
-	public final LayoutNode2 lastItem() {
-		return ((this.items.size() > 0) ? (LayoutNode2)this.items.lastElement() : null);
+	public final PageRecord lastItem() {
+		return ((this.items.size() > 0) ? (PageRecord)this.items.lastElement() : null);
 	}
 	
 	public final int getCursorX() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Link node (type 75). It may carry an image, cached or loaded later.
  */
-public final class LinkElement extends LayoutNode2 {
+public final class LinkElement extends PageRecord {
 
 	// 超链接<link>
 	// <title>
@@ -16,7 +16,7 @@ public final class LinkElement extends LayoutNode2 {
 	private int indent = 0;
 	private int spacing = 0;
 	// <xhtml-uri>
-	private LayoutNode2 content = null;
+	private PageRecord content = null;
 	private String imagePath = null;
 
 	/**
@@ -172,7 +172,7 @@ public final class LinkElement extends LayoutNode2 {
 		return code;
 	}
 
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return content;
 	}
 

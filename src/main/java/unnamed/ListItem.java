@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListItem extends LayoutNode2 {
+public final class ListItem extends PageRecord {
 
 	private TextButton	content	=	null;
 	private String		label	=	null;

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MenuGroup extends LayoutNode2 {
+public final class MenuGroup extends PageRecord {
 	
 	private Vector items;
 	private String title = null;
 	private String url = null;
-	private LayoutNode2 content = null;
+	private PageRecord content = null;
 	
 	private int maxWidth 	= ScreenMetrics.charWidth << 1;
 
@@ -74,7 +74,7 @@ public final class MenuGroup extends LayoutNode2 {
 	      }
 	      String url1 = objx.toString();
 	      pos = nameLen + pos;
-	      LayoutNode2 node = parser.popNodeById(urlLen);
+	      PageRecord node = parser.popNodeById(urlLen);
 	      setParent(node);
 	      
 	      this.items = list;
@@ -122,7 +122,7 @@ public final class MenuGroup extends LayoutNode2 {
 		return items;
 	}
 	
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return content;
 	}
 	

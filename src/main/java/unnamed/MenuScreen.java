@@ -31,7 +31,7 @@ public final class MenuScreen extends BaseItem {
    private static int highlightColor = 10266811;
 
    public MenuScreen(Screen owner, Vector items) {
-      super((LayoutNode2) null);
+      super((PageRecord) null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;
@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseItem {
    }
 
    public MenuScreen(ItemScreen screen) {
-      super((LayoutNode2) null);
+      super((PageRecord) null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;

@@ -122,8 +122,8 @@ public final class NewItemScreen extends BaseItem
 		{
 		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
 		    // InlineImage and ImageTextItem, and other types are left alone.
-		    LayoutNode2 q = model.getNext();
-		    LayoutNode2 q2 = q;
+		    PageRecord q = model.getNext();
+		    PageRecord q2 = q;
 		    
 		    // the child nodes form a ring; visit each one once
 		    do

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.prirono.frame.BaseCanvas;
 
-public final class OptionItem extends LayoutNode2 {
+public final class OptionItem extends PageRecord {
     private String key = null;
     private String value  = null;
-    private LayoutNode2 target = null;
+    private PageRecord target = null;
     private int cellWidth;
     private int cellSpan;
 
@@ -83,7 +83,7 @@ public final class OptionItem extends LayoutNode2 {
         this.value = valueText;
 
         // 查找并设置target
-        LayoutNode2 targetNode = loader.findStyleById(targetId);
+        PageRecord targetNode = loader.findStyleById(targetId);
         this.target = targetNode;
         this.setType(22);
 
@@ -142,7 +142,7 @@ public final class OptionItem extends LayoutNode2 {
         this.value = value;
     }
 
-    public final LayoutNode2 getChild() {
+    public final PageRecord getChild() {
         return this.target;
     }
 }

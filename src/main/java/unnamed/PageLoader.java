@@ -34,9 +34,9 @@ public final class PageLoader implements Runnable {
 
     private Vector forms = null;
 
-    private LayoutNode2 currentNode = null;
+    private PageRecord currentNode = null;
 
-    private LayoutNode2 pendingNode = null;
+    private PageRecord pendingNode = null;
 
     private static int BUFFER_SIZE = 16856;
 
@@ -411,7 +411,7 @@ public final class PageLoader implements Runnable {
 
     private int parseTags(int offset) throws Exception {
         BaseItem newItem = null;
-        LayoutNode2 layoutNode = null;
+        PageRecord layoutNode = null;
 
         try {
             byte[] src = pendingData;
@@ -726,7 +726,7 @@ public final class PageLoader implements Runnable {
                             int N = entries.size();
                             for (int m = 0; m < N; m++) {
                                 BaseItem temp = (BaseItem) entries.elementAt(m);
-                                LayoutNode2 node = temp.getElement();
+                                PageRecord node = temp.getElement();
                                 if (node.getType() == 21) {
                                     if (((InlineImage) node).getImage() == null) {
                                         String temp2 = ((InlineImage) node).getText4();
@@ -764,7 +764,7 @@ public final class PageLoader implements Runnable {
                                 int N = tempSession.items.size();
                                 for (int m = 0; m < N; m++) {
                                     BaseItem temp = (BaseItem) tempSession.items.elementAt(m);
-                                    LayoutNode2 node = temp.getElement();
+                                    PageRecord node = temp.getElement();
                                     if (node.getType() == 21) {
                                         if (((InlineImage) node).getImage() == null) {
                                             String temp2 = ((InlineImage) node).getText4();
@@ -861,11 +861,11 @@ public final class PageLoader implements Runnable {
         return parsedOffset;
     }
 
-    public final LayoutNode2 popNodeById(int id) {
-        LayoutNode2 tag = null;
+    public final PageRecord popNodeById(int id) {
+        PageRecord tag = null;
         int N = nodeStack.size();
         for (int i = N - 1; i >= 0; --i) {
-            tag = (LayoutNode2) nodeStack.elementAt(i);
+            tag = (PageRecord) nodeStack.elementAt(i);
             if (tag == null) {
                 return null;
             }
@@ -877,7 +877,7 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final LayoutNode2 findStyleById(int id) {
+    public final PageRecord findStyleById(int id) {
         FormNode style = null;
         int N = styles.size();
         for (int i = N - 1; i >= 0; --i) {
@@ -892,14 +892,14 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final void pushNode(LayoutNode2 node) {
+    public final void pushNode(PageRecord node) {
         nodeStack.addElement(node);
     }
 
-    public final LayoutNode2 topNode() {
+    public final PageRecord topNode() {
         int size = nodeStack.size();
         for (int i = size - 1; i >= 0; --i) {
-            LayoutNode2 node = (LayoutNode2) nodeStack.elementAt(i);
+            PageRecord node = (PageRecord) nodeStack.elementAt(i);
             if (!node.isSelectable()) {
                 return node;
             }
@@ -907,7 +907,7 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final LayoutNode2 findFormById(int id) {
+    public final PageRecord findFormById(int id) {
         LabelRecord formRecord = null;
         int N = forms.size();
         for (int i = N - 1; i >= 0; --i) {
@@ -930,9 +930,9 @@ public final class PageLoader implements Runnable {
         }
     }
 
-    private void layoutTree(final LayoutNode2 node, final LineLayout container) {
-        LayoutNode2 nextNode = node.getNext();
-        LayoutNode2 iterator = nextNode;
+    private void layoutTree(final PageRecord node, final LineLayout container) {
+        PageRecord nextNode = node.getNext();
+        PageRecord iterator = nextNode;
 
         node.paint(container);
         while (iterator != null) {
@@ -1000,7 +1000,7 @@ public final class PageLoader implements Runnable {
         this.loaded = loaded;
     }
 
-    static void setCurrentNode(PageLoader loader, LayoutNode2 node) {
+    static void setCurrentNode(PageLoader loader, PageRecord node) {
         loader.currentNode = node;
     }
 

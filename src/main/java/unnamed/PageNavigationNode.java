@@ -4,7 +4,7 @@ package unnamed;
  * Previous/next page buttons of a page the server sent in parts (type 304). Parts are numbered
  * from 1; 0 means there is no such part.
  */
-public final class PageNavigationNode extends LayoutNode2 {
+public final class PageNavigationNode extends PageRecord {
 	private ListItem prevItem = null;
 	private ListItem nextItem = null;
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class PageNode extends LayoutNode2 {
+public final class PageNode extends PageRecord {
     private int kind;
     private String name = null;
     private String imagePath = null;

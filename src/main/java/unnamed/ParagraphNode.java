@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Layout node holding the bounds of its child nodes.
  */
-public final class ParagraphNode extends LayoutNode2
+public final class ParagraphNode extends PageRecord
 {
 	/**
 	 * Reads one record from data at index and returns the index just past it.
@@ -73,7 +73,7 @@ public final class ParagraphNode extends LayoutNode2
 		// prev tokens until the start is reached again, comparing
 		// every item with the current min and max values.
 		boolean started = false;
-		LayoutNode2 start, token;
+		PageRecord start, token;
 		start = token = getNext();
 		int l = 0, r = 0, t = 0, b = 0;
 		while (token != null)

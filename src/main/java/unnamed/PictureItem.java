@@ -60,7 +60,7 @@ public final class PictureItem extends BaseItem {
             // The link's child and title go into the shared form data. buildQuery must run before
             // the query is read.
             case -5: {
-                final LayoutNode2 child = this.source.getChild();
+                final PageRecord child = this.source.getChild();
                 FormData.getInstance().setSelected(child);
                 FormData.getInstance().setFilter(this.source.getTitle());
                 FormData.getInstance().buildQuery();

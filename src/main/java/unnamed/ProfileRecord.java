@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProfileRecord extends LayoutNode2
+public final class ProfileRecord extends PageRecord
 {
     private String name = null;
     private int type2;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RecordReader extends LayoutNode2
+public final class RecordReader extends PageRecord
 {
 	/**
 	 * Reads two 4-byte ints, the second the id of the node whose child ring it joins, and returns index plus 8.

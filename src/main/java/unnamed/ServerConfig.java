@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServerConfig extends LayoutNode2 {
+public final class ServerConfig extends PageRecord {
 	private String url = null;
 	private int timeout;
 	private int retries;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextElement extends LayoutNode2 {
+public final class TextElement extends PageRecord {
 
 	// 文本<text>
 	// <title>
@@ -8,7 +8,7 @@ public final class TextElement extends LayoutNode2 {
 	// <code>
 	private String code = null;
 	// <xhtml-uri>
-	private LayoutNode2 content = null;
+	private PageRecord content = null;
 
 	/**
 	 * Both strings use two bytes per character. They are followed by the style id and the parent
@@ -61,7 +61,7 @@ public final class TextElement extends LayoutNode2 {
 		return code;
 	}
 
-	public final LayoutNode2 getChild() {
+	public final PageRecord getChild() {
 		return content;
 	}
 

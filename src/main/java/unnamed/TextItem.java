@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Layout node that shows a label and a text read from a binary page record.
  */
-public final class TextItem extends LayoutNode2 {
+public final class TextItem extends PageRecord {
     private String label = null;
     private String text = null;
-    private LayoutNode2 next = null;
+    private PageRecord next = null;
 
     /**
      * Record layout is a skipped 4-byte field, a 4-byte byte length and that many bytes of label,
@@ -59,7 +59,7 @@ public final class TextItem extends LayoutNode2 {
         cId = bytesToInt(b4);
         startIndex += 4;
         // The third trailing int names the parent node.
-        LayoutNode2 _next = pl.popNodeById(cId);
+        PageRecord _next = pl.popNodeById(cId);
         this.setParent(_next);
         this.label = label;
         this.text = text;
@@ -98,7 +98,7 @@ public final class TextItem extends LayoutNode2 {
         return text;
     }
 
-    public final LayoutNode2 getChild() {
+    public final PageRecord getChild() {
         return next;
     }
 }

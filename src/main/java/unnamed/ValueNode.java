@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ValueNode extends LayoutNode2 {
+public final class ValueNode extends PageRecord {
 
     /**
      * The record is two ints, offset then parent id. Returns the index just past them.

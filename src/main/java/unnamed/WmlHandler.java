@@ -8,7 +8,7 @@ import java.util.Enumeration;
  * enclosing tag, found by that tag's id (the same start-tag count).
  */
 final class WmlHandler extends XmlHandler {
-   private LayoutNode2 current;
+   private PageRecord current;
    private BaseItem pending;
    private int index;
    private int depth;

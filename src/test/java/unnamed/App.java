@@ -189,7 +189,7 @@ public final class App {
     public static String text(ItemScreen page) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < page.items.size(); i++) {
-            LayoutNode2 node = ((BaseItem) page.items.elementAt(i)).getElement();
+            PageRecord node = ((BaseItem) page.items.elementAt(i)).getElement();
             if (node != null && node.getType() == 4) {
                 sb.append(node.getText());
             }

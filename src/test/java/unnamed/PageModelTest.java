@@ -24,7 +24,7 @@ import com.prirono.frame.BaseCanvas;
 
 /**
  * J2 view a page (issue 3): the sample site's pages, loaded by the MIDlet from the stand-in server as a menu entry's
- * event:goto loads them, become a tree of LayoutNode2 records and a list of items, laid out with x = left,
+ * event:goto loads them, become a tree of PageRecord nodes and a list of items, laid out with x = left,
  * width = top, height = pixel width, depth = pixel height.
  */
 public class PageModelTest {
@@ -50,8 +50,8 @@ public class PageModelTest {
         return p;
     }
 
-    private static LayoutNode2 root(ItemScreen page) {
-        LayoutNode2 n = ((BaseItem) page.items.elementAt(0)).getElement();
+    private static PageRecord root(ItemScreen page) {
+        PageRecord n = ((BaseItem) page.items.elementAt(0)).getElement();
         while (n.getParent() != null) {
             n = n.getParent();
         }
@@ -59,10 +59,10 @@ public class PageModelTest {
     }
 
     /** The children of n in ring order: next is the first child, prev the next sibling, back to the first. */
-    private static List<LayoutNode2> children(LayoutNode2 n) {
-        List<LayoutNode2> list = new ArrayList<LayoutNode2>();
-        LayoutNode2 first = n.getNext();
-        for (LayoutNode2 c = first; c != null; c = c.getPrev()) {
+    private static List<PageRecord> children(PageRecord n) {
+        List<PageRecord> list = new ArrayList<PageRecord>();
+        PageRecord first = n.getNext();
+        for (PageRecord c = first; c != null; c = c.getPrev()) {
             list.add(c);
             assertTrue("the ring closes", list.size() < 1000);
             if (c.getPrev() == first) {
@@ -73,9 +73,9 @@ public class PageModelTest {
     }
 
     /** n and its subtree in document (layout) order. */
-    private static void walk(LayoutNode2 n, List<LayoutNode2> out) {
+    private static void walk(PageRecord n, List<PageRecord> out) {
         out.add(n);
-        for (LayoutNode2 c : children(n)) {
+        for (PageRecord c : children(n)) {
             walk(c, out);
         }
     }
@@ -84,7 +84,7 @@ public class PageModelTest {
      * Every node of a page: the subtrees of the items' nodes' ancestors, also on the pages a WML deck's other cards
      * get (the overlays made from the same request), whose cards leave the root's ring.
      */
-    private static List<LayoutNode2> nodes(ItemScreen page) {
+    private static List<PageRecord> nodes(ItemScreen page) {
         Vector items = new Vector();
         for (int i = 0; i < BaseCanvas.instance.getOverlays().size(); i++) {
             ItemScreen card = (ItemScreen) BaseCanvas.instance.getOverlays().elementAt(i);
@@ -95,13 +95,13 @@ public class PageModelTest {
         for (int i = 0; i < page.items.size(); i++) {
             items.addElement(page.items.elementAt(i));
         }
-        Map<LayoutNode2, Boolean> seen = new IdentityHashMap<LayoutNode2, Boolean>();
-        List<LayoutNode2> all = new ArrayList<LayoutNode2>();
+        Map<PageRecord, Boolean> seen = new IdentityHashMap<PageRecord, Boolean>();
+        List<PageRecord> all = new ArrayList<PageRecord>();
         for (int i = 0; i < items.size(); i++) {
-            for (LayoutNode2 a = ((BaseItem) items.elementAt(i)).getElement(); a != null; a = a.getParent()) {
-                List<LayoutNode2> sub = new ArrayList<LayoutNode2>();
+            for (PageRecord a = ((BaseItem) items.elementAt(i)).getElement(); a != null; a = a.getParent()) {
+                List<PageRecord> sub = new ArrayList<PageRecord>();
                 walk(a, sub);
-                for (LayoutNode2 n : sub) {
+                for (PageRecord n : sub) {
                     if (seen.put(n, Boolean.TRUE) == null) {
                         all.add(n);
                     }
@@ -113,7 +113,7 @@ public class PageModelTest {
 
     private static Container run(ItemScreen page, String text) {
         for (int i = 0; i < page.items.size(); i++) {
-            LayoutNode2 n = ((BaseItem) page.items.elementAt(i)).getElement();
+            PageRecord n = ((BaseItem) page.items.elementAt(i)).getElement();
             if (n instanceof Container && n.getText().equals(text)) {
                 return (Container) n;
             }
@@ -124,11 +124,11 @@ public class PageModelTest {
     @Test
     public void recordsHangUnderTheirParentsInDocumentOrder() throws Exception {
         ItemScreen home = page("/");
-        List<LayoutNode2> order = new ArrayList<LayoutNode2>();
+        List<PageRecord> order = new ArrayList<PageRecord>();
         walk(root(home), order);
-        List<LayoutNode2> owned = new ArrayList<LayoutNode2>();
-        for (LayoutNode2 n : order) {
-            for (LayoutNode2 c : children(n)) {
+        List<PageRecord> owned = new ArrayList<PageRecord>();
+        for (PageRecord n : order) {
+            for (PageRecord c : children(n)) {
                 assertSame(n, c.getParent());
             }
             if (n.getOwner() != null) {
@@ -136,7 +136,7 @@ public class PageModelTest {
                 owned.add(n);
             }
         }
-        List<LayoutNode2> items = new ArrayList<LayoutNode2>();
+        List<PageRecord> items = new ArrayList<PageRecord>();
         for (int i = 0; i < home.items.size(); i++) {
             items.add(((BaseItem) home.items.elementAt(i)).getElement());
         }
@@ -144,7 +144,7 @@ public class PageModelTest {
         // popNodeById: text after a closed link hangs under the link's block, a table cell under its row
         assertEquals(20, run(home, "News").getParent().getType());
         assertEquals(31, run(home, " | ").getParent().getType());
-        LayoutNode2 cell = run(home, "Left cell").getParent();
+        PageRecord cell = run(home, "Left cell").getParent();
         assertEquals(78, cell.getType());
         assertEquals(79, cell.getParent().getType());
         assertEquals(31, cell.getParent().getParent().getParent().getType());
@@ -159,13 +159,13 @@ public class PageModelTest {
         for (String path : paths) {
             ItemScreen page = page(path);
             synchronized (page.getEventHandler()) {
-                for (LayoutNode2 n : nodes(page)) {
+                for (PageRecord n : nodes(page)) {
                     if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof ParagraphNode || n instanceof ItemGroup
                             || n instanceof ContainerElement || n instanceof ComponentBox)) {
                         continue;
                     }
                     int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE, r = Integer.MIN_VALUE, b = Integer.MIN_VALUE;
-                    for (LayoutNode2 c : children(n)) {
+                    for (PageRecord c : children(n)) {
                         if (c.isEmpty()) {
                             breaks++;
                             continue;
@@ -201,7 +201,7 @@ public class PageModelTest {
         ItemScreen menu = page("/menu.html");
         ImageElement icon = null;
         for (int i = 0; i < menu.items.size(); i++) {
-            LayoutNode2 n = ((BaseItem) menu.items.elementAt(i)).getElement();
+            PageRecord n = ((BaseItem) menu.items.elementAt(i)).getElement();
             if (n instanceof ImageElement && ((ImageElement) n).getAuthor().endsWith("/form.html")) {
                 icon = (ImageElement) n;
             }
@@ -275,15 +275,15 @@ public class PageModelTest {
                 {67, PacketReader.class, null}, {75, LinkElement.class, PictureItem.class}, {76, ComponentBox.class, null},
                 {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyScreen.class}, {79, ImageTextItem.class, BackgroundItem.class},
                 {304, PageNavigationNode.class, null}};
-        Map<Class<?>, LayoutNode2> found = new HashMap<Class<?>, LayoutNode2>();
+        Map<Class<?>, PageRecord> found = new HashMap<Class<?>, PageRecord>();
         String[] paths = {"/", "/form.html", "/deck.wml", "/menu.html", "/long.html"};
         for (String path : paths) {
-            for (LayoutNode2 n : nodes(page(path))) {
+            for (PageRecord n : nodes(page(path))) {
                 found.put(n.getClass(), n);
             }
         }
         for (Object[] row : table) {
-            LayoutNode2 n = found.get(row[1]);
+            PageRecord n = found.get(row[1]);
             assertNotNull("tag " + row[0], n);
             assertTrue("tag " + row[0] + " type " + n.getType(), n.getType() == 0 || n.getType() == (Integer) row[0]);
             assertEquals("tag " + row[0], row[2], n.getOwner() == null ? null : n.getOwner().getClass());
@@ -293,7 +293,7 @@ public class PageModelTest {
         assertEquals("http://wap.hao123.com/", ((LabelRecord) home.history.elementAt(0)).getCaption());
         assertEquals("hao123 首页", home.getTag());
         boolean embedded = false;
-        for (LayoutNode2 n : nodes(home)) {
+        for (PageRecord n : nodes(home)) {
             embedded |= n instanceof InlineImage && n.getDepth() == 8 && ((InlineImage) n).getImage() != null;
         }
         assertTrue("301 gave the 8x8 image its picture", embedded);
@@ -307,7 +307,7 @@ public class PageModelTest {
     /** The rectangles an item is laid out in: a text run's lines, another item's node box. */
     private static List<int[]> rects(BaseItem item) {
         List<int[]> list = new ArrayList<int[]>();
-        LayoutNode2 n = item.getElement();
+        PageRecord n = item.getElement();
         if (n instanceof Container) {
             Vector boxes = ((Container) n).getBoxes();
             for (int i = 0; i < boxes.size(); i++) {
@@ -331,7 +331,7 @@ public class PageModelTest {
                 List<String> names = new ArrayList<String>();
                 for (int i = 0; i < page.items.size(); i++) {
                     BaseItem item = (BaseItem) page.items.elementAt(i);
-                    LayoutNode2 n = item.getElement();
+                    PageRecord n = item.getElement();
                     Image img = Image.createImage(ScreenMetrics.screenWidth + 40, n.getY() + n.getDepth() + 40);
                     Graphics g = img.getGraphics();
                     g.setColor(0x123456);
@@ -378,7 +378,7 @@ public class PageModelTest {
         int spaces = 0;
         synchronized (page.getEventHandler()) {
             for (int i = 0; i < page.items.size(); i++) {
-                LayoutNode2 n = ((BaseItem) page.items.elementAt(i)).getElement();
+                PageRecord n = ((BaseItem) page.items.elementAt(i)).getElement();
                 if (n instanceof Container && n.getText().equals(" ")) {
                     Box b = (Box) ((Container) n).getBoxes().elementAt(0);
                     assertEquals("after the first cell", 40, n.getX());
@@ -396,7 +396,7 @@ public class PageModelTest {
         synchronized (page.getEventHandler()) {
             Container text = run(page, "An image after this text goes below it, on a line:");
             Box line = (Box) text.getBoxes().lastElement();
-            LayoutNode2 image = text.getPrev();
+            PageRecord image = text.getPrev();
             assertTrue(image instanceof InlineImage);
             assertEquals(0, image.getX());
             assertTrue(image.getY() >= line.getY() + line.getHeight());

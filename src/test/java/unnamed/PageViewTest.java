@@ -20,7 +20,7 @@ public class PageViewTest {
     private static Vector images(ItemScreen page) {
         Vector found = new Vector();
         for (int i = 0; i < page.items.size(); i++) {
-            LayoutNode2 node = ((BaseItem) page.items.elementAt(i)).getElement();
+            PageRecord node = ((BaseItem) page.items.elementAt(i)).getElement();
             if (node != null && node.getType() == 21) {
                 found.addElement(node);
             }
@@ -46,7 +46,7 @@ public class PageViewTest {
             }
         }, 10000));
         for (int i = 0; i < home.items.size(); i++) {
-            LayoutNode2 node = ((BaseItem) home.items.elementAt(i)).getElement();
+            PageRecord node = ((BaseItem) home.items.elementAt(i)).getElement();
             if (node != null && node.getType() == 4) {
                 assertTrue(node.getText(), node.getX() + node.getHeight() <= ScreenMetrics.screenWidth);
             }

@@ -37,7 +37,7 @@ public class SettingsTest {
     public void browserSettingsShowAtOnceAndAreSaved() throws Exception {
         Screen window = App.screen();
         int mediumHeight = ScreenMetrics.fontHeight;
-        LayoutNode2 last = ((BaseItem) App.browser().getPage().items.lastElement()).getElement();
+        PageRecord last = ((BaseItem) App.browser().getPage().items.lastElement()).getElement();
         int lastTop = last.getY();
         try {
             App.menu("浏览设置");

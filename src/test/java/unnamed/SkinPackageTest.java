@@ -97,8 +97,8 @@ public class SkinPackageTest {
                 assertEquals(hrefs[i], icon.getAuthor());
                 assertNotNull(icon.getImage());
             }
-            LayoutNode2 lastIcon = ((BaseItem) page.items.elementAt(2)).getElement();
-            LayoutNode2 firstList = ((BaseItem) page.items.elementAt(0)).getElement().getParent();
+            PageRecord lastIcon = ((BaseItem) page.items.elementAt(2)).getElement();
+            PageRecord firstList = ((BaseItem) page.items.elementAt(0)).getElement().getParent();
             assertTrue(lastIcon.getParent() instanceof ComponentBox);
             assertFalse(lastIcon.getParent() == firstList);
             assertSame(firstList.getParent(), lastIcon.getParent().getParent()); // the card

@@ -21,7 +21,7 @@ public class WmlTest {
     private static void focusOn(final String label) throws Exception {
         App.focus(new Emulator.Condition() {
             public boolean holds() {
-                LayoutNode2 text = App.focused() == null ? null : App.focused().getElement().getNext();
+                PageRecord text = App.focused() == null ? null : App.focused().getElement().getNext();
                 return text != null && text.getType() == 4 && text.getText().indexOf(label) >= 0;
             }
         });

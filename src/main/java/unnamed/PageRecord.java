@@ -6,7 +6,7 @@ package unnamed;
  * node. Geometry: x is the left edge, width the top, height the pixel width and depth the pixel
  * height.
  */
-public abstract class LayoutNode2 {
+public abstract class PageRecord {
     private int x;
     private int width;
     private int height;
@@ -14,10 +14,10 @@ public abstract class LayoutNode2 {
     private int type;
     private int offset;
 
-    private LayoutNode2 parent = null;
-    private LayoutNode2 next = null;
-    private LayoutNode2 prev = null;
-    private LayoutNode2 last = null;
+    private PageRecord parent = null;
+    private PageRecord next = null;
+    private PageRecord prev = null;
+    private PageRecord last = null;
 
     private BaseItem owner = null;
 
@@ -47,7 +47,7 @@ public abstract class LayoutNode2 {
         return null;
     }
 
-    public LayoutNode2 getChild() {
+    public PageRecord getChild() {
         return null;
     }
 
@@ -130,12 +130,12 @@ public abstract class LayoutNode2 {
         this.offset = offset;
     }
 
-    public final LayoutNode2 getParent() {
+    public final PageRecord getParent() {
         return parent;
     }
 
     // Appends this node to the end of p's child ring; a null parent leaves it unlinked.
-    public final void setParent(LayoutNode2 p) {
+    public final void setParent(PageRecord p) {
         parent = p;
         if (p == null) {
             return;
@@ -145,31 +145,31 @@ public abstract class LayoutNode2 {
             prev = this;
             last = this;
         } else {
-            LayoutNode2 first = p.next;
-            LayoutNode2 tail = first.last == null ? first : first.last;
+            PageRecord first = p.next;
+            PageRecord tail = first.last == null ? first : first.last;
             tail.prev = this;
             prev = first;
             first.last = this;
         }
     }
 
-    public final LayoutNode2 getNext() {
+    public final PageRecord getNext() {
         return next;
     }
 
-    public final void setNext(LayoutNode2 next) {
+    public final void setNext(PageRecord next) {
         this.next = next;
     }
 
-    public final LayoutNode2 getPrev() {
+    public final PageRecord getPrev() {
         return prev;
     }
 
-    public final void setPrev(LayoutNode2 prev) {
+    public final void setPrev(PageRecord prev) {
         this.prev = prev;
     }
 
-    public final void setLast(LayoutNode2 last) {
+    public final void setLast(PageRecord last) {
         this.last = last;
     }
 
