@@ -165,7 +165,7 @@ public final class ImageElement extends PageRecord {
 	}
 
 	// 访问器
-	public final String getTitle2() {
+	public final String getImageKey() {
 		return title;
 	}
 

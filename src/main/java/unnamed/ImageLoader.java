@@ -145,14 +145,14 @@ implements Runnable {
                                 if (element.getType() == this.kind) {
                                     switch (this.kind) {
                                         case 21: {
-                                            if (((InlineImage)element).getImage() == null && ((InlineImage)element).getText4() != null && ((InlineImage)element).getText4().equalsIgnoreCase(this.key)) {
+                                            if (((InlineImage)element).getImage() == null && ((InlineImage)element).getImageKey() != null && ((InlineImage)element).getImageKey().equalsIgnoreCase(this.key)) {
                                                 ((InlineImage)element).setImage(this.image);
                                                 break;
                                             }
                                             break;
                                         }
                                         case 75: {
-                                            if (((LinkElement)element).getImage() == null && ((LinkElement)element).getTitle3() != null && ((LinkElement)element).getTitle3().equalsIgnoreCase(this.key)) {
+                                            if (((LinkElement)element).getImage() == null && ((LinkElement)element).getImageKey() != null && ((LinkElement)element).getImageKey().equalsIgnoreCase(this.key)) {
                                                 ((LinkElement)element).setImage(this.image);
                                                 break;
                                             }
@@ -160,14 +160,14 @@ implements Runnable {
                                         }
                                         case 77: {
                                             // an icon holds the /littleMan.png placeholder until its own image arrives
-                                            if (((ImageElement)element).getTitle2() != null && ((ImageElement)element).getTitle2().equalsIgnoreCase(this.key)) {
+                                            if (((ImageElement)element).getImageKey() != null && ((ImageElement)element).getImageKey().equalsIgnoreCase(this.key)) {
                                                 ((ImageElement)element).setImage(this.image);
                                                 break;
                                             }
                                             break;
                                         }
                                         case 79: {
-                                            if (((ImageTextItem)element).getImage() == null && ((ImageTextItem)element).getText3() != null && ((ImageTextItem)element).getText3().equalsIgnoreCase(this.key)) {
+                                            if (((ImageTextItem)element).getImage() == null && ((ImageTextItem)element).getImageKey() != null && ((ImageTextItem)element).getImageKey().equalsIgnoreCase(this.key)) {
                                                 ((ImageTextItem)element).setImage(this.image);
                                             }
                                         }

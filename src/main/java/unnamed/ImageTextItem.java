@@ -278,7 +278,7 @@ public final class ImageTextItem extends PageRecord {
 
 	}
 
-	public final String getText3() {
+	public final String getImageKey() {
 		return this.text;
 	}
 

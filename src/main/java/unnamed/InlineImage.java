@@ -159,7 +159,7 @@ public final class InlineImage extends PageRecord {
 
    }
 
-   public final String getText4() {
+   public final String getImageKey() {
       return this.text;
    }
 

@@ -156,7 +156,7 @@ public final class LinkElement extends PageRecord {
 		this.image = image;
 	}
 
-	public final String getTitle3() {
+	public final String getImageKey() {
 		return title;
 	}
 

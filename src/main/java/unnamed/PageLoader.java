@@ -729,28 +729,28 @@ public final class PageLoader implements Runnable {
                                 PageRecord node = temp.getElement();
                                 if (node.getType() == 21) {
                                     if (((InlineImage) node).getImage() == null) {
-                                        String temp2 = ((InlineImage) node).getText4();
+                                        String temp2 = ((InlineImage) node).getImageKey();
                                         if (temp2 != null && temp2.equals(imageName)) {
                                             ((InlineImage) node).setImage(imageBookmark.getImage());
                                         }
                                     }
                                 } else if (node.getType() == 75) {
                                     if (((LinkElement) node).getImage() == null) {
-                                        String temp2 = ((LinkElement) node).getTitle3();
+                                        String temp2 = ((LinkElement) node).getImageKey();
                                         if (temp2 != null && temp2.equals(imageName)) {
                                             ((LinkElement) node).setImage(imageBookmark.getImage());
                                         }
                                     }
                                 } else if (node.getType() == 79) {
                                     if (((ImageTextItem) node).getImage() == null) {
-                                        String temp2 = ((ImageTextItem) node).getText3();
+                                        String temp2 = ((ImageTextItem) node).getImageKey();
                                         if (temp2 != null && temp2.equals(imageName)) {
                                             ((ImageTextItem) node).setImage(imageBookmark.getImage());
                                         }
                                     }
                                 } else if (node.getType() == 77) {
                                     if (((ImageElement) node).getImage() == null) {
-                                        String temp2 = ((ImageElement) node).getTitle2();
+                                        String temp2 = ((ImageElement) node).getImageKey();
                                         if (temp2 != null && temp2.equals(imageName)) {
                                             ((ImageElement) node).setImage(imageBookmark.getImage());
                                         }
@@ -767,21 +767,21 @@ public final class PageLoader implements Runnable {
                                     PageRecord node = temp.getElement();
                                     if (node.getType() == 21) {
                                         if (((InlineImage) node).getImage() == null) {
-                                            String temp2 = ((InlineImage) node).getText4();
+                                            String temp2 = ((InlineImage) node).getImageKey();
                                             if (temp2 != null && temp2.equals(imageName)) {
                                                 ((InlineImage) node).setImage(imageBookmark.getImage());
                                             }
                                         }
                                     } else if (node.getType() == 75) {
                                         if (((LinkElement) node).getImage() == null) {
-                                            String temp2 = ((LinkElement) node).getTitle3();
+                                            String temp2 = ((LinkElement) node).getImageKey();
                                             if (temp2 != null && temp2.equals(imageName)) {
                                                 ((LinkElement) node).setImage(imageBookmark.getImage());
                                             }
                                         }
                                     } else if (node.getType() == 79) {
                                         if (((ImageTextItem) node).getImage() == null) {
-                                            String temp2 = ((ImageTextItem) node).getText3();
+                                            String temp2 = ((ImageTextItem) node).getImageKey();
                                             if (temp2 != null && temp2.equals(imageName)) {
                                                 ((ImageTextItem) node).setImage(imageBookmark.getImage());
                                                 break;
@@ -789,7 +789,7 @@ public final class PageLoader implements Runnable {
                                         }
                                     } else if (node.getType() == 77) {
                                         if (((ImageElement) node).getImage() == null) {
-                                            String temp2 = ((ImageElement) node).getTitle2();
+                                            String temp2 = ((ImageElement) node).getImageKey();
                                             if (temp2 != null && temp2.equals(imageName)) {
                                                 ((ImageElement) node).setImage(imageBookmark.getImage());
                                             }
