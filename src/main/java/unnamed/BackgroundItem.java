@@ -14,7 +14,7 @@ public final class BackgroundItem extends BaseItem
   
   public final void paint(Graphics g)
   {
-    int posX = frame.getX() + this.getWidth2();
+    int posX = frame.getX() + this.getLeft();
     int posY = this.getOffset() + frame.getY();
     if (frame.getImage() != null)
       g.drawImage(frame.getImage(), posX, posY, Graphics.TOP|Graphics.LEFT);
@@ -29,7 +29,7 @@ public final class BackgroundItem extends BaseItem
     
     if (this.isVisible())
     {
-      posX = frame.getX() + this.getWidth2();
+      posX = frame.getX() + this.getLeft();
       posY = this.getOffset() + frame.getY();
       int width = frame.getHeight();
       int height = frame.getDepth();

@@ -12,7 +12,7 @@ public abstract class BaseItem {
 
 	// 偏移、宽度
 	private int offset;
-	private int width;
+	private int left;
 
 	// 可见、选择、聚焦
 	private boolean visible;
@@ -74,12 +74,12 @@ public abstract class BaseItem {
 		this.offset = offset;
 	}
 
-	public final int getWidth2() {
-		return width;
+	public final int getLeft() {
+		return left;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setLeft(int left) {
+		this.left = left;
 	}
 	
 }

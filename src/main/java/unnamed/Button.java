@@ -21,7 +21,7 @@ public final class Button extends BaseItem
   
   public final void paint(Graphics g)
   {
-    int posX = this.getWidth2() + model.getX();
+    int posX = this.getLeft() + model.getX();
     int posY = this.getOffset() + model.getY();
 
     if (this.isVisible())

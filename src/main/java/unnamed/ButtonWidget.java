@@ -41,7 +41,7 @@ public final class ButtonWidget extends BaseItem {
 	}
 
 	public final void paint(Graphics g) {
-		this.x = getWidth2() + this.textItem.getX();
+		this.x = getLeft() + this.textItem.getX();
 		this.y = getOffset() + this.textItem.getY();
 		this.width = this.textItem.getHeight();
 		this.height = this.textItem.getDepth();

@@ -60,7 +60,7 @@ public final class CheckBoxItem extends BaseItem {
     }
 
     public final void paint(Graphics g) {
-        int x = getWidth2() + this.item.getX();
+        int x = getLeft() + this.item.getX();
         int y = getOffset() + this.item.getWidth();
         int w = this.item.getHeight();
         int h = this.item.getDepth();

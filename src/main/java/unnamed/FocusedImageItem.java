@@ -17,7 +17,7 @@ public final class FocusedImageItem extends BaseItem {
 	}
 
 	public final void paint(Graphics g) {
-		int x = getWidth2() + model.getX();
+		int x = getLeft() + model.getX();
 		int y = getOffset() + model.getWidth();
 		int w = model.getHeight();
 		int h = model.getDepth();

@@ -23,7 +23,7 @@ public final class ImageItemView extends BaseItem {
      * @param g 图形上下文
      */
     public final void paint(Graphics g) {
-        int x = getWidth2() + this.item.getX();
+        int x = getLeft() + this.item.getX();
         int y = getOffset() + this.item.getWidth();
         int w = this.item.getHeight();
         int h = this.item.getDepth();

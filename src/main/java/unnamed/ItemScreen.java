@@ -156,7 +156,7 @@ public final class ItemScreen extends Screen {
 					// Shifts page coordinates to screen coordinates: subtract scrollOffset and
 					// place the result below the bar.
 					baseItem.setOffset(-this.scrollOffset + ScreenMetrics.barHeight);
-					baseItem.setWidth(0 + ScreenMetrics.leftMargin);
+					baseItem.setLeft(0 + ScreenMetrics.leftMargin);
 					baseItem.paint(graphics);
 				}
 			}

@@ -31,7 +31,7 @@ public final class ListRenderer extends BaseItem {
 			Box b = (Box) boxes.elementAt(i);
 			if (b != null) {
 				int width = b.getX();
-				int x = getWidth2() + width;
+				int x = getLeft() + width;
 				int y = b.getY() + getOffset();
 
 				// Despite the names, these are the start offset and the character count of the

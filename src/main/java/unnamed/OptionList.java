@@ -18,7 +18,7 @@ public final class OptionList extends BaseItem {
     }
 
     public final void paint(Graphics graphics) {
-        int x = getWidth2() + this.model.getX();
+        int x = getLeft() + this.model.getX();
         int y = getOffset() + this.model.getY();
         int width = this.model.getHeight();
         int height = this.model.getDepth();

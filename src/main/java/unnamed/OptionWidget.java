@@ -95,7 +95,7 @@ public final class OptionWidget extends BaseItem
     {
         // The model keeps y in its width slot and the box width and height in its height and depth
         // slots, the same way layout nodes fill them.
-        OptionWidget.cachedX = this.getWidth2() + this.model.getX();
+        OptionWidget.cachedX = this.getLeft() + this.model.getX();
         OptionWidget.cachedY = this.getOffset() + this.model.getWidth();
         OptionWidget.cachedWidth = this.model.getHeight();
         OptionWidget.cachedHeight = this.model.getDepth();

@@ -12,7 +12,7 @@ public final class PasswordField extends BaseItem {
 	}
 
 	public final void paint(Graphics g) {
-		int x = this.getWidth2() + model.getX();
+		int x = this.getLeft() + model.getX();
 		int y = this.getOffset() + model.getY();
 		if (isVisible()) {
 			g.setColor(Button.selectedBgColor);

@@ -15,8 +15,8 @@ public final class PictureItem extends BaseItem {
     }
 
     public final void paint(Graphics graphics) {
-        // Link coordinates are relative: getWidth2() shifts x and the item's offset shifts y.
-        final int widthRaw = getWidth2();
+        // Link coordinates are relative: getLeft() shifts x and the item's offset shifts y.
+        final int widthRaw = getLeft();
 
         final int x = widthRaw + this.source.getX();
         final int y = this.getOffset() + this.source.getY();

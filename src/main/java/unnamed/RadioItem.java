@@ -81,7 +81,7 @@ public final class RadioItem extends BaseItem
 	 */
 	public final void paint(Graphics g)
 	{
-		this.drawX = super.getWidth2() + item.getX();
+		this.drawX = super.getLeft() + item.getX();
 		this.drawY = super.getOffset() + item.getY();
 		this.width = item.getHeight();
 		this.height = item.getDepth();

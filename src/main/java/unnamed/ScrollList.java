@@ -22,7 +22,7 @@ public final class ScrollList {
     private static int textColor = 255;
 
     public ScrollList(OptionWidget widget) {
-        this.left = widget.getModel().getX() + widget.getWidth2();
+        this.left = widget.getModel().getX() + widget.getLeft();
         this.top = widget.getModel().getWidth() + ScreenMetrics.fontHeight;
         this.width = widget.getModel().getHeight();
         this.rowHeight = widget.getModel().getDepth();

@@ -18,7 +18,7 @@ public final class TextButton extends BaseItem {
     public final void paint(Graphics graphics) {
         // The item getters map in order to x, y, width and height (getX, getWidth, getHeight,
         // getDepth), the same convention ComponentBox uses for its bounds.
-        int x = getWidth2() + item.getX();
+        int x = getLeft() + item.getX();
         int y = getOffset() + item.getWidth();
         int w = item.getHeight();
         int h = item.getDepth();

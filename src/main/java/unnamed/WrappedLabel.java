@@ -25,7 +25,7 @@ public final class WrappedLabel extends BaseItem
 
     public final void paint(final Graphics g)
     {
-        final int off_x = this.getWidth2() + this.source.getX();
+        final int off_x = this.getLeft() + this.source.getX();
         // As with other items, y is read from the width slot, and width and height from the height
         // and depth slots.
         final int off_y = this.getOffset() + this.source.getWidth();

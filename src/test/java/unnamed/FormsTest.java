@@ -130,7 +130,7 @@ public class FormsTest {
     private static int[] pixels(BaseItem box) {
         int size = ScreenMetrics.fontHeight;
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(size, size);
-        box.setWidth(-box.getElement().getX());
+        box.setLeft(-box.getElement().getX());
         box.setOffset(-box.getElement().getWidth());
         box.paint(img.getGraphics());
         int[] px = new int[size * size];

@@ -337,7 +337,7 @@ public class PageModelTest {
                     g.setColor(0x123456);
                     g.fillRect(0, 0, img.getWidth(), img.getHeight());
                     item.setOffset(20);
-                    item.setWidth(20);
+                    item.setLeft(20);
                     item.paint(g);
                     int[] px = new int[img.getWidth() * img.getHeight()];
                     img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
