@@ -11,27 +11,20 @@ public final class ConfigRecord extends PageRecord
     
     public final int parse(byte[] data, int pos, PageLoader context)
     {
-        // Read field1 (4 bytes)
-        int field1 = bytesToInt(extract4(data,  pos));
+        int event = bytesToInt(extract4(data,  pos));
         pos += 4;
         
-        // Read field2 (4 bytes, skipped)
         extract4(data, pos);
         pos += 4;
         
-        // Read field3 (4 bytes)
-        int field3 = bytesToInt(extract4(data,  pos));
+        int task = bytesToInt(extract4(data,  pos));
         pos += 4;
         
-        // Conditional block: field3 == 0
-        if (field3 == 0)
+        if (task == 0)
         {
-            // Read field4 (4 bytes)
-            int field4 = bytesToInt(extract4(data,  pos));
+            int titleLength = bytesToInt(extract4(data,  pos));
             pos += 4;
             
-            // Read string: title
-            int titleLength = field4;
             int titleEnd = pos + titleLength;
             StringBuffer titleBuf = new StringBuffer();
             for (int i = pos; i < titleEnd; i += 2)
@@ -40,21 +33,15 @@ public final class ConfigRecord extends PageRecord
                 char c = (char)value;
                 titleBuf.append(c);
             }
-            String tmp = titleBuf.toString();
-            this.title = tmp;
+            this.title = titleBuf.toString();
             pos = titleEnd;
             
-            // Read field5 (4 bytes)
-            int field5 = bytesToInt(extract4(data, pos));
-            pos += 4;
-            this.kind = field5;
-            
-            // Read field6 (4 bytes)
-            int field6 = bytesToInt(extract4(data, pos));
+            this.kind = bytesToInt(extract4(data, pos));
             pos += 4;
             
-            // Read string: summary
-            int summaryLength = field6;
+            int summaryLength = bytesToInt(extract4(data, pos));
+            pos += 4;
+            
             int summaryEnd = pos + summaryLength;
             StringBuffer summaryBuf = new StringBuffer();
             for (int i = pos; i < summaryEnd; i += 2)
@@ -63,21 +50,18 @@ public final class ConfigRecord extends PageRecord
                 char c = (char)value;
                 summaryBuf.append(c);
             }
-            String tmp2 = summaryBuf.toString();
-            this.summary = tmp2;
+            this.summary = summaryBuf.toString();
             pos = summaryEnd;
             
-            // Read pair count (4 bytes)
             int pairCount = bytesToInt(extract4(data,  pos));
             pos += 4;
             
-            // Loop: pairs read into a local list that is not kept
+            // The pairs go to a local list that is not kept.
             Vector localPairs = new Vector();
             for (int idx = 0; idx < pairCount; idx++)
             {
                 TextPair pair = new TextPair();
                 
-                // Read key (length + string)
                 int keyLen = bytesToInt(extract4(data,  pos));
                 pos += 4;
                 StringBuffer keyBuf = new StringBuffer();
@@ -90,7 +74,6 @@ public final class ConfigRecord extends PageRecord
                 String key = keyBuf.toString();
                 pos += keyLen;
                 
-                // Read value (length + string)
                 int valLen = bytesToInt(extract4(data,  pos));
                 pos += 4;
                 StringBuffer valBuf = new StringBuffer();
@@ -109,17 +92,14 @@ public final class ConfigRecord extends PageRecord
             }
         }
         
-        // Read items count (4 bytes)
         int itemsCount = bytesToInt(extract4(data,  pos));
         pos += 4;
         
-        // Loop: items
         items = new Vector();
         for (int idx = 0; idx < itemsCount; idx++)
         {
             TextPair pair = new TextPair();
             
-            // Read key (length + string)
             int keyLen = bytesToInt(extract4(data,  pos));
             pos += 4;
             StringBuffer keyBuf = new StringBuffer();
@@ -132,7 +112,6 @@ public final class ConfigRecord extends PageRecord
             String key = keyBuf.toString();
             pos += keyLen;
             
-            // Read value (length + string)
             int valLen = bytesToInt(extract4(data,  pos));
             pos += 4;
             StringBuffer valBuf = new StringBuffer();
@@ -150,18 +129,15 @@ public final class ConfigRecord extends PageRecord
             items.addElement(pair);
         }
         
-        // Read parent ID (4 bytes)
         int parentId = bytesToInt(extract4(data,  pos));
         pos += 4;
         setParent(context.popNodeById(parentId));
         setType(53);
         
-        // Switch 1: field1
-        switch (field1)
+        switch (event)
         {
             case 0:
-                // Switch 2: field3
-                switch (field3)
+                switch (task)
                 {
                     case 0:
                         updateRule(0, 0);
@@ -181,8 +157,7 @@ public final class ConfigRecord extends PageRecord
                 break;
                 
             case 1:
-                // Switch 3: field3
-                switch (field3)
+                switch (task)
                 {
                     case 0:
                         updateRule(1, 0);
@@ -202,8 +177,7 @@ public final class ConfigRecord extends PageRecord
                 break;
                 
             case 2:
-                // Switch 4: field3
-                switch (field3)
+                switch (task)
                 {
                     case 0:
                         updateRule(2, 0);
