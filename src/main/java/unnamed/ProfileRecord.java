@@ -3,17 +3,14 @@ package unnamed;
 public final class ProfileRecord extends PageRecord
 {
     private String name = null;
-    private int type2;
+    private int group;
     private MenuEntry node = null;
     
     public final int parse(byte[] data, int pos, PageLoader context)
     {
-        // Read field1 (4 bytes)
-        int field1 = bytesToInt(extract4(data,  pos));
+        int nameLength = bytesToInt(extract4(data,  pos));
         pos += 4;
         
-        // Read string: name
-        int nameLength = field1;
         int nameEnd = pos + nameLength;
         StringBuffer nameBuf = new StringBuffer();
         for (int i = pos; i < nameEnd; i += 2)
@@ -22,36 +19,23 @@ public final class ProfileRecord extends PageRecord
             char c = (char)value;
             nameBuf.append(c);
         }
-        String tmp = nameBuf.toString();
-        this.name = tmp;
+        this.name = nameBuf.toString();
         pos = nameEnd;
         
-        // Read field2 (4 bytes)
-        int field2 = bytesToInt(extract4(data, pos));
+        this.setHeight(bytesToInt(extract4(data, pos)));
         pos += 4;
-        this.setHeight(field2);
         
-        // Read field3 (4 bytes)
-        int field3 = bytesToInt(extract4(data, pos));
+        this.setDepth(bytesToInt(extract4(data, pos)));
         pos += 4;
-        this.setDepth(field3);
         
-        // Read field4 (4 bytes)
-        int field4 = bytesToInt(extract4(data, pos));
+        this.setOffset(bytesToInt(extract4(data, pos)));
         pos += 4;
-        this.setOffset(field4);
         
-        // Read field5 (4 bytes)
-        int field5 = bytesToInt(extract4(data, pos));
+        this.group = bytesToInt(extract4(data, pos));
         pos += 4;
-        this.type2 = field5;
         setType(81);
-        int nodeId = getOffset();
-        int nodeType = this.type2;
-        String nodeTitle = this.name;
-        boolean nodeFlag = true;
 
-        this.node = new MenuEntry(nodeId, nodeType, nodeTitle, nodeFlag);
+        this.node = new MenuEntry(getOffset(), this.group, this.name, true);
         ItemScreen.instance.getPainter().addItem(this.node);
         return pos;
     }
