@@ -63,10 +63,10 @@ public final class DownloadScreen extends Screen {
     private void initMenu() {
         ServerConfig menuTheme = new ServerConfig();
         menuTheme.setOffset(0);
-        menuTheme.setTimeout(MenuEntry.parseColor("0x205FA5"));
-        menuTheme.setRetries(MenuEntry.parseColor("0xffffff"));
-        menuTheme.setFlags(MenuEntry.parseColor("0xFFFF00"));
-        menuTheme.setPriority(MenuEntry.parseColor("0xCCCC00"));
+        menuTheme.setBgColor(MenuEntry.parseColor("0x205FA5"));
+        menuTheme.setColor(MenuEntry.parseColor("0xffffff"));
+        menuTheme.setFocusColor(MenuEntry.parseColor("0xFFFF00"));
+        menuTheme.setFocusBgColor(MenuEntry.parseColor("0xCCCC00"));
 
         MenuEntry[] entries = new MenuEntry[4];
         String[] labels = new String[]{ "打开文件", "删除任务", "任务详情", "退出管理" };

@@ -95,10 +95,10 @@ public final class HistoryScreen extends Screen
 		this.menu = new MenuScreen(this, menuEntries);
 		// MenuScreen.paint reads its colours from the theme; group 0 holds the top level.
 		ServerConfig menuTheme = new ServerConfig();
-		menuTheme.setTimeout(MenuEntry.parseColor("0x205FA5"));
-		menuTheme.setRetries(MenuEntry.parseColor("0xffffff"));
-		menuTheme.setFlags(MenuEntry.parseColor("0xFFFF00"));
-		menuTheme.setPriority(MenuEntry.parseColor("0xCCCC00"));
+		menuTheme.setBgColor(MenuEntry.parseColor("0x205FA5"));
+		menuTheme.setColor(MenuEntry.parseColor("0xffffff"));
+		menuTheme.setFocusColor(MenuEntry.parseColor("0xFFFF00"));
+		menuTheme.setFocusBgColor(MenuEntry.parseColor("0xCCCC00"));
 		this.menu.setTheme(menuTheme);
 
 		// Width available for the item text

@@ -99,7 +99,7 @@ public final class MenuScreen extends BaseItem {
          graphics.drawRoundRect(1, y - 1, width, height + 1, 5, 5);
          // Theme colors are read without a null check, so a theme must be set before the menu is
          // painted open.
-         graphics.setColor(this.theme.getTimeout());
+         graphics.setColor(this.theme.getBgColor());
          graphics.fillRoundRect(2, y, width - 1, height, 2, 2);
 
          for(int n = 0; n < this.visibleItems.size(); ++n) {
@@ -116,15 +116,15 @@ public final class MenuScreen extends BaseItem {
                }
 
                if(this.focusIndex == n) {
-                  graphics.setColor(this.theme.getPriority());
+                  graphics.setColor(this.theme.getFocusBgColor());
                   graphics.fillRoundRect(3, rowY + itemGap, width - 3, ScreenMetrics.fontHeight, 5, 5);
                }
             }
 
             if(!entry.isLoading() && this.focusIndex == n) {
-               graphics.setColor(this.theme.getFlags());
+               graphics.setColor(this.theme.getFocusColor());
             } else {
-               graphics.setColor(this.theme.getRetries());
+               graphics.setColor(this.theme.getColor());
             }
 
             graphics.drawString(entry.getTitle(), 6, rowY + itemGap, 20);
@@ -152,7 +152,7 @@ public final class MenuScreen extends BaseItem {
             height = totalHeight(this.subItems);
             graphics.setColor(borderColor);
             graphics.drawRoundRect(subX, subY - 1, width, height + 1, 5, 5);
-            graphics.setColor(this.theme.getTimeout());
+            graphics.setColor(this.theme.getBgColor());
             graphics.fillRoundRect(subX + 1, subY, width - 1, height, 2, 2);
 
             int subSize = this.subItems.size();
@@ -165,14 +165,14 @@ public final class MenuScreen extends BaseItem {
                }
 
                if(this.subFocus == n) {
-                  graphics.setColor(this.theme.getPriority());
+                  graphics.setColor(this.theme.getFocusBgColor());
                   graphics.fillRoundRect(subX + 2, rowY + itemGap, width - 3, ScreenMetrics.fontHeight, 5, 5);
                }
 
                if(!entry.isLoading() && this.subFocus == n) {
-                  graphics.setColor(this.theme.getFlags());
+                  graphics.setColor(this.theme.getFocusColor());
                } else {
-                  graphics.setColor(this.theme.getRetries());
+                  graphics.setColor(this.theme.getColor());
                }
 
                graphics.drawString(entry.getTitle(), subX + 5, rowY + itemGap, 20);
@@ -201,7 +201,7 @@ public final class MenuScreen extends BaseItem {
                height = totalHeight(this.subSubItems);
                graphics.setColor(borderColor);
                graphics.drawRoundRect(subSubX, subSubY - 1, width, height + 1, 5, 5);
-               graphics.setColor(this.theme.getTimeout());
+               graphics.setColor(this.theme.getBgColor());
                graphics.fillRoundRect(subSubX + 1, subSubY, width - 1, height, 2, 2);
 
                int subSubSize = this.subSubItems.size();
@@ -214,14 +214,14 @@ public final class MenuScreen extends BaseItem {
                   }
 
                   if(this.subSubFocus == n) {
-                     graphics.setColor(this.theme.getPriority());
+                     graphics.setColor(this.theme.getFocusBgColor());
                      graphics.fillRoundRect(subSubX + 2, rowY + itemGap, width - 3, ScreenMetrics.fontHeight, 5, 5);
                   }
 
                   if(!entry.isLoading() && this.subSubFocus == n) {
-                     graphics.setColor(this.theme.getFlags());
+                     graphics.setColor(this.theme.getFocusColor());
                   } else {
-                     graphics.setColor(this.theme.getRetries());
+                     graphics.setColor(this.theme.getColor());
                   }
 
                   graphics.drawString(entry.getTitle(), subSubX + 2, rowY + itemGap, 20);

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ServerConfig extends PageRecord {
 	private String url = null;
-	private int timeout;
-	private int retries;
-	private int priority;
-	private int flags;
+	private int bgColor;
+	private int color;
+	private int focusBgColor;
+	private int focusColor;
 	
 	/**
 	 * Returns the position just past this record. The record holds a string prefixed with its byte
@@ -22,22 +22,22 @@ public final class ServerConfig extends PageRecord {
 		setUrl(sb.toString());
 		startPos += length;
 		
-		// The first two ints go to height and depth, not to the timeout and retries fields.
-		int timeout = bytesToInt(extract4(b, startPos));
+		// The first two ints go to height and depth, not to the colour fields.
+		int height = bytesToInt(extract4(b, startPos));
 		startPos += 4;
-		setHeight(timeout);
+		setHeight(height);
 		
-		int retries = bytesToInt(extract4(b, startPos));
+		int depth = bytesToInt(extract4(b, startPos));
 		startPos += 4;
-		setDepth(retries);
+		setDepth(depth);
 		
-		this.timeout = bytesToInt(extract4(b, startPos));
+		this.bgColor = bytesToInt(extract4(b, startPos));
 		startPos += 4;
-		this.retries = bytesToInt(extract4(b, startPos));
+		this.color = bytesToInt(extract4(b, startPos));
 		startPos += 4;
-		this.priority = bytesToInt(extract4(b, startPos));
+		this.focusBgColor = bytesToInt(extract4(b, startPos));
 		startPos += 4;
-		this.flags = bytesToInt(extract4(b, startPos));
+		this.focusColor = bytesToInt(extract4(b, startPos));
 		startPos += 4;
 		
 		int category = bytesToInt(extract4(b, startPos));
@@ -73,59 +73,59 @@ public final class ServerConfig extends PageRecord {
 	}
 
 	/**
-	 * @return the timeout
+	 * @return the bgColor
 	 */
-	public final int getTimeout() {
-		return timeout;
+	public final int getBgColor() {
+		return bgColor;
 	}
 
 	/**
-	 * @param timeout the timeout to set
+	 * @param bgColor the bgColor to set
 	 */
-	public final void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public final void setBgColor(int bgColor) {
+		this.bgColor = bgColor;
 	}
 
 	/**
-	 * @return the retries
+	 * @return the color
 	 */
-	public final int getRetries() {
-		return retries;
+	public final int getColor() {
+		return color;
 	}
 
 	/**
-	 * @param retries the retries to set
+	 * @param color the color to set
 	 */
-	public final void setRetries(int retries) {
-		this.retries = retries;
+	public final void setColor(int color) {
+		this.color = color;
 	}
 
 	/**
-	 * @return the priority
+	 * @return the focusBgColor
 	 */
-	public final int getPriority() {
-		return priority;
+	public final int getFocusBgColor() {
+		return focusBgColor;
 	}
 
 	/**
-	 * @param priority the priority to set
+	 * @param focusBgColor the focusBgColor to set
 	 */
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final void setFocusBgColor(int focusBgColor) {
+		this.focusBgColor = focusBgColor;
 	}
 
 	/**
-	 * @return the flags
+	 * @return the focusColor
 	 */
-	public final int getFlags() {
-		return flags;
+	public final int getFocusColor() {
+		return focusColor;
 	}
 
 	/**
-	 * @param flags the flags to set
+	 * @param focusColor the focusColor to set
 	 */
-	public final void setFlags(int flags) {
-		this.flags = flags;
+	public final void setFocusColor(int focusColor) {
+		this.focusColor = focusColor;
 	}
 
 

@@ -363,13 +363,13 @@ public class SkinTagParser extends XmlHandler {
 				if (key.equalsIgnoreCase("domain")) {
 					cfg.setUrl(strValue);
 				} else if (key.equalsIgnoreCase("bgcolor")) {
-					cfg.setTimeout(MenuEntry.parseColor(strValue));
+					cfg.setBgColor(MenuEntry.parseColor(strValue));
 				} else if (key.equalsIgnoreCase("color")) {
-					cfg.setRetries(MenuEntry.parseColor(strValue));
+					cfg.setColor(MenuEntry.parseColor(strValue));
 				} else if (key.equalsIgnoreCase("focuscolor")) {
-					cfg.setFlags(MenuEntry.parseColor(strValue));
+					cfg.setFocusColor(MenuEntry.parseColor(strValue));
 				} else if (key.equalsIgnoreCase("focusbgcolor")) {
-					cfg.setPriority(MenuEntry.parseColor(strValue));
+					cfg.setFocusBgColor(MenuEntry.parseColor(strValue));
 				}
 			}
 			BaseCanvas.instance.setAudio(cfg);
