@@ -570,7 +570,7 @@ public final class PageLoader implements Runnable {
                         pushNode(layoutNode);
                         break;
                     case 32:
-                        IntValueReader numberRecord = new IntValueReader();
+                        LineBreak numberRecord = new LineBreak();
                         layoutNode = numberRecord;
                         layoutNode.parse(src, start, this);
                         break;

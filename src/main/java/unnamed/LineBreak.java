@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IntValueReader extends PageRecord {
+public final class LineBreak extends PageRecord {
 
 	/**
 	 * Reads one 4-byte id and appends this node to the child ring of the node popped for it.
