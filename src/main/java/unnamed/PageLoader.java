@@ -647,7 +647,7 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
                         break;
                     case 66:
-                        RecordReader descition = new RecordReader();
+                        TimerRecord descition = new TimerRecord();
                         layoutNode = descition;
                         layoutNode.parse(src, start, this);
                         break;
