@@ -707,7 +707,7 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
                         break;
                     case 82:
-                        ResultItem fieldFormatRecord = new ResultItem();
+                        MenuItemRecord fieldFormatRecord = new MenuItemRecord();
                         layoutNode = fieldFormatRecord;
                         layoutNode.parse(src, start, this);
                         break;

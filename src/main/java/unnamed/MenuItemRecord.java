@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResultItem extends PageRecord {
+public final class MenuItemRecord extends PageRecord {
     private String name = null;
     private String description = null;
     private int mode;
