@@ -813,7 +813,7 @@ public final class PageLoader implements Runnable {
                         download.parse(src, start, this);
                         break;
                     case 303:
-                        TextDataItem downContent = new TextDataItem();
+                        TitleRecord downContent = new TitleRecord();
                         downContent.parse(src, start, this);
                         break;
                     case 304:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextDataItem extends PageRecord {
+public final class TitleRecord extends PageRecord {
 	public final int parse(byte[] data, int offset, PageLoader context) {
 		int pos = offset;
 		byte[] valueBytes = extract4(data, pos);
