@@ -712,7 +712,7 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
                         break;
                     case 301:
-                        ImageBookmark imageBookmark = new ImageBookmark();
+                        EmbeddedImage imageBookmark = new EmbeddedImage();
                         imageBookmark.parse(src, start, this);
 
                         // 处理图片

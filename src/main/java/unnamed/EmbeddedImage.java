@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageBookmark extends PageRecord {
+public final class EmbeddedImage extends PageRecord {
 
 	private Image image = null;
 	private String name = null;
 
-	public ImageBookmark() {
+	public EmbeddedImage() {
 	}
 
 	public final int parse(byte[] buf, int offset, PageLoader loader) {
