@@ -536,7 +536,7 @@ public final class PageLoader implements Runnable {
                         newItem = new Button(imageFormatRecord);
                         break;
                     case 24:
-                        BookmarkEntry subImageRecord = new BookmarkEntry();
+                        PasswordRecord subImageRecord = new PasswordRecord();
                         layoutNode = subImageRecord;
                         layoutNode.parse(src, start, this);
 

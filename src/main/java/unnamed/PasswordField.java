@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PasswordField extends BaseItem {
 
-	private BookmarkEntry model = null;
+	private PasswordRecord model = null;
 
-	public PasswordField(BookmarkEntry attrs) {
+	public PasswordField(PasswordRecord attrs) {
 		super(attrs);
 		this.model = attrs;
 	}

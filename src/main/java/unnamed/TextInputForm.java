@@ -54,7 +54,7 @@ public final class TextInputForm extends Form implements CommandListener {
 			// 获取输入的字符
 			String text = this.inputField.getString();
 			// 向菜单项设置值
-			((BookmarkEntry) this.menu.getElement()).setValue(text);
+			((PasswordRecord) this.menu.getElement()).setValue(text);
 			// 返回处理
 			this.returnToPrevious();
 		} else if (c == this.cmdCancel) {

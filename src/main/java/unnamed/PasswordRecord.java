@@ -6,14 +6,14 @@ import com.prirono.frame.BaseCanvas;
  * 页面条目节点
  * 解析二进制格式的条目数据，包含名称、值、链接ID、父节点ID和索引信息
  */
-public final class BookmarkEntry extends PageRecord {
+public final class PasswordRecord extends PageRecord {
 	private String name = null;
 	private String value = null;
 
 	private PageRecord link = null;
 	private int index;
 
-	public BookmarkEntry() {
+	public PasswordRecord() {
 	}
 
 	public final int parse(byte[] buf, int offset, PageLoader loader) {
