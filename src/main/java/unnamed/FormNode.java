@@ -110,13 +110,13 @@ public final class FormNode extends PageRecord
         // The walk starts at getNext() and follows getPrev() until it returns to that node or
         // reaches null.
         final PageRecord first = this.getNext();
-        // n stays 0 until the first non-empty node seeds the box. Nodes at (2,3) size 5x4 and
+        // seeded stays 0 until the first non-empty node seeds the box. Nodes at (2,3) size 5x4 and
         // (0,6) size 1x1 give x 0 to 7 and y 3 to 7.
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+        int seeded = 0;
+        int minX = 0;
+        int maxX = 0;
+        int minY = 0;
+        int maxY = 0;
         PageRecord next = first;
         while (next != null)
         {
@@ -125,25 +125,25 @@ public final class FormNode extends PageRecord
                 int y = next.getY();
                 int right = x + next.getHeight();
                 int bottom = y + next.getDepth();
-                if (n != 0) {
-                    if (x < n2) {
-                        n2 = x;
+                if (seeded != 0) {
+                    if (x < minX) {
+                        minX = x;
                     }
-                    if (right > n3) {
-                        n3 = right;
+                    if (right > maxX) {
+                        maxX = right;
                     }
-                    if (y < n4) {
-                        n4 = y;
+                    if (y < minY) {
+                        minY = y;
                     }
-                    if (bottom > n5) {
-                        n5 = bottom;
+                    if (bottom > maxY) {
+                        maxY = bottom;
                     }
                 } else {
-                    n5 = bottom;
-                    n4 = y;
-                    n3 = right;
-                    n2 = x;
-                    n = 1;
+                    maxY = bottom;
+                    minY = y;
+                    maxX = right;
+                    minX = x;
+                    seeded = 1;
                 }
             }
             if ((next = next.getPrev()) == first) {
@@ -152,10 +152,10 @@ public final class FormNode extends PageRecord
         }
 
         // If every node is empty, all four values stay 0.
-        this.setX(n2);
-        this.setWidth(n4);
-        this.setHeight(n3 - n2);
-        this.setDepth(n5 - n4);
+        this.setX(minX);
+        this.setWidth(minY);
+        this.setHeight(maxX - minX);
+        this.setDepth(maxY - minY);
     }
 
     public final int getDepth2() {
