@@ -160,15 +160,15 @@ public final class ContainerElement extends PageRecord {
       return this.kind;
    }
 
-   public final PageRecord getChild3() {
+   public final PageRecord getBase() {
       return this.child;
    }
 
-   public final String getText5() {
+   public final String getUrl() {
       return this.text;
    }
 
-   public final String getTitle4() {
+   public final String getStyle() {
       return this.title;
    }
 }

@@ -69,7 +69,7 @@ public final class ImageItemView extends BaseItem {
                     ContainerElement ce =
                             (ContainerElement) this.item.getParent();
 
-                    String url = ce.getText5();
+                    String url = ce.getUrl();
                     if (url.startsWith
                             ("#")) {
                         int mark = 0;
@@ -101,7 +101,7 @@ public final class ImageItemView extends BaseItem {
                     }
                     String path = "";
                     LabelRecord lr =
-                            (LabelRecord) ce.getChild3();
+                            (LabelRecord) ce.getBase();
 
                     // 没有标签记录时连接到目标URL
                     if (lr == null) {

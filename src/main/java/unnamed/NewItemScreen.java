@@ -26,7 +26,7 @@ public final class NewItemScreen extends BaseItem
     		BrowserScreen browser = (BrowserScreen)BaseCanvas.instance.getCurrentScreen();
     		// The base for relative requests is the caption of child3 when present, otherwise the
     		// current page's URL.
-    		LabelRecord labelRecord = (LabelRecord)model.getChild3();
+    		LabelRecord labelRecord = (LabelRecord)model.getBase();
     		String url3 = null;
     		
     		if (labelRecord != null)
@@ -38,7 +38,7 @@ public final class NewItemScreen extends BaseItem
     			url3 = browser.getPage().getSettings().getUrl();
     		}
     		
-    		String url2 = model.getText5();
+    		String url2 = model.getUrl();
     		
     		// A "#name" target jumps to the overlay whose text equals name and sends no request.
     		if (url2.startsWith("#"))
@@ -47,7 +47,7 @@ public final class NewItemScreen extends BaseItem
     			return;
     		}
     		
-    		url2 = model.getText5();
+    		url2 = model.getUrl();
     		
 			RequestBuilder requestBuilder = new RequestBuilder();
 	
@@ -141,10 +141,10 @@ public final class NewItemScreen extends BaseItem
 		            else if (q2.getType() == 79)
 		            {
 		            	((ImageTextItem)q2).getOwner().setVisible(visible);
-		                String bgColor = model.getTitle4();
+		                String bgColor = model.getStyle();
 		                if (bgColor != null)
 		                {
-		                    int color = ColorTable.getInstance().getBackgroundColor(model.getTitle4());
+		                    int color = ColorTable.getInstance().getBackgroundColor(model.getStyle());
 		                    ((ImageTextItem)q2).setBackColor(color);
 		                }
 		            }

@@ -48,7 +48,7 @@ public class DownloadsTest {
         App.focus(new Emulator.Condition() {
             public boolean holds() {
                 return App.focused() instanceof NewItemScreen
-                        && ((ContainerElement) App.focused().getElement()).getText5().endsWith(path);
+                        && ((ContainerElement) App.focused().getElement()).getUrl().endsWith(path);
             }
         });
         App.key(-5);
