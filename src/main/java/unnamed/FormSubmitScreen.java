@@ -62,7 +62,7 @@ public final class FormSubmitScreen extends BaseItem {
 
 				// The action URL comes from the caption. Index 1 means POST, and anything else
 				// GET.
-				LabelRecord cr = (LabelRecord) fq.getOwner2();
+				LabelRecord cr = (LabelRecord) fq.getBase();
 				if (cr != null) {
 					url = cr.getCaption();
 				}

@@ -208,7 +208,7 @@ public final class ItemGroup extends PageRecord {
         return this.setvars;
     }
 
-    public final PageRecord getOwner2() {
+    public final PageRecord getBase() {
         return this.owner;
     }
 
