@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class AttributeNode extends PageRecord
 {
-    private int type3;
+    private int checked;
     private String name = null;
     private String value = null;
     private PageRecord child = null;
@@ -42,7 +42,7 @@ public final class AttributeNode extends PageRecord
         final String value = strbuf.toString();
         offset += length;
 
-        final int Type = bytesToInt(extract4(data, offset));
+        final int checked = bytesToInt(extract4(data, offset));
         offset += 4;
 
         final int child_style_id = bytesToInt(extract4(data, offset));
@@ -67,14 +67,14 @@ public final class AttributeNode extends PageRecord
 
         this.setParent(pageLoader.popNodeById(parent_id));
         this.child = pageLoader.findStyleById(child_style_id);
-        this.type3 = Type;
+        this.checked = checked;
         this.name = name;
         this.value = value;
 
         this.setType(10);
 
-        // an empty value of type 1 defaults to "on"
-        if (this.type3 == 1 && this.value.equals(""))
+        // an empty value of a checked box defaults to "on"
+        if (this.checked == 1 && this.value.equals(""))
         {
             this.value = "on";
         }
@@ -119,14 +119,14 @@ public final class AttributeNode extends PageRecord
         this.value = value;
     }
 
-    public final int getType2()
+    public final int getChecked()
     {
-        return this.type3;
+        return this.checked;
     }
 
-    public final void setType2(final int type)
+    public final void setChecked(final int checked)
     {
-        this.type3 = type;
+        this.checked = checked;
     }
 
     public final PageRecord getChild()

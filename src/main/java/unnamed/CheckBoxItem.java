@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 支持选中/未选中两种状态，通过复选框标记直观显示
  */
 public final class CheckBoxItem extends BaseItem {
-    private boolean checked;
+    private boolean visible;
     private AttributeNode item = null;
     private static Image checkMark = null;
     /** 普通状态的图片 */
@@ -79,7 +79,7 @@ public final class CheckBoxItem extends BaseItem {
                     5);
         }
         if (this.isSelected() ||
-                this.item.getType2() == 1) {
+                this.item.getChecked() == 1) {
             int markY = y;
             int fontHeight = checkMark.getHeight();
             if (fontHeight > this.item.getDepth())
@@ -89,7 +89,7 @@ public final class CheckBoxItem extends BaseItem {
                     Graphics.TOP | Graphics.LEFT);
         }
 
-        if (this.checked) {
+        if (this.visible) {
             w = this.item.getHeight();
             h = this.item.getDepth();
 
@@ -108,7 +108,7 @@ public final class CheckBoxItem extends BaseItem {
                         h - 2, 5, 5);
             }
             if (this.isSelected() ||
-                    this.item.getType2() == 1) {
+                    this.item.getChecked() == 1) {
                 int fontHeight = checkMark.getHeight();
                 if (fontHeight > this.item.getDepth())
                     y = y -
@@ -126,19 +126,19 @@ public final class CheckBoxItem extends BaseItem {
                 // 选择/取消选择
                 if (isSelected()) {
                     setSelected(false);
-                    item.setType2(0);
+                    item.setChecked(0);
                     if (item.getText().equals("") || item.getText().equals("on")) {
                         item.setValue("off");
                     }
                 } else {
-                    if (item.getType2() == 1) {
-                        item.setType2(0);
+                    if (item.getChecked() == 1) {
+                        item.setChecked(0);
                         if (item.getText().equals("") || item.getText().equals("on")) {
                             item.setValue("off");
                         }
                     } else {
                         setSelected(true);
-                        item.setType2(1);
+                        item.setChecked(1);
                         if (item.getText().equals("") || item.getText().equals("off")) {
                             item.setValue("on");
                         }
@@ -153,7 +153,7 @@ public final class CheckBoxItem extends BaseItem {
      * @return 是否可见
      */
     public final boolean isVisible() {
-        return this.checked;
+        return this.visible;
     }
 
     /**
@@ -161,7 +161,7 @@ public final class CheckBoxItem extends BaseItem {
      * @param visible 是否可见
      */
     public final void setVisible(boolean visible) {
-        this.checked = visible;
+        this.visible = visible;
         super.setVisible(visible);
         if (this.item != null) {
             AttributeNode attr = this.item;

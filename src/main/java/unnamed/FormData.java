@@ -102,7 +102,7 @@ public final class FormData {
                }
             } else if(item instanceof CheckBoxItem) {
                // A checkbox contributes only while it is checked (kind 1).
-               if(((AttributeNode)item.getElement()).getType2() == 1) {
+               if(((AttributeNode)item.getElement()).getChecked() == 1) {
                   buffer.append(encodeField(item.getElement()));
                }
             } else if(item instanceof OptionList) {
