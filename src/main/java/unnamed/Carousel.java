@@ -18,7 +18,7 @@ public final class Carousel extends BaseItem {
    public static Image highlight = null;
    public static int backColor;
    private Vector items = new Vector();
-   private int selected2 = 0;
+   private int selectedIndex = 0;
    private int count = 0;
    private int visibleWidth = 0;
    private int scrollOffset = 0;
@@ -26,7 +26,7 @@ public final class Carousel extends BaseItem {
    private int slotHeight = 0;
 
    private Carousel() {
-      super((PageRecord) null);
+      super(null);
    }
 
    public static Carousel getInstance() {
@@ -39,7 +39,7 @@ public final class Carousel extends BaseItem {
 
    public final void reset() {
       this.items = new Vector();
-      this.selected2 = 0;
+      this.selectedIndex = 0;
       this.scrollOffset = 0;
    }
 
@@ -78,7 +78,7 @@ public final class Carousel extends BaseItem {
 
    public final void paint(Graphics graphics) {
       // fails fast when there is no selected item
-      this.items.elementAt(this.selected2);
+      this.items.elementAt(this.selectedIndex);
       if(background != null) {
          graphics.drawImage(background, 0, ScreenMetrics.rowHeight, 20);
       } else {
@@ -95,9 +95,9 @@ public final class Carousel extends BaseItem {
          ItemInfo item = (ItemInfo)this.items.elementAt(i);
          int dx;
          int dy;
-         // Selection is matched against each item's getIndex(), while scrolling treats selected2
+         // Selection is matched against each item's getIndex(), while scrolling treats selectedIndex
          // as a position, so the two must agree.
-         if(this.selected2 == item.getIndex()) {
+         if(this.selectedIndex == item.getIndex()) {
             if(this.isFocused()) {
                if(item.getIconSelected() != null) {
                   dx = (this.slotWidth - itemWidth) / 2;
@@ -157,25 +157,25 @@ public final class Carousel extends BaseItem {
       case -4:
       case 51:
          // Throws on an empty list before any scrolling.
-         this.items.elementAt(this.selected2);
-         if(this.selected2 < this.count - 1) {
+         this.items.elementAt(this.selectedIndex);
+         if(this.selectedIndex < this.count - 1) {
             int right;
             // Right edge of the slot being moved to, measured from the visible area's left edge.
             // If it passes visibleWidth, the strip shifts left so that edge lines up: slotWidth
-            // 41, selected2 3 and visibleWidth 200 give 41 * 5 = 205, so scrollOffset becomes -5.
-            if((right = this.slotWidth * (this.selected2 + 2)) > this.visibleWidth) {
+            // 41, selectedIndex 3 and visibleWidth 200 give 41 * 5 = 205, so scrollOffset becomes -5.
+            if((right = this.slotWidth * (this.selectedIndex + 2)) > this.visibleWidth) {
                int offset = this.visibleWidth - right;
                this.scrollOffset = offset;
             }
 
-            ++this.selected2;
+            ++this.selectedIndex;
             this.loadCurrent();
          }
          break;
       case -3:
       case 49:
-         this.items.elementAt(this.selected2);
-         if(this.selected2 > 0) {
+         this.items.elementAt(this.selectedIndex);
+         if(this.selectedIndex > 0) {
             if(this.scrollOffset != 0) {
                // An offset that is a whole number of slots moves back exactly one slot. A partial
                // offset changes only when the slots from the new selection to the end span more
@@ -184,14 +184,14 @@ public final class Carousel extends BaseItem {
                   this.scrollOffset += this.slotWidth;
                } else {
                   int span;
-                  if((span = this.slotWidth * (this.count - this.selected2 + 1)) > this.visibleWidth) {
+                  if((span = this.slotWidth * (this.count - this.selectedIndex + 1)) > this.visibleWidth) {
                      span -= this.visibleWidth;
                      this.scrollOffset += span;
                   }
                }
             }
 
-            --this.selected2;
+            --this.selectedIndex;
             this.loadCurrent();
          }
          break;
@@ -216,7 +216,7 @@ public final class Carousel extends BaseItem {
       BrowserScreen browser;
       // Each item builds its BrowserScreen once and keeps it as its target; later selections reuse
       // it.
-      if((item = (ItemInfo)this.items.elementAt(this.selected2)).getTarget() == null) {
+      if((item = (ItemInfo)this.items.elementAt(this.selectedIndex)).getTarget() == null) {
          browser = new BrowserScreen(true, false);
          RequestBuilder request = new RequestBuilder();
          if(item.getLabel().trim().startsWith("res://")) {
