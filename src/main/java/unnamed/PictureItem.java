@@ -16,9 +16,7 @@ public final class PictureItem extends BaseItem {
 
     public final void paint(Graphics graphics) {
         // Link coordinates are relative: getLeft() shifts x and the item's offset shifts y.
-        final int widthRaw = getLeft();
-
-        final int x = widthRaw + this.source.getX();
+        final int x = getLeft() + this.source.getX();
         final int y = this.getOffset() + this.source.getY();
         final int width = this.source.getHeight();
         final int height = this.source.getDepth();
@@ -32,13 +30,13 @@ public final class PictureItem extends BaseItem {
             graphics.setColor(0);
             graphics.drawRoundRect(x, y, width, height, 5, 5);
 
-            final int descent = ScreenMetrics.font.stringWidth(name);
+            final int labelWidth = ScreenMetrics.font.stringWidth(name);
             // A box 60 wide with a 24-wide label gives an 18 px inset. This goes negative when the
             // label is wider than the box.
-            final int descent2 = (width - descent) / 2;
-            final int descent3 = (height - ScreenMetrics.fontHeight) / 2;
+            final int insetX = (width - labelWidth) / 2;
+            final int insetY = (height - ScreenMetrics.fontHeight) / 2;
 
-            graphics.drawString(name, x + descent2, y + descent3, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(name, x + insetX, y + insetY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (super.isVisible()) {
