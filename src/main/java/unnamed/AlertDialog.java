@@ -182,7 +182,7 @@ public final class AlertDialog extends Screen {
 						break;
 					case 4:
 						StorageFacade.getInstance();
-						StorageFacade.removeBookmark(EditBookmarkForm.current.bookmark);
+						StorageFacade.updateBookmark(EditBookmarkForm.current.bookmark);
 						// The overwritten entry shows at once when the list is behind the dialog.
 						if (previous instanceof BookmarkListScreen) {
 							((BookmarkListScreen) previous).reload();

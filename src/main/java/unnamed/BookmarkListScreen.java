@@ -101,7 +101,7 @@ public final class BookmarkListScreen extends Screen {
      * 从存储设施读取书签数据，处理空列表情况
      */
     public final void reload() {
-        bookmarks = StorageFacade.getInstance().findBookmarks(AppStorage.BOOKMARK_STORE);
+        bookmarks = StorageFacade.getInstance().loadBookmarks(AppStorage.BOOKMARK_STORE);
         selectedIndex = 0;
         scrollOffset = 0;
         if (bookmarks == null) {
@@ -437,7 +437,7 @@ public final class BookmarkListScreen extends Screen {
      * 删除所有书签
      */
     public final void clearAll() {
-        StorageFacade.getInstance().reset();
+        StorageFacade.getInstance().clearBookmarks();
         reload();
     }
 }

@@ -86,7 +86,7 @@ public final class BrowserSettingsScreen extends Screen {
 				break;
 			case -7:
 				StorageFacade.getInstance();
-				StorageFacade.commit();
+				StorageFacade.saveScanSettings();
 				// the page it came from is wrapped again in the font now chosen
 				if (previous instanceof BrowserScreen) {
 					((BrowserScreen) previous).getPage().getEventHandler().rebuildLayout();

@@ -88,13 +88,13 @@ public final class ClearRecordScreen extends Screen {
 	private void clearChecked() {
 		StorageFacade.getInstance();
 		if (checked[0]) {
-			StorageFacade.reset();
+			StorageFacade.clearBookmarks();
 		}
 		if (checked[1]) {
-			StorageFacade.flush();
+			StorageFacade.clearHistory();
 		}
 		if (checked[2]) {
-			StorageFacade.open();
+			StorageFacade.clearCookies();
 		}
 		if (checked[3]) {
 			// Also zeroes the counters in memory, so the next exit does not write them back.

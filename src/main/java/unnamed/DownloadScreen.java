@@ -48,7 +48,7 @@ public final class DownloadScreen extends Screen {
         StorageFacade.getInstance();
         // Replaces the initial empty vector. refreshRows needs scrollBar, so it runs after
         // scrollBar is created; an exception there is swallowed and the range stays unset.
-        finishedTasks = StorageFacade.getItems();
+        finishedTasks = StorageFacade.loadDownloadHistory();
         this.refreshRows();
     }
 
@@ -126,7 +126,7 @@ public final class DownloadScreen extends Screen {
         // One larger than the largest index held, in the list or in the stored history (a deleted
         // task stays stored and is listed again at the next start), so no index is used twice.
         int index = 0;
-        Vector held = StorageFacade.getItems();
+        Vector held = StorageFacade.loadDownloadHistory();
         for (int i = 0; i < finishedTasks.size(); ++i) {
             held.addElement(finishedTasks.elementAt(i));
         }
@@ -136,7 +136,7 @@ public final class DownloadScreen extends Screen {
         task.setIndex(index);
         finishedTasks.addElement(task);
         StorageFacade.getInstance();
-        StorageFacade.setListener(task);
+        StorageFacade.saveDownloadHistory(task);
         this.refreshRows();
     }
 

@@ -79,7 +79,7 @@ public final class EditBookmarkForm extends Form implements
 
 		// 书签列表
 		StorageFacade.getInstance();
-		bookmarks = StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE);
+		bookmarks = StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE);
 
 		// 显示窗口
 		this.setCommandListener(this);
@@ -143,7 +143,7 @@ public final class EditBookmarkForm extends Form implements
 					} else {
 						BaseCanvas.instance.setCurrentScreen(this.previous);
 						StorageFacade.getInstance();
-						StorageFacade.removeBookmark(bookmark);
+						StorageFacade.updateBookmark(bookmark);
 					}
 				}
 			}

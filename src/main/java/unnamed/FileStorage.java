@@ -53,7 +53,7 @@ public final class FileStorage {
         // even when mkdir fails, a failed creation is cached too.
         if (downloadDir.equals("")) {
             downloadDir = ensureDirectory(rootPath, "qjyDownload/");
-            StorageFacade.getInstance().setTitle(downloadDir);
+            StorageFacade.getInstance().saveDownloadDir(downloadDir);
         }
         return downloadDir;
     }
@@ -61,7 +61,7 @@ public final class FileStorage {
     public final String getBrowserDir() {
         if (browserDir.equals("")) {
             browserDir = ensureDirectory(rootPath, "qjyBrowser/");
-            StorageFacade.getInstance().setUrl(browserDir);
+            StorageFacade.getInstance().saveResourceDir(browserDir);
         }
         return browserDir;
     }

@@ -122,7 +122,7 @@ public final class HistoryScreen extends Screen
 	{
 		// Read the stored history
 		StorageFacade.getInstance();
-		items = StorageFacade.findBookmarks(AppStorage.HISTORY_STORE);
+		items = StorageFacade.loadBookmarks(AppStorage.HISTORY_STORE);
 		selectedIndex = 0;
 		// The list is shown from its top again, with the first row selected.
 		scrollOffset = 0;
@@ -609,7 +609,7 @@ public final class HistoryScreen extends Screen
 	public final void refresh()
 	{
 		StorageFacade.getInstance();
-		StorageFacade.flush();
+		StorageFacade.clearHistory();
 		// Reloading also resets the selection to the first row.
 		loadItems();
 	}
@@ -622,7 +622,7 @@ public final class HistoryScreen extends Screen
 		// Needs a loaded list with selectedIndex in range.
 		ElementInfo item = (ElementInfo) items.elementAt(selectedIndex);
 		StorageFacade.getInstance();
-		StorageFacade.selectBookmark(item.getKind());
+		StorageFacade.deleteHistory(item.getKind());
 		if (selectedIndex == itemCount - 1) selectedIndex = itemCount - 2;
 		loadItems();
 	}

@@ -182,7 +182,7 @@ public final class PageLoader implements Runnable {
                         tmpUrlParts.setUrl(tmpTags.toString());
                     }
 
-                    String tmpCookie = StorageFacade.getInstance().describe(tmpUrlParts);
+                    String tmpCookie = StorageFacade.getInstance().getCookieString(tmpUrlParts);
                     if (tmpCookie != null && !tmpCookie.equalsIgnoreCase("")) {
                         httpConn.setRequestProperty("Cookie", tmpCookie);
                     }
@@ -281,7 +281,7 @@ public final class PageLoader implements Runnable {
             String cookie = null;
             if (Settings.debugFlag == 1 && (cookie = httpConn.getHeaderField("Set-Cookie")) != null && cookie != "") {
                 Vector vector = CookieStore.parseSetCookie(new StringBuffer(cookie).append((char) 11).toString());
-                StorageFacade.getInstance().bindItems(tmpUrlParts, vector);
+                StorageFacade.getInstance().saveCookies(tmpUrlParts, vector);
             }
 
             if (respCode == HttpConnection.HTTP_OK) {

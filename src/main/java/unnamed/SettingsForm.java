@@ -159,7 +159,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
          // Saves the connect settings (StorageFacade.loadBookmarks is saveConnectSettings) and
          // returns to the main canvas.
          StorageFacade.getInstance();
-         StorageFacade.loadBookmarks();
+         StorageFacade.saveConnectSettings();
          qjyMainMIDlet.instance.showDisplayable(BaseCanvas.instance);
       }
 

@@ -30,7 +30,7 @@ public final class StorageFacade {
 	/**
 	 * Forwards to updateBookmark. The edit form calls it to save an edited bookmark.
 	 */
-	public static void removeBookmark(ElementInfo bookmark) {
+	public static void updateBookmark(ElementInfo bookmark) {
 		store.updateBookmark(bookmark);
 	}
 	
@@ -40,12 +40,12 @@ public final class StorageFacade {
 	}
 	
 	// 删除所有书签
-	public static void reset() {
+	public static void clearBookmarks() {
 		store.clearBookmarks();
 	}
 	
 	// 删除所有历史记录
-	public static void flush() {
+	public static void clearHistory() {
 		store.clearHistory();
 	}
 	
@@ -55,99 +55,94 @@ public final class StorageFacade {
 	}
 	
 	// 删除<index>号历史记录
-	public static void selectBookmark(int index) {
+	public static void deleteHistory(int index) {
 		store.deleteHistory(index);
 	}
 	
 	// 获取所有书签
-	public static Vector findBookmarks(String bookmarkStore) {
+	public static Vector loadBookmarks(String bookmarkStore) {
 		return store.loadBookmarks(bookmarkStore);
 	}
 	
-	/**
-	 * This and the next three methods forward to the connection and scan settings calls. Go by the
-	 * store call, not the method name.
-	 */
-	public static void loadBookmarks() {
+	public static void saveConnectSettings() {
 		store.saveConnectSettings();
 	}
 	
-	public static byte[] exportBytes() {
+	public static byte[] loadConnectSettings() {
 		return store.loadConnectSettings();
 	}
 	
-	public static void commit() {
+	public static void saveScanSettings() {
 		store.saveScanSettings();
 	}
 
-	public static byte[] toBytes() {
+	public static byte[] loadScanSettings() {
 		return store.loadScanSettings();
 	}
 
 	// 添加流量记录
-	public static void setLayout(int day, int hour, int month,
+	public static void saveFlowCount(int day, int hour, int month,
 			int minute, int second, int time) {
 		store.saveFlowCount(day, hour, month, minute, second,
 				time);
 	}
 	
 	// 删除所有流量记录
-	public static void refresh() {
+	public static void clearFlowCounts() {
 		store.clearFlowCounts();
 	}
 	
 	// 删除索引流量记录
-	public static void setMode(int index) {
+	public static void deleteFlowCount(int index) {
 		store.deleteFlowCount(index);
 	}
 	
 	// 获取所有流量记录
-	public static Vector getBookmarks() {
+	public static Vector loadFlowCounts() {
 		return store.loadFlowCounts();
 	}
 	
 	// 添加Cookie记录
-	public static void bindItems(UrlParts urlParts, Vector cookies) {
+	public static void saveCookies(UrlParts urlParts, Vector cookies) {
 		store.saveCookies(urlParts, cookies);
 	}
 	
 	// 获取Cookie记录
-	public static String describe(UrlParts urlParts) {
+	public static String getCookieString(UrlParts urlParts) {
 		return store.getCookieString(urlParts);
 	}
 	
 	// 删除所有Cookie记录
-	public static void open() {
+	public static void clearCookies() {
 		store.clearCookies();
 	}
 	
 	// 添加下载目录记录
-	public static void setTitle(String dir) {
+	public static void saveDownloadDir(String dir) {
 		store.saveDownloadDir(dir);
 	}
 	
 	// 获取下载目录记录
-	public static String getName() {
+	public static String loadDownloadDir() {
 		return store.loadDownloadDir();
 	}
 	
 	/**
-	 * Stores a download history entry. getItems returns the list, and setUrl and getPath save and
-	 * load the resource directory.
+	 * Stores a download history entry.
 	 */
-	public static void setListener(DownloadTask searchHistory) {
-		store.saveDownloadHistory(searchHistory);
+	public static void saveDownloadHistory(DownloadTask task) {
+		store.saveDownloadHistory(task);
 	}
 	
-	public static Vector getItems() {
+	public static Vector loadDownloadHistory() {
 		return store.loadDownloadHistory();
 	}
 
-	public static void setUrl(String searchHistory) {
-		store.saveResourceDir(searchHistory);
+	public static void saveResourceDir(String dir) {
+		store.saveResourceDir(dir);
 	}
 	
-	public static String getPath() {
+	public static String loadResourceDir() {
 		return store.loadResourceDir();
 	}
 }

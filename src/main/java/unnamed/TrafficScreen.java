@@ -33,7 +33,7 @@ public final class TrafficScreen extends Screen
   public static void initStats()
   {
     StorageFacade.getInstance();
-    StorageFacade.getBookmarks();
+    StorageFacade.loadFlowCounts();
   }
   
   protected final void paint(Graphics g)
@@ -93,7 +93,7 @@ public final class TrafficScreen extends Screen
   
   public static void resetStats()
   {
-    StorageFacade.getInstance().refresh();
+    StorageFacade.getInstance().clearFlowCounts();
     baseFlow = 0;
     Settings.scrollX = 0;
     Settings.scrollY = 0;

@@ -26,7 +26,7 @@ public class BookmarksTest {
     }
 
     static Vector stored() {
-        return StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE);
+        return StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE);
     }
 
     static BookmarkListScreen openList() throws Exception {
@@ -66,7 +66,7 @@ public class BookmarksTest {
     @Test
     public void addListOpenEditDeleteAndDeleteAll() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.reset();
+        StorageFacade.clearBookmarks();
         // an empty list: its menu has only 管理 > 新增书签 enabled and moving in it does not hang
         BookmarkListScreen list = openList();
         assertNull(list.bookmarks);
@@ -169,7 +169,7 @@ public class BookmarksTest {
     @Test
     public void aTakenTitleAsksBeforeOverwriting() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.reset();
+        StorageFacade.clearBookmarks();
         add("Same", "http://wap.hao123.com/news.html");
         add("Other", "http://wap.hao123.com/deck.wml");
         BookmarkListScreen list = openList();
@@ -213,7 +213,7 @@ public class BookmarksTest {
     public void longTitlesStayWholeAndTheStoreHoldsAHundred() throws Exception {
         String longTitle = "A bookmark title much too long to fit on one row of the bookmark list";
         StorageFacade.getInstance();
-        StorageFacade.reset();
+        StorageFacade.clearBookmarks();
         add("Short", "http://wap.hao123.com/deck.wml");
         add(longTitle, "http://wap.hao123.com/news.html");
         BookmarkListScreen list = openList();
@@ -239,7 +239,7 @@ public class BookmarksTest {
         assertEquals(100, stored().size());
         App.key(-5);
         assertSame(list, App.screen());
-        StorageFacade.reset();
+        StorageFacade.clearBookmarks();
         closeWindow();
     }
 }

@@ -45,8 +45,8 @@ public class ClearRecordsTest {
         bookmark.setName("http://wap.hao123.com/news.html");
         StorageFacade.addBookmark(bookmark);
         App.open("http://wap.hao123.com/news.html"); // a history entry and traffic
-        StorageFacade.bindItems(site(), CookieStore.parseSetCookie("visitor=guest" + (char) 11));
-        StorageFacade.setLayout(1, 0, 2, 3, 0, 4);
+        StorageFacade.saveCookies(site(), CookieStore.parseSetCookie("visitor=guest" + (char) 11));
+        StorageFacade.saveFlowCount(1, 0, 2, 3, 0, 4);
         int traffic = Settings.scrollX;
         assertTrue(traffic > 0);
         Screen window = App.screen();
@@ -55,27 +55,27 @@ public class ClearRecordsTest {
         tick(new int[] {0, 1, 2, 3});
         App.key(-7);
         assertSame(window, App.screen());
-        assertNotNull(StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE));
-        assertNotNull(StorageFacade.findBookmarks(AppStorage.HISTORY_STORE));
-        assertTrue(StorageFacade.describe(site()).indexOf("visitor=guest") >= 0);
-        assertNotNull(StorageFacade.getBookmarks());
+        assertNotNull(StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE));
+        assertNotNull(StorageFacade.loadBookmarks(AppStorage.HISTORY_STORE));
+        assertTrue(StorageFacade.getCookieString(site()).indexOf("visitor=guest") >= 0);
+        assertNotNull(StorageFacade.loadFlowCounts());
 
         // history and cookies
         tick(new int[] {1, 2});
         App.key(-6);
         assertSame(window, App.screen());
-        assertNull(StorageFacade.findBookmarks(AppStorage.HISTORY_STORE));
-        assertNull(StorageFacade.describe(site()));
-        assertNotNull(StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE));
-        assertNotNull(StorageFacade.getBookmarks());
+        assertNull(StorageFacade.loadBookmarks(AppStorage.HISTORY_STORE));
+        assertNull(StorageFacade.getCookieString(site()));
+        assertNotNull(StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE));
+        assertNotNull(StorageFacade.loadFlowCounts());
         assertEquals(traffic, Settings.scrollX);
 
         // bookmarks and traffic, the records and the counts in memory
         tick(new int[] {0, 3});
         App.key(-6);
         assertSame(window, App.screen());
-        assertNull(StorageFacade.findBookmarks(AppStorage.BOOKMARK_STORE));
-        assertNull(StorageFacade.getBookmarks());
+        assertNull(StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE));
+        assertNull(StorageFacade.loadFlowCounts());
         assertEquals(0, Settings.scrollX);
         assertEquals(0, Settings.historyIndex);
     }

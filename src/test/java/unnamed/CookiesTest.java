@@ -41,15 +41,15 @@ public class CookiesTest {
     @Test
     public void theStoreMatchesPathsAndKeepsEarlierCookies() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.bindItems(at("http://rules.test/index.html"), CookieStore.parseSetCookie("a=1; path=/\u000b"));
-        StorageFacade.bindItems(at("http://rules.test/d/page.html"), CookieStore.parseSetCookie("b=2\u000bc=3\u000b"));
-        StorageFacade.bindItems(at("http://rules.test/d/other.html"), CookieStore.parseSetCookie("c=4\u000b"));
+        StorageFacade.saveCookies(at("http://rules.test/index.html"), CookieStore.parseSetCookie("a=1; path=/\u000b"));
+        StorageFacade.saveCookies(at("http://rules.test/d/page.html"), CookieStore.parseSetCookie("b=2\u000bc=3\u000b"));
+        StorageFacade.saveCookies(at("http://rules.test/d/other.html"), CookieStore.parseSetCookie("c=4\u000b"));
 
-        String header = StorageFacade.describe(at("http://rules.test/d/e/f.html"));
+        String header = StorageFacade.getCookieString(at("http://rules.test/d/e/f.html"));
         // a cookie set at / goes to /d/e; the folder's second answer kept b and replaced c
         assertEquals("a=1;c=4;b=2;", header);
-        assertEquals("a=1", StorageFacade.describe(at("http://rules.test/x.html")));
-        assertEquals("", StorageFacade.describe(at("http://other.test/d/page.html")));
+        assertEquals("a=1", StorageFacade.getCookieString(at("http://rules.test/x.html")));
+        assertEquals("", StorageFacade.getCookieString(at("http://other.test/d/page.html")));
     }
 
     /** expires is given in GMT: a cookie that runs out in four hours is kept and sent. */
@@ -59,16 +59,16 @@ public class CookiesTest {
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         String expires = gmt.format(new Date(System.currentTimeMillis() + 4 * 3600 * 1000L));
         StorageFacade.getInstance();
-        StorageFacade.bindItems(at("http://expiry.test/"), CookieStore.parseSetCookie("a=1; expires=" + expires + "\u000b"));
-        assertEquals("a=1", StorageFacade.describe(at("http://expiry.test/x.html")));
+        StorageFacade.saveCookies(at("http://expiry.test/"), CookieStore.parseSetCookie("a=1; expires=" + expires + "\u000b"));
+        assertEquals("a=1", StorageFacade.getCookieString(at("http://expiry.test/x.html")));
     }
 
     /** Attribute names in any case (Expires, Domain, Max-Age) are attributes, not the cookie's name and value. */
     @Test
     public void capitalisedAttributesAreKnown() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.bindItems(at("http://case.test/"), CookieStore.parseSetCookie(
+        StorageFacade.saveCookies(at("http://case.test/"), CookieStore.parseSetCookie(
                 "a=1; Domain=case.test; Max-Age=600; Expires=Fri, 01 Jan 2100 00:00:00 GMT\u000b"));
-        assertEquals("a=1", StorageFacade.describe(at("http://case.test/x.html")));
+        assertEquals("a=1", StorageFacade.getCookieString(at("http://case.test/x.html")));
     }
 }

@@ -188,7 +188,7 @@ public class DownloadsTest {
         byte[] bytes = Files.readAllBytes(README.toPath());
         int total = Settings.pageIndex, month = Settings.loadCount, session = Settings.bookmarkIndex;
         StorageFacade.getInstance();
-        int stored = StorageFacade.getItems().size();
+        int stored = StorageFacade.loadDownloadHistory().size();
         int before = finished().size();
 
         followLink("files/readme.txt");
@@ -203,7 +203,7 @@ public class DownloadsTest {
         assertEquals(month + bytes.length, Settings.loadCount);
         assertEquals(session + bytes.length, Settings.bookmarkIndex);
         // dlHistory holds it for the next start
-        Vector history = StorageFacade.getItems();
+        Vector history = StorageFacade.loadDownloadHistory();
         assertEquals(stored + 1, history.size());
         assertEquals(task.getLocalUrl(), ((DownloadTask) history.lastElement()).getLocalUrl());
 

@@ -60,7 +60,7 @@ public class ExitTest {
     @Test
     public void menuSevenInEnglishAndOkSavesTheTrafficAndEndsTheMidlet() throws Exception {
         final MIDletContext[] ended = App.standInForTheEnd();
-        Vector saved = StorageFacade.getBookmarks();
+        Vector saved = StorageFacade.loadFlowCounts();
         int records = saved == null ? 0 : saved.size();
         Screen window = App.screen();
         Settings.language = 1;
@@ -75,7 +75,7 @@ public class ExitTest {
                     return ended[0] != null;
                 }
             }, 5000));
-            Vector now = StorageFacade.getBookmarks();
+            Vector now = StorageFacade.loadFlowCounts();
             assertEquals(records + 1, now.size());
             assertEquals(Settings.errorCode, ((Metrics) now.lastElement()).getLeftMargin());
             assertSame(window, App.screen());

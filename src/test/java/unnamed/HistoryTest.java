@@ -50,7 +50,7 @@ public class HistoryTest {
     @Test
     public void visitedPagesAreListedViewedOpenedAndDeleted() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.flush();
+        StorageFacade.clearHistory();
         App.open("http://wap.hao123.com/news.html");
         App.open(App.HOME);
 
@@ -71,7 +71,7 @@ public class HistoryTest {
         listMenu(new int[] {-2, -5});
         App.key(-7);
         assertSame(list, App.screen());
-        assertEquals(2, StorageFacade.findBookmarks(AppStorage.HISTORY_STORE).size());
+        assertEquals(2, StorageFacade.loadBookmarks(AppStorage.HISTORY_STORE).size());
         listMenu(new int[] {-2, -5});
         App.key(-6);
         assertEquals(1, list.items.size());
@@ -93,7 +93,7 @@ public class HistoryTest {
         listMenu(new int[] {-2, -2, -5});
         App.key(-6);
         assertNull(list.items);
-        assertNull(StorageFacade.findBookmarks(AppStorage.HISTORY_STORE));
+        assertNull(StorageFacade.loadBookmarks(AppStorage.HISTORY_STORE));
         // the empty list's menu has nothing enabled; moving in it does not hang
         listMenu(new int[] {-1, -2, -7});
         App.key(35);
@@ -106,7 +106,7 @@ public class HistoryTest {
         String longTitle = "A history title much too long to fit on one row of the history list";
         String longUrl = "http://wap.hao123.com/news.html?from=history&note=an+address+too+long+for+one+row";
         StorageFacade.getInstance();
-        StorageFacade.flush();
+        StorageFacade.clearHistory();
         StorageFacade.addHistory("http://wap.hao123.com/deck.wml", longTitle);
         StorageFacade.addHistory(longUrl, "");
         HistoryScreen list = openHistory();
@@ -124,14 +124,14 @@ public class HistoryTest {
         App.key(35);
         assertSame(list, App.screen());
         App.key(35);
-        StorageFacade.flush();
+        StorageFacade.clearHistory();
     }
 
     /** Deleting an entry after scrolling down shows the list from its top, the first row highlighted. */
     @Test
     public void aDeleteAfterScrollingLeavesTheSelectedRowOnScreen() throws Exception {
         StorageFacade.getInstance();
-        StorageFacade.flush();
+        StorageFacade.clearHistory();
         for (int i = 0; i < 20; i++) {
             StorageFacade.addHistory("http://wap.hao123.com/news.html", "page " + i);
         }
@@ -153,6 +153,6 @@ public class HistoryTest {
         }
         assertTrue(highlighted);
         App.key(35);
-        StorageFacade.flush();
+        StorageFacade.clearHistory();
     }
 }

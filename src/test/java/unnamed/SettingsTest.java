@@ -74,7 +74,7 @@ public class SettingsTest {
             assertSame(window, App.screen());
             assertTrue("the page is wrapped again in the small font", last.getY() < lastTop);
             // what the next start reads back (MainCanvas: mode, network, extra, debug, language, font)
-            byte[] saved = StorageFacade.toBytes();
+            byte[] saved = StorageFacade.loadScanSettings();
             assertEquals(1, saved[0]);
             assertEquals(1, saved[4]);
             assertEquals(2, saved[5]);
@@ -83,7 +83,7 @@ public class SettingsTest {
             Settings.language = 0;
             Settings.fontIndex = 1;
             ScreenMetrics.updateFont();
-            StorageFacade.commit();
+            StorageFacade.saveScanSettings();
             App.browser().getPage().getEventHandler().rebuildLayout();
         }
     }
@@ -92,35 +92,35 @@ public class SettingsTest {
     @Test
     public void aSettingSavedTwiceReadsBackTheSecond() throws Exception {
         StorageFacade.getInstance();
-        String downloadDir = StorageFacade.getName(), resourceDir = StorageFacade.getPath();
+        String downloadDir = StorageFacade.loadDownloadDir(), resourceDir = StorageFacade.loadResourceDir();
         try {
             Settings.language = 1;
-            StorageFacade.commit();
+            StorageFacade.saveScanSettings();
             Settings.language = 0;
-            StorageFacade.commit();
-            assertEquals(0, StorageFacade.toBytes()[4]);
+            StorageFacade.saveScanSettings();
+            assertEquals(0, StorageFacade.loadScanSettings()[4]);
 
             Settings.proxyPort = "81";
-            StorageFacade.loadBookmarks();
+            StorageFacade.saveConnectSettings();
             Settings.proxyPort = "80";
-            StorageFacade.loadBookmarks();
+            StorageFacade.saveConnectSettings();
             assertEquals("80", connectSettings()[3]);
 
-            StorageFacade.setTitle("first/");
-            StorageFacade.setTitle("second/");
-            assertEquals("second/", StorageFacade.getName());
-            StorageFacade.setUrl("first/");
-            StorageFacade.setUrl("second/");
-            assertEquals("second/", StorageFacade.getPath());
+            StorageFacade.saveDownloadDir("first/");
+            StorageFacade.saveDownloadDir("second/");
+            assertEquals("second/", StorageFacade.loadDownloadDir());
+            StorageFacade.saveResourceDir("first/");
+            StorageFacade.saveResourceDir("second/");
+            assertEquals("second/", StorageFacade.loadResourceDir());
         } finally {
-            StorageFacade.setTitle(downloadDir);
-            StorageFacade.setUrl(resourceDir);
+            StorageFacade.saveDownloadDir(downloadDir);
+            StorageFacade.saveResourceDir(resourceDir);
         }
     }
 
     /** The stored connect record as MainCanvas reads it: method, point, proxy IP, proxy port. */
     static String[] connectSettings() throws Exception {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(StorageFacade.exportBytes()));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(StorageFacade.loadConnectSettings()));
         return new String[] {String.valueOf(in.readInt()), String.valueOf(in.readInt()), in.readUTF(), in.readUTF()};
     }
 
@@ -186,7 +186,7 @@ public class SettingsTest {
             proxy.stop(0);
             Settings.connectPoint = 1;
             Settings.connectMethod = 0;
-            StorageFacade.loadBookmarks();
+            StorageFacade.saveConnectSettings();
             App.display().setCurrent(com.prirono.frame.BaseCanvas.instance);
         }
     }

@@ -71,8 +71,8 @@ public class SkinPackageTest {
         assertNotNull(local.getIcon()); // resource://blue_icon2.png
         // the folders the MIDlet's constructor takes back at the next start
         StorageFacade.getInstance();
-        assertEquals("file://localhost/e/qjyBrowser/", StorageFacade.getPath());
-        assertEquals("file://localhost/e/qjyDownload/", StorageFacade.getName());
+        assertEquals("file://localhost/e/qjyBrowser/", StorageFacade.loadResourceDir());
+        assertEquals("file://localhost/e/qjyDownload/", StorageFacade.loadDownloadDir());
         DownloadsTest.leaveManager();
 
         // the strip's second icon (res://resource://local.wml) opens the local page in its own window

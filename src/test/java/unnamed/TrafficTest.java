@@ -104,7 +104,7 @@ public class TrafficTest {
         reset(traffic);
         assertEquals(0, Settings.scrollX);
         assertEquals(0, Settings.loadCount);
-        assertNull(StorageFacade.getBookmarks());
+        assertNull(StorageFacade.loadFlowCounts());
         restart();
         assertEquals(0, Settings.pageIndex);
         App.key(-7);
@@ -117,7 +117,7 @@ public class TrafficTest {
      */
     @Test
     public void aStartSumsOnlyThisMonthsSessions() throws Exception {
-        StorageFacade.refresh();
+        StorageFacade.clearFlowCounts();
         int month = Calendar.getInstance().get(Calendar.MONTH);
         // a session of another month: month, total traffic, -, total downloads, its traffic, -, its downloads
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -129,8 +129,8 @@ public class TrafficTest {
         RecordStore store = RecordStore.openRecordStore("flowCount", true);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        StorageFacade.setLayout(900, 0, 80, 400, 0, 30);
-        StorageFacade.setLayout(1200, 0, 100, 300, 0, 20);
+        StorageFacade.saveFlowCount(900, 0, 80, 400, 0, 30);
+        StorageFacade.saveFlowCount(1200, 0, 100, 300, 0, 20);
 
         restart();
         assertEquals(1200, Settings.scrollX);
@@ -139,7 +139,7 @@ public class TrafficTest {
         assertEquals(50, Settings.loadCount);
         assertEquals(0, Settings.errorCode);
 
-        StorageFacade.refresh();
+        StorageFacade.clearFlowCounts();
         restart();
     }
 }

@@ -37,7 +37,7 @@ public final class MainCanvas extends BaseCanvas {
         // Record layout: two ints, each cut to a byte, then two UTF strings. On short data the
         // exception is printed; fields read before it keep their new values and the rest keep
         // their defaults.
-        byte[] data = StorageFacade.exportBytes();
+        byte[] data = StorageFacade.loadConnectSettings();
         if (data != null) {
             ByteArrayInputStream bais = null;
             DataInputStream dis = null;
@@ -64,7 +64,7 @@ public final class MainCanvas extends BaseCanvas {
         StorageFacade.getInstance();
         // Six single bytes in this fixed order. Reordering the reads misassigns settings from data
         // already saved.
-        data = StorageFacade.toBytes();
+        data = StorageFacade.loadScanSettings();
         if (data != null) {
             ByteArrayInputStream bais = null;
             DataInputStream dis = null;
@@ -176,7 +176,7 @@ public final class MainCanvas extends BaseCanvas {
 private static void loadMonthlyTotals() {
         Vector itemsMonth;
         StorageFacade.getInstance();
-        itemsMonth = StorageFacade.getBookmarks();
+        itemsMonth = StorageFacade.loadFlowCounts();
         if (itemsMonth != null) {
             int currentMonth = Calendar.getInstance().get(
                     Calendar.MONTH);

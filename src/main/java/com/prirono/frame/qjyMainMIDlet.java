@@ -35,7 +35,7 @@ public class qjyMainMIDlet extends MIDlet
 	    this.display = Display.getDisplay(instance);
         // Retrieve the stored folder name.
         StorageFacade.getInstance();
-        String property = StorageFacade.getName();
+        String property = StorageFacade.loadDownloadDir();
         // A stored folder name overrides the default only when it is non-empty.
         if (!property.equals("")) {
             FileStorage.downloadDir = property;
@@ -43,7 +43,7 @@ public class qjyMainMIDlet extends MIDlet
 
         // Retrieve the stored path.
         StorageFacade.getInstance();
-        String path = StorageFacade.getPath();
+        String path = StorageFacade.loadResourceDir();
         if (!path.equals("")) {
             FileStorage.browserDir = (path);
         }
@@ -97,7 +97,7 @@ public class qjyMainMIDlet extends MIDlet
             StorageFacade.getInstance();
             // Saves the totals (traffic, downloads) and this session's traffic and downloads, which
             // MainCanvas.loadMonthlyTotals sums per month.
-            StorageFacade.setLayout(Settings.scrollX,
+            StorageFacade.saveFlowCount(Settings.scrollX,
                                     Settings.scrollY,
                                     Settings.pageIndex,
                                     Settings.errorCode,
