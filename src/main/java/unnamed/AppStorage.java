@@ -442,7 +442,7 @@ final public class AppStorage {
      * Each call appends a new record; earlier records stay until deleteFlowCount or
      * clearFlowCounts removes them.
      */
-    public final void saveFlowCount(int month, int current, int total, int current_http, int total_http, int current_cmnet) {
+    public final void saveFlowCount(int totalTraffic, int totalSpare, int totalDownloads, int sessionTraffic, int sessionSpare, int sessionDownloads) {
         RecordStore store = null;
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
@@ -455,12 +455,12 @@ final public class AppStorage {
             // Field 2 is Calendar.MONTH, which counts from 0, so a record saved in March stores 2
             // here.
             dos.writeInt(calendar.get(2));
-            dos.writeInt(month);
-            dos.writeInt(current);
-            dos.writeInt(total);
-            dos.writeInt(current_http);
-            dos.writeInt(total_http);
-            dos.writeInt(current_cmnet);
+            dos.writeInt(totalTraffic);
+            dos.writeInt(totalSpare);
+            dos.writeInt(totalDownloads);
+            dos.writeInt(sessionTraffic);
+            dos.writeInt(sessionSpare);
+            dos.writeInt(sessionDownloads);
             byte[] data = bos.toByteArray();
             addRecord(data, store);
         } catch (Exception e) {
@@ -503,9 +503,9 @@ final public class AppStorage {
                     bis = new ByteArrayInputStream(data);
                     dis = new DataInputStream(bis);
                     // Fields come back in the order saveFlowCount wrote them. X is the month the
-                    // record was saved, Y is the month argument, and width, height, leftMargin,
-                    // padding and spacing hold current, total, current_http, total_http and
-                    // current_cmnet. Changing the order in either method breaks the other.
+                    // record was saved, then Y, width and height hold the totals and leftMargin,
+                    // padding and spacing the session's counts, in saveFlowCount's argument order.
+                    // Changing the order in either method breaks the other.
                     flowCount.setX(dis.readInt());
                     flowCount.setY(dis.readInt());
                     flowCount.setWidth(dis.readInt());

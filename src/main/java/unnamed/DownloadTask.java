@@ -201,9 +201,9 @@ public final class DownloadTask extends BaseItem implements Runnable {
 					byteswritten = byteswritten + bytesread;
 					this.downloaded = byteswritten;
 					// Traffic counts (TrafficScreen): total downloads, this month's, this session's.
-					Settings.pageIndex += bytesread;
-					Settings.loadCount += bytesread;
-					Settings.bookmarkIndex += bytesread;
+					Settings.totalDownloads += bytesread;
+					Settings.monthDownloads += bytesread;
+					Settings.sessionDownloads += bytesread;
 					// Completion is decided by the byte count reaching the content length (by end of
 					// stream when there is none); the task then moves from pending to finished, and
 					// ".res" files are loaded at once.

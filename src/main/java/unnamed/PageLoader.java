@@ -365,10 +365,10 @@ public final class PageLoader implements Runnable {
                 // 记录receivedBytes，以便后面判断
                 if (!session.getSettings().isCacheEnabled()) {
                     receivedBytes = compressedData.length;
-                    // Traffic: total (scrollX), this month (historyIndex), this session (errorCode).
-                    Settings.scrollX += read;
-                    Settings.historyIndex += read;
-                    Settings.errorCode += read;
+                    // Traffic: total, this month, this session.
+                    Settings.totalTraffic += read;
+                    Settings.monthTraffic += read;
+                    Settings.sessionTraffic += read;
                 }
 
                 if (compressedData.length > 512) {

@@ -35,14 +35,14 @@ public final class Settings {
     public static String[] fontNamesEn = new String[]{"Large Font", "Medium Font", "Small Font"};
     public static boolean enabled = true;
     public static int lineHeight = 12;
-    public static int scrollX = 0;
-    public static int scrollY = 0;
-    public static int pageIndex = 0;
-    public static int historyIndex = 0;
-    public static int loadCount = 0;
-    public static int errorCode = 0;
-    public static int retryCount = 0;
-    public static int bookmarkIndex = 0;
+    public static int totalTraffic = 0;
+    public static int totalSpare = 0;
+    public static int totalDownloads = 0;
+    public static int monthTraffic = 0;
+    public static int monthDownloads = 0;
+    public static int sessionTraffic = 0;
+    public static int sessionSpare = 0;
+    public static int sessionDownloads = 0;
     public static String userAgentBase = "";
     public static String version = "";
 

@@ -81,10 +81,10 @@ public final class StorageFacade {
 	}
 
 	// 添加流量记录
-	public static void saveFlowCount(int day, int hour, int month,
-			int minute, int second, int time) {
-		store.saveFlowCount(day, hour, month, minute, second,
-				time);
+	public static void saveFlowCount(int totalTraffic, int totalSpare, int totalDownloads,
+			int sessionTraffic, int sessionSpare, int sessionDownloads) {
+		store.saveFlowCount(totalTraffic, totalSpare, totalDownloads, sessionTraffic, sessionSpare,
+				sessionDownloads);
 	}
 	
 	// 删除所有流量记录

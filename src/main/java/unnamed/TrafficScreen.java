@@ -58,10 +58,10 @@ public final class TrafficScreen extends Screen
       monthDownloadLabel = "Month download : ";
     }
     g.drawString(new StringBuffer(flowLabel).append(UnitFormatter.getInstance().formatSize(baseFlow)).toString(),5,0 + ScreenMetrics.fontHeight,20);
-    g.drawString(new StringBuffer(totalLabel).append(UnitFormatter.getInstance().formatSize(Settings.scrollX)).toString(),5,0 + (ScreenMetrics.fontHeight << 1),20);
-    g.drawString(new StringBuffer(totalDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.pageIndex)).toString(),15,0 + ScreenMetrics.fontHeight * 3,20);
-    g.drawString(new StringBuffer(monthLabel).append(UnitFormatter.getInstance().formatSize(Settings.historyIndex)).toString(),5,0 + (ScreenMetrics.fontHeight << 2),20);
-    g.drawString(new StringBuffer(monthDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.loadCount)).toString(),15, 0 + ScreenMetrics.fontHeight * 5,20);
+    g.drawString(new StringBuffer(totalLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 1),20);
+    g.drawString(new StringBuffer(totalDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalDownloads)).toString(),15,0 + ScreenMetrics.fontHeight * 3,20);
+    g.drawString(new StringBuffer(monthLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 2),20);
+    g.drawString(new StringBuffer(monthDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthDownloads)).toString(),15, 0 + ScreenMetrics.fontHeight * 5,20);
     CommandBar.drawLeftLabel(g, resetLabel);
     CommandBar.drawRightLabel(g, backLabel);
   }
@@ -95,13 +95,13 @@ public final class TrafficScreen extends Screen
   {
     StorageFacade.getInstance().clearFlowCounts();
     baseFlow = 0;
-    Settings.scrollX = 0;
-    Settings.scrollY = 0;
-    Settings.pageIndex = 0;
-    Settings.historyIndex = 0;
-    Settings.loadCount = 0;
-    Settings.errorCode = 0;
-    Settings.retryCount = 0;
-    Settings.bookmarkIndex = 0;
+    Settings.totalTraffic = 0;
+    Settings.totalSpare = 0;
+    Settings.totalDownloads = 0;
+    Settings.monthTraffic = 0;
+    Settings.monthDownloads = 0;
+    Settings.sessionTraffic = 0;
+    Settings.sessionSpare = 0;
+    Settings.sessionDownloads = 0;
   }
 }

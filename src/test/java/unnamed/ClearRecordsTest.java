@@ -47,7 +47,7 @@ public class ClearRecordsTest {
         App.open("http://wap.hao123.com/news.html"); // a history entry and traffic
         StorageFacade.saveCookies(site(), CookieStore.parseSetCookie("visitor=guest" + (char) 11));
         StorageFacade.saveFlowCount(1, 0, 2, 3, 0, 4);
-        int traffic = Settings.scrollX;
+        int traffic = Settings.totalTraffic;
         assertTrue(traffic > 0);
         Screen window = App.screen();
 
@@ -68,7 +68,7 @@ public class ClearRecordsTest {
         assertNull(StorageFacade.getCookieString(site()));
         assertNotNull(StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE));
         assertNotNull(StorageFacade.loadFlowCounts());
-        assertEquals(traffic, Settings.scrollX);
+        assertEquals(traffic, Settings.totalTraffic);
 
         // bookmarks and traffic, the records and the counts in memory
         tick(new int[] {0, 3});
@@ -76,7 +76,7 @@ public class ClearRecordsTest {
         assertSame(window, App.screen());
         assertNull(StorageFacade.loadBookmarks(AppStorage.BOOKMARK_STORE));
         assertNull(StorageFacade.loadFlowCounts());
-        assertEquals(0, Settings.scrollX);
-        assertEquals(0, Settings.historyIndex);
+        assertEquals(0, Settings.totalTraffic);
+        assertEquals(0, Settings.monthTraffic);
     }
 }

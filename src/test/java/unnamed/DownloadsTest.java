@@ -186,7 +186,7 @@ public class DownloadsTest {
     @Test
     public void aFileLinkIsDownloadedIntoTheManager() throws Exception {
         byte[] bytes = Files.readAllBytes(README.toPath());
-        int total = Settings.pageIndex, month = Settings.loadCount, session = Settings.bookmarkIndex;
+        int total = Settings.totalDownloads, month = Settings.monthDownloads, session = Settings.sessionDownloads;
         StorageFacade.getInstance();
         int stored = StorageFacade.loadDownloadHistory().size();
         int before = finished().size();
@@ -199,9 +199,9 @@ public class DownloadsTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(App.fileSystem(), "e/qjyDownload/readme.txt").toPath()));
         assertArrayEquals(bytes, FileStorage.getInstance().readFile(task.getLocalUrl()));
         // the download's bytes count in the traffic: total, this month, this session
-        assertEquals(total + bytes.length, Settings.pageIndex);
-        assertEquals(month + bytes.length, Settings.loadCount);
-        assertEquals(session + bytes.length, Settings.bookmarkIndex);
+        assertEquals(total + bytes.length, Settings.totalDownloads);
+        assertEquals(month + bytes.length, Settings.monthDownloads);
+        assertEquals(session + bytes.length, Settings.sessionDownloads);
         // dlHistory holds it for the next start
         Vector history = StorageFacade.loadDownloadHistory();
         assertEquals(stored + 1, history.size());

@@ -77,7 +77,7 @@ public class ExitTest {
             }, 5000));
             Vector now = StorageFacade.loadFlowCounts();
             assertEquals(records + 1, now.size());
-            assertEquals(Settings.errorCode, ((Metrics) now.lastElement()).getLeftMargin());
+            assertEquals(Settings.sessionTraffic, ((Metrics) now.lastElement()).getLeftMargin());
             assertSame(window, App.screen());
         } finally {
             Settings.language = 0;

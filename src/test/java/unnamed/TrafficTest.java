@@ -40,8 +40,8 @@ public class TrafficTest {
 
     /** What a new start has: counts at 0, then MainCanvas's load of the traffic records. */
     static void restart() throws Exception {
-        Settings.scrollX = Settings.scrollY = Settings.pageIndex = Settings.historyIndex = Settings.loadCount = 0;
-        Settings.errorCode = Settings.retryCount = Settings.bookmarkIndex = 0;
+        Settings.totalTraffic = Settings.totalSpare = Settings.totalDownloads = Settings.monthTraffic = Settings.monthDownloads = 0;
+        Settings.sessionTraffic = Settings.sessionSpare = Settings.sessionDownloads = 0;
         Method load = MainCanvas.class.getDeclaredMethod("loadMonthlyTotals");
         load.setAccessible(true);
         load.invoke(null);
@@ -76,16 +76,16 @@ public class TrafficTest {
         ItemScreen page = App.open("http://wap.hao123.com/news.html");
         int bytes = page.getEventHandler().getReceivedBytes();
         assertTrue(bytes > 0);
-        assertEquals(bytes, Settings.scrollX);
-        assertEquals(bytes, Settings.historyIndex);
+        assertEquals(bytes, Settings.totalTraffic);
+        assertEquals(bytes, Settings.monthTraffic);
         int before = DownloadsTest.finished().size();
         DownloadsTest.followLink("files/readme.txt");
         int file = DownloadsTest.waitFinished("readme.txt", before).getTotalSize();
         DownloadsTest.leaveManager();
-        int pages = Settings.scrollX;
+        int pages = Settings.totalTraffic;
         assertTrue(pages > bytes);
-        assertEquals(file, Settings.pageIndex);
-        assertEquals(file, Settings.loadCount);
+        assertEquals(file, Settings.totalDownloads);
+        assertEquals(file, Settings.monthDownloads);
 
         // menu 21: this page's bytes; the totals are the counts above
         int home = App.browser().getPage().getEventHandler().getReceivedBytes();
@@ -95,18 +95,18 @@ public class TrafficTest {
         // kept across a restart: the exit saves them, the next start reads them back
         exit();
         restart();
-        assertEquals(pages, Settings.scrollX);
-        assertEquals(pages, Settings.historyIndex);
-        assertEquals(file, Settings.pageIndex);
-        assertEquals(file, Settings.loadCount);
+        assertEquals(pages, Settings.totalTraffic);
+        assertEquals(pages, Settings.monthTraffic);
+        assertEquals(file, Settings.totalDownloads);
+        assertEquals(file, Settings.monthDownloads);
 
         // 清零 clears them and their records
         reset(traffic);
-        assertEquals(0, Settings.scrollX);
-        assertEquals(0, Settings.loadCount);
+        assertEquals(0, Settings.totalTraffic);
+        assertEquals(0, Settings.monthDownloads);
         assertNull(StorageFacade.loadFlowCounts());
         restart();
-        assertEquals(0, Settings.pageIndex);
+        assertEquals(0, Settings.totalDownloads);
         App.key(-7);
         assertSame(window, App.screen());
     }
@@ -133,11 +133,11 @@ public class TrafficTest {
         StorageFacade.saveFlowCount(1200, 0, 100, 300, 0, 20);
 
         restart();
-        assertEquals(1200, Settings.scrollX);
-        assertEquals(100, Settings.pageIndex);
-        assertEquals(700, Settings.historyIndex);
-        assertEquals(50, Settings.loadCount);
-        assertEquals(0, Settings.errorCode);
+        assertEquals(1200, Settings.totalTraffic);
+        assertEquals(100, Settings.totalDownloads);
+        assertEquals(700, Settings.monthTraffic);
+        assertEquals(50, Settings.monthDownloads);
+        assertEquals(0, Settings.sessionTraffic);
 
         StorageFacade.clearFlowCounts();
         restart();

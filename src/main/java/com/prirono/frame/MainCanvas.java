@@ -171,7 +171,7 @@ public final class MainCanvas extends BaseCanvas {
 
 /**
  * Sums left margin and spacing over the current month's entries and skips the others. Example:
- * months [cur, other, cur] with margins 10, 5, 20 give historyIndex 30.
+ * months [cur, other, cur] with margins 10, 5, 20 give monthTraffic 30.
  */
 private static void loadMonthlyTotals() {
         Vector itemsMonth;
@@ -195,11 +195,11 @@ private static void loadMonthlyTotals() {
                 int kbFinal = item.getSpacing();
 
                 // Keep the largest saved position.
-                if (status > Settings.scrollX) {
+                if (status > Settings.totalTraffic) {
                     // Runs before the month check, so every entry can set the saved position.
-                    Settings.scrollX = status;
-                    Settings.scrollY = kbStart;
-                    Settings.pageIndex = kbMain;
+                    Settings.totalTraffic = status;
+                    Settings.totalSpare = kbStart;
+                    Settings.totalDownloads = kbMain;
                 }
 
                 // Entries of other months are not counted.
@@ -212,8 +212,8 @@ private static void loadMonthlyTotals() {
                 val2 += kbFinal;
             }
 
-            Settings.historyIndex = val1;
-            Settings.loadCount = val2;
+            Settings.monthTraffic = val1;
+            Settings.monthDownloads = val2;
 
         }
     }

@@ -97,12 +97,12 @@ public class qjyMainMIDlet extends MIDlet
             StorageFacade.getInstance();
             // Saves the totals (traffic, downloads) and this session's traffic and downloads, which
             // MainCanvas.loadMonthlyTotals sums per month.
-            StorageFacade.saveFlowCount(Settings.scrollX,
-                                    Settings.scrollY,
-                                    Settings.pageIndex,
-                                    Settings.errorCode,
-                                    Settings.retryCount,
-                                    Settings.bookmarkIndex);
+            StorageFacade.saveFlowCount(Settings.totalTraffic,
+                                    Settings.totalSpare,
+                                    Settings.totalDownloads,
+                                    Settings.sessionTraffic,
+                                    Settings.sessionSpare,
+                                    Settings.sessionDownloads);
         } catch (Exception e) {
             e.printStackTrace();
         }
