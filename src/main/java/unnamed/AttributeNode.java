@@ -66,7 +66,7 @@ public final class AttributeNode extends PageRecord
         offset += length;
 
         this.setParent(pageLoader.popNodeById(parent_id));
-        this.child = pageLoader.findStyleById(child_style_id);
+        this.child = pageLoader.findFormById(child_style_id);
         this.checked = checked;
         this.name = name;
         this.value = value;

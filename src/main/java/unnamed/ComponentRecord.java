@@ -51,7 +51,7 @@ public final class ComponentRecord extends PageRecord {
 		int length = idx + lbValue;
 		PageRecord parentRef = context.popNodeById(parent_index);
 		setParent(parentRef);
-		child = context.findStyleById(child_index);
+		child = context.findFormById(child_index);
 		kind = data_type;
 		size = width_value;
 		name = name_value;

@@ -71,7 +71,7 @@ public final class ContainerElement extends PageRecord {
       this.title = buffer.toString();
       this.kind = kindValue;
       // child holds the form the loader finds for formId.
-      this.child = loader.findFormById(formId);
+      this.child = loader.findBaseUrlById(formId);
       this.setType(20);
       this.setOffset(nodeOffset);
       this.setParent(loader.popNodeById(parentId));

@@ -80,7 +80,7 @@ public final class FormNode extends PageRecord
         this.setOffset(offset);
         this.setParent(pageLoader.popNodeById(parentId));
         this.depth2 = depth;
-        this.base = pageLoader.findFormById(baseId);
+        this.base = pageLoader.findBaseUrlById(baseId);
 
         this.title = title;
         this.action = action;

@@ -106,7 +106,7 @@ public final class ImageElement extends PageRecord {
 		author = author2;
 		source = source2;
 		title = title2;
-		loader.findFormById(style);
+		loader.findBaseUrlById(style);
 		// The parent must be set before the ComponentBox casts below, and it must really be a
 		// ComponentBox.
 		setParent(loader.popNodeById(parent));

@@ -126,7 +126,7 @@ public final class ItemGroup extends PageRecord {
 
         trailing.toString();
         int end = offset + trailingLength;
-        this.owner = loader.findFormById(ownerId);
+        this.owner = loader.findBaseUrlById(ownerId);
         this.setvars = unusedPairs;
         this.kind = kind;
         this.setOffset(nodeOffset);

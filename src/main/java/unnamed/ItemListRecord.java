@@ -81,7 +81,7 @@ public final class ItemListRecord extends PageRecord {
 		setParent(parentRef);
 		name = name_value;
 		kind = data_type;
-		child = context.findStyleById(child_index);
+		child = context.findFormById(child_index);
 		items = bookmarks;
 		count = entry_count;
 		setType(26);

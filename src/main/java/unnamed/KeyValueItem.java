@@ -71,7 +71,7 @@ public final class KeyValueItem extends PageRecord {
         offset += length;
 
         // 查找并设置target
-        PageRecord targetNode = loader.findStyleById(targetId);
+        PageRecord targetNode = loader.findFormById(targetId);
         this.target = targetNode;
 
         // 查找并设置父节点

@@ -94,7 +94,7 @@ public final class LinkElement extends PageRecord {
 		author = author2;
 		code = code2;
 
-		content = loader.findStyleById(style);
+		content = loader.findFormById(style);
 
 		// 设置节点类型
 		setType(75);

@@ -78,7 +78,7 @@ public final class MenuGroup extends PageRecord {
 	      setParent(node);
 	      
 	      this.items = list;
-	      this.content = parser.findStyleById(nodeId);
+	      this.content = parser.findFormById(nodeId);
 	      this.title = title;
 	      setType(3);
 	      return pos;    

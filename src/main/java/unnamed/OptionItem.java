@@ -83,7 +83,7 @@ public final class OptionItem extends PageRecord {
         this.value = valueText;
 
         // 查找并设置target
-        PageRecord targetNode = loader.findStyleById(targetId);
+        PageRecord targetNode = loader.findFormById(targetId);
         this.target = targetNode;
         this.setType(22);
 

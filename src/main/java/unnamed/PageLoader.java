@@ -26,13 +26,13 @@ public final class PageLoader implements Runnable {
 
     private Vector entries = null;
 
-    private Vector styles = null;
+    private Vector forms = null;
 
-    private Vector scripts = null;
+    private Vector tasks = null;
 
     private Vector nodeStack = null;
 
-    private Vector forms = null;
+    private Vector baseUrls = null;
 
     private PageRecord currentNode = null;
 
@@ -66,9 +66,9 @@ public final class PageLoader implements Runnable {
         this.session = session;
 
         this.entries = session.items;
-        this.styles = session.selected;
-        this.forms = session.history;
-        this.scripts = session.visible;
+        this.forms = session.selected;
+        this.baseUrls = session.history;
+        this.tasks = session.visible;
         this.nodeStack = session.queued;
 
         if (async) {
@@ -546,7 +546,7 @@ public final class PageLoader implements Runnable {
                         FormNode tableRowRecord = new FormNode();
                         layoutNode = tableRowRecord;
                         layoutNode.parse(src, start, this);
-                        styles.addElement(tableRowRecord);
+                        forms.addElement(tableRowRecord);
                         pushNode(layoutNode);
                         break;
                     case 26:
@@ -579,7 +579,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = buttonRecord;
                         layoutNode.parse(src, start, this);
 
-                        forms.addElement(buttonRecord);
+                        baseUrls.addElement(buttonRecord);
                         break;
                     case 42:
                         PageNode footerRecord = new PageNode();
@@ -610,16 +610,16 @@ public final class PageLoader implements Runnable {
                             tmpSession.setText(tTitle);
 
                             entries = tmpSession.items;
-                            styles = tmpSession.selected;
-                            forms = tmpSession.history;
-                            scripts = tmpSession.visible;
+                            forms = tmpSession.selected;
+                            baseUrls = tmpSession.history;
+                            tasks = tmpSession.visible;
                             nodeStack = tmpSession.queued;
 
                             // The card's own page is a WML page too and takes the deck's base URL
                             // (38) for its tasks and links; the card's events, timer and fields go
                             // to it (ItemScreen.instance) from here on.
                             tmpSession.setDirty2(true);
-                            forms.addElement(session.history.elementAt(0));
+                            baseUrls.addElement(session.history.elementAt(0));
                             ItemScreen.instance = tmpSession;
                         } else {
                             session.setText(footerRecord.getText());
@@ -638,7 +638,7 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
 
                         newItem = new FormSubmitScreen(submitRecord);
-                        scripts.addElement(submitRecord);
+                        tasks.addElement(submitRecord);
                         pushNode(layoutNode);
                         break;
                     case 53:
@@ -877,16 +877,16 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final PageRecord findStyleById(int id) {
-        FormNode style = null;
-        int N = styles.size();
+    public final PageRecord findFormById(int id) {
+        FormNode form = null;
+        int N = forms.size();
         for (int i = N - 1; i >= 0; --i) {
-            style = (FormNode) styles.elementAt(i);
-            if (style == null) {
+            form = (FormNode) forms.elementAt(i);
+            if (form == null) {
                 return null;
             }
-            if (style.getOffset() == id) {
-                return style;
+            if (form.getOffset() == id) {
+                return form;
             }
         }
         return null;
@@ -907,16 +907,16 @@ public final class PageLoader implements Runnable {
         return null;
     }
 
-    public final PageRecord findFormById(int id) {
-        LabelRecord formRecord = null;
-        int N = forms.size();
+    public final PageRecord findBaseUrlById(int id) {
+        LabelRecord baseUrl = null;
+        int N = baseUrls.size();
         for (int i = N - 1; i >= 0; --i) {
-            formRecord = (LabelRecord) forms.elementAt(i);
-            if (formRecord == null) {
+            baseUrl = (LabelRecord) baseUrls.elementAt(i);
+            if (baseUrl == null) {
                 return null;
             }
-            if (formRecord.getCode() == id) {
-                return formRecord;
+            if (baseUrl.getCode() == id) {
+                return baseUrl;
             }
 
         }

@@ -64,7 +64,7 @@ public final class PasswordRecord extends PageRecord {
 
 		this.index = index;
 
-		this.link = loader.findStyleById(autoVal);
+		this.link = loader.findFormById(autoVal);
 
 		// 设置父节点并标记为条目类型
 		setParent(loader.popNodeById(id2));

@@ -48,7 +48,7 @@ public final class TextElement extends PageRecord {
 		setParent(loader.popNodeById(parent));
 		title = title2;
 		code = code2;
-		content = loader.findStyleById(style);
+		content = loader.findFormById(style);
 
 		return offset;
 	}

@@ -63,7 +63,7 @@ public final class TextItem extends PageRecord {
         this.setParent(_next);
         this.label = label;
         this.text = text;
-        _next = pl.findStyleById(_cId);
+        _next = pl.findFormById(_cId);
         this.next = _next;
         this.setType(2);
         return startIndex;
