@@ -183,7 +183,7 @@ public final class BrowserScreen extends Screen {
         currentEntry = new Transition();
         currentEntry.setScreen(screen);
         history.push(history, currentEntry);
-        if (screen instanceof ItemScreen && !((ItemScreen) screen).getSettings().isCacheEnabled()) {
+        if (screen instanceof ItemScreen && !((ItemScreen) screen).getSettings().isLocal()) {
             StorageFacade.getInstance();
             StorageFacade.addHistory(((ItemScreen) screen).getSettings().getUrl(), ((ItemScreen) screen).getTag());
         }

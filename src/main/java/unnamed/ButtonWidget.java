@@ -101,12 +101,12 @@ public final class ButtonWidget extends BaseItem {
 			if (action != null && !action.equals("")) {
 				requestBuilder.setQuery(action);
 			}
-			// POST passes the query through setReferrer. Other methods append it after a single
+			// POST passes the query through setPostData. Other methods append it after a single
 			// '?', or after '&' when the action has a query already. A null method attaches no query.
 			if (m != null) {
 				if (m.equals("POST")) {
 					requestBuilder.setMethod("POST");
-					requestBuilder.setReferrer(q);
+					requestBuilder.setPostData(q);
 				} else {
 					StringBuffer stringBuffer;
 					if (!(stringBuffer = new StringBuffer(requestBuilder.getQuery())).toString().endsWith("?")) {

@@ -221,7 +221,7 @@ public final class Carousel extends BaseItem {
          RequestBuilder request = new RequestBuilder();
          if(item.getLabel().trim().startsWith("res://")) {
             String path = item.getLabel().trim().substring(6, item.getLabel().trim().length());
-            request.setCacheEnabled(true);
+            request.setLocal(true);
             request.setQuery(path);
          } else {
             request.setQuery(item.getLabel());

@@ -95,13 +95,13 @@ public final class FormSubmitScreen extends BaseItem {
 					sb.deleteCharAt(sb.length() - 1);
 				query = sb.toString();
 
-				// For POST the label goes to setQuery and the form data to setReferrer. For GET it
+				// For POST the label goes to setQuery and the form data to setPostData. For GET it
 				// is "label?query" ('&' when the label has a query already), the label alone when
 				// there are no items. $(name) in the label is filled in.
 				if (method != "" && method.equals("POST")) {
 					request.setMethod("POST");
 					request.setQuery(label);
-					request.setReferrer(query);
+					request.setPostData(query);
 				} else {
 					sb = new StringBuffer();
 					sb.append(label);

@@ -92,7 +92,7 @@ public class MenuEntry {
 		    case 12:
 			BrowserScreen ns = new BrowserScreen(false, true);
 			RequestBuilder st = new RequestBuilder();
-			st.setCacheEnabled(true);
+			st.setLocal(true);
 			String pth = "/1.bin";
 			st.setQuery(pth);
 			ItemScreen res = new ItemScreen(true, st, ns);

@@ -80,7 +80,7 @@ public final class PageLoader implements Runnable {
         if (done) {
             return;
         }
-        if (session.getSettings().isCacheEnabled()) {
+        if (session.getSettings().isLocal()) {
             InputStream is = null;
             String q = session.getSettings().getQuery();
             try {
@@ -125,7 +125,7 @@ public final class PageLoader implements Runnable {
                 try {
                     switch (Settings.connectPoint) {
                         case 0:
-                            String urlstr = sett.buildDirectUrl();
+                            String urlstr = sett.buildProxyUrl();
                             httpConn = (HttpConnection) Connector.open(urlstr, Connector.READ_WRITE);
                             String host = sett.getHost();
                             httpConn.setRequestProperty("X-Online-Host", host.substring(0, host.length() - 1));
@@ -188,8 +188,8 @@ public final class PageLoader implements Runnable {
                     }
                 }
 
-                if (sett.getReferrer() != null && !sett.getReferrer().equalsIgnoreCase("POST")) {
-                    String params = sett.getReferrer();
+                if (sett.getPostData() != null && !sett.getPostData().equalsIgnoreCase("POST")) {
+                    String params = sett.getPostData();
                     httpConn.setRequestProperty("Content-Length", String.valueOf(params.getBytes("UTF-8").length));
 
                     OutputConnection outputConnection = (OutputConnection) httpConn;
@@ -363,7 +363,7 @@ public final class PageLoader implements Runnable {
                 }
 
                 // 记录receivedBytes，以便后面判断
-                if (!session.getSettings().isCacheEnabled()) {
+                if (!session.getSettings().isLocal()) {
                     receivedBytes = compressedData.length;
                     // Traffic: total, this month, this session.
                     Settings.totalTraffic += read;

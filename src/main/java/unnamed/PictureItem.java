@@ -82,11 +82,11 @@ public final class PictureItem extends BaseItem {
                 }
 
                 if (method != null) {
-                    // POST sends the built query through setReferrer. Other methods append it
+                    // POST sends the built query through setPostData. Other methods append it
                     // after a single '?', or after '&' when the action has a query already.
                     if (method.equals("POST")) {
                         requestBuilder.setMethod("POST");
-                        requestBuilder.setReferrer(query);
+                        requestBuilder.setPostData(query);
                     } else {
                         final StringBuffer sb2 = new StringBuffer(requestBuilder.getQuery());
                         if (!sb2.toString().endsWith("?")) {

@@ -2,16 +2,16 @@ package unnamed;
 
 /**
  * One page request: the link as written (query), the base URL it is relative to (path), the
- * method and the POST body (referrer). PageLoader sends it to the page server, Settings.server.
+ * method and the POST body. PageLoader sends it to the page server, Settings.server.
  */
 public final class RequestBuilder {
     private String query = "";
     private String path = "";
     private String method = "GET";
-    private String referrer = null;
+    private String postData = null;
     private String charset = null;
     private int part = 0;
-    private boolean cacheEnabled = false;
+    private boolean local = false;
 
     public final String getQuery() {
         return query;
@@ -24,7 +24,7 @@ public final class RequestBuilder {
     /**
      * The part number of a page the server splits; 0 asks for the whole page or its first part.
      */
-    public final void setQuery(int part) {
+    public final void setPart(int part) {
         this.part = part;
     }
 
@@ -44,12 +44,12 @@ public final class RequestBuilder {
         this.method = method;
     }
 
-    public final String getReferrer() {
-        return referrer;
+    public final String getPostData() {
+        return postData;
     }
 
-    public final void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public final void setPostData(String postData) {
+        this.postData = postData;
     }
 
     public final void setCharset(String charset) {
@@ -59,12 +59,12 @@ public final class RequestBuilder {
     /**
      * A local page: a resource:// address, a jar resource or a .wml file, read without the network.
      */
-    public final boolean isCacheEnabled() {
-        return cacheEnabled;
+    public final boolean isLocal() {
+        return local;
     }
 
-    public final void setCacheEnabled(boolean cacheEnabled) {
-        this.cacheEnabled = cacheEnabled;
+    public final void setLocal(boolean local) {
+        this.local = local;
     }
 
     /**
@@ -118,7 +118,7 @@ public final class RequestBuilder {
      */
     public final String buildUrl() {
         if (Settings.connectMethod == 1) {
-            return buildDirectUrl();
+            return buildProxyUrl();
         }
         return "http://" + getHost();
     }
@@ -126,7 +126,7 @@ public final class RequestBuilder {
     /**
      * connectPoint 0 (cmwap): the gateway at proxyIp:proxyPort, with X-Online-Host naming the server.
      */
-    public final String buildDirectUrl() {
+    public final String buildProxyUrl() {
         return "http://" + Settings.proxyIp + ":" + Settings.proxyPort + "/";
     }
 }

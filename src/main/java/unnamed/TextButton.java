@@ -43,7 +43,7 @@ public final class TextButton extends BaseItem {
         ItemScreen current = ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage();
         request.setPath(current.getSettings().getPath());
         request.setQuery(current.getSettings().getQuery());
-        request.setQuery(item.getId());
+        request.setPart(item.getId());
 
         ItemScreen page = new ItemScreen(true, request, (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
         new ConnectScreen(page);

@@ -86,7 +86,7 @@ public class FormsTest {
         assertHas(App.text(answer), "user = pass = ");
         assertHas(App.text(answer), "q = a b&c 中文send = Post");
         assertEquals("POST", answer.getSettings().getMethod());
-        assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getSettings().getReferrer());
+        assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getSettings().getPostData());
         App.key(-7);
     }
 

@@ -60,7 +60,7 @@ public class WmlTest {
         ItemScreen reply = App.waitPage(deck);
         assertTrue(App.text(reply), App.text(reply).indexOf("name = Ann & 李, colour = blue.") >= 0);
         assertEquals("POST", reply.getSettings().getMethod());
-        assertEquals("name=Ann+%26+%E6%9D%8E&colour=blue", reply.getSettings().getReferrer());
+        assertEquals("name=Ann+%26+%E6%9D%8E&colour=blue", reply.getSettings().getPostData());
         App.key(-7);
     }
 
