@@ -109,8 +109,8 @@ public final class FormData {
                // A multiple select sends one name=value for each option picked.
                Vector options = ((ItemListRecord)item.getElement()).getItems();
                for(int i = 0; i < options.size(); ++i) {
-                  Bookmark option = (Bookmark)options.elementAt(i);
-                  if(option.getPosition() != 0) {
+                  SelectOption option = (SelectOption)options.elementAt(i);
+                  if(option.getSelected() != 0) {
                      buffer.append(encode(item.getElement().getTitle())).append("=").append(encode(option.getUrl())).append("&");
                   }
                }

@@ -60,8 +60,8 @@ public final class ItemListRecord extends PageRecord {
 
 			String url_value = sb2.toString();
 			idx += slots;
-			Bookmark item = new Bookmark();
-			item.setPosition(position);
+			SelectOption item = new SelectOption();
+			item.setSelected(position);
 			item.setTitle(title_value);
 			item.setUrl(url_value);
 			if (title_value != null) {

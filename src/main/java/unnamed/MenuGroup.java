@@ -29,7 +29,7 @@ public final class MenuGroup extends PageRecord {
 	      pos += 4;
 	      Vector list = new Vector();
 	      for (int item = 0; item < itemCount; item++){
-	        Bookmark bookmark = new Bookmark();
+	        SelectOption bookmark = new SelectOption();
 	        byte[] data = extract4(buf, pos); 
 	        int position = pos;
 	        int chunkLen = bytesToInt(data);
@@ -51,7 +51,7 @@ public final class MenuGroup extends PageRecord {
 	          objx.append((char)bytesToInt(extract2(buf, length)));
 	        }
 	        bookmark.setUrl(objx.toString());
-	        bookmark.setPosition(index);
+	        bookmark.setSelected(index);
 	        list.addElement(bookmark);
 	        String str = bookmark.getTitle();
 	        if (str != null) {

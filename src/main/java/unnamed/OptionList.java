@@ -30,7 +30,7 @@ public final class OptionList extends BaseItem {
         int count = this.model.getCount();
 
         for (int row = 0; row < count; row++) {
-            Bookmark bookmark = (Bookmark) entries.elementAt(row);
+            SelectOption bookmark = (SelectOption) entries.elementAt(row);
             int rowY = y + row * (height / this.model.getKind());
             int rowHeight = height / this.model.getKind();
 
@@ -39,7 +39,7 @@ public final class OptionList extends BaseItem {
                 graphics.fillRect(x, rowY, width, rowHeight);
             }
 
-            if (bookmark.getPosition() != 0) {
+            if (bookmark.getSelected() != 0) {
                 graphics.setColor(16737894);
                 graphics.fillRect(x, rowY, width, rowHeight);
             }
@@ -68,22 +68,22 @@ public final class OptionList extends BaseItem {
                     if (isFocused()) {
                         return;
                     }
-                    Bookmark current = (Bookmark) this.model.getItems().elementAt(this.selected);
+                    SelectOption current = (SelectOption) this.model.getItems().elementAt(this.selected);
 
-                    if (current.getPosition() != 0) {
-                        current.setPosition(0);
+                    if (current.getSelected() != 0) {
+                        current.setSelected(0);
                         return;
                     }
 
-                    current.setPosition(1);
+                    current.setSelected(1);
                     return;
                 }
 
                 setSelected(true);
 
                 if (this.selected != -1) {
-                    Bookmark previous = (Bookmark) this.model.getItems().elementAt(this.selected);
-                    previous.setPosition(0);
+                    SelectOption previous = (SelectOption) this.model.getItems().elementAt(this.selected);
+                    previous.setSelected(0);
                 }
 
                 this.selected = 0;

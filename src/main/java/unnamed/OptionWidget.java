@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import com.prirono.frame.BaseCanvas;
 
 /**
- * Drop-down selector over a MenuGroup's bookmark list. It shows the chosen title and, while open,
+ * Drop-down selector over a MenuGroup's option list. It shows the chosen title and, while open,
  * steps through entries with direction keys.
  */
 public final class OptionWidget extends BaseItem
@@ -38,20 +38,20 @@ public final class OptionWidget extends BaseItem
         this.model = menuGroup;
         this.items = menuGroup.getItems();
 
-        // The first bookmark is the default. The first bookmark with position 1 overrides it and
+        // The first option is the default. The first option with selected 1 overrides it and
         // ends the scan. A null or empty list leaves the label empty and the model URL unchanged.
         if (this.items != null)
         {
             for (int i = 0, count = this.items.size(); i < count; ++i)
             {
-                final Bookmark bookmark = (Bookmark) this.items.elementAt(i);
+                final SelectOption bookmark = (SelectOption) this.items.elementAt(i);
                 if (i == 0)
                 {
                     this.selectedLabel = bookmark.getTitle();
                     menuGroup.setUrl(bookmark.getUrl());
                 }
 
-                if (bookmark.getPosition() == 1)
+                if (bookmark.getSelected() == 1)
                 {
                     this.selectedLabel = bookmark.getTitle();
                     menuGroup.setUrl(bookmark.getUrl());
@@ -176,7 +176,7 @@ public final class OptionWidget extends BaseItem
             }
 
             // Focus flips on every press. The first press opens the popup and registers this
-            // widget as the page's active item. The next press commits the highlighted bookmark
+            // widget as the page's active item. The next press commits the highlighted option
             // and closes the popup.
             case -5:
             {
@@ -202,7 +202,7 @@ public final class OptionWidget extends BaseItem
                     // a select without options has no entry to commit.
                     if (!this.items.isEmpty())
                     {
-                        final Bookmark bookmark = (Bookmark) this.items.elementAt(this.selectedIndex);
+                        final SelectOption bookmark = (SelectOption) this.items.elementAt(this.selectedIndex);
                         this.selectedLabel = bookmark.getTitle();
                         this.model.setUrl(bookmark.getUrl());
                     }

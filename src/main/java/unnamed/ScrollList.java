@@ -77,7 +77,7 @@ public final class ScrollList {
              graphics.fillRoundRect(this.left, rowTop, this.width, this.rowHeight, 3, 3);
           }
 
-          Bookmark bookmark = (Bookmark)this.items.elementAt(index);
+          SelectOption bookmark = (SelectOption)this.items.elementAt(index);
           graphics.setColor(textColor);
           graphics.drawString(bookmark.getTitle(), this.left + 5, rowTop, 20);
        }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * 存储bookmark的object
  */
-public final class Bookmark {
+public final class SelectOption {
     private String title;
     private String url;
-    private int position;
+    private int selected;
 
     public final String getTitle() {
         return title;
@@ -24,11 +24,11 @@ public final class Bookmark {
         this.url = url;
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getSelected() {
+        return selected;
     }
 
-    public final void setPosition(int position) {
-        this.position = position;
+    public final void setSelected(int selected) {
+        this.selected = selected;
     }
 }
