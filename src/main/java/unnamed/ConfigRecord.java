@@ -217,33 +217,33 @@ public final class ConfigRecord extends PageRecord
             }
             rulesObj = ItemScreen.instance.removed.elementAt(idx);
             ItemData rules = (ItemData)rulesObj;
-            if (rules.getSize() != set)
+            if (rules.getEvent() != set)
             {
                 idx++;
                 continue;
             }
             notFound = 0;
-            if ((rules.getLevel() == 0) && (rules.getSize() == 0))
+            if ((rules.getTask() == 0) && (rules.getEvent() == 0))
             {
                 new Notifier();
             }
-            if (rules.getSize() != 2)
+            if (rules.getEvent() != 2)
             {
-                rules.setTitle(title);
+                rules.setUrl(title);
             }
             rules.setChildren(items);
-            rules.setLevel(rule);
+            rules.setTask(rule);
             break;
         }
         if (notFound != 0)
         {
             ItemData rules;
             rules = new ItemData();
-            rules.setSize(set);
-            rules.setTitle(title);
-            rules.setLevel(rule);
+            rules.setEvent(set);
+            rules.setUrl(title);
+            rules.setTask(rule);
             rules.setChildren(items);
-            if ((rules.getLevel() == 0) && (rules.getSize() == 0))
+            if ((rules.getTask() == 0) && (rules.getEvent() == 0))
             {
                 new Notifier();
             }

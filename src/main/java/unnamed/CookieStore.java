@@ -237,13 +237,13 @@ public class CookieStore {
             int size = removed.size();
             for (int i = 0; i < size; i++) {
                 ItemData item = (ItemData) removed.elementAt(i);
-                switch (item.getSize()) {
+                switch (item.getEvent()) {
                     case 0:
                         if (!((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).direction.equals(
                                 "go") && !((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).direction.equals(
                                 "in")) ;
                         else {
-                            switch (item.getLevel()) {
+                            switch (item.getTask()) {
                                 case 0:
                                     r = createRequest(item, el);
                                     break;
@@ -273,7 +273,7 @@ public class CookieStore {
                         if (!((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).direction.equals(
                                 "back")) ;
                         else {
-                            switch (item.getLevel()) {
+                            switch (item.getTask()) {
                                 case 0:
                                     r = createRequest(item, el);
                                     break;
@@ -287,7 +287,7 @@ public class CookieStore {
                         break;
                     case 2:
                         if (first) {
-                            switch (item.getLevel()) {
+                            switch (item.getTask()) {
                                 case 0:
                                     r = createRequest(item, el);
                                     break;
@@ -331,7 +331,7 @@ public class CookieStore {
     private static RequestBuilder createRequest(ItemData item, LabelRecord el) {
         RequestBuilder r = new RequestBuilder();
         r.setPath(el.getCaption());
-        r.setQuery(item.getTitle());
+        r.setQuery(item.getUrl());
         return r;
     }
 }

@@ -3,21 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A plain mutable holder with no defaults, so title and children stay null until set.
+ * One WML card event: event 0 onenterforward, 1 onenterbackward, 2 ontimer; task 0 go, 1 prev,
+ * 2 refresh, 3 noop; the url of a go and the setvars (TextPair) in children. A plain mutable holder
+ * with no defaults, so url and children stay null until set.
  */
 public final class ItemData 
 {
-	private int size;
-	private String title;
-	private int level;
+	private int event;
+	private String url;
+	private int task;
 	private Vector children;
 	
-	public final int getSize() { return size; }
-	public final void setSize(int size) { this.size = size; }
-	public final String getTitle() { return title; }
-	public final void setTitle(String title) { this.title = title; }
-	public final int getLevel() { return level; }
-	public final void setLevel(int level) { this.level = level; }
+	public final int getEvent() { return event; }
+	public final void setEvent(int event) { this.event = event; }
+	public final String getUrl() { return url; }
+	public final void setUrl(String url) { this.url = url; }
+	public final int getTask() { return task; }
+	public final void setTask(int task) { this.task = task; }
 	public final Vector getChildren() { return children; }
 	public final void setChildren(Vector children) { this.children = children; }
 }

@@ -49,8 +49,8 @@ public final class PageNode extends PageRecord {
 
          offset += length;
 
-         itemData.setSize(size);
-         itemData.setTitle(titleBuffer.toString());
+         itemData.setEvent(size);
+         itemData.setUrl(titleBuffer.toString());
          this.events.addElement(itemData);
       }
 
