@@ -76,7 +76,7 @@ final public class AppStorage {
             if (records != null && records.length >= 100) {
                 BaseCanvas.instance.onScreenChanged(new MessagePopup(BaseCanvas.instance.getCurrentScreen(), "书签已满"));
             } else {
-                String tmpUrl = bookmark.getName();
+                String tmpUrl = bookmark.getUrl();
                 String tmpTitle = bookmark.getText();
                 bos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(bos);
@@ -111,7 +111,7 @@ final public class AppStorage {
         // index is the record ID assigned by loadBookmarks, not a list position. setRecord fails
         // for an ID that is no longer in the store, and the update is then dropped without notice.
         int index = bookmark.getKind();
-        String tmpUrl = bookmark.getName();
+        String tmpUrl = bookmark.getUrl();
         String tmpTitle = bookmark.getText();
         ByteArrayOutputStream bos = null;
         DataOutputStream dos = null;
@@ -202,7 +202,7 @@ final public class AppStorage {
                     // The record ID is kept as the index that updateBookmark and deleteBookmark
                     // expect.
                     bookmark.setKind(records[i]);
-                    bookmark.setName(tmpUrl);
+                    bookmark.setUrl(tmpUrl);
                     bookmark.setText(tmpTitle);
                     vecBookmarks.addElement(bookmark);
                 }

@@ -135,7 +135,7 @@ public final class BookmarkListScreen extends Screen {
             ElementInfo ki = (ElementInfo) v.elementAt(i);
             String title = ki.getText();
             if (title.equals("")) {
-                title = ki.getName();
+                title = ki.getUrl();
             }
             int len = title.length();
             int w = ScreenMetrics.font.charsWidth(title.toCharArray(), 0, len);
@@ -329,7 +329,7 @@ public final class BookmarkListScreen extends Screen {
 
                                 // 构造请求并连接到书签URL
                                 RequestBuilder qe = new RequestBuilder();
-                                qe.setQuery(h.getName());
+                                qe.setQuery(h.getUrl());
                                 ItemScreen bs = new ItemScreen(true, qe, cs);
                                 popup = new ConnectScreen(bs);
                                 cs.setPage(bs);

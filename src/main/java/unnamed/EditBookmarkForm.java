@@ -51,7 +51,7 @@ public final class EditBookmarkForm extends Form implements
 		if (bookmark != null) {
 			this.bookmark = bookmark;
 			title = bookmark.getText();
-			url = bookmark.getName();
+			url = bookmark.getUrl();
 		}
 		
 		// 构建控件
@@ -98,7 +98,7 @@ public final class EditBookmarkForm extends Form implements
 					bNewBookmark = true;
 					bookmark = new ElementInfo();
 				}
-				bookmark.setName(urlField.getString());
+				bookmark.setUrl(urlField.getString());
 				bookmark.setText(titleField.getString());
 
 				// 新建书签，或更新、重命名书签

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class ElementInfo {
 
-	private String name;
+	private String url;
 	private String text;
 	private int kind;
 	private int size;
 
 	public ElementInfo() {
-		name = null;
+		url = null;
 		text = null;
 		kind = 0;
 		size = 0;
@@ -30,12 +30,12 @@ public final class ElementInfo {
 		kind = d;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getUrl() {
+		return url;
 	}
 
-	public final void setName(String value) {
-		name = value;
+	public final void setUrl(String value) {
+		url = value;
 	}
 
 	public final int getSize() {

@@ -178,7 +178,7 @@ public final class HistoryScreen extends Screen
 			String str = (item = (ElementInfo) items2.elementAt(i)).getText();
 			if (str.equals(""))
 			{
-				str = item.getName();
+				str = item.getUrl();
 			}
 
 			int truncateLength = str.length();
@@ -405,7 +405,7 @@ public final class HistoryScreen extends Screen
 							ElementInfo item = (ElementInfo) items.elementAt(selectedIndex);
 							// The entry's name is the page URL.
 							RequestBuilder request = new RequestBuilder();
-							request.setQuery(item.getName());
+							request.setQuery(item.getUrl());
 							ItemScreen page = new ItemScreen(true, request, screen);
 
 							// Show the pop-up during processing

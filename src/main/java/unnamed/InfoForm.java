@@ -93,7 +93,7 @@ public final class InfoForm extends Form implements CommandListener
         infoBuf.append(titleLabel).append(information.getText()).append("\n");
         append(infoBuf.toString());
         StringBuffer urlStr = new StringBuffer(urlLabel);
-        urlStr.append(information.getName());
+        urlStr.append(information.getUrl());
         append(urlStr.toString());
         break;
       }

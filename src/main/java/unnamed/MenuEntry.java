@@ -177,7 +177,7 @@ public class MenuEntry {
 		    	  buf.append(u);
 		    	  u = buf;
 		      }
-		      ei.setName(u.toString());
+		      ei.setUrl(u.toString());
 		      new EditBookmarkForm(ei, sc);
 		      break;
 		    case 34:

@@ -139,7 +139,7 @@ public class BookmarksTest {
     static void add(String title, String url) {
         ElementInfo bookmark = new ElementInfo();
         bookmark.setText(title);
-        bookmark.setName(url);
+        bookmark.setUrl(url);
         StorageFacade.addBookmark(bookmark);
     }
 
@@ -156,7 +156,7 @@ public class BookmarksTest {
         for (int i = 0; i < all.size(); i++) {
             ElementInfo e = (ElementInfo) all.elementAt(i);
             if (title.equals(e.getText())) {
-                return e.getName();
+                return e.getUrl();
             }
         }
         return null;
@@ -187,7 +187,7 @@ public class BookmarksTest {
         assertSame(list, App.screen());
         assertEquals(2, stored().size());
         assertEquals("http://wap.hao123.com/form.html", urlOf("Same"));
-        assertEquals("http://wap.hao123.com/form.html", ((ElementInfo) list.bookmarks.elementAt(1)).getName());
+        assertEquals("http://wap.hao123.com/form.html", ((ElementInfo) list.bookmarks.elementAt(1)).getUrl());
 
         // row 0 is Other (newest first): renamed to Same
         listMenu(new int[] {-5});

@@ -42,7 +42,7 @@ public class ClearRecordsTest {
         StorageFacade.getInstance();
         ElementInfo bookmark = new ElementInfo();
         bookmark.setText("Kept");
-        bookmark.setName("http://wap.hao123.com/news.html");
+        bookmark.setUrl("http://wap.hao123.com/news.html");
         StorageFacade.addBookmark(bookmark);
         App.open("http://wap.hao123.com/news.html"); // a history entry and traffic
         StorageFacade.saveCookies(site(), CookieStore.parseSetCookie("visitor=guest" + (char) 11));
