@@ -110,7 +110,7 @@ final public class AppStorage {
     public final void updateBookmark(ElementInfo bookmark) {
         // index is the record ID assigned by loadBookmarks, not a list position. setRecord fails
         // for an ID that is no longer in the store, and the update is then dropped without notice.
-        int index = bookmark.getKind();
+        int index = bookmark.getRecordId();
         String tmpUrl = bookmark.getUrl();
         String tmpTitle = bookmark.getText();
         ByteArrayOutputStream bos = null;
@@ -201,7 +201,7 @@ final public class AppStorage {
                     String tmpTitle = dis.readUTF();
                     // The record ID is kept as the index that updateBookmark and deleteBookmark
                     // expect.
-                    bookmark.setKind(records[i]);
+                    bookmark.setRecordId(records[i]);
                     bookmark.setUrl(tmpUrl);
                     bookmark.setText(tmpTitle);
                     vecBookmarks.addElement(bookmark);

@@ -425,7 +425,7 @@ public final class BookmarkListScreen extends Screen {
     public final void openSelected() {
         // 删除书签
         ElementInfo h = (ElementInfo) bookmarks.elementAt(selectedIndex);
-        StorageFacade.getInstance().deleteBookmark(h.getKind());
+        StorageFacade.getInstance().deleteBookmark(h.getRecordId());
 
         if (selectedIndex == count - 1) {
             selectedIndex = count - 2;

@@ -102,12 +102,12 @@ public final class EditBookmarkForm extends Form implements
 				bookmark.setText(titleField.getString());
 
 				// 新建书签，或更新、重命名书签
-				if (bNewBookmark || bookmark.getKind() == 0) {
+				if (bNewBookmark || bookmark.getRecordId() == 0) {
 					if (bookmarks != null) {
 						if (hasDuplicateName()) {
 							// The clashing entry's kind is copied onto this bookmark before the
 							// overwrite alert is shown. Nothing is saved on this path.
-							bookmark.setKind(existingIndex);
+							bookmark.setRecordId(existingIndex);
 							AlertDialog alertDialog = new AlertDialog(
 									4,
 									BaseCanvas.instance.getCurrentScreen());
@@ -168,9 +168,9 @@ public final class EditBookmarkForm extends Form implements
 			for (int i = 0; i < len; i++) {
 				ElementInfo tempInfo = (ElementInfo) bookmarks.elementAt(i);
 				if (tempInfo.getText().trim().equals(bookmark.getText())
-						&& tempInfo.getKind() != bookmark.getKind()) {
+						&& tempInfo.getRecordId() != bookmark.getRecordId()) {
 					bDuplicateName = true;
-					existingIndex = tempInfo.getKind();
+					existingIndex = tempInfo.getRecordId();
 					break;
 				}
 			}

@@ -4,13 +4,13 @@ public final class ElementInfo {
 
 	private String url;
 	private String text;
-	private int kind;
+	private int recordId;
 	private int size;
 
 	public ElementInfo() {
 		url = null;
 		text = null;
-		kind = 0;
+		recordId = 0;
 		size = 0;
 	}
 
@@ -22,12 +22,12 @@ public final class ElementInfo {
 		text = t;
 	}
 
-	public final int getKind() {
-		return kind;
+	public final int getRecordId() {
+		return recordId;
 	}
 
-	public final void setKind(int d) {
-		kind = d;
+	public final void setRecordId(int recordId) {
+		this.recordId = recordId;
 	}
 
 	public final String getUrl() {

@@ -622,7 +622,7 @@ public final class HistoryScreen extends Screen
 		// Needs a loaded list with selectedIndex in range.
 		ElementInfo item = (ElementInfo) items.elementAt(selectedIndex);
 		StorageFacade.getInstance();
-		StorageFacade.deleteHistory(item.getKind());
+		StorageFacade.deleteHistory(item.getRecordId());
 		if (selectedIndex == itemCount - 1) selectedIndex = itemCount - 2;
 		loadItems();
 	}
