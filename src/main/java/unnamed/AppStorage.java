@@ -604,10 +604,10 @@ final public class AppStorage {
                         Vector oldSets = new Vector();
                         for (int j = 0, count = dis.readInt(); j < count; ++j) {
                             LabelSet oldSet = new LabelSet();
-                            oldSet.setTarget(dis.readUTF());
-                            oldSet.setLabel(dis.readUTF());
                             oldSet.setName(dis.readUTF());
                             oldSet.setValue(dis.readUTF());
+                            oldSet.setSecure(dis.readUTF());
+                            oldSet.setExpires(dis.readUTF());
                             oldSets.addElement(oldSet);
                         }
                         vecCookies = mergeCookies(vecCookies, oldSets);
@@ -618,7 +618,7 @@ final public class AppStorage {
             }
 
             // Record layout, read back by getCookieString: host, path and an int entry count, then
-            // target, label, name and value as UTF strings for each entry.
+            // name, value, secure and expires as UTF strings for each entry.
             dos.writeUTF(tmpHost);
             dos.writeUTF(tmpPath);
             n = vecCookies.size();
@@ -626,10 +626,10 @@ final public class AppStorage {
 
             for (int i = 0; i < n; ++i) {
                 LabelSet tmpSet = (LabelSet) vecCookies.elementAt(i);
-                dos.writeUTF(tmpSet.getTarget());
-                dos.writeUTF(tmpSet.getLabel());
                 dos.writeUTF(tmpSet.getName());
                 dos.writeUTF(tmpSet.getValue());
+                dos.writeUTF(tmpSet.getSecure());
+                dos.writeUTF(tmpSet.getExpires());
             }
 
             byte[] tmpData = bos.toByteArray();
@@ -704,14 +704,14 @@ final public class AppStorage {
 
                     for (int j = 0; j < n; ++j) {
                         LabelSet tmpSet = new LabelSet();
-                        tmpSet.setTarget(dis.readUTF());
-                        tmpSet.setLabel(dis.readUTF());
                         tmpSet.setName(dis.readUTF());
                         tmpSet.setValue(dis.readUTF());
+                        tmpSet.setSecure(dis.readUTF());
+                        tmpSet.setExpires(dis.readUTF());
                         tempVecSets.addElement(tmpSet);
                     }
 
-                    // When several records match, an entry whose target was already collected is
+                    // When several records match, an entry whose name was already collected is
                     // kept from the earlier record in enumeration order.
                     vecSets = mergeCookies(vecSets, tempVecSets);
                 }
@@ -742,8 +742,8 @@ final public class AppStorage {
     }
 
     /**
-     * Merges by target only. An entry from vecNew is appended unless vecOld already holds one with
-     * an equal target, so the first entry seen wins. vecOld is changed in place and returned; when
+     * Merges by name only. An entry from vecNew is appended unless vecOld already holds one with
+     * an equal name, so the first entry seen wins. vecOld is changed in place and returned; when
      * it is empty, vecNew itself is returned instead.
      */
     private static Vector mergeCookies(Vector vecOld, Vector vecNew) {
@@ -757,10 +757,10 @@ final public class AppStorage {
 
             for (int compare = 0; compare < vecOld.size(); ++compare) {
                 LabelSet compareSet = (LabelSet) vecOld.elementAt(compare);
-                // oldName holds the target of the incoming entry from vecNew, and storedName holds
+                // oldName holds the name of the incoming entry from vecNew, and storedName holds
                 // that of an entry already collected.
-                String oldName = set.getTarget();
-                String storedName = compareSet.getTarget();
+                String oldName = set.getName();
+                String storedName = compareSet.getName();
 
                 if (oldName.equals(storedName)) {
                     exist = true;

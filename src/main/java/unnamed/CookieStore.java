@@ -23,7 +23,7 @@ public class CookieStore {
         int count = this.cookies.size();
         for (int i = 0; i < count; i++) {
             cookie = (LabelSet) this.cookies.elementAt(i);
-            if ((value = cookie.getValue()).equals("")) {
+            if ((value = cookie.getExpires()).equals("")) {
                 value = "0";
             }
             expires = Long.parseLong(value);
@@ -31,9 +31,9 @@ public class CookieStore {
                 continue;
             }
             if (this.cookies.size() > 1) {
-                sbuf.append(cookie.getTarget()).append("=").append(cookie.getLabel()).append(";");
+                sbuf.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
             } else {
-                sbuf.append(cookie.getTarget()).append("=").append(cookie.getLabel());
+                sbuf.append(cookie.getName()).append("=").append(cookie.getValue());
             }
         }
         return sbuf.toString();
@@ -61,10 +61,10 @@ public class CookieStore {
                 if (count >= 20) {
                     break;
                 }
-                if (cookie.getValue() != null) {
-                    if (cookie.getValue() != "") {
+                if (cookie.getExpires() != null) {
+                    if (cookie.getExpires() != "") {
                         long now = currentGmtTime();
-                        long expire_time = Long.parseLong(cookie.getValue());
+                        long expire_time = Long.parseLong(cookie.getExpires());
                         if (expire_time == 0 || (expire_time > 0 && expire_time > now)) {
                             cookies.addElement(cookie);
                             count++;
@@ -85,7 +85,7 @@ public class CookieStore {
         return cookies;
     }
 
-    private static void applyCookieAttribute(String attribute, LabelSet randomaccessid) {
+    private static void applyCookieAttribute(String attribute, LabelSet cookie) {
         int i = 0;
         if ((i = attribute.indexOf("=")) == -1) {
             return;
@@ -156,7 +156,7 @@ public class CookieStore {
                 _buf.append(m).append(_day).append(_hour).append(min).append(_gmt);
                 expiryDate = Long.parseLong(_buf.toString());
             }
-            randomaccessid.setValue(String.valueOf(expiryDate));
+            cookie.setExpires(String.valueOf(expiryDate));
             return;
         }
         String domain = "domain";
@@ -165,15 +165,15 @@ public class CookieStore {
         }
         String secure = "secure";
         if (secure.equals(name)) {
-            randomaccessid.setName(value);
+            cookie.setSecure(value);
             return;
         }
         String maxage = "max-age";
         if (maxage.equalsIgnoreCase(name)) {
             return;
         } else {
-            randomaccessid.setTarget(name);
-            randomaccessid.setLabel(value);
+            cookie.setName(name);
+            cookie.setValue(value);
             return;
         }
     }

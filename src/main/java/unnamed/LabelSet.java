@@ -2,30 +2,10 @@ package unnamed;
 
 public final class LabelSet
 {
-    private String name = "";
+    private String secure = "";
+    private String expires = "";
     private String value = "";
-    private String label = "";
-    private String target = "";
-
-    public final String getTarget()
-    {
-        return this.target;
-    }
-
-    public final void setTarget(String target)
-    {
-        this.target = target;
-    }
-
-    public final String getLabel()
-    {
-        return this.label;
-    }
-
-    public final void setLabel(String label)
-    {
-        this.label = label;
-    }
+    private String name = "";
 
     public final String getName()
     {
@@ -45,5 +25,25 @@ public final class LabelSet
     public final void setValue(String value)
     {
         this.value = value;
+    }
+
+    public final String getSecure()
+    {
+        return this.secure;
+    }
+
+    public final void setSecure(String secure)
+    {
+        this.secure = secure;
+    }
+
+    public final String getExpires()
+    {
+        return this.expires;
+    }
+
+    public final void setExpires(String expires)
+    {
+        this.expires = expires;
     }
 }
