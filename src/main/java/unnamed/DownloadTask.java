@@ -3,15 +3,10 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.prirono.frame.BaseCanvas;
@@ -110,15 +105,14 @@ public final class DownloadTask extends BaseItem implements Runnable {
 			}
 			HttpConnection connection = this.connection;
 			// The long content length is narrowed to int; -1 means the server sent no length.
-			int totalSize = (int) ((ContentConnection) connection).getLength();
-			this.totalSize = totalSize;
+			this.totalSize = (int) connection.getLength();
 			UnitFormatter.getInstance();
 			this.sizeText = UnitFormatter.formatSize(this.totalSize);
 			FileConnection fileConnection = null;
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
 			try {
-				String mimeType = ((ContentConnection) connection).getType();
+				String mimeType = connection.getType();
 				// "text/plain" gives "plain"; with no slash, indexOf is -1 and the whole type is
 				// kept.
 				String contentType = mimeType.substring(mimeType.indexOf("/") + 1);
@@ -161,9 +155,9 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				// after the host is kept.
 				(fileUrl = new StringBuffer("file://")).append(this.localPath.substring(this.localPath.indexOf("localhost/") + "localhost".length()));
 				this.localUrl = fileUrl.toString();
-				// Mode 3 is READ_WRITE. As in FileStorage.writeFile, an existing file is deleted first
-				// (create() throws on an existing file), then the file is created afresh.
-				if ((fileConnection = (FileConnection) Connector.open(stringBuffer.toString(), 3, true)).exists()
+				// As in FileStorage.writeFile, an existing file is deleted first (create() throws on an
+				// existing file), then the file is created afresh.
+				if ((fileConnection = (FileConnection) Connector.open(stringBuffer.toString(), Connector.READ_WRITE, true)).exists()
 						&& fileConnection.availableSize() > 0x0L) {
 					fileConnection.delete();
 				}
@@ -171,7 +165,7 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				byte[] databuffer = new byte[this.bufferSize];
 				int byteswritten = 0;
 				int bytesread = 0;
-				inputStream = ((InputConnection) connection).openDataInputStream();
+				inputStream = connection.openDataInputStream();
 				outputStream = fileConnection.openOutputStream();
 				while (true) {
 					if ((bytesread = inputStream.read(databuffer, 0, this.bufferSize)) == -1) {
@@ -219,7 +213,7 @@ public final class DownloadTask extends BaseItem implements Runnable {
 						}
 						break;
 					}
-					((Canvas) BaseCanvas.instance).repaint();
+					BaseCanvas.instance.repaint();
 				}
 			} catch (Exception ex) {
 				// stopped is set first so the outer loop ends after cleanup; cancel then takes the
@@ -239,10 +233,10 @@ public final class DownloadTask extends BaseItem implements Runnable {
 						inputStream.close();
 					}
 					if (connection != null) {
-						((Connection) connection).close();
+						connection.close();
 					}
 					if (fileConnection != null) {
-						((Connection) fileConnection).close();
+						fileConnection.close();
 					}
 				} catch (IOException ex) {
 				}
@@ -286,8 +280,7 @@ public final class DownloadTask extends BaseItem implements Runnable {
 			int tw = ScreenMetrics.screenWidth - ScreenMetrics.padding - ScreenMetrics.font.stringWidth(sizes);
 			String af = this.fileName;
 			if (ScreenMetrics.font.stringWidth(af) > tw - ScreenMetrics.leftMargin) {
-				Vector viewLines;
-				af = (String) (viewLines = MenuEntry.wrapText(af, tw - ScreenMetrics.leftMargin)).elementAt(0);
+				af = (String) MenuEntry.wrapText(af, tw - ScreenMetrics.leftMargin).elementAt(0);
 				// A name too wide for the space left of the size keeps its first wrapped line,
 				// with the last two characters replaced by "...".
 				af = new StringBuffer(String.valueOf(af.substring(0, af.length() - 2))).append("...").toString();
