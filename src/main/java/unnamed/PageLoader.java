@@ -522,31 +522,31 @@ public final class PageLoader implements Runnable {
                         newItem = new ImageItemView(imageRecord);
                         break;
                     case 22:
-                        OptionItem selOptionRecord = new OptionItem();
-                        layoutNode = selOptionRecord;
+                        OptionItem textArea = new OptionItem();
+                        layoutNode = textArea;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new WrappedLabel(selOptionRecord);
+                        newItem = new WrappedLabel(textArea);
                         break;
                     case 23:
-                        KeyValueItem imageFormatRecord = new KeyValueItem();
-                        layoutNode = imageFormatRecord;
+                        KeyValueItem textInput = new KeyValueItem();
+                        layoutNode = textInput;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new Button(imageFormatRecord);
+                        newItem = new Button(textInput);
                         break;
                     case 24:
-                        PasswordRecord subImageRecord = new PasswordRecord();
-                        layoutNode = subImageRecord;
+                        PasswordRecord passwordField = new PasswordRecord();
+                        layoutNode = passwordField;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new PasswordField(subImageRecord);
+                        newItem = new PasswordField(passwordField);
                         break;
                     case 25:
-                        FormNode tableRowRecord = new FormNode();
-                        layoutNode = tableRowRecord;
+                        FormNode form = new FormNode();
+                        layoutNode = form;
                         layoutNode.parse(src, start, this);
-                        forms.addElement(tableRowRecord);
+                        forms.addElement(form);
                         pushNode(layoutNode);
                         break;
                     case 26:
@@ -575,15 +575,15 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
                         break;
                     case 38:
-                        LabelRecord buttonRecord = new LabelRecord();
-                        layoutNode = buttonRecord;
+                        LabelRecord baseUrl = new LabelRecord();
+                        layoutNode = baseUrl;
                         layoutNode.parse(src, start, this);
 
-                        baseUrls.addElement(buttonRecord);
+                        baseUrls.addElement(baseUrl);
                         break;
                     case 42:
-                        PageNode footerRecord = new PageNode();
-                        layoutNode = footerRecord;
+                        PageNode card = new PageNode();
+                        layoutNode = card;
                         layoutNode.parse(src, start, this);
 
                         session.setDirty2(true);
@@ -601,7 +601,7 @@ public final class PageLoader implements Runnable {
                             layoutNode.setPrev(layoutNode);
                             layoutNode.setLast(layoutNode);
 
-                            String tTitle = footerRecord.getText();
+                            String tTitle = card.getText();
 
                             // 重组page
                             RequestBuilder profile = session.getSettings();
@@ -622,12 +622,12 @@ public final class PageLoader implements Runnable {
                             baseUrls.addElement(session.history.elementAt(0));
                             ItemScreen.instance = tmpSession;
                         } else {
-                            session.setText(footerRecord.getText());
+                            session.setText(card.getText());
                             frameStarted = true;
                             pendingNode = layoutNode;
                         }
-                        for (int e = 0; e < footerRecord.getEvents().size(); e++) {
-                            ItemScreen.instance.removed.addElement(footerRecord.getEvents().elementAt(e));
+                        for (int e = 0; e < card.getEvents().size(); e++) {
+                            ItemScreen.instance.removed.addElement(card.getEvents().elementAt(e));
                         }
 
                         pushNode(layoutNode);
@@ -697,18 +697,18 @@ public final class PageLoader implements Runnable {
                         pushNode(layoutNode);
                         break;
                     case 80:
-                        ServerConfig encryptionRecord = new ServerConfig();
-                        layoutNode = encryptionRecord;
+                        ServerConfig menuTheme = new ServerConfig();
+                        layoutNode = menuTheme;
                         layoutNode.parse(src, start, this);
                         break;
                     case 81:
-                        ProfileRecord readWriteFormatRecord = new ProfileRecord();
-                        layoutNode = readWriteFormatRecord;
+                        ProfileRecord submenu = new ProfileRecord();
+                        layoutNode = submenu;
                         layoutNode.parse(src, start, this);
                         break;
                     case 82:
-                        MenuItemRecord fieldFormatRecord = new MenuItemRecord();
-                        layoutNode = fieldFormatRecord;
+                        MenuItemRecord menuItem = new MenuItemRecord();
+                        layoutNode = menuItem;
                         layoutNode.parse(src, start, this);
                         break;
                     case 301:
@@ -809,12 +809,12 @@ public final class PageLoader implements Runnable {
 
                         break;
                     case 302:
-                        EntryParser download = new EntryParser();
-                        download.parse(src, start, this);
+                        EntryParser variables = new EntryParser();
+                        variables.parse(src, start, this);
                         break;
                     case 303:
-                        TitleRecord downContent = new TitleRecord();
-                        downContent.parse(src, start, this);
+                        TitleRecord title = new TitleRecord();
+                        title.parse(src, start, this);
                         break;
                     case 304:
                         PageNavigationNode pageSwitch = new PageNavigationNode();
