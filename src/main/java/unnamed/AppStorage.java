@@ -452,9 +452,8 @@ final public class AppStorage {
             bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
             Calendar calendar = Calendar.getInstance();
-            // Field 2 is Calendar.MONTH, which counts from 0, so a record saved in March stores 2
-            // here.
-            dos.writeInt(calendar.get(2));
+            // Calendar.MONTH counts from 0, so a record saved in March stores 2 here.
+            dos.writeInt(calendar.get(Calendar.MONTH));
             dos.writeInt(totalTraffic);
             dos.writeInt(totalSpare);
             dos.writeInt(totalDownloads);
