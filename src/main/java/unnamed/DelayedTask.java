@@ -2,8 +2,6 @@ package unnamed;
 
 import com.prirono.frame.BaseCanvas;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Starts its own thread on construction and opens the request once after delay milliseconds.
  */
@@ -31,7 +29,7 @@ public final class DelayedTask implements Runnable {
             // a "#card" task shows that card of the deck without a request
             if (task.getQuery().startsWith("#")) {
                 NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), task.getQuery().substring(1));
-                ((Canvas) BaseCanvas.instance).repaint();
+                BaseCanvas.instance.repaint();
                 break;
             }
             ItemScreen _is = new ItemScreen(true, task, ((BrowserScreen)

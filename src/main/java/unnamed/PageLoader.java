@@ -7,11 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
-import javax.microedition.lcdui.Canvas;
 
 import com.prirono.frame.BaseCanvas;
 import com.prirono.frame.MainCanvas;
@@ -192,8 +188,7 @@ public final class PageLoader implements Runnable {
                     String params = sett.getPostData();
                     httpConn.setRequestProperty("Content-Length", String.valueOf(params.getBytes("UTF-8").length));
 
-                    OutputConnection outputConnection = (OutputConnection) httpConn;
-                    os = outputConnection.openOutputStream();
+                    os = httpConn.openOutputStream();
                     os.write(params.getBytes("UTF-8"));
                     if (os != null) {
                         os.close();
@@ -287,14 +282,14 @@ public final class PageLoader implements Runnable {
             if (respCode == HttpConnection.HTTP_OK) {
                 loaded = true;
 
-                String type = ((ContentConnection) httpConn).getType();
+                String type = httpConn.getType();
                 String subType = type.substring(0, type.indexOf("/"));
 
                 if (type.trim().equals("text/vnd.wap.wml")) {
                     ItemScreen profile = new ItemScreen(true, false, session.getSettings(), (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
                     new ConnectScreen(profile);
                 } else if (subType.equals("DomData")) {
-                    is = ((InputConnection) httpConn).openDataInputStream();
+                    is = httpConn.openDataInputStream();
                     readStream(is);
                 } else {
                     String message = null;
@@ -847,7 +842,7 @@ public final class PageLoader implements Runnable {
 
             rebuildLayout();
 
-            ((Canvas) BaseCanvas.instance).repaint();
+            BaseCanvas.instance.repaint();
         } catch (Exception e) {
             e.printStackTrace();
             if (receivedBytes <= 0) {
