@@ -5,12 +5,9 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import com.prirono.frame.BaseCanvas;
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class ImageLoader
@@ -31,8 +28,7 @@ implements Runnable {
         if (size > 0) {
             int i = 0;
             while (i < size) {
-                String s;
-                if ((s = (String)pendingUrls.elementAt(i)).equalsIgnoreCase(url.trim())) {
+                if (((String)pendingUrls.elementAt(i)).equalsIgnoreCase(url.trim())) {
                     flag = true;
                     break;
                 }
@@ -55,8 +51,7 @@ implements Runnable {
     public final void run() {
         while (true) {
             if (!this.running) return;
-            HttpConnection httpConnection;
-            httpConnection = null;
+            HttpConnection httpConnection = null;
             try {
                 try {
                     httpConnection=(HttpConnection)Connector.open(this.url,Connector.READ_WRITE);
@@ -68,7 +63,7 @@ implements Runnable {
                     this.downloadImage(httpConnection);
                     if (httpConnection == null) continue;
                     try {
-                        ((Connection)httpConnection).close();
+                        httpConnection.close();
                         continue;
                     }
                     catch (IOException e) {
@@ -83,7 +78,7 @@ implements Runnable {
                 }
                 if (httpConnection == null) continue;
                 try {
-                    ((Connection)httpConnection).close();
+                    httpConnection.close();
                     continue;
                 }
                 catch (IOException e) {
@@ -93,7 +88,7 @@ implements Runnable {
             catch (Throwable throwable) {
                 if (httpConnection != null) {
                     try {
-                        ((Connection)httpConnection).close();
+                        httpConnection.close();
                     }
                     catch (IOException e) {
                     }
@@ -108,7 +103,7 @@ implements Runnable {
         try {
             int read;
             if (httpConnection.getResponseCode() == 200) {
-                inputStream = ((InputConnection)httpConnection).openInputStream();
+                inputStream = httpConnection.openInputStream();
                 byte[] buffer = new byte[bufferSize];
                 byte[] data = null;
                 int total = 0;
@@ -131,8 +126,7 @@ implements Runnable {
                 if (decoded != null) {
                     if (decoded.length > 0) {
                         try {
-                            Image image = Image.createImage(decoded,0,decoded.length);
-                            this.image = image;
+                            this.image = Image.createImage(decoded,0,decoded.length);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -176,11 +170,10 @@ implements Runnable {
                                 ++i;
                             }
                         } else {
-                            Image image = this.image;
-                            ItemScreen.instance.setBackground(image);
+                            ItemScreen.instance.setBackground(this.image);
                         }
                         this.host.getEventHandler().rebuildLayout();
-                        ((Canvas)BaseCanvas.instance).repaint();
+                        BaseCanvas.instance.repaint();
                         ImageCache.getInstance();
                         ImageCache.register(this.key,this.image);
                     }
