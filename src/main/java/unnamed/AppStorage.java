@@ -372,11 +372,11 @@ final public class AppStorage {
             store = openStore(SCAN_SET_STORE);
             bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
-            // writeByte keeps only the low 8 bits of each value. The order mode, network, extra,
+            // writeByte keeps only the low 8 bits of each value. The order mode, network, imagesOff,
             // debug, language, font gives the six-byte layout that loadScanSettings returns.
             dos.writeByte(Settings.mode);
             dos.writeByte(Settings.networkFlag);
-            dos.writeByte(Settings.extraFlag);
+            dos.writeByte(Settings.imagesOff);
             dos.writeByte(Settings.debugFlag);
             dos.writeByte(Settings.language);
             dos.writeByte(Settings.fontIndex);

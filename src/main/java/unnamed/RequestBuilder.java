@@ -68,10 +68,10 @@ public final class RequestBuilder {
     }
 
     /**
-     * Images are off when Settings.extraFlag is set.
+     * Images are off when Settings.imagesOff is set.
      */
     public final boolean isImagesDisabled() {
-        return Settings.extraFlag != 0;
+        return Settings.imagesOff != 0;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class Settings {
     public static byte mode = 2;
     public static int[] levels = new int[]{1, 3, 5, 7};
     public static byte networkFlag = 0;
-    public static byte extraFlag = 0;
+    public static byte imagesOff = 0;
     public static byte debugFlag = 1;
     /**
      * 0 selects Chinese texts; any other value selects English.

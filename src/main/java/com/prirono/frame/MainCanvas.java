@@ -73,7 +73,7 @@ public final class MainCanvas extends BaseCanvas {
                 dis = new DataInputStream(bais);
                 Settings.mode = dis.readByte();
                 Settings.networkFlag = dis.readByte();
-                Settings.extraFlag = dis.readByte();
+                Settings.imagesOff = dis.readByte();
                 Settings.debugFlag = dis.readByte();
                 Settings.language = dis.readByte();
                 Settings.fontIndex = dis.readByte();
