@@ -709,9 +709,7 @@ public final class DeflateInputStream
      */
     public final int read(final byte[] output)
         throws IOException {
-        int read = read(output, 0, output.length);
-
-        return read;
+        return read(output, 0, output.length);
 
     }
 

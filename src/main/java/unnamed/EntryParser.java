@@ -49,8 +49,7 @@ extends PageRecord {
                 int k = 0;
                 while (k < BaseCanvas.instance.getMenus().size()) {
                     TextPair existing = (TextPair)BaseCanvas.instance.getMenus().elementAt(k);
-                    String existingKey = existing.getKey();
-                    if (existingKey.equals(key)) {
+                    if (existing.getKey().equals(key)) {
                         isNew = false;
                         existing.setValue(value);
                         break;

@@ -41,8 +41,7 @@ public final class FormData {
       for(int index = 0; index < formCount; ++index) {
          FormNode formNode = (FormNode)forms.elementAt(index);
          if(formNode == this.selected) {
-            PageRecord child = formNode.getBase();
-            this.form = child;
+            this.form = formNode.getBase();
             String text;
             // A null or empty target leaves no action: the form goes to its page's base URL.
             this.action = "";
@@ -80,8 +79,7 @@ public final class FormData {
       for(int index = 0; index < labelCount; ++index) {
          LabelRecord label = (LabelRecord)labels.elementAt(index);
          if(label == this.form) {
-            String caption = label.getCaption();
-            this.value = caption;
+            this.value = label.getCaption();
             break;
          }
       }
@@ -150,8 +148,7 @@ public final class FormData {
          buffer = buffer.deleteCharAt(buffer.length() - 1);
       }
 
-      String result = buffer.toString();
-      this.query = result;
+      this.query = buffer.toString();
    }
 
    /**

@@ -69,7 +69,7 @@ public final class UrlEncoder {
 					modified = true;
 				}
 
-				encoded.append((char) c);
+				encoded.append(c);
 				needsEncoding = true;
 			} else {
 				try {

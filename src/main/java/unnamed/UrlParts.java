@@ -23,8 +23,7 @@ public final class UrlParts {
 			
 			int pos = access.indexOf("/");
 			if(pos > -1) {
-				String host = access.substring(0, pos);
-				this.host = host;
+				this.host = access.substring(0, pos);
 			
 				StringBuffer path = new StringBuffer();
 				path.append("/");
