@@ -680,7 +680,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = descFormatRecord;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new EmptyScreen(descFormatRecord);
+                        newItem = new EmptyItem(descFormatRecord);
                         pushNode(layoutNode);
                         break;
                     case 79:

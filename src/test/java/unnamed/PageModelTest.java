@@ -273,7 +273,7 @@ public class PageModelTest {
                 {31, BoundsNode.class, null}, {32, LineBreak.class, null}, {42, PageNode.class, null},
                 {45, ItemGroup.class, FormSubmitScreen.class}, {53, ConfigRecord.class, null}, {66, TimerRecord.class, null},
                 {67, PacketReader.class, null}, {75, LinkElement.class, PictureItem.class}, {76, ComponentBox.class, null},
-                {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyScreen.class}, {79, ImageTextItem.class, BackgroundItem.class},
+                {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyItem.class}, {79, ImageTextItem.class, BackgroundItem.class},
                 {304, PageNavigationNode.class, null}};
         Map<Class<?>, PageRecord> found = new HashMap<Class<?>, PageRecord>();
         String[] paths = {"/", "/form.html", "/deck.wml", "/menu.html", "/long.html"};

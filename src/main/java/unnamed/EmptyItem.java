@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * This item draws nothing and ignores updates. It only carries the block node given to the base
  * constructor.
  */
-public final class EmptyScreen extends BaseItem {
-	public EmptyScreen(BlockNode node) {
+public final class EmptyItem extends BaseItem {
+	public EmptyItem(BlockNode node) {
 		super(node);
 	}
 
