@@ -315,7 +315,7 @@ public class CookieStore {
                     }
                 } else if (r.getQuery().startsWith("#")) {
                     result = true;
-                    NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), r.getQuery().substring(1));
+                    LinkItem.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), r.getQuery().substring(1));
                 } else {
                     result = true;
                     ItemScreen _is = new ItemScreen(true, r, ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()));

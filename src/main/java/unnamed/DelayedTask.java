@@ -28,7 +28,7 @@ public final class DelayedTask implements Runnable {
             
             // a "#card" task shows that card of the deck without a request
             if (task.getQuery().startsWith("#")) {
-                NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), task.getQuery().substring(1));
+                LinkItem.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), task.getQuery().substring(1));
                 BaseCanvas.instance.repaint();
                 break;
             }

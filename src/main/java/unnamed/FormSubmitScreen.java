@@ -51,7 +51,7 @@ public final class FormSubmitScreen extends BaseItem {
 				}
 				String label = fillVariables(fq.getLabel());
 				if (label.startsWith("#")) {
-					NewItemScreen.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), label.substring(1));
+					LinkItem.showCard((BrowserScreen) BaseCanvas.instance.getCurrentScreen(), label.substring(1));
 					break;
 				}
 

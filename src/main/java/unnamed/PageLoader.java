@@ -507,7 +507,7 @@ public final class PageLoader implements Runnable {
                         layoutNode.parse(src, start, this);
 
                         pushNode(layoutNode);
-                        newItem = new NewItemScreen(boxFormatRecord);
+                        newItem = new LinkItem(boxFormatRecord);
                         break;
                     case 21:
                         InlineImage imageRecord = new InlineImage();

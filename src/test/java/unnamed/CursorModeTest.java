@@ -20,7 +20,7 @@ public class CursorModeTest {
         ItemScreen home = App.open(App.HOME);
         App.focus(new Emulator.Condition() {
             public boolean holds() {
-                return App.focused() instanceof NewItemScreen;
+                return App.focused() instanceof LinkItem;
             }
         });
         try {

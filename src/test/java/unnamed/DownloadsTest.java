@@ -47,7 +47,7 @@ public class DownloadsTest {
         App.open(App.HOME);
         App.focus(new Emulator.Condition() {
             public boolean holds() {
-                return App.focused() instanceof NewItemScreen
+                return App.focused() instanceof LinkItem
                         && ((ContainerElement) App.focused().getElement()).getUrl().endsWith(path);
             }
         });

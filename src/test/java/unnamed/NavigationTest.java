@@ -27,7 +27,7 @@ public class NavigationTest {
         ItemScreen home = App.open(App.HOME);
         App.focus(new Emulator.Condition() {
             public boolean holds() {
-                return App.focused() instanceof NewItemScreen;
+                return App.focused() instanceof LinkItem;
             }
         });
         App.key(-5);

@@ -140,7 +140,7 @@ public class WindowsTest {
         App.open(App.HOME);
         App.focus(new Emulator.Condition() {
             public boolean holds() {
-                return App.focused() instanceof NewItemScreen;
+                return App.focused() instanceof LinkItem;
             }
         });
         App.key(-4); // News in a new window, beside News
@@ -197,7 +197,7 @@ public class WindowsTest {
         App.focus(new Emulator.Condition() {
             public boolean holds() {
                 BaseItem item = App.focused();
-                return item instanceof NewItemScreen && item.getElement().getNext() != null
+                return item instanceof LinkItem && item.getElement().getNext() != null
                         && String.valueOf(item.getElement().getNext().getText()).startsWith("Icon strip");
             }
         });

@@ -4,11 +4,11 @@ import com.prirono.frame.BaseCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class NewItemScreen extends BaseItem
+public final class LinkItem extends BaseItem
 {
 	private ContainerElement model = null;
 	
-	public NewItemScreen(ContainerElement model)
+	public LinkItem(ContainerElement model)
 	{
 		super(model);
 		this.model = model;
