@@ -262,7 +262,7 @@ public class CookieStore {
                                     Vector children = item.getChildren();
                                     for (int k = 0; children != null && k < children.size(); k++) {
                                         TextPair np = (TextPair) children.elementAt(k);
-                                        FormSubmitScreen.setVariable(np.getKey(), np.getValue());
+                                        TaskItem.setVariable(np.getKey(), np.getValue());
                                     }
                                     break;
                             }

@@ -632,7 +632,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = submitRecord;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new FormSubmitScreen(submitRecord);
+                        newItem = new TaskItem(submitRecord);
                         tasks.addElement(submitRecord);
                         pushNode(layoutNode);
                         break;

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 
 import com.prirono.frame.BaseCanvas;
 
-public final class FormSubmitScreen extends BaseItem {
+public final class TaskItem extends BaseItem {
 	private ItemGroup owner = null;
 
-	public FormSubmitScreen(ItemGroup qr) {
+	public TaskItem(ItemGroup qr) {
 		super(qr);
 		this.owner = qr;
 	}
