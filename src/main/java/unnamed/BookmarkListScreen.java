@@ -17,7 +17,7 @@ public final class BookmarkListScreen extends Screen {
     public static BookmarkListScreen instance = null;
 
     /** 连接加载对话框，当打开书签时显示 */
-    private ConnectScreen popup = null;
+    private LoadingStatus popup = null;
 
     private ScrollBar scrollbar= null;
 
@@ -331,7 +331,7 @@ public final class BookmarkListScreen extends Screen {
                                 RequestBuilder qe = new RequestBuilder();
                                 qe.setQuery(h.getUrl());
                                 ItemScreen bs = new ItemScreen(true, qe, cs);
-                                popup = new ConnectScreen(bs);
+                                popup = new LoadingStatus(bs);
                                 cs.setPage(bs);
                                 BaseCanvas.instance.onScreenAdded(cs);
                                 BaseCanvas.instance.onScreenChanged(cs);

@@ -13,7 +13,7 @@ import com.prirono.frame.Screen;
 public final class BrowserScreen extends Screen {
     private ItemScreen page = null;
     private MenuScreen menu = null;
-    public ConnectScreen dialog = null;
+    public LoadingStatus dialog = null;
     private ScreenStack history = new ScreenStack();
     private ScreenStack forwardHistory = new ScreenStack();
     private Transition currentEntry = null;
@@ -191,7 +191,7 @@ public final class BrowserScreen extends Screen {
 
     /**
      * Moves the top forward entry back onto history. An entry without a screen is rebuilt from its
-     * stored request and loaded through ConnectScreen, without calling setPage here.
+     * stored request and loaded through LoadingStatus, without calling setPage here.
      */
     public final void goForward() {
         if (!forwardHistory.isEmpty()) {
@@ -207,7 +207,7 @@ public final class BrowserScreen extends Screen {
                 // Build the page and load it
                 page = new ItemScreen(false, false, request, this);
                 page.setCompact(false);
-                new ConnectScreen(page);
+                new LoadingStatus(page);
                 // Set the page
                 currentEntry.setScreen(page);
                 history.push(history, currentEntry);
@@ -252,7 +252,7 @@ public final class BrowserScreen extends Screen {
                 RequestBuilder request = currentEntry.getRequest();
                 // Build the page and load it
                 page = new ItemScreen(false, false, request, this);
-                new ConnectScreen(page);
+                new LoadingStatus(page);
                 // Set the page
                 currentEntry.setScreen(page);
                 history.push(history, currentEntry);
@@ -283,7 +283,7 @@ public final class BrowserScreen extends Screen {
         }
 
         ItemScreen reloaded = new ItemScreen(false, this.page.getCompact(), request, this);
-        new ConnectScreen(reloaded);
+        new LoadingStatus(reloaded);
         // Replace the current history entry
         history.pop();
         currentEntry = new Transition();

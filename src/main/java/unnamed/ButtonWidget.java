@@ -119,7 +119,7 @@ public final class ButtonWidget extends BaseItem {
 			// Assumes the current screen is a BrowserScreen and takes the request charset from its
 			// page encoding.
 			requestBuilder.setCharset(((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getEncoding());
-			new ConnectScreen(new ItemScreen(true, requestBuilder, (BrowserScreen) BaseCanvas.instance.getCurrentScreen()));
+			new LoadingStatus(new ItemScreen(true, requestBuilder, (BrowserScreen) BaseCanvas.instance.getCurrentScreen()));
 			setVisible(false);
 			break;
 		default:

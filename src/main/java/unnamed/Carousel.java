@@ -228,7 +228,7 @@ public final class Carousel extends BaseItem {
          }
 
          ItemScreen screen = new ItemScreen(true, true, request, browser);
-         new ConnectScreen(screen);
+         new LoadingStatus(screen);
          item.setTarget(browser);
          browser.setPage(screen);
       } else {

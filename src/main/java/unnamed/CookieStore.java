@@ -319,7 +319,7 @@ public class CookieStore {
                 } else {
                     result = true;
                     ItemScreen _is = new ItemScreen(true, r, ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()));
-                    new ConnectScreen(_is);
+                    new LoadingStatus(_is);
                 }
             }
             return result;

@@ -34,7 +34,7 @@ public final class DelayedTask implements Runnable {
             }
             ItemScreen _is = new ItemScreen(true, task, ((BrowserScreen)
                     BaseCanvas.instance.getCurrentScreen()));
-            ConnectScreen cs = new ConnectScreen(_is);
+            LoadingStatus cs = new LoadingStatus(_is);
         }
     }
     

@@ -46,6 +46,6 @@ public final class FocusedImageItem extends BaseItem {
 		request.setQuery(model.getAuthor());
 		request.setPath(browser.getPage().getSettings().getUrl());
 		request.setCharset(browser.getPage().getEncoding());
-		new ConnectScreen(new ItemScreen(true, request, browser));
+		new LoadingStatus(new ItemScreen(true, request, browser));
 	}
 }

@@ -16,7 +16,7 @@ public final class HistoryScreen extends Screen
 	 * Set by every constructor call, so it refers to the most recently created history screen.
 	 */
 	public static HistoryScreen instance = null;
-	private ConnectScreen popup = null;
+	private LoadingStatus popup = null;
 	private ScrollBar scrollBar = null;
 
 	public Vector items = null;
@@ -409,8 +409,8 @@ public final class HistoryScreen extends Screen
 							ItemScreen page = new ItemScreen(true, request, screen);
 
 							// Show the pop-up during processing
-							popup = new ConnectScreen(page);
-							// The ConnectScreen popup drawn during loading is what the right soft
+							popup = new LoadingStatus(page);
+							// The LoadingStatus popup drawn during loading is what the right soft
 							// key stops.
 							screen.setPage(page);
 

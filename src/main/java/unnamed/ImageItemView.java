@@ -114,7 +114,7 @@ public final class ImageItemView extends BaseItem {
                         ItemScreen bs =
                                 new ItemScreen(true, qe,
                                         (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
-                        new ConnectScreen(bs);
+                        new LoadingStatus(bs);
                     }
                 }
                 break;

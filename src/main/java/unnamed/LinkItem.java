@@ -70,7 +70,7 @@ public final class LinkItem extends BaseItem
 			ItemScreen item = new ItemScreen(true, requestBuilder, browserScreen);
 			
 			// Constructed for its effect, and the reference is not kept.
-			new ConnectScreen(item);
+			new LoadingStatus(item);
 			
 			// The new browser is registered and made current only after the request is set up.
 			if (model.getKind() == 1)

@@ -96,7 +96,7 @@ public class MenuEntry {
 			String pth = "/1.bin";
 			st.setQuery(pth);
 			ItemScreen res = new ItemScreen(true, st, ns);
-			new ConnectScreen(res);
+			new LoadingStatus(res);
 			ns.setPage(res);
 			bc.onScreenAdded(ns);
 			bc.onScreenChanged(ns);
@@ -203,7 +203,7 @@ public class MenuEntry {
 		    	  st = new RequestBuilder();
 		    	  st.setQuery("http://wap.hao123.com");
 		    	  ItemScreen items = new ItemScreen(true, st, (BrowserScreen)sc);
-		    	  new ConnectScreen(items);
+		    	  new LoadingStatus(items);
 		    	  break;
 		    case 50:
 		      BookmarkListScreen bln = BookmarkListScreen.instance;
@@ -281,7 +281,7 @@ public class MenuEntry {
 		if (MenuScreen.instance.getTheme() != null) st.setPath(MenuScreen.instance.getTheme().getUrl());
 		st.setQuery(url);
 		ItemScreen item = new ItemScreen(true, st, pageScreen);
-		new ConnectScreen(item);
+		new LoadingStatus(item);
 		if(flag){
 			pageScreen.setPage(item);
 			BaseCanvas.instance.onScreenChanged(pageScreen);

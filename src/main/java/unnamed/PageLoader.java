@@ -287,7 +287,7 @@ public final class PageLoader implements Runnable {
 
                 if (type.trim().equals("text/vnd.wap.wml")) {
                     ItemScreen profile = new ItemScreen(true, false, session.getSettings(), (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
-                    new ConnectScreen(profile);
+                    new LoadingStatus(profile);
                 } else if (subType.equals("DomData")) {
                     is = httpConn.openDataInputStream();
                     readStream(is);

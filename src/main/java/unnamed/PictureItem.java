@@ -100,7 +100,7 @@ public final class PictureItem extends BaseItem {
                 // Assumes the current screen is a BrowserScreen.
                 requestBuilder.setCharset(((BrowserScreen) MainCanvas.instance.getCurrentScreen()).getPage().getEncoding());
                 final ItemScreen itemScreen = new ItemScreen(true, requestBuilder, (BrowserScreen) MainCanvas.instance.getCurrentScreen());
-                new ConnectScreen(itemScreen);
+                new LoadingStatus(itemScreen);
                 // Clears the selection once the request is handed off.
                 super.setVisible(false);
                 break;

@@ -116,7 +116,7 @@ public final class TaskItem extends BaseItem {
 				ItemScreen data = new ItemScreen(
 						true, request, screen);
 
-				new ConnectScreen(data);
+				new LoadingStatus(data);
 
 				break;
 			}

@@ -46,6 +46,6 @@ public final class TextButton extends BaseItem {
         request.setPart(item.getId());
 
         ItemScreen page = new ItemScreen(true, request, (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
-        new ConnectScreen(page);
+        new LoadingStatus(page);
     }
 }

@@ -48,7 +48,7 @@ public final class UrlInputBox extends TextBox implements CommandListener {
             ItemScreen browserScreen = new ItemScreen(true, rb, ((BrowserScreen)
                     BaseCanvas.instance.getCurrentScreen()));
             // The entered text becomes the request query with no path set.
-            ConnectScreen cs = new ConnectScreen(browserScreen);
+            LoadingStatus cs = new LoadingStatus(browserScreen);
             // 设置当前显示对象
             qjyMainMIDlet.instance.showDisplayable(BaseCanvas.instance);
         } else if (c == cmdBack) {

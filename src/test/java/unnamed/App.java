@@ -56,7 +56,7 @@ public final class App {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         if (!Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                // the home page is in the window's history too (ConnectScreen commits it a little later)
+                // the home page is in the window's history too (LoadingStatus commits it a little later)
                 return BaseCanvas.instance != null && BaseCanvas.instance.getCurrentScreen() instanceof BrowserScreen
                         && loaded(browser().getPage()) && browser().getHistory().size() > 0;
             }

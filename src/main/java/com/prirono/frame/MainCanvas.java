@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.BrowserScreen;
 import unnamed.Carousel;
 import unnamed.ClockTask;
-import unnamed.ConnectScreen;
+import unnamed.LoadingStatus;
 import unnamed.ItemScreen;
 import unnamed.Metrics;
 import unnamed.RequestBuilder;
@@ -110,7 +110,7 @@ public final class MainCanvas extends BaseCanvas {
 
         ItemScreen itemScreen = new ItemScreen(true, request, browserScreen);
         // Start the connection logic.
-        new ConnectScreen(itemScreen);
+        new LoadingStatus(itemScreen);
 
         browserScreen.setPage(itemScreen);
         // Added to the history before it is shown, so onScreenChanged sees one entry and picks the

@@ -9,7 +9,7 @@ import com.prirono.frame.BaseCanvas;
  * Shows a loading status on the bottom row and polls the page session on its own thread until the
  * session finishes, is stopped or times out.
  */
-public final class ConnectScreen extends BaseItem implements Runnable {
+public final class LoadingStatus extends BaseItem implements Runnable {
 	private ItemScreen host = null;
 
 	private PageLoader session = null;
@@ -28,7 +28,7 @@ public final class ConnectScreen extends BaseItem implements Runnable {
 
 	private String statusText = "正在联网";
 
-	public ConnectScreen(ItemScreen parent) {
+	public LoadingStatus(ItemScreen parent) {
 		super(null);
 		host = parent;
 		// This is set before the thread starts, so the context already points here when polling
