@@ -30,7 +30,7 @@ public final class BookmarkListScreen extends Screen {
     /** 当前选中的书签项索引 */
     public int selectedIndex = 0;
 
-    private MenuScreen menu = null;
+    private PopupMenu menu = null;
     private String leftLabel = "";
     private String rightLabel = "";
     private int count = 0;
@@ -81,8 +81,8 @@ public final class BookmarkListScreen extends Screen {
             menus[i].setAction(menus[i].getIndex());
             v.addElement(menus[i]);
         }
-        menu = new MenuScreen(this, v);
-        // MenuScreen.paint reads its colours from the theme; group 0 holds the top level.
+        menu = new PopupMenu(this, v);
+        // PopupMenu.paint reads its colours from the theme; group 0 holds the top level.
         ServerConfig menuTheme = new ServerConfig();
         menuTheme.setBgColor(MenuEntry.parseColor("0x205FA5"));
         menuTheme.setColor(MenuEntry.parseColor("0xffffff"));

@@ -12,7 +12,7 @@ import com.prirono.frame.Screen;
  */
 public final class BrowserScreen extends Screen {
     private ItemScreen page = null;
-    private MenuScreen menu = null;
+    private PopupMenu menu = null;
     public LoadingStatus dialog = null;
     private ScreenStack history = new ScreenStack();
     private ScreenStack forwardHistory = new ScreenStack();
@@ -63,7 +63,7 @@ public final class BrowserScreen extends Screen {
                 this.page.getPainter().getTheme() == null ||
                 this.page.getPainter().getItems().size() <= 0) {
             if (menu == null || menu.getItems() != BaseCanvas.instance.getItems()) {
-                menu = new MenuScreen(this, BaseCanvas.instance.getItems());
+                menu = new PopupMenu(this, BaseCanvas.instance.getItems());
                 menu.setTheme(BaseCanvas.instance.getAudio());
             }
             updateSoftKeys();

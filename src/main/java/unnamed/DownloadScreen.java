@@ -18,7 +18,7 @@ public final class DownloadScreen extends Screen {
 
     private static DownloadScreen instance = null;
 
-    private MenuScreen menu = null;
+    private PopupMenu menu = null;
     private ScrollBar scrollBar = null;
     private Vector rows = new Vector();
     private int selectedIndex = -1;
@@ -90,7 +90,7 @@ public final class DownloadScreen extends Screen {
             items.addElement(entries[i]);
         }
 
-        menu = new MenuScreen(this, items);
+        menu = new PopupMenu(this, items);
         menu.setTheme(menuTheme);
     }
 

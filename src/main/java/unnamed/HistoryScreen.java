@@ -24,7 +24,7 @@ public final class HistoryScreen extends Screen
 	private Vector titles = null;
 	public int selectedIndex = 0;
 
-	private MenuScreen menu = null;
+	private PopupMenu menu = null;
 
 	private String leftSoftKeyLabel = "";
 	private String rightSoftKeyLabel = "";
@@ -92,8 +92,8 @@ public final class HistoryScreen extends Screen
 			entries[i].setAction(entries[i].getIndex());
 			menuEntries.addElement(entries[i]);
 		}
-		this.menu = new MenuScreen(this, menuEntries);
-		// MenuScreen.paint reads its colours from the theme; group 0 holds the top level.
+		this.menu = new PopupMenu(this, menuEntries);
+		// PopupMenu.paint reads its colours from the theme; group 0 holds the top level.
 		ServerConfig menuTheme = new ServerConfig();
 		menuTheme.setBgColor(MenuEntry.parseColor("0x205FA5"));
 		menuTheme.setColor(MenuEntry.parseColor("0xffffff"));

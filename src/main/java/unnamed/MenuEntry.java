@@ -278,7 +278,7 @@ public class MenuEntry {
 
 		BrowserScreen pageScreen = (BrowserScreen)sc;
 		RequestBuilder st = new RequestBuilder();
-		if (MenuScreen.instance.getTheme() != null) st.setPath(MenuScreen.instance.getTheme().getUrl());
+		if (PopupMenu.instance.getTheme() != null) st.setPath(PopupMenu.instance.getTheme().getUrl());
 		st.setQuery(url);
 		ItemScreen item = new ItemScreen(true, st, pageScreen);
 		new LoadingStatus(item);

@@ -32,10 +32,10 @@ public class WindowsTest {
         return (Screen) BaseCanvas.instance.getHistory().elementAt(i);
     }
 
-    private static MenuScreen menu(BrowserScreen window) throws Exception {
+    private static PopupMenu menu(BrowserScreen window) throws Exception {
         Field f = BrowserScreen.class.getDeclaredField("menu");
         f.setAccessible(true);
-        return (MenuScreen) f.get(window);
+        return (PopupMenu) f.get(window);
     }
 
     private static int pixel(BrowserScreen window, int x, int y) {
@@ -70,10 +70,10 @@ public class WindowsTest {
         App.open(App.HOME);
         BrowserScreen window = App.browser();
         App.key(-6);
-        MenuScreen menu = menu(window);
+        PopupMenu menu = menu(window);
         assertTrue(menu.isSelected() && menu.isFocused());
         pixel(window, 0, 0); // the first paint picks the entries it shows
-        Field shown = MenuScreen.class.getDeclaredField("visibleItems");
+        Field shown = PopupMenu.class.getDeclaredField("visibleItems");
         shown.setAccessible(true);
         int entries = ((Vector) shown.get(menu)).size();
         // the middle of the first row of the menu, which grows up from the tool bar

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 import com.prirono.frame.Screen;
 
-public final class MenuScreen extends BaseItem {
-   public static MenuScreen instance = null;
+public final class PopupMenu extends BaseItem {
+   public static PopupMenu instance = null;
    private Screen owner = null;
    private ServerConfig theme = null;
    private Vector menuItems = new Vector();
@@ -30,7 +30,7 @@ public final class MenuScreen extends BaseItem {
    private static int arrowColor = 928070;
    private static int highlightColor = 10266811;
 
-   public MenuScreen(Screen owner, Vector items) {
+   public PopupMenu(Screen owner, Vector items) {
       super((PageRecord) null);
       this.visibleItems = null;
       this.active = false;
@@ -46,7 +46,7 @@ public final class MenuScreen extends BaseItem {
       this.menuItems = items;
    }
 
-   public MenuScreen(ItemScreen screen) {
+   public PopupMenu(ItemScreen screen) {
       super((PageRecord) null);
       this.visibleItems = null;
       this.active = false;
