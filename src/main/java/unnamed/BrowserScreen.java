@@ -13,7 +13,7 @@ import com.prirono.frame.Screen;
 public final class BrowserScreen extends Screen {
     private ItemScreen page = null;
     private PopupMenu menu = null;
-    public LoadingStatus dialog = null;
+    public LoadingStatus loadingStatus = null;
     private ScreenStack history = new ScreenStack();
     private ScreenStack forwardHistory = new ScreenStack();
     private Transition currentEntry = null;
@@ -74,7 +74,7 @@ public final class BrowserScreen extends Screen {
     }
 
     /**
-     * Paint order sets the stacking: the page, then bars, then the dialog or command title, then
+     * Paint order sets the stacking: the page, then bars, then the loading status or the clock, then
      * the open menu. Labels are drawn last so they match the state just painted.
      */
     protected final void paint(Graphics graphics) {
@@ -90,8 +90,8 @@ public final class BrowserScreen extends Screen {
             FrameTabBar.getInstance().paint(graphics);
         }
         CommandBar.drawBackground(graphics);
-        if (dialog != null && !dialog.isFinished()) {
-            dialog.paint(graphics);
+        if (loadingStatus != null && !loadingStatus.isFinished()) {
+            loadingStatus.paint(graphics);
         } else {
             CommandBar.drawTitle(graphics);
         }
@@ -108,12 +108,12 @@ public final class BrowserScreen extends Screen {
     }
 
     /**
-     * Precedence runs: an active dialog, then history depth, then a visible cursor, then an open
+     * Precedence runs: a loading status, then history depth, then a visible cursor, then an open
      * menu, which overrides both labels. onKeyPressed compares against these literals, Chinese and
      * English, so those texts must stay identical in both places.
      */
     private void updateSoftKeys() {
-        if (dialog != null && !dialog.isFinished()) {
+        if (loadingStatus != null && !loadingStatus.isFinished()) {
             if(Settings.language == 0) {
                 rightSoftKeyLabel = "\u53d6\u6d88"; // "取消"
             } else {
@@ -322,12 +322,12 @@ public final class BrowserScreen extends Screen {
                 }
             } else if ("\u53d6\u6d88".equals(rightSoftKeyLabel) || "Cancel".equals(rightSoftKeyLabel)) { // "取消"
                 // With the cursor visible, Cancel hides the cursor and its model. Otherwise it
-                // closes the menu, or stops a loading dialog.
+                // closes the menu, or stops a loading page.
                 if (!page.getCursorVisible()) {
                     if (menu != null && menu.isSelected() && menu.isFocused()) {
                         menu.reset();
-                    } else if (dialog != null && !dialog.isFinished()) {
-                        dialog.stopLoading();
+                    } else if (loadingStatus != null && !loadingStatus.isFinished()) {
+                        loadingStatus.stopLoading();
                     }
                 } else {
                     page.setCursorVisible(false);
@@ -345,9 +345,9 @@ public final class BrowserScreen extends Screen {
                 && Carousel.getInstance().isFocused())) {
             Carousel.getInstance().update(keyCode);
         } else {
-            // The dialog sees the key first, but the page still receives it.
-            if (dialog != null) {
-                dialog.update(keyCode);
+            // The loading status sees the key first, but the page still receives it.
+            if (loadingStatus != null) {
+                loadingStatus.update(keyCode);
             }
             page.onHide();
             switch (keyCode) {

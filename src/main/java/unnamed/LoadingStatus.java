@@ -33,7 +33,7 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 		host = parent;
 		// This is set before the thread starts, so the context already points here when polling
 		// begins.
-		host.context.dialog = this;
+		host.context.loadingStatus = this;
 
 		session = host.getEventHandler();
 		this.setSelected(true);
