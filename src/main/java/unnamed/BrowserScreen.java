@@ -23,12 +23,12 @@ public final class BrowserScreen extends Screen {
     private boolean isFirstBack = true;
 
     /**
-     * The loading flag becomes the dirty flag, which selects the layout and whether the carousel
-     * is painted.
+     * The carousel flag becomes the dirty flag, which selects the layout and whether the carousel
+     * is painted. A new tab takes the index of the next slot in the canvas history.
      */
-    public BrowserScreen(boolean isLoadingImageFlag, boolean showCarousel) {
-        setDirty(isLoadingImageFlag);
-        if (showCarousel) {
+    public BrowserScreen(boolean showCarousel, boolean newTab) {
+        setDirty(showCarousel);
+        if (newTab) {
             setIndex(BaseCanvas.instance.getHistory().size());
         }
     }
