@@ -172,7 +172,7 @@ public final class AlertDialog extends Screen {
 						break;
 					case 2:
 						BookmarkListScreen bookmarks = (BookmarkListScreen) previous;
-						bookmarks.openSelected();
+						bookmarks.deleteSelected();
 						BaseCanvas.instance.onScreenChanged(bookmarks);
 						break;
 					case 3:
@@ -205,7 +205,7 @@ public final class AlertDialog extends Screen {
 						break;
 					case 8:
 						HistoryScreen historyList = (HistoryScreen) previous;
-						historyList.refresh();
+						historyList.clearAll();
 						BaseCanvas.instance.onScreenChanged(historyList);
 				}
 				break;

@@ -422,7 +422,7 @@ public final class BookmarkListScreen extends Screen {
     /**
      * 删除选中的书签并重新加载列表
      */
-    public final void openSelected() {
+    public final void deleteSelected() {
         // 删除书签
         ElementInfo h = (ElementInfo) bookmarks.elementAt(selectedIndex);
         StorageFacade.getInstance().deleteBookmark(h.getRecordId());

@@ -604,9 +604,9 @@ public final class HistoryScreen extends Screen
 	}
 
 	/**
-	 * Refreshes the history screen items
+	 * Deletes all history entries and reloads the empty list
 	 */
-	public final void refresh()
+	public final void clearAll()
 	{
 		StorageFacade.getInstance();
 		StorageFacade.clearHistory();
