@@ -346,7 +346,7 @@ public final class BookmarkListScreen extends Screen {
 
     public final void onKeyRepeated(int keyCode) {
         if (menu.isSelected() && menu.isFocused()) {
-            menu.handleKeyUp(keyCode);
+            menu.onKeyRepeated(keyCode);
             return;
         } else if (FrameTabBar.getInstance().isSelected() && FrameTabBar.getInstance().isFocused()) {
             FrameTabBar.getInstance();

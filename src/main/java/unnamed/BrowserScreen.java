@@ -389,7 +389,7 @@ public final class BrowserScreen extends Screen {
      */
     public final void onKeyRepeated(int keyCode) {
         if (menu != null && menu.isSelected() && menu.isFocused()) {
-            menu.handleKeyUp(keyCode);
+            menu.onKeyRepeated(keyCode);
         } else if (isDirty()
                 && (Carousel.getInstance().isVisible()
                 && Carousel.getInstance().isFocused())) {

@@ -457,7 +457,7 @@ public final class DownloadScreen extends Screen {
         return task;
     }
 
-    public final void startSelectedTask() {
+    public final void deleteSelectedTask() {
         TaggedValue taggedValue = (TaggedValue) rows.elementAt(selectedIndex);
         // Finished rows are removed from their list. Pending ones are cancelled.
         if (taggedValue.getFlag()) {

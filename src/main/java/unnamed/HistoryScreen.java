@@ -465,7 +465,7 @@ public final class HistoryScreen extends Screen
 			// Repeats reach the menu only when the list has entries.
 			if (itemCount > 0)
 			{
-				menu.handleKeyUp(keyCode);
+				menu.onKeyRepeated(keyCode);
 			}
 		}
 		else if (FrameTabBar.getInstance().isSelected()

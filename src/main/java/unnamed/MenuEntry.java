@@ -153,7 +153,7 @@ public class MenuEntry {
 		      bc.onScreenChanged(new BrowserSettingsScreen(bc.getCurrentScreen()));
 		      break;
 		    case 71: 
-		      DownloadScreen.getInstance().startSelectedTask();
+		      DownloadScreen.getInstance().deleteSelectedTask();
 		      break;
 		    case 72: 
 		      DownloadScreen.getInstance().showTaskDetail();

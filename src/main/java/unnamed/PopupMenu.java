@@ -306,9 +306,9 @@ public final class PopupMenu extends BaseItem {
    }
 
    /**
-    * Key release navigates like a press, but never opens or activates entries.
+    * A repeated key navigates like a press, but never opens or activates entries.
     */
-   public final void handleKeyUp(int key) {
+   public final void onKeyRepeated(int key) {
       switch(key) {
       case -4:
          this.enterSubmenu();
