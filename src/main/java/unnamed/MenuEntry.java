@@ -8,27 +8,27 @@ import com.prirono.frame.Screen;
 public class MenuEntry {
 	
 	private int index;
-	private int total;
+	private int parentId;
 	private String title = "";
 	private String url = "";
 	private int action;
-	private boolean visible = false;
-	private boolean loading = false;
+	private boolean hasSubmenu = false;
+	private boolean disabled = false;
 
-	public MenuEntry(int index, int total, String title, boolean visible) {
+	public MenuEntry(int index, int parentId, String title, boolean hasSubmenu) {
 		this.index = index;
-		this.total = total;
+		this.parentId = parentId;
 		this.title = title;
-		this.visible = visible;
+		this.hasSubmenu = hasSubmenu;
 	}
 	
-	public MenuEntry(int index, int total, String title, String url, int action, int target) {
+	public MenuEntry(int index, int parentId, String title, String url, int action, int target) {
 		this.index = index;
-		this.total = total;
+		this.parentId = parentId;
 		this.title = title;
 		this.url = url;
 		this.action = action;
-		this.visible = false;
+		this.hasSubmenu = false;
 	}	
 
 	public final void dispatch(Screen sc) {
@@ -288,16 +288,16 @@ public class MenuEntry {
 		}
 	}
 
-	public final int getTotal() {
-		return total;
+	public final int getParentId() {
+		return parentId;
 	}
 
 	public final int getIndex() {
 		return index;
 	}
 
-	public final boolean isVisible() {
-		return visible;
+	public final boolean hasSubmenu() {
+		return hasSubmenu;
 	}
 	
 	public final String getTitle() {
@@ -308,12 +308,12 @@ public class MenuEntry {
 		this.title = name;
 	}
 
-	public final boolean isLoading() {
-		return loading;
+	public final boolean isDisabled() {
+		return disabled;
 	}
 
-	public final void setLoading(boolean isLoading) {
-		this.loading = isLoading;
+	public final void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 	}
 	
 	public MenuEntry() {

@@ -66,12 +66,12 @@ public final class PopupMenu extends BaseItem {
       this.menuItems.addElement(entry);
    }
 
-   public final void setItemState(int index, boolean loading) {
+   public final void setItemState(int index, boolean disabled) {
       for(int i = 0; i < this.menuItems.size(); ++i) {
          MenuEntry entry;
          // Only the first entry with a matching index is updated.
          if((entry = (MenuEntry)this.menuItems.elementAt(i)).getIndex() == index) {
-            entry.setLoading(loading);
+            entry.setDisabled(disabled);
             return;
          }
       }
@@ -105,13 +105,13 @@ public final class PopupMenu extends BaseItem {
          for(int n = 0; n < this.visibleItems.size(); ++n) {
             MenuEntry entry = (MenuEntry)this.visibleItems.elementAt(n);
             int rowY = y + n * rowHeight;
-            if(entry.isLoading()) {
+            if(entry.isDisabled()) {
                graphics.setColor(highlightColor);
                graphics.fillRoundRect(2, rowY + itemGap, width - 1, ScreenMetrics.fontHeight, 5, 5);
             } else {
-               // Focus is first assigned here, to the first entry that is not loading, so
+               // Focus is first assigned here, to the first entry that is not disabled, so
                // selecting with -5 relies on a paint having run.
-               if(this.focusIndex < 0 && !entry.isLoading()) {
+               if(this.focusIndex < 0 && !entry.isDisabled()) {
                   this.focusIndex = n;
                }
 
@@ -121,14 +121,14 @@ public final class PopupMenu extends BaseItem {
                }
             }
 
-            if(!entry.isLoading() && this.focusIndex == n) {
+            if(!entry.isDisabled() && this.focusIndex == n) {
                graphics.setColor(this.theme.getFocusColor());
             } else {
                graphics.setColor(this.theme.getColor());
             }
 
             graphics.drawString(entry.getTitle(), 6, rowY + itemGap, 20);
-            if(!entry.isLoading() && entry.isVisible()) {
+            if(!entry.isDisabled() && entry.hasSubmenu()) {
                graphics.setColor(arrowColor);
                int arrow = ScreenMetrics.fontHeight / 4;
                // Right-pointing arrow, a quarter of the font height wide and half of it tall. A
@@ -159,7 +159,7 @@ public final class PopupMenu extends BaseItem {
             for(int n = 0; n < subSize; ++n) {
                MenuEntry entry = (MenuEntry)this.subItems.elementAt(n);
                int rowY = subY + n * rowHeight;
-               if(entry.isLoading()) {
+               if(entry.isDisabled()) {
                   graphics.setColor(highlightColor);
                   graphics.fillRoundRect(subX + 1, rowY + itemGap, width - 1, ScreenMetrics.fontHeight, 5, 5);
                }
@@ -169,14 +169,14 @@ public final class PopupMenu extends BaseItem {
                   graphics.fillRoundRect(subX + 2, rowY + itemGap, width - 3, ScreenMetrics.fontHeight, 5, 5);
                }
 
-               if(!entry.isLoading() && this.subFocus == n) {
+               if(!entry.isDisabled() && this.subFocus == n) {
                   graphics.setColor(this.theme.getFocusColor());
                } else {
                   graphics.setColor(this.theme.getColor());
                }
 
                graphics.drawString(entry.getTitle(), subX + 5, rowY + itemGap, 20);
-               if(entry.isVisible()) {
+               if(entry.hasSubmenu()) {
                   graphics.setColor(arrowColor);
                   int arrow = ScreenMetrics.fontHeight / 4;
                   graphics.fillTriangle(subX + width - 2 - arrow, rowY + arrow + itemGap, subX + width - 2 - arrow, rowY + arrow * 3 + itemGap, subX + width - 2, rowY + (arrow << 1) + itemGap);
@@ -208,7 +208,7 @@ public final class PopupMenu extends BaseItem {
                for(int n = 0; n < subSubSize; ++n) {
                   MenuEntry entry = (MenuEntry)this.subSubItems.elementAt(n);
                   int rowY = subSubY + n * rowHeight;
-                  if(entry.isLoading()) {
+                  if(entry.isDisabled()) {
                      graphics.setColor(highlightColor);
                      graphics.fillRoundRect(subSubX + 1, rowY + itemGap, width - 1, ScreenMetrics.fontHeight, 5, 5);
                   }
@@ -218,7 +218,7 @@ public final class PopupMenu extends BaseItem {
                      graphics.fillRoundRect(subSubX + 2, rowY + itemGap, width - 3, ScreenMetrics.fontHeight, 5, 5);
                   }
 
-                  if(!entry.isLoading() && this.subSubFocus == n) {
+                  if(!entry.isDisabled() && this.subSubFocus == n) {
                      graphics.setColor(this.theme.getFocusColor());
                   } else {
                      graphics.setColor(this.theme.getColor());
@@ -237,10 +237,10 @@ public final class PopupMenu extends BaseItem {
 
       for(int i = 0; i < this.menuItems.size(); ++i) {
          MenuEntry entry;
-         // Entries are grouped by getTotal(). The top level uses the theme's menu group, or 0
-         // without a theme. A submenu holds the entries whose getTotal() equals its parent's
+         // Entries are grouped by getParentId(). The top level uses the theme's menu group, or 0
+         // without a theme. A submenu holds the entries whose getParentId() equals its parent's
          // getIndex().
-         if((entry = (MenuEntry)this.menuItems.elementAt(i)).getTotal() == group) {
+         if((entry = (MenuEntry)this.menuItems.elementAt(i)).getParentId() == group) {
             result.addElement(entry);
          }
       }
@@ -259,10 +259,10 @@ public final class PopupMenu extends BaseItem {
          }
          break;
       case -5:
-         // focusIndex stays -1 when every entry is loading (an empty list): nothing to act on.
+         // focusIndex stays -1 when every entry is disabled (an empty list): nothing to act on.
          if(this.active && !this.inSub && !this.inSubSub && this.focusIndex >= 0) {
             MenuEntry entry;
-            if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isVisible()) {
+            if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).hasSubmenu()) {
                this.enterSubmenu();
                return;
             }
@@ -275,7 +275,7 @@ public final class PopupMenu extends BaseItem {
 
          if(this.active && this.inSub && !this.inSubSub) {
             MenuEntry subEntry;
-            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).isVisible()) {
+            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).hasSubmenu()) {
                this.enterSubmenu();
                return;
             }
@@ -334,9 +334,9 @@ public final class PopupMenu extends BaseItem {
       do {
          if(this.active && !this.inSub && !this.inSubSub) {
             // The test reads the value before the decrement: 0 wraps to the last entry and 3
-            // becomes 2. Loading entries are skipped by recursing.
+            // becomes 2. Disabled entries are skipped by recursing.
             this.focusIndex = this.focusIndex-- <= 0?this.visibleItems.size() - 1:this.focusIndex;
-            if(((MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isLoading()) {
+            if(((MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isDisabled()) {
                this.moveUp();
                return;
             }
@@ -347,8 +347,8 @@ public final class PopupMenu extends BaseItem {
          if(this.active && this.inSub && !this.inSubSub) {
             this.subFocus = this.subFocus-- <= 0?this.subItems.size() - 1:this.subFocus;
             MenuEntry subEntry;
-            // Below the top level an entry is skipped only if it is loading and has no submenu.
-            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).isVisible() || !subEntry.isLoading()) {
+            // Below the top level an entry is skipped only if it is disabled and has no submenu.
+            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).hasSubmenu() || !subEntry.isDisabled()) {
                return;
             }
 
@@ -361,7 +361,7 @@ public final class PopupMenu extends BaseItem {
          }
 
          this.subSubFocus = this.subSubFocus-- <= 0?this.subSubItems.size() - 1:this.subSubFocus;
-      } while(!(entry = (MenuEntry)this.subSubItems.elementAt(this.subSubFocus)).isVisible() && entry.isLoading());
+      } while(!(entry = (MenuEntry)this.subSubItems.elementAt(this.subSubFocus)).hasSubmenu() && entry.isDisabled());
    }
 
    private void moveDown() {
@@ -374,7 +374,7 @@ public final class PopupMenu extends BaseItem {
          if(this.active && !this.inSub && !this.inSubSub) {
             // Same rule moving down: the last index wraps to 0.
             this.focusIndex = this.focusIndex++ >= this.visibleItems.size() - 1?0:this.focusIndex;
-            if(((MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isLoading()) {
+            if(((MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isDisabled()) {
                this.moveDown();
                return;
             }
@@ -385,7 +385,7 @@ public final class PopupMenu extends BaseItem {
          if(this.active && this.inSub && !this.inSubSub) {
             this.subFocus = this.subFocus++ >= this.subItems.size() - 1?0:this.subFocus;
             MenuEntry subEntry;
-            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).isVisible() || !subEntry.isLoading()) {
+            if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).hasSubmenu() || !subEntry.isDisabled()) {
                return;
             }
 
@@ -398,12 +398,12 @@ public final class PopupMenu extends BaseItem {
          }
 
          this.subSubFocus = this.subSubFocus++ >= this.subSubItems.size() - 1?0:this.subSubFocus;
-      } while(!(entry = (MenuEntry)this.subSubItems.elementAt(this.subSubFocus)).isVisible() && entry.isLoading());
+      } while(!(entry = (MenuEntry)this.subSubItems.elementAt(this.subSubFocus)).hasSubmenu() && entry.isDisabled());
    }
 
    /**
-    * Whether the open level has an entry that moveUp/moveDown stop on: one not loading, or below
-    * the top level one with a submenu. Without one (an empty list, every entry loading) they would
+    * Whether the open level has an entry that moveUp/moveDown stop on: one not disabled, or below
+    * the top level one with a submenu. Without one (an empty list, every entry disabled) they would
     * recurse without end, so they do nothing.
     */
    private boolean canMove() {
@@ -411,7 +411,7 @@ public final class PopupMenu extends BaseItem {
 
       for(int i = 0; i < entries.size(); ++i) {
          MenuEntry entry = (MenuEntry)entries.elementAt(i);
-         if(!entry.isLoading() || this.inSub && entry.isVisible()) {
+         if(!entry.isDisabled() || this.inSub && entry.hasSubmenu()) {
             return true;
          }
       }
@@ -443,15 +443,15 @@ public final class PopupMenu extends BaseItem {
             return;
          }
 
-         if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).isVisible()) {
+         if((entry = (MenuEntry)this.visibleItems.elementAt(this.focusIndex)).hasSubmenu()) {
             this.inSub = true;
             this.subItems = this.filterByGroup(entry.getIndex());
 
-            // Focus goes to the first child that is not loading. If every child is loading, the
+            // Focus goes to the first child that is not disabled. If every child is disabled, the
             // previous subFocus stays.
             for(i = 0; i < this.subItems.size(); ++i) {
                MenuEntry subEntry;
-               if(!(subEntry = (MenuEntry)this.subItems.elementAt(i)).isLoading()) {
+               if(!(subEntry = (MenuEntry)this.subItems.elementAt(i)).isDisabled()) {
                   this.subFocus = i;
                   break;
                }
@@ -460,13 +460,13 @@ public final class PopupMenu extends BaseItem {
          }
       } else if(this.inSub && !this.inSubSub) {
          MenuEntry subEntry;
-         if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).isVisible()) {
+         if((subEntry = (MenuEntry)this.subItems.elementAt(this.subFocus)).hasSubmenu()) {
             this.inSubSub = true;
             this.subSubItems = this.filterByGroup(subEntry.getIndex());
 
             for(i = 0; i < this.subSubItems.size(); ++i) {
                MenuEntry subSubEntry;
-               if(!(subSubEntry = (MenuEntry)this.subSubItems.elementAt(i)).isLoading()) {
+               if(!(subSubEntry = (MenuEntry)this.subSubItems.elementAt(i)).isDisabled()) {
                   this.subSubFocus = i;
                   break;
                }
@@ -499,7 +499,7 @@ public final class PopupMenu extends BaseItem {
             width = titleWidth;
          }
 
-         if(entry.isVisible()) {
+         if(entry.hasSubmenu()) {
             hasSubmenu = true;
          }
       }
