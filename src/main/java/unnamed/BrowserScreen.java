@@ -64,7 +64,7 @@ public final class BrowserScreen extends Screen {
                 this.page.getPainter().getItems().size() <= 0) {
             if (menu == null || menu.getItems() != BaseCanvas.instance.getItems()) {
                 menu = new PopupMenu(this, BaseCanvas.instance.getItems());
-                menu.setTheme(BaseCanvas.instance.getAudio());
+                menu.setTheme(BaseCanvas.instance.getMenuTheme());
             }
             updateSoftKeys();
         } else {

@@ -372,7 +372,7 @@ public class SkinTagParser extends XmlHandler {
 					cfg.setFocusBgColor(MenuEntry.parseColor(strValue));
 				}
 			}
-			BaseCanvas.instance.setAudio(cfg);
+			BaseCanvas.instance.setMenuTheme(cfg);
 			return;
 		}
 

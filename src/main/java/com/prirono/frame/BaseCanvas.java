@@ -31,14 +31,14 @@ public abstract class BaseCanvas extends Canvas {
     private Vector overlays = new Vector();
 
     /* 声音缓冲流 */
-    private ServerConfig audio = null;
+    private ServerConfig menuTheme = null;
 
-    public final ServerConfig getAudio() {
-        return audio;
+    public final ServerConfig getMenuTheme() {
+        return menuTheme;
     }
 
-    public final void setAudio(ServerConfig value) {
-        audio = value;
+    public final void setMenuTheme(ServerConfig value) {
+        menuTheme = value;
     }
 
     /* 公用条目组 */
