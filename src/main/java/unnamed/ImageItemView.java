@@ -73,13 +73,13 @@ public final class ImageItemView extends BaseItem {
                     if (url.startsWith
                             ("#")) {
                         int mark = 0;
-                        int count = BaseCanvas.instance.getOverlays().size();
+                        int count = BaseCanvas.instance.getCards().size();
 
                         // 跳到同页面的另一个位置
                         for (; mark < count; mark++) {
                             ItemScreen ps =
                                     (ItemScreen)
-                                            BaseCanvas.instance.getOverlays().elementAt(mark);
+                                            BaseCanvas.instance.getCards().elementAt(mark);
 
                             if (ps != null &&
                                     url.substring(1).equals(ps.getText())) {
@@ -92,7 +92,7 @@ public final class ImageItemView extends BaseItem {
                         if (mark == count) {
                             ItemScreen ps =
                                     (ItemScreen)
-                                            BaseCanvas.instance.getOverlays().elementAt(0);
+                                            BaseCanvas.instance.getCards().elementAt(0);
 
                             cs.navigate(ps);
                             cs.setPage(ps);

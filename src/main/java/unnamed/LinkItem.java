@@ -89,12 +89,12 @@ public final class LinkItem extends BaseItem
      */
     static void showCard(BrowserScreen browser, String name)
     {
-		int overlaysCount = BaseCanvas.instance.getOverlays().size();
+		int overlaysCount = BaseCanvas.instance.getCards().size();
 		int i = overlaysCount - 1;
 		browser.direction = "go";
 		for (; i >= 0; i--)
 		{
-			ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(i);
+			ItemScreen item = (ItemScreen)BaseCanvas.instance.getCards().elementAt(i);
 			
 			if (item != null)
 			{
@@ -109,7 +109,7 @@ public final class LinkItem extends BaseItem
 		
 		if (i < 0)
 		{
-			ItemScreen item = (ItemScreen)BaseCanvas.instance.getOverlays().elementAt(0);
+			ItemScreen item = (ItemScreen)BaseCanvas.instance.getCards().elementAt(0);
 			browser.setPage(item);
 			browser.navigate(item);
 		}

@@ -585,9 +585,9 @@ public final class PageLoader implements Runnable {
                         if (frameStarted) {
                             rebuildLayout();
                             if (sessionSaved) {
-                                BaseCanvas.instance.getOverlays().addElement(ItemScreen.secondaryInstance);
+                                BaseCanvas.instance.getCards().addElement(ItemScreen.secondaryInstance);
                             } else {
-                                BaseCanvas.instance.getOverlays().addElement(session);
+                                BaseCanvas.instance.getCards().addElement(session);
                                 session.context.navigate(session);
                                 sessionSaved = true;
                             }
@@ -753,9 +753,9 @@ public final class PageLoader implements Runnable {
                                 }
                             }
                         } else {
-                            int K = BaseCanvas.instance.getOverlays().size();
+                            int K = BaseCanvas.instance.getCards().size();
                             for (int k = 0; k < K; k++) {
-                                ItemScreen tempSession = (ItemScreen) BaseCanvas.instance.getOverlays().elementAt(k);
+                                ItemScreen tempSession = (ItemScreen) BaseCanvas.instance.getCards().elementAt(k);
                                 int N = tempSession.items.size();
                                 for (int m = 0; m < N; m++) {
                                     BaseItem temp = (BaseItem) tempSession.items.elementAt(m);
@@ -794,7 +794,7 @@ public final class PageLoader implements Runnable {
                             }
                             if (frameStarted && sessionSaved) {
                                 rebuildLayout();
-                                BaseCanvas.instance.getOverlays().addElement(ItemScreen.secondaryInstance);
+                                BaseCanvas.instance.getCards().addElement(ItemScreen.secondaryInstance);
                             }
 
                             currentNode.setNext(pendingNode);

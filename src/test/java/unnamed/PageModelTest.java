@@ -86,8 +86,8 @@ public class PageModelTest {
      */
     private static List<PageRecord> nodes(ItemScreen page) {
         Vector items = new Vector();
-        for (int i = 0; i < BaseCanvas.instance.getOverlays().size(); i++) {
-            ItemScreen card = (ItemScreen) BaseCanvas.instance.getOverlays().elementAt(i);
+        for (int i = 0; i < BaseCanvas.instance.getCards().size(); i++) {
+            ItemScreen card = (ItemScreen) BaseCanvas.instance.getCards().elementAt(i);
             for (int j = 0; card.getSettings() == page.getSettings() && card != page && j < card.items.size(); j++) {
                 items.addElement(card.items.elementAt(j));
             }

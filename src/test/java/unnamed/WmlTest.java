@@ -83,7 +83,7 @@ public class WmlTest {
         App.key(-5);
         ItemScreen two = App.browser().getPage();
         assertEquals("two", two.getText());
-        assertTrue(BaseCanvas.instance.getOverlays().contains(two)); // a card of the deck, not a new load
+        assertTrue(BaseCanvas.instance.getCards().contains(two)); // a card of the deck, not a new load
         assertEquals("start", variable("from")); // the anchor's setvar
         focusOn("Back");
         App.key(-5); // prev

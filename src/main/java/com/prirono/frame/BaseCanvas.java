@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends Canvas {
     private Vector menus = new Vector();
 
     /* 弹出框 */
-    private Vector overlays = new Vector();
+    private Vector cards = new Vector();
 
     /* 声音缓冲流 */
     private ServerConfig menuTheme = null;
@@ -54,8 +54,8 @@ public abstract class BaseCanvas extends Canvas {
         return items;
     }
 
-    public final Vector getOverlays() {
-        return overlays;
+    public final Vector getCards() {
+        return cards;
     }
 
     /**
