@@ -271,11 +271,11 @@ public final class BrowserScreen extends Screen {
         RequestBuilder request = current.getSettings();
 
         // If the url is filled,
-        if (!current.getEventHandler().requestUrl.equals("")) {
+        if (!current.getLoader().requestUrl.equals("")) {
             // And it's an http address
-            if (current.getEventHandler().requestUrl.startsWith("http://")) {
+            if (current.getLoader().requestUrl.startsWith("http://")) {
                 // Set request to it
-                request.setQuery(current.getEventHandler().requestUrl);
+                request.setQuery(current.getLoader().requestUrl);
             } else {
                 // Otherwise, use the page's request
                 request = current.getSettings();

@@ -89,7 +89,7 @@ public final class BrowserSettingsScreen extends Screen {
 				StorageFacade.saveScanSettings();
 				// the page it came from is wrapped again in the font now chosen
 				if (previous instanceof BrowserScreen) {
-					((BrowserScreen) previous).getPage().getEventHandler().rebuildLayout();
+					((BrowserScreen) previous).getPage().getLoader().rebuildLayout();
 				}
 				BaseCanvas.instance.onScreenChanged(previous);
 				break;

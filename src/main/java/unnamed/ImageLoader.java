@@ -172,7 +172,7 @@ implements Runnable {
                         } else {
                             ItemScreen.instance.setBackground(this.image);
                         }
-                        this.host.getEventHandler().rebuildLayout();
+                        this.host.getLoader().rebuildLayout();
                         BaseCanvas.instance.repaint();
                         ImageCache.getInstance();
                         ImageCache.register(this.key,this.image);

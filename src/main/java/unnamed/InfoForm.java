@@ -81,7 +81,7 @@ public final class InfoForm extends Form implements CommandListener
         }
         href.append("\n");
         append(href.toString());
-        String tmp = UnitFormatter.getInstance().formatSize(np.getPage().getEventHandler().getData().length);
+        String tmp = UnitFormatter.getInstance().formatSize(np.getPage().getLoader().getData().length);
         StringBuffer sbBuf = new StringBuffer(String.valueOf(tmp));
         StringBuffer txt = new StringBuffer(sizeLabel).append(sbBuf);
         append(txt.toString());

@@ -15,7 +15,7 @@ import com.prirono.frame.Screen;
  */
 public final class ItemScreen extends Screen {
 	public static ItemScreen secondaryInstance;
-	private PageLoader eventHandler;
+	private PageLoader loader;
 	private DelayedTask listener;
 	private OptionWidget model;
 	private String label;
@@ -69,9 +69,9 @@ public final class ItemScreen extends Screen {
 		this.active = active;
 		this.settings = settings;
 		// context must be assigned before this call because initialize() reads its history.
-		// eventHandler is still null while initialize() runs.
+		// loader is still null while initialize() runs.
 		this.initialize();
-		this.eventHandler = new PageLoader(this, true);
+		this.loader = new PageLoader(this, true);
 	}
 	
 	public ItemScreen(final boolean active, final RequestBuilder settings, final BrowserScreen context) {
@@ -91,7 +91,7 @@ public final class ItemScreen extends Screen {
 		this.settings = settings;
 		context.direction = "in";
 		this.initialize();
-		this.eventHandler = new PageLoader(this, true);
+		this.loader = new PageLoader(this, true);
 	}
 
 	public ItemScreen(final RequestBuilder settings, final BrowserScreen context) {
@@ -109,7 +109,7 @@ public final class ItemScreen extends Screen {
 		this.context = context;
 		this.settings = settings;
 		this.initialize();
-		this.eventHandler = new PageLoader(this, false);
+		this.loader = new PageLoader(this, false);
 	}
 
 	private void initialize() {
@@ -963,8 +963,8 @@ public final class ItemScreen extends Screen {
 		this.dirty = true;
 	}
 
-	public final PageLoader getEventHandler() {
-		return this.eventHandler;
+	public final PageLoader getLoader() {
+		return this.loader;
 	}
 
 	public final String getText() {

@@ -35,7 +35,7 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 		// begins.
 		host.context.loadingStatus = this;
 
-		session = host.getEventHandler();
+		session = host.getLoader();
 		this.setSelected(true);
 		this.setFocused(true);
 		// The thread starts inside the constructor, so run() can begin before the caller has
@@ -48,8 +48,8 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 		StringBuffer sb = new StringBuffer();
 		if (showStatus) {
 			sb.append(statusText);
-			if (host.getEventHandler().getReceivedBytes() > 0) {
-				sb.append(UnitFormatter.getInstance().formatSize(host.getEventHandler().getReceivedBytes()));
+			if (host.getLoader().getReceivedBytes() > 0) {
+				sb.append(UnitFormatter.getInstance().formatSize(host.getLoader().getReceivedBytes()));
 			}
 
 			sb.append(dotsText);
@@ -130,7 +130,7 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 								session.setLoaded(false);
 								session.markDone(true);
 								host.setActive(false);
-								ItemScreen.instance.getEventHandler().markDone(true);
+								ItemScreen.instance.getLoader().markDone(true);
 								needsData = false;
 								done = true;
 							}

@@ -116,7 +116,7 @@ public final class ScreenStack {
 			Transition item = (Transition) items.elementAt(i);
 			if (item.getScreen() != null) {
 				ItemScreen data = (ItemScreen) item.getScreen();
-				data.getEventHandler().abort(true);
+				data.getLoader().abort(true);
 			}
 		}		
 	}

@@ -19,7 +19,7 @@ public final class TrafficScreen extends Screen
     parent = m;
     if (m instanceof BrowserScreen)
     {
-      TrafficScreen.baseFlow = ((BrowserScreen)m).getPage().getEventHandler().getReceivedBytes();
+      TrafficScreen.baseFlow = ((BrowserScreen)m).getPage().getLoader().getReceivedBytes();
     }
     if (Settings.language != 0)
     {

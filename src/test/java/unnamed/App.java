@@ -118,7 +118,7 @@ public final class App {
     }
 
     public static boolean loaded(ItemScreen page) {
-        return page != null && page.getEventHandler() != null && page.getEventHandler().isDone() && page.items.size() > 0;
+        return page != null && page.getLoader() != null && page.getLoader().isDone() && page.items.size() > 0;
     }
 
     /** Opens url in the current window the way a skin menu entry with event:goto does. */

@@ -32,7 +32,7 @@ public class InfoAndHelpTest {
         assertEquals("页面属性:", info.getTitle());
         assertEquals("标题 : 新闻 News\n", line(info, 0));
         assertEquals("网址 : http://wap.hao123.com/news.html\n", line(info, 1));
-        int size = news.getEventHandler().getData().length;
+        int size = news.getLoader().getData().length;
         assertTrue(size > 100);
         assertEquals("大小 : " + UnitFormatter.formatSize(size), line(info, 2));
 

@@ -52,7 +52,7 @@ public class NavigationTest {
         App.menu("刷新");
         ItemScreen reloaded = App.waitPage(shown);
         assertTrue(shows(reloaded, NEWS));
-        assertEquals("http://wap.hao123.com/news.html", reloaded.getEventHandler().requestUrl);
+        assertEquals("http://wap.hao123.com/news.html", reloaded.getLoader().requestUrl);
 
         App.menu("首页");
         assertTrue(shows(App.waitPage(reloaded), "Welcome"));

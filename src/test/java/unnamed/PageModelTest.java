@@ -158,7 +158,7 @@ public class PageModelTest {
         String[] paths = {"/", "/form.html", "/deck.wml", "/menu.html"};
         for (String path : paths) {
             ItemScreen page = page(path);
-            synchronized (page.getEventHandler()) {
+            synchronized (page.getLoader()) {
                 for (PageRecord n : nodes(page)) {
                     if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof ParagraphNode || n instanceof ItemGroup
                             || n instanceof ContainerElement || n instanceof ComponentBox)) {
@@ -225,7 +225,7 @@ public class PageModelTest {
         for (String[] pageAndText : runs) {
             ItemScreen page = page(pageAndText[0]);
             String text = pageAndText[1];
-            synchronized (page.getEventHandler()) {
+            synchronized (page.getLoader()) {
                 Container c = run(page, text);
                 Vector boxes = c.getBoxes();
                 assertTrue(text, boxes.size() > 1);
@@ -326,7 +326,7 @@ public class PageModelTest {
         int painted = 0;
         for (String path : paths) {
             ItemScreen page = page(path);
-            synchronized (page.getEventHandler()) {
+            synchronized (page.getLoader()) {
                 List<int[]> laid = new ArrayList<int[]>();
                 List<String> names = new ArrayList<String>();
                 for (int i = 0; i < page.items.size(); i++) {
@@ -376,7 +376,7 @@ public class PageModelTest {
     public void textBetweenCellsOfARightFloatOrCentredBlockStaysInItsPlace() throws Exception {
         ItemScreen page = page("/layout.html");
         int spaces = 0;
-        synchronized (page.getEventHandler()) {
+        synchronized (page.getLoader()) {
             for (int i = 0; i < page.items.size(); i++) {
                 PageRecord n = ((BaseItem) page.items.elementAt(i)).getElement();
                 if (n instanceof Container && n.getText().equals(" ")) {
@@ -393,7 +393,7 @@ public class PageModelTest {
     @Test
     public void anImageThatDoesNotFitGoesOnTheNextLine() throws Exception {
         ItemScreen page = page("/layout.html");
-        synchronized (page.getEventHandler()) {
+        synchronized (page.getLoader()) {
             Container text = run(page, "An image after this text goes below it, on a line:");
             Box line = (Box) text.getBoxes().lastElement();
             PageRecord image = text.getPrev();

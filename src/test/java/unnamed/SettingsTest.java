@@ -84,7 +84,7 @@ public class SettingsTest {
             Settings.fontIndex = 1;
             ScreenMetrics.updateFont();
             StorageFacade.saveScanSettings();
-            App.browser().getPage().getEventHandler().rebuildLayout();
+            App.browser().getPage().getLoader().rebuildLayout();
         }
     }
 

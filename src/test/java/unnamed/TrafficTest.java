@@ -74,7 +74,7 @@ public class TrafficTest {
         App.key(-7);
 
         ItemScreen page = App.open("http://wap.hao123.com/news.html");
-        int bytes = page.getEventHandler().getReceivedBytes();
+        int bytes = page.getLoader().getReceivedBytes();
         assertTrue(bytes > 0);
         assertEquals(bytes, Settings.totalTraffic);
         assertEquals(bytes, Settings.monthTraffic);
@@ -88,7 +88,7 @@ public class TrafficTest {
         assertEquals(file, Settings.monthDownloads);
 
         // menu 21: this page's bytes; the totals are the counts above
-        int home = App.browser().getPage().getEventHandler().getReceivedBytes();
+        int home = App.browser().getPage().getLoader().getReceivedBytes();
         TrafficScreen traffic = openTraffic();
         assertEquals(home, thisPage());
 
