@@ -183,9 +183,9 @@ public final class BrowserScreen extends Screen {
         currentEntry = new Transition();
         currentEntry.setScreen(screen);
         history.push(history, currentEntry);
-        if (screen instanceof ItemScreen && !((ItemScreen) screen).getSettings().isLocal()) {
+        if (screen instanceof ItemScreen && !((ItemScreen) screen).getRequest().isLocal()) {
             StorageFacade.getInstance();
-            StorageFacade.addHistory(((ItemScreen) screen).getSettings().getUrl(), ((ItemScreen) screen).getTag());
+            StorageFacade.addHistory(((ItemScreen) screen).getRequest().getUrl(), ((ItemScreen) screen).getTag());
         }
     }
 
@@ -268,7 +268,7 @@ public final class BrowserScreen extends Screen {
 
     public final void reloadPage() {
         ItemScreen current = page;
-        RequestBuilder request = current.getSettings();
+        RequestBuilder request = current.getRequest();
 
         // If the url is filled,
         if (!current.getLoader().requestUrl.equals("")) {
@@ -278,7 +278,7 @@ public final class BrowserScreen extends Screen {
                 request.setQuery(current.getLoader().requestUrl);
             } else {
                 // Otherwise, use the page's request
-                request = current.getSettings();
+                request = current.getRequest();
             }
         }
 

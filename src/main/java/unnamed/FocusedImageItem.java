@@ -44,7 +44,7 @@ public final class FocusedImageItem extends BaseItem {
 		BrowserScreen browser = (BrowserScreen) BaseCanvas.instance.getCurrentScreen();
 		RequestBuilder request = new RequestBuilder();
 		request.setQuery(model.getAuthor());
-		request.setPath(browser.getPage().getSettings().getUrl());
+		request.setPath(browser.getPage().getRequest().getUrl());
 		request.setCharset(browser.getPage().getEncoding());
 		new LoadingStatus(new ItemScreen(true, request, browser));
 	}

@@ -118,7 +118,7 @@ public final class ImageElement extends PageRecord {
 		setDepth(((ComponentBox) getParent()).getLeft());
 
 		// 是否显示图片
-		if (!ItemScreen.instance.getSettings().isImagesDisabled()) {
+		if (!ItemScreen.instance.getRequest().isImagesDisabled()) {
 			if (imagePath != null && !imagePath.equals("")) {
 				Image cached;
 				if ((cached = ImageCache.getInstance().find(imagePath)) != null)

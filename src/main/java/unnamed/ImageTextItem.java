@@ -79,8 +79,8 @@ public final class ImageTextItem extends PageRecord {
 		this.setType(79);
 		// Loading happens only with the extra flag off and a non-empty name. The cache is tried
 		// first, and a loader starts only if none already holds this name.
-		if (!ItemScreen.instance.getSettings().isImagesDisabled() && imageName != null && !imageName.equals("")) {
-			if (!ItemScreen.instance.getSettings().isImagesDisabled()) {
+		if (!ItemScreen.instance.getRequest().isImagesDisabled() && imageName != null && !imageName.equals("")) {
+			if (!ItemScreen.instance.getRequest().isImagesDisabled()) {
 				Image cached = ImageCache.getInstance().find(imageName);
 				if (cached != null) {
 					this.image = cached;

@@ -67,7 +67,7 @@ public final class InfoForm extends Form implements CommandListener
       {
        BrowserScreen np = (BrowserScreen)parent;
         String tagStr = np.getPage().getTag();
-        String url = np.getPage().getSettings().getUrl();
+        String url = np.getPage().getRequest().getUrl();
         StringBuffer tag = new StringBuffer(titleLabel);
         tag.append(tagStr).append("\n");
         append(tag.toString());
@@ -76,7 +76,7 @@ public final class InfoForm extends Form implements CommandListener
         if (!url.startsWith("http://"))
         {
           href = new StringBuffer(urlLabel);
-          href.append(np.getPage().getSettings().getPath());
+          href.append(np.getPage().getRequest().getPath());
           href.append(url);
         }
         href.append("\n");

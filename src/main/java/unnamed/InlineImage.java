@@ -65,7 +65,7 @@ public final class InlineImage extends PageRecord {
       this.setType(21);
       // Nothing is fetched when images are disabled or the URL is empty. A cached image is used at
       // once; otherwise a loader is created only if ImageLoader does not already hold this URL.
-      if(!ItemScreen.instance.getSettings().isImagesDisabled() && this.imageUrl != null && !this.imageUrl.equals("")) {
+      if(!ItemScreen.instance.getRequest().isImagesDisabled() && this.imageUrl != null && !this.imageUrl.equals("")) {
          ImageCache.getInstance();
          Image cached = ImageCache.find(this.imageUrl);
          if(cached != null) {

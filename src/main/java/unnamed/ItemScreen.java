@@ -30,7 +30,7 @@ public final class ItemScreen extends Screen {
 	private boolean cursorVisible;
 	private ScrollBar scroller;
 	private PopupMenu painter;
-	private RequestBuilder settings;
+	private RequestBuilder request;
 	public Vector items;
 	public Vector selected;
 	public Vector visible;
@@ -52,7 +52,7 @@ public final class ItemScreen extends Screen {
 	 * The first two constructors register as ItemScreen.instance. The third registers as
 	 * secondaryInstance and creates its PageLoader with false.
 	 */
-	public ItemScreen(final boolean active, final boolean compact, final RequestBuilder settings, final BrowserScreen context) {
+	public ItemScreen(final boolean active, final boolean compact, final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
 		this.text = "";
@@ -67,14 +67,14 @@ public final class ItemScreen extends Screen {
 		this.context = context;
 		this.compact = compact;
 		this.active = active;
-		this.settings = settings;
+		this.request = request;
 		// context must be assigned before this call because initialize() reads its history.
 		// loader is still null while initialize() runs.
 		this.initialize();
 		this.loader = new PageLoader(this, true);
 	}
 	
-	public ItemScreen(final boolean active, final RequestBuilder settings, final BrowserScreen context) {
+	public ItemScreen(final boolean active, final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
 		this.text = "";
@@ -88,13 +88,13 @@ public final class ItemScreen extends Screen {
 		ItemScreen.instance = this;
 		this.context = context;
 		this.active = true;
-		this.settings = settings;
+		this.request = request;
 		context.direction = "in";
 		this.initialize();
 		this.loader = new PageLoader(this, true);
 	}
 
-	public ItemScreen(final RequestBuilder settings, final BrowserScreen context) {
+	public ItemScreen(final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
 		this.text = "";
@@ -107,7 +107,7 @@ public final class ItemScreen extends Screen {
 		this.animate = true;
 		ItemScreen.secondaryInstance = this;
 		this.context = context;
-		this.settings = settings;
+		this.request = request;
 		this.initialize();
 		this.loader = new PageLoader(this, false);
 	}
@@ -983,8 +983,8 @@ public final class ItemScreen extends Screen {
 		this.listener = listener;
 	}
 
-	public final RequestBuilder getSettings() {
-		return this.settings;
+	public final RequestBuilder getRequest() {
+		return this.request;
 	}
 
 	public final String getTag() {

@@ -100,7 +100,7 @@ public final class LinkElement extends PageRecord {
 		setType(75);
 
 		// 不启动图片显示
-		if (!ItemScreen.instance.getSettings().isImagesDisabled()) {
+		if (!ItemScreen.instance.getRequest().isImagesDisabled()) {
 			if (imagePath != null && !imagePath.equals("")) {
 				Image cached;
 				if ((cached = ImageCache.getInstance().find(imagePath)) != null)

@@ -35,7 +35,7 @@ public final class LinkItem extends BaseItem
     		}
     		else
     		{
-    			url3 = browser.getPage().getSettings().getUrl();
+    			url3 = browser.getPage().getRequest().getUrl();
     		}
     		
     		String url2 = model.getUrl();

@@ -171,9 +171,9 @@ public class MenuEntry {
 		      ElementInfo ei = new ElementInfo();
 		      ItemScreen page = ((BrowserScreen)sc).getPage();
 		      ei.setText(page.getTag());
-		      StringBuffer u = new StringBuffer(page.getSettings().getQuery());
+		      StringBuffer u = new StringBuffer(page.getRequest().getQuery());
 		      if (!u.toString().startsWith("http://")) {
-		    	  StringBuffer buf = new StringBuffer(page.getSettings().getPath());
+		    	  StringBuffer buf = new StringBuffer(page.getRequest().getPath());
 		    	  buf.append(u);
 		    	  u = buf;
 		      }

@@ -76,9 +76,9 @@ public final class PageLoader implements Runnable {
         if (done) {
             return;
         }
-        if (session.getSettings().isLocal()) {
+        if (session.getRequest().isLocal()) {
             InputStream is = null;
-            String q = session.getSettings().getQuery();
+            String q = session.getRequest().getQuery();
             try {
                 String resSchema = "resource://";
                 if (q.startsWith(resSchema)) {
@@ -113,7 +113,7 @@ public final class PageLoader implements Runnable {
             OutputStream os = null;
             try {
                 final RequestBuilder sett;
-                if ((sett = session.getSettings()) == null) {
+                if ((sett = session.getRequest()) == null) {
                     done = true;
                     return;
                 }
@@ -286,7 +286,7 @@ public final class PageLoader implements Runnable {
                 String subType = type.substring(0, type.indexOf("/"));
 
                 if (type.trim().equals("text/vnd.wap.wml")) {
-                    ItemScreen profile = new ItemScreen(true, false, session.getSettings(), (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
+                    ItemScreen profile = new ItemScreen(true, false, session.getRequest(), (BrowserScreen) BaseCanvas.instance.getCurrentScreen());
                     new LoadingStatus(profile);
                 } else if (subType.equals("DomData")) {
                     is = httpConn.openDataInputStream();
@@ -358,7 +358,7 @@ public final class PageLoader implements Runnable {
                 }
 
                 // 记录receivedBytes，以便后面判断
-                if (!session.getSettings().isLocal()) {
+                if (!session.getRequest().isLocal()) {
                     receivedBytes = compressedData.length;
                     // Traffic: total, this month, this session.
                     Settings.totalTraffic += read;
@@ -599,7 +599,7 @@ public final class PageLoader implements Runnable {
                             String tTitle = card.getText();
 
                             // 重组page
-                            RequestBuilder profile = session.getSettings();
+                            RequestBuilder profile = session.getRequest();
 
                             ItemScreen tmpSession = new ItemScreen(profile, session.context);
                             tmpSession.setText(tTitle);

@@ -122,7 +122,7 @@ public final class PageNode extends PageRecord {
       this.setType(42);
 
       // 设置未启用时，使用imagePath加载背景图片
-      if(!ItemScreen.instance.getSettings().isImagesDisabled()) {
+      if(!ItemScreen.instance.getRequest().isImagesDisabled()) {
          if(this.imagePath != null && !this.imagePath.equals("")) {
             ImageCache.getInstance();
             // 在图像缓存中查找背景图片是否存在

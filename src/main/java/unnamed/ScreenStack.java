@@ -53,7 +53,7 @@ public final class ScreenStack {
 					ItemScreen item2 = (ItemScreen) stackItem
 							.getScreen();
 					stackItem.setScreen((Screen) null);
-					stackItem.setRequest(item2.getSettings());
+					stackItem.setRequest(item2.getRequest());
 					break;
 				}
 			}

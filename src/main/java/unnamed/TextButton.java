@@ -41,8 +41,8 @@ public final class TextButton extends BaseItem {
     public final void update(int keyCode) {
         RequestBuilder request = new RequestBuilder();
         ItemScreen current = ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage();
-        request.setPath(current.getSettings().getPath());
-        request.setQuery(current.getSettings().getQuery());
+        request.setPath(current.getRequest().getPath());
+        request.setQuery(current.getRequest().getQuery());
         request.setPart(item.getId());
 
         ItemScreen page = new ItemScreen(true, request, (BrowserScreen) BaseCanvas.instance.getCurrentScreen());

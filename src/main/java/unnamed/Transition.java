@@ -12,7 +12,7 @@ public final class Transition {
 
     public final void init(ItemScreen page) {
         screen = page;
-        request = page.getSettings();
+        request = page.getRequest();
     }
 
     public final Screen getScreen() {

@@ -60,7 +60,7 @@ public class FormsTest {
         String answer = App.text(App.waitPage(form));
         assertHas(answer, "user = Tom Leepass = comment = Hi & 你好news = yessport = yessex = fcity = gzlang = en,fr");
         assertHas(answer, "from = form pagego = Sendimg.x = , img.y = q = ");
-        assertEquals("GET", App.browser().getPage().getSettings().getMethod());
+        assertEquals("GET", App.browser().getPage().getRequest().getMethod());
         App.key(-7);
     }
 
@@ -85,8 +85,8 @@ public class FormsTest {
         ItemScreen answer = App.waitPage(form);
         assertHas(App.text(answer), "user = pass = ");
         assertHas(App.text(answer), "q = a b&c 中文send = Post");
-        assertEquals("POST", answer.getSettings().getMethod());
-        assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getSettings().getPostData());
+        assertEquals("POST", answer.getRequest().getMethod());
+        assertEquals("q=a+b%26c+%E4%B8%AD%E6%96%87&send=Post", answer.getRequest().getPostData());
         App.key(-7);
     }
 

@@ -119,7 +119,7 @@ public class HistoryTest {
         App.key(-1);
         App.key(-5);
         ItemScreen page = App.waitPage(null);
-        assertEquals(longUrl, page.getSettings().getQuery());
+        assertEquals(longUrl, page.getRequest().getQuery());
         assertEquals("新闻 News", page.getTag());
         App.key(35);
         assertSame(list, App.screen());

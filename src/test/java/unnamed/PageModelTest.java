@@ -88,7 +88,7 @@ public class PageModelTest {
         Vector items = new Vector();
         for (int i = 0; i < BaseCanvas.instance.getCards().size(); i++) {
             ItemScreen card = (ItemScreen) BaseCanvas.instance.getCards().elementAt(i);
-            for (int j = 0; card.getSettings() == page.getSettings() && card != page && j < card.items.size(); j++) {
+            for (int j = 0; card.getRequest() == page.getRequest() && card != page && j < card.items.size(); j++) {
                 items.addElement(card.items.elementAt(j));
             }
         }

@@ -59,8 +59,8 @@ public class WmlTest {
 
         ItemScreen reply = App.waitPage(deck);
         assertTrue(App.text(reply), App.text(reply).indexOf("name = Ann & 李, colour = blue.") >= 0);
-        assertEquals("POST", reply.getSettings().getMethod());
-        assertEquals("name=Ann+%26+%E6%9D%8E&colour=blue", reply.getSettings().getPostData());
+        assertEquals("POST", reply.getRequest().getMethod());
+        assertEquals("name=Ann+%26+%E6%9D%8E&colour=blue", reply.getRequest().getPostData());
         App.key(-7);
     }
 
@@ -71,7 +71,7 @@ public class WmlTest {
         App.key(-5);
 
         ItemScreen reply = App.waitPage(deck);
-        assertEquals(App.HOME + "/reply.wml?name=Bo+Li&colour=blue", reply.getSettings().getUrl());
+        assertEquals(App.HOME + "/reply.wml?name=Bo+Li&colour=blue", reply.getRequest().getUrl());
         assertTrue(App.text(reply), App.text(reply).indexOf("name = Bo Li, colour = blue.") >= 0);
         App.key(-7);
     }
