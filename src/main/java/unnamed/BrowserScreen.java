@@ -56,19 +56,19 @@ public final class BrowserScreen extends Screen {
             }
         }
 
-        // With no painter, theme or items, a shared fallback menu is built once and reused; it is
-        // built again when the menu was the previous page's own. Otherwise the page's own painter
+        // With no page menu, theme or items, a shared fallback menu is built once and reused; it is
+        // built again when the menu was the previous page's own. Otherwise the page's own menu
         // becomes the menu.
-        if (this.page.getPainter() == null ||
-                this.page.getPainter().getTheme() == null ||
-                this.page.getPainter().getItems().size() <= 0) {
+        if (this.page.getMenu() == null ||
+                this.page.getMenu().getTheme() == null ||
+                this.page.getMenu().getItems().size() <= 0) {
             if (menu == null || menu.getItems() != BaseCanvas.instance.getItems()) {
                 menu = new PopupMenu(this, BaseCanvas.instance.getItems());
                 menu.setTheme(BaseCanvas.instance.getMenuTheme());
             }
             updateSoftKeys();
         } else {
-            menu = this.page.getPainter();
+            menu = this.page.getMenu();
             updateSoftKeys();
         }
     }

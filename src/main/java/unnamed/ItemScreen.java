@@ -29,7 +29,7 @@ public final class ItemScreen extends Screen {
 	private String tag;
 	private boolean cursorVisible;
 	private ScrollBar scroller;
-	private PopupMenu painter;
+	private PopupMenu menu;
 	private RequestBuilder request;
 	public Vector items;
 	public Vector selected;
@@ -115,7 +115,7 @@ public final class ItemScreen extends Screen {
 	private void initialize() {
 		// The page's position is the window's history count plus one, so 2 entries give 3.
 		this.setIndex(this.context.getHistory().size() + 1);
-		this.painter = new PopupMenu(this);
+		this.menu = new PopupMenu(this);
 		this.scroller = new ScrollBar();
 		this.items = new Vector();
 		this.selected = new Vector();
@@ -1031,7 +1031,7 @@ public final class ItemScreen extends Screen {
 		this.backgroundColor = backgroundColor;
 	}
 
-	public final PopupMenu getPainter() {
-		return this.painter;
+	public final PopupMenu getMenu() {
+		return this.menu;
 	}
 }

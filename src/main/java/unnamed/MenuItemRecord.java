@@ -61,7 +61,7 @@ public final class MenuItemRecord extends PageRecord {
         );
 
         // Добавляем созданный элемент
-        ItemScreen.instance.getPainter().addItem(entry);
+        ItemScreen.instance.getMenu().addItem(entry);
         return offset;
     }
 

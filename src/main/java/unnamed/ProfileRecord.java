@@ -36,7 +36,7 @@ public final class ProfileRecord extends PageRecord
         setType(81);
 
         this.node = new MenuEntry(getOffset(), this.group, this.name, true);
-        ItemScreen.instance.getPainter().addItem(this.node);
+        ItemScreen.instance.getMenu().addItem(this.node);
         return pos;
     }
     

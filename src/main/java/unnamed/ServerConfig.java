@@ -50,7 +50,7 @@ public final class ServerConfig extends PageRecord {
 		startPos += 4;
 		setType(80);
 		
-		ItemScreen.instance.getPainter().setTheme(this);
+		ItemScreen.instance.getMenu().setTheme(this);
 		return startPos;
 	}
 	
