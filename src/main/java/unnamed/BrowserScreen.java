@@ -81,7 +81,7 @@ public final class BrowserScreen extends Screen {
         ScreenPainter.getInstance().fillBackground(graphics);
 
         page.paint(graphics);
-        TitleBar.title = page.getTag();
+        TitleBar.title = page.getTitle();
         TitleBar.paint(graphics);
         if (isDirty()) {
             Carousel.getInstance().paint(graphics);
@@ -185,7 +185,7 @@ public final class BrowserScreen extends Screen {
         history.push(history, currentEntry);
         if (screen instanceof ItemScreen && !((ItemScreen) screen).getRequest().isLocal()) {
             StorageFacade.getInstance();
-            StorageFacade.addHistory(((ItemScreen) screen).getRequest().getUrl(), ((ItemScreen) screen).getTag());
+            StorageFacade.addHistory(((ItemScreen) screen).getRequest().getUrl(), ((ItemScreen) screen).getTitle());
         }
     }
 

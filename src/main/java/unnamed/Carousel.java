@@ -123,7 +123,7 @@ public final class Carousel extends BaseItem {
                graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, 20);
             }
 
-            ItemScreen.instance.setTag(item.getHint());
+            ItemScreen.instance.setTitle(item.getHint());
          } else {
             dx = (this.slotWidth - itemWidth) / 2;
             dy = (this.slotHeight - itemHeight) / 2;

@@ -66,7 +66,7 @@ public final class InfoForm extends Form implements CommandListener
       case 22: 
       {
        BrowserScreen np = (BrowserScreen)parent;
-        String tagStr = np.getPage().getTag();
+        String tagStr = np.getPage().getTitle();
         String url = np.getPage().getRequest().getUrl();
         StringBuffer tag = new StringBuffer(titleLabel);
         tag.append(tagStr).append("\n");

@@ -26,7 +26,7 @@ public final class ItemScreen extends Screen {
 	private boolean active;
 	private boolean dirty;
 	private boolean compact;
-	private String tag;
+	private String title;
 	private boolean cursorVisible;
 	private ScrollBar scroller;
 	private PopupMenu menu;
@@ -57,7 +57,7 @@ public final class ItemScreen extends Screen {
 		this.encoding = "UTF-8";
 		this.text = "";
 		this.compact = false;
-		this.tag = Settings.browserName;
+		this.title = Settings.browserName;
 		this.focusIndex = -1;
 		this.anchor = 0;
 		this.cursorX = 20;
@@ -79,7 +79,7 @@ public final class ItemScreen extends Screen {
 		this.encoding = "UTF-8";
 		this.text = "";
 		this.compact = false;
-		this.tag = Settings.browserName;
+		this.title = Settings.browserName;
 		this.focusIndex = -1;
 		this.anchor = 0;
 		this.cursorX = 20;
@@ -99,7 +99,7 @@ public final class ItemScreen extends Screen {
 		this.encoding = "UTF-8";
 		this.text = "";
 		this.compact = false;
-		this.tag = Settings.browserName;
+		this.title = Settings.browserName;
 		this.focusIndex = -1;
 		this.anchor = 0;
 		this.cursorX = 20;
@@ -987,12 +987,12 @@ public final class ItemScreen extends Screen {
 		return this.request;
 	}
 
-	public final String getTag() {
-		return this.tag;
+	public final String getTitle() {
+		return this.title;
 	}
 
-	public final void setTag(final String tag) {
-		this.tag = tag;
+	public final void setTitle(final String title) {
+		this.title = title;
 	}
 
 	public final String getEncoding() {

@@ -170,7 +170,7 @@ public class MenuEntry {
 		    case 20:
 		      ElementInfo ei = new ElementInfo();
 		      ItemScreen page = ((BrowserScreen)sc).getPage();
-		      ei.setText(page.getTag());
+		      ei.setText(page.getTitle());
 		      StringBuffer u = new StringBuffer(page.getRequest().getQuery());
 		      if (!u.toString().startsWith("http://")) {
 		    	  StringBuffer buf = new StringBuffer(page.getRequest().getPath());

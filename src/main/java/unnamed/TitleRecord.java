@@ -15,7 +15,7 @@ public final class TitleRecord extends PageRecord {
 		}
 
 		// The decoded string goes to the screen's tag and is not kept in this node.
-		ItemScreen.instance.setTag(text.toString());
+		ItemScreen.instance.setTitle(text.toString());
 		pos += textLength;
 		return pos;
 	}

@@ -99,7 +99,7 @@ public class BookmarksTest {
         App.key(-2);
         App.key(-5);
         ItemScreen page = App.waitPage(null);
-        assertEquals("新闻 News", page.getTag());
+        assertEquals("新闻 News", page.getTitle());
         closeWindow();
         assertSame(list, App.screen());
 

@@ -79,7 +79,7 @@ public class HistoryTest {
 
         // fire opens the entry in a new window, and that visit is recorded too
         App.key(-5);
-        assertEquals("hao123 首页", App.waitPage(null).getTag());
+        assertEquals("hao123 首页", App.waitPage(null).getTitle());
         App.key(35);
         assertSame(list, App.screen());
         list = openHistory(); // made again from the record store, as after a restart
@@ -120,7 +120,7 @@ public class HistoryTest {
         App.key(-5);
         ItemScreen page = App.waitPage(null);
         assertEquals(longUrl, page.getRequest().getQuery());
-        assertEquals("新闻 News", page.getTag());
+        assertEquals("新闻 News", page.getTitle());
         App.key(35);
         assertSame(list, App.screen());
         App.key(35);

@@ -22,7 +22,7 @@ public class PageMenuTest {
         App.key(-2);
         App.key(-5);
 
-        assertEquals("表单 Forms", App.waitPage(page).getTag());
+        assertEquals("表单 Forms", App.waitPage(page).getTitle());
         App.key(-7);
     }
 }

@@ -197,7 +197,7 @@ public class PageModelTest {
         assertEquals(0xFF0000, run(home, "red text").getColor());
         assertEquals(0x0000FF, run(home, "blue text").getColor());
         assertTrue(run(home, "News").isLink());
-        assertEquals("hao123 首页", home.getTag());
+        assertEquals("hao123 首页", home.getTitle());
         ItemScreen menu = page("/menu.html");
         ImageElement icon = null;
         for (int i = 0; i < menu.items.size(); i++) {
@@ -291,7 +291,7 @@ public class PageModelTest {
         // records that leave no node: 38 base URL, 303 title, 301 embedded image, 304's buttons, 80-82 page menu
         ItemScreen home = page("/");
         assertEquals("http://wap.hao123.com/", ((LabelRecord) home.history.elementAt(0)).getCaption());
-        assertEquals("hao123 首页", home.getTag());
+        assertEquals("hao123 首页", home.getTitle());
         boolean embedded = false;
         for (PageRecord n : nodes(home)) {
             embedded |= n instanceof InlineImage && n.getDepth() == 8 && ((InlineImage) n).getImage() != null;

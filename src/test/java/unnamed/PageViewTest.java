@@ -31,7 +31,7 @@ public class PageViewTest {
     @Test
     public void homePageShowsWrappedTextImagesAndTitle() throws Exception {
         final ItemScreen home = App.open(App.HOME);
-        assertEquals("hao123 首页", home.getTag());
+        assertEquals("hao123 首页", home.getTitle());
         assertEquals(2, images(home).size());
         // the logo is fetched from the server, the dot comes inside the page (301)
         assertTrue(Emulator.waitFor(new Emulator.Condition() {

@@ -40,7 +40,7 @@ public class SkinPackageTest {
         BaseCanvas.instance.repaint();
         Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return App.browser().getPage().getTag().equals(TitleBar.title);
+                return App.browser().getPage().getTitle().equals(TitleBar.title);
             }
         }, 5000);
     }

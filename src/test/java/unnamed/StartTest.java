@@ -19,7 +19,7 @@ public class StartTest {
     public void mainWindowShowsTheHomePageWithTheSkin() throws Exception {
         ItemScreen home = App.browser().getPage();
         assertTrue(App.text(home), App.text(home).indexOf("Welcome to the sample site") >= 0);
-        assertEquals("hao123 首页", home.getTag());
+        assertEquals("hao123 首页", home.getTitle());
         // the skin's menu and icon list were read from /qjy/profile.xml
         assertTrue(BaseCanvas.instance.getItems().size() > 20);
         assertEquals(3, Carousel.getInstance().getItems().size());
