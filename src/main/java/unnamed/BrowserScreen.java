@@ -164,7 +164,7 @@ public final class BrowserScreen extends Screen {
     }
 
     /**
-     * A new navigation clears forward history and stops the listener of the page being left before
+     * A new navigation clears forward history and stops the timer of the page being left before
      * the new entry is pushed.
      */
     public final void navigate(Screen screen) {
@@ -175,8 +175,8 @@ public final class BrowserScreen extends Screen {
             currentEntry = (Transition) history.peek();
             if (currentEntry.getScreen() != null) {
                 ItemScreen itemPage = (ItemScreen) currentEntry.getScreen();
-                if (itemPage.getListener() != null) {
-                    itemPage.getListener().stop(false);
+                if (itemPage.getTimer() != null) {
+                    itemPage.getTimer().stop(false);
                 }
             }
         }
@@ -232,8 +232,8 @@ public final class BrowserScreen extends Screen {
             if (isFirstBack) {
                 if (currentEntry.getScreen() != null) {
                     ItemScreen itemPage = (ItemScreen) currentEntry.getScreen();
-                    if (itemPage.getListener() != null) {
-                        itemPage.getListener().stop(false);
+                    if (itemPage.getTimer() != null) {
+                        itemPage.getTimer().stop(false);
                     }
                 }
                 // Push on forward stack

@@ -308,10 +308,10 @@ public class CookieStore {
                     if (is.overlays.size() > 0) {
                         StringHolder sh = (StringHolder) is.overlays.lastElement();
                         int time = Integer.parseInt(sh.getValue());
-                        if (is.getListener() != null) {
-                            is.getListener().stop(false);
+                        if (is.getTimer() != null) {
+                            is.getTimer().stop(false);
                         }
-                        is.setListener(new DelayedTask(r, time));
+                        is.setTimer(new DelayedTask(r, time));
                     }
                 } else if (r.getQuery().startsWith("#")) {
                     result = true;

@@ -16,7 +16,7 @@ import com.prirono.frame.Screen;
 public final class ItemScreen extends Screen {
 	public static ItemScreen secondaryInstance;
 	private PageLoader loader;
-	private DelayedTask listener;
+	private DelayedTask timer;
 	private OptionWidget model;
 	private String label;
 	private Image background;
@@ -975,12 +975,12 @@ public final class ItemScreen extends Screen {
 		this.text = text;
 	}
 
-	public final DelayedTask getListener() {
-		return this.listener;
+	public final DelayedTask getTimer() {
+		return this.timer;
 	}
 
-	public final void setListener(final DelayedTask listener) {
-		this.listener = listener;
+	public final void setTimer(final DelayedTask timer) {
+		this.timer = timer;
 	}
 
 	public final RequestBuilder getRequest() {
