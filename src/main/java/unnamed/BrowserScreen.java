@@ -108,7 +108,7 @@ public final class BrowserScreen extends Screen {
     }
 
     /**
-     * Precedence runs: a loading status, then history depth, then a visible cursor, then an open
+     * Precedence runs: a loading status, then history depth, then open options, then an open
      * menu, which overrides both labels. onKeyPressed compares against these literals, Chinese and
      * English, so those texts must stay identical in both places.
      */
@@ -134,7 +134,7 @@ public final class BrowserScreen extends Screen {
             } else {
                 rightSoftKeyLabel = Settings.language == 0 ? "\u9000\u51fa" : "Exit"; // "退出"
             }
-            if (page.getCursorVisible()) {
+            if (page.getOptionsOpen()) {
                 if(Settings.language == 0) {
                     rightSoftKeyLabel = "\u53d6\u6d88"; // "取消"
                 } else {
@@ -321,18 +321,18 @@ public final class BrowserScreen extends Screen {
                     goBack();
                 }
             } else if ("\u53d6\u6d88".equals(rightSoftKeyLabel) || "Cancel".equals(rightSoftKeyLabel)) { // "取消"
-                // With the cursor visible, Cancel hides the cursor and its model. Otherwise it
+                // With a select's options open, Cancel closes them and its widget. Otherwise it
                 // closes the menu, or stops a loading page.
-                if (!page.getCursorVisible()) {
+                if (!page.getOptionsOpen()) {
                     if (menu != null && menu.isSelected() && menu.isFocused()) {
                         menu.reset();
                     } else if (loadingStatus != null && !loadingStatus.isFinished()) {
                         loadingStatus.stopLoading();
                     }
                 } else {
-                    page.setCursorVisible(false);
-                    page.getModel().setSelected(false);
-                    page.getModel().setFocused(false);
+                    page.setOptionsOpen(false);
+                    page.getOptionWidget().setSelected(false);
+                    page.getOptionWidget().setFocused(false);
                 }
             }
         } else if (menu != null && menu.isSelected() && menu.isFocused()) {

@@ -17,7 +17,7 @@ public final class ItemScreen extends Screen {
 	public static ItemScreen secondaryInstance;
 	private PageLoader loader;
 	private DelayedTask timer;
-	private OptionWidget model;
+	private OptionWidget optionWidget;
 	private String label;
 	private Image background;
 	private int backgroundColor;
@@ -27,7 +27,7 @@ public final class ItemScreen extends Screen {
 	private boolean dirty;
 	private boolean compact;
 	private String title;
-	private boolean cursorVisible;
+	private boolean optionsOpen;
 	private ScrollBar scroller;
 	private PopupMenu menu;
 	private RequestBuilder request;
@@ -161,8 +161,8 @@ public final class ItemScreen extends Screen {
 				}
 			}
 		}
-		if (this.cursorVisible) {
-			new ScrollList(this.model).paintItems(graphics, this.scrollOffset);
+		if (this.optionsOpen) {
+			new ScrollList(this.optionWidget).paintItems(graphics, this.scrollOffset);
 		}
 		// The scrollbar is drawn only when the scroll range exceeds the list height.
 		if (this.scroller != null && this.scroller.getRange() > ScreenMetrics.listHeight) {
@@ -931,20 +931,20 @@ public final class ItemScreen extends Screen {
 		return this.scroller;
 	}
 
-	public final boolean getCursorVisible() {
-		return this.cursorVisible;
+	public final boolean getOptionsOpen() {
+		return this.optionsOpen;
 	}
 
-	public final void setCursorVisible(final boolean cursorVisible) {
-		this.cursorVisible = cursorVisible;
+	public final void setOptionsOpen(final boolean optionsOpen) {
+		this.optionsOpen = optionsOpen;
 	}
 
-	public final OptionWidget getModel() {
-		return this.model;
+	public final OptionWidget getOptionWidget() {
+		return this.optionWidget;
 	}
 
-	public final void setModel(final OptionWidget model) {
-		this.model = model;
+	public final void setOptionWidget(final OptionWidget optionWidget) {
+		this.optionWidget = optionWidget;
 	}
 
 	public final boolean getActive() {

@@ -193,8 +193,8 @@ public final class OptionWidget extends BaseItem
                 {
                     this.setSelected(true);
 
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setModel(this);
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setCursorVisible(true);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setOptionWidget(this);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setOptionsOpen(true);
                 }
                 else
                 {
@@ -236,7 +236,7 @@ public final class OptionWidget extends BaseItem
                     // Reopening starts at the top of the list, not at the committed entry.
                     this.selectedIndex = 0;
 
-                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setCursorVisible(false);
+                    ((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().setOptionsOpen(false);
                     this.setSelected(false);
                 }
 

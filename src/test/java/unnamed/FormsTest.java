@@ -103,7 +103,7 @@ public class FormsTest {
         App.key(-5); // opens the list, Down, then commits
         App.key(-2);
         App.key(-5);
-        assertTrue(!select.isSelected() && !App.browser().getPage().getCursorVisible());
+        assertTrue(!select.isSelected() && !App.browser().getPage().getOptionsOpen());
         focusOn("go");
         App.key(-5);
         assertHas(App.text(App.waitPage(form)), "go = Send");
