@@ -41,14 +41,14 @@ extends PageRecord {
             pos = start + length;
             textPair.setKey(key);
             textPair.setValue(value);
-            if (BaseCanvas.instance.getMenus().size() == 0) {
-                BaseCanvas.instance.getMenus().addElement(textPair);
+            if (BaseCanvas.instance.getVariables().size() == 0) {
+                BaseCanvas.instance.getVariables().addElement(textPair);
             } else {
                 // update an existing entry with the same key, otherwise append
                 boolean isNew = true;
                 int k = 0;
-                while (k < BaseCanvas.instance.getMenus().size()) {
-                    TextPair existing = (TextPair)BaseCanvas.instance.getMenus().elementAt(k);
+                while (k < BaseCanvas.instance.getVariables().size()) {
+                    TextPair existing = (TextPair)BaseCanvas.instance.getVariables().elementAt(k);
                     if (existing.getKey().equals(key)) {
                         isNew = false;
                         existing.setValue(value);
@@ -57,7 +57,7 @@ extends PageRecord {
                     ++k;
                 }
                 if (isNew) {
-                    BaseCanvas.instance.getMenus().addElement(textPair);
+                    BaseCanvas.instance.getVariables().addElement(textPair);
                 }
             }
             ++i;

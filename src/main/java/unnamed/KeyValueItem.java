@@ -81,8 +81,8 @@ public final class KeyValueItem extends PageRecord {
         // 已保存过相同的key时取回其值，否则保存当前的key和value
         if(ItemScreen.instance.getDirty()) {
             TextPair pair;
-            for(index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
-                pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
+            for(index = 0; index < BaseCanvas.instance.getVariables().size(); ++index) {
+                pair = (TextPair)BaseCanvas.instance.getVariables().elementAt(index);
                 if(pair.getKey().equals(this.key)) {
                     this.value = pair.getValue();
                     return offset;
@@ -92,7 +92,7 @@ public final class KeyValueItem extends PageRecord {
             pair = new TextPair();
             pair.setKey(this.key);
             pair.setValue(this.value);
-            BaseCanvas.instance.getMenus().addElement(pair);
+            BaseCanvas.instance.getVariables().addElement(pair);
         }
 
         return offset;
@@ -127,8 +127,8 @@ public final class KeyValueItem extends PageRecord {
     public final void setValue(String value) {
         this.value = value;
         // the WML variable of the same name follows what the user enters
-        for(int index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
-            TextPair pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
+        for(int index = 0; index < BaseCanvas.instance.getVariables().size(); ++index) {
+            TextPair pair = (TextPair)BaseCanvas.instance.getVariables().elementAt(index);
             if(pair.getKey().equals(this.key)) {
                 pair.setValue(value);
             }

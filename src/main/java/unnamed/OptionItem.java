@@ -90,8 +90,8 @@ public final class OptionItem extends PageRecord {
         // 已保存过相同的key时取回其值，否则保存当前的key和value
         if(ItemScreen.instance.getDirty()) {
             TextPair pair;
-            for(index = 0; index < BaseCanvas.instance.getMenus().size(); ++index) {
-                pair = (TextPair)BaseCanvas.instance.getMenus().elementAt(index);
+            for(index = 0; index < BaseCanvas.instance.getVariables().size(); ++index) {
+                pair = (TextPair)BaseCanvas.instance.getVariables().elementAt(index);
                 if(pair.getKey().equals(this.key)) {
                     this.value = pair.getValue();
                     return offset;
@@ -101,7 +101,7 @@ public final class OptionItem extends PageRecord {
             pair = new TextPair();
             pair.setKey(this.key);
             pair.setValue(this.value);
-            BaseCanvas.instance.getMenus().addElement(pair);
+            BaseCanvas.instance.getVariables().addElement(pair);
         }
 
         return offset;

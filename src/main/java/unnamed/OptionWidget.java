@@ -68,9 +68,9 @@ public final class OptionWidget extends BaseItem
         {
             boolean found = false;
 
-            for (int i = 0; i < BaseCanvas.instance.getMenus().size(); ++i)
+            for (int i = 0; i < BaseCanvas.instance.getVariables().size(); ++i)
             {
-                final TextPair pair = (TextPair) BaseCanvas.instance.getMenus().elementAt(i);
+                final TextPair pair = (TextPair) BaseCanvas.instance.getVariables().elementAt(i);
                 final String key;
                 if ((key = pair.getKey()).equals(this.model.getTitle()))
                 {
@@ -86,7 +86,7 @@ public final class OptionWidget extends BaseItem
                 final TextPair pair = new TextPair();
                 pair.setKey(this.model.getTitle());
                 pair.setValue(this.model.getText());
-                BaseCanvas.instance.getMenus().addElement(pair);
+                BaseCanvas.instance.getVariables().addElement(pair);
             }
         }
     }
@@ -211,9 +211,9 @@ public final class OptionWidget extends BaseItem
                     {
                         boolean found = false;
 
-                        for (int i = 0, count = BaseCanvas.instance.getMenus().size(); i < count; ++i)
+                        for (int i = 0, count = BaseCanvas.instance.getVariables().size(); i < count; ++i)
                         {
-                            final TextPair pair = (TextPair) BaseCanvas.instance.getMenus().elementAt(i);
+                            final TextPair pair = (TextPair) BaseCanvas.instance.getVariables().elementAt(i);
                             final String key;
                             if ((key = pair.getKey()).equals(this.model.getTitle()))
                             {
@@ -229,7 +229,7 @@ public final class OptionWidget extends BaseItem
                             final TextPair pair = new TextPair();
                             pair.setKey(this.model.getTitle());
                             pair.setValue(this.model.getText());
-                            BaseCanvas.instance.getMenus().addElement(pair);
+                            BaseCanvas.instance.getVariables().addElement(pair);
                         }
                     }
 

@@ -74,8 +74,8 @@ public final class PasswordRecord extends PageRecord {
 			boolean flag = false;
 
 			int f = 0;
-			for (int count = BaseCanvas.instance.getMenus().size(); f < count; f++) {
-				TextPair tp = (TextPair) BaseCanvas.instance.getMenus().elementAt(f);
+			for (int count = BaseCanvas.instance.getVariables().size(); f < count; f++) {
+				TextPair tp = (TextPair) BaseCanvas.instance.getVariables().elementAt(f);
 				if (!tp.getKey().equals(this.name))
 					continue;
 				this.value = tp.getValue();
@@ -87,7 +87,7 @@ public final class PasswordRecord extends PageRecord {
 				TextPair tp = new TextPair();
 				tp.setKey(this.name);
 				tp.setValue(this.value);
-				BaseCanvas.instance.getMenus().addElement(tp);
+				BaseCanvas.instance.getVariables().addElement(tp);
 			}
 
 			return pos;
@@ -129,8 +129,8 @@ public final class PasswordRecord extends PageRecord {
 	public final void setValue(String v) {
 		this.value = v;
 		// the WML variable of the same name follows what the user enters
-		for (int f = 0; f < BaseCanvas.instance.getMenus().size(); f++) {
-			TextPair tp = (TextPair) BaseCanvas.instance.getMenus().elementAt(f);
+		for (int f = 0; f < BaseCanvas.instance.getVariables().size(); f++) {
+			TextPair tp = (TextPair) BaseCanvas.instance.getVariables().elementAt(f);
 			if (tp.getKey().equals(this.name))
 				tp.setValue(v);
 		}

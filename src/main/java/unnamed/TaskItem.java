@@ -77,7 +77,7 @@ public final class TaskItem extends BaseItem {
 				for (int i = 0, len = v.size(); i < len; i++) {
 					TextPair t = (TextPair) v.elementAt(i);
 					String value = t.getValue();
-					// "$(name)" and "$name" are replaced from the page variables (getMenus), and an unknown
+					// "$(name)" and "$name" are replaced from the page variables (getVariables), and an unknown
 					// name gives "". Values are UTF-8 URL-encoded, but keys are not.
 					if (t.getValue().startsWith("$(")) {
 						value = resolveVariable(t.getValue().substring(
@@ -143,9 +143,9 @@ public final class TaskItem extends BaseItem {
 	private static String resolveVariable(String key) {
 		String result = "";
 
-		for (int i = 0, len = BaseCanvas.instance.getMenus().size(); i < len; i++) {
+		for (int i = 0, len = BaseCanvas.instance.getVariables().size(); i < len; i++) {
 			TextPair t = (TextPair) BaseCanvas.instance
-					.getMenus().elementAt(i);
+					.getVariables().elementAt(i);
 			if (key.equals(t.getKey())) {
 				result = t.getValue();
 				break;
@@ -159,8 +159,8 @@ public final class TaskItem extends BaseItem {
 	 * Sets a page variable (setvar), adding it when there is none of that name.
 	 */
 	static void setVariable(String key, String value) {
-		for (int i = 0, len = BaseCanvas.instance.getMenus().size(); i < len; i++) {
-			TextPair t = (TextPair) BaseCanvas.instance.getMenus().elementAt(i);
+		for (int i = 0, len = BaseCanvas.instance.getVariables().size(); i < len; i++) {
+			TextPair t = (TextPair) BaseCanvas.instance.getVariables().elementAt(i);
 			if (key.equals(t.getKey())) {
 				t.setValue(value);
 				return;
@@ -169,7 +169,7 @@ public final class TaskItem extends BaseItem {
 		TextPair t = new TextPair();
 		t.setKey(key);
 		t.setValue(value);
-		BaseCanvas.instance.getMenus().addElement(t);
+		BaseCanvas.instance.getVariables().addElement(t);
 	}
 
 	/**

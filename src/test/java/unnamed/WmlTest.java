@@ -28,8 +28,8 @@ public class WmlTest {
     }
 
     private static String variable(String name) {
-        for (int i = 0; i < BaseCanvas.instance.getMenus().size(); i++) {
-            TextPair pair = (TextPair) BaseCanvas.instance.getMenus().elementAt(i);
+        for (int i = 0; i < BaseCanvas.instance.getVariables().size(); i++) {
+            TextPair pair = (TextPair) BaseCanvas.instance.getVariables().elementAt(i);
             if (pair.getKey().equals(name)) {
                 return pair.getValue();
             }

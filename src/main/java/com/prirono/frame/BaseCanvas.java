@@ -25,7 +25,7 @@ public abstract class BaseCanvas extends Canvas {
     private int index = 0;
 
     /* 菜单 */
-    private Vector menus = new Vector();
+    private Vector variables = new Vector();
 
     /* 弹出框 */
     private Vector cards = new Vector();
@@ -92,8 +92,8 @@ public abstract class BaseCanvas extends Canvas {
       index = value;
     }
 
-    public final Vector getMenus() {
-        return menus;
+    public final Vector getVariables() {
+        return variables;
     }
 
     /**
