@@ -172,6 +172,8 @@ public final class MainCanvas extends BaseCanvas {
 /**
  * Sums left margin and spacing over the current month's entries and skips the others. Example:
  * months [cur, other, cur] with margins 10, 5, 20 give monthTraffic 30.
+ * A record's y and height hold the total traffic and downloads when it was saved, its left margin
+ * and spacing the traffic and downloads of that session.
  */
 private static void loadMonthlyTotals() {
         Vector itemsMonth;
@@ -180,26 +182,26 @@ private static void loadMonthlyTotals() {
         if (itemsMonth != null) {
             int currentMonth = Calendar.getInstance().get(
                     Calendar.MONTH);
-            int val1 = 0;
-            int val2 = 0;
+            int monthTraffic = 0;
+            int monthDownloads = 0;
             int len = itemsMonth.size();
 
-            for (int savedUpTo = 0; savedUpTo < len; savedUpTo++) {
-                Metrics item = (Metrics) itemsMonth.elementAt(savedUpTo);
+            for (int i = 0; i < len; i++) {
+                Metrics item = (Metrics) itemsMonth.elementAt(i);
                 // Get several attributes.
                 int month = item.getX();
-                int status = item.getY();
-                int kbStart = item.getWidth();
-                int kbMain = item.getHeight();
-                int kbProgress = item.getLeftMargin();
-                int kbFinal = item.getSpacing();
+                int totalTraffic = item.getY();
+                int savedScrollY = item.getWidth();
+                int totalDownloads = item.getHeight();
+                int sessionTraffic = item.getLeftMargin();
+                int sessionDownloads = item.getSpacing();
 
-                // Keep the largest saved position.
-                if (status > Settings.totalTraffic) {
-                    // Runs before the month check, so every entry can set the saved position.
-                    Settings.totalTraffic = status;
-                    Settings.totalSpare = kbStart;
-                    Settings.totalDownloads = kbMain;
+                // Keep the totals of the record with the most traffic.
+                if (totalTraffic > Settings.totalTraffic) {
+                    // Runs before the month check, so every entry can set the totals.
+                    Settings.totalTraffic = totalTraffic;
+                    Settings.totalSpare = savedScrollY;
+                    Settings.totalDownloads = totalDownloads;
                 }
 
                 // Entries of other months are not counted.
@@ -208,12 +210,12 @@ private static void loadMonthlyTotals() {
                 }
 
                 // Aggregate monthly totals.
-                val1 += kbProgress;
-                val2 += kbFinal;
+                monthTraffic += sessionTraffic;
+                monthDownloads += sessionDownloads;
             }
 
-            Settings.monthTraffic = val1;
-            Settings.monthDownloads = val2;
+            Settings.monthTraffic = monthTraffic;
+            Settings.monthDownloads = monthDownloads;
 
         }
     }
