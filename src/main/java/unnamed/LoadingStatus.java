@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.prirono.frame.BaseCanvas;
@@ -87,7 +86,7 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 				StringBuffer dots = new StringBuffer();
 				// animate a row of dots while the page is loading
 				for (int count = 0; session != null && !session.isDone(); ) {
-					((Canvas) BaseCanvas.instance).repaint(55,
+					BaseCanvas.instance.repaint(55,
 							ScreenMetrics.screenHeight - ScreenMetrics.fontHeight,
 							ScreenMetrics.screenWidth - ScreenMetrics.charWidth * 6, ScreenMetrics.fontHeight);
 					dotsText = dots.toString();
@@ -149,13 +148,13 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 				this.setSelected(false);
 				this.setFocused(false);
 				done = true;
-				((Canvas) BaseCanvas.instance).repaint();
+				BaseCanvas.instance.repaint();
 			}
 		} catch (Exception e) {
 			this.setSelected(false);
 			this.setFocused(false);
 			done = true;
-			((Canvas) BaseCanvas.instance).repaint(0,
+			BaseCanvas.instance.repaint(0,
 					ScreenMetrics.screenHeight - ScreenMetrics.fontHeight,
 					ScreenMetrics.screenWidth, ScreenMetrics.fontHeight);
 		}

@@ -328,7 +328,7 @@ public class MenuEntry {
 	}
 	
 	public static Vector wrapText(String text, int maxWidth){
-	     Vector<String> lines = new Vector();
+	     Vector lines = new Vector();
 	     // measured and cut on the same trimmed text: a trailing space counted as fitting ran the cut past its end
 	     text = text.trim();
 	     int end, total = text.trim().length();

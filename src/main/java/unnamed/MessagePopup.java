@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -155,7 +154,7 @@ public final class MessagePopup extends Screen implements Runnable {
 			case -1:
 				finished = true;
 				BaseCanvas.instance.replaceScreen(previous);
-				((Canvas)BaseCanvas.instance).repaint();
+				BaseCanvas.instance.repaint();
 				break;
 		}
 	}
@@ -175,7 +174,7 @@ public final class MessagePopup extends Screen implements Runnable {
 				if(countdown == 0 && !finished) {
 					finished = true;
 					BaseCanvas.instance.replaceScreen(previous);
-					((Canvas)BaseCanvas.instance).repaint();
+					BaseCanvas.instance.repaint();
 				}
 			}
 		}

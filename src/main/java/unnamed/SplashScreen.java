@@ -21,7 +21,7 @@ public final class SplashScreen extends Canvas {
 	private int countdown = 3;
 	
 	private SplashScreen(String name) {
-		((Canvas) this).setFullScreenMode(true);
+		this.setFullScreenMode(true);
 		ScreenMetrics.init(this);
 		splash = ImageUtil.loadImage(name, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 	}

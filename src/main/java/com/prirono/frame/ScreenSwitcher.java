@@ -1,6 +1,5 @@
 package com.prirono.frame;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Single-shot. It waits about 100 ms, installs the page, repaints, and ends because running is
@@ -19,7 +18,6 @@ final class ScreenSwitcher implements Runnable {
 
     public ScreenSwitcher(BaseCanvas canvas, Screen screen) {
         this.canvas = canvas;
-        this.screen = null;
         running = true;
         this.screen = screen;
     }
@@ -35,7 +33,7 @@ final class ScreenSwitcher implements Runnable {
             }
 
             canvas.replaceScreen(screen);
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
 
             running = false;
         }
