@@ -87,7 +87,7 @@ public class MenuEntry {
 		      new EditBookmarkForm(null, bc.getCurrentScreen());
 		      break;
 		    case 9:
-		      UrlInputBox uib = new UrlInputBox();
+		      new UrlInputBox();
 		      break;
 		    case 12:
 			BrowserScreen ns = new BrowserScreen(false, true);
@@ -191,7 +191,7 @@ public class MenuEntry {
 		    case 31:
 		      break;
 		    case 36:
-		      InfoForm infof = new InfoForm((byte)6, null, bc.getCurrentScreen(), "帮助:");
+		      new InfoForm((byte)6, null, bc.getCurrentScreen(), "帮助:");
 		      break;
 		    case 32:
 		      break;
@@ -227,7 +227,7 @@ public class MenuEntry {
 		      bc.onScreenChanged(adi);
 		      break;
 		    case 261: 
-		      Carousel c0 = Carousel.getInstance();
+		      Carousel.getInstance();
 		      Carousel.clearInstance();
 		      BrowserScreen pageScreen = new BrowserScreen(false, false);
 		      openUrl(pageScreen, this.url, true);
@@ -252,7 +252,7 @@ public class MenuEntry {
 		    case 61: 
 		      HistoryScreen hsi = HistoryScreen.instance;
 		      ei = (ElementInfo)hsi.items.elementAt(hsi.selectedIndex);
-		      InfoForm infofo = new InfoForm((byte)61, ei, bc.getCurrentScreen(), Settings.language == 0 ? "历史记录信息:" : "History information : ");
+		      new InfoForm((byte)61, ei, bc.getCurrentScreen(), Settings.language == 0 ? "历史记录信息:" : "History information : ");
 		      break;
 		    case 62: 
 		      adi = new AlertDialog(7, sc);
