@@ -7,14 +7,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class UrlInputBox extends TextBox implements CommandListener {
     private Command cmdOk = null;
     private Command cmdBack = null;
-    private static String default_url = "http://";
+    private static String defaultUrl = "http://";
 
     public UrlInputBox() {
-        super("", default_url, 1000, 4);
+        super("", defaultUrl, 1000, TextField.URL);
         // Language 0 keeps the first set of labels; any other value switches title and commands to
         // English.
         if (Settings.language == 0) {
@@ -45,10 +46,10 @@ public final class UrlInputBox extends TextBox implements CommandListener {
             RequestBuilder rb = new RequestBuilder();
             rb.setQuery(url);
             // The current screen must be a BrowserScreen or this cast throws.
-            ItemScreen browserScreen = new ItemScreen(true, rb, ((BrowserScreen)
+            ItemScreen page = new ItemScreen(true, rb, ((BrowserScreen)
                     BaseCanvas.instance.getCurrentScreen()));
             // The entered text becomes the request query with no path set.
-            LoadingStatus cs = new LoadingStatus(browserScreen);
+            new LoadingStatus(page);
             // 设置当前显示对象
             qjyMainMIDlet.instance.showDisplayable(BaseCanvas.instance);
         } else if (c == cmdBack) {
