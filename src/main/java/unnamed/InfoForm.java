@@ -66,10 +66,10 @@ public final class InfoForm extends Form implements CommandListener
       case 22: 
       {
        BrowserScreen np = (BrowserScreen)parent;
-        String tagStr = np.getPage().getTitle();
+        String pageTitle = np.getPage().getTitle();
         String url = np.getPage().getRequest().getUrl();
         StringBuffer tag = new StringBuffer(titleLabel);
-        tag.append(tagStr).append("\n");
+        tag.append(pageTitle).append("\n");
         append(tag.toString());
         StringBuffer href = new StringBuffer(urlLabel);
         href.append(url);
@@ -81,10 +81,8 @@ public final class InfoForm extends Form implements CommandListener
         }
         href.append("\n");
         append(href.toString());
-        String tmp = UnitFormatter.getInstance().formatSize(np.getPage().getLoader().getData().length);
-        StringBuffer sbBuf = new StringBuffer(String.valueOf(tmp));
-        StringBuffer txt = new StringBuffer(sizeLabel).append(sbBuf);
-        append(txt.toString());
+        String size = UnitFormatter.getInstance().formatSize(np.getPage().getLoader().getData().length);
+        append(new StringBuffer(sizeLabel).append(size).toString());
         break;
       }
         
