@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class TextInputForm extends Form implements CommandListener { 
 	// 目标菜单项 
-	private PasswordField menu = null;
+	private PasswordField owner = null;
 	// 输入域
 	private TextField inputField = null;
 	// 前一个屏幕对象
@@ -24,9 +24,9 @@ public final class TextInputForm extends Form implements CommandListener {
 	/**
 	 * The field is prefilled with the item's current text and capped at 100 chars.
 	 */
-	public TextInputForm(PasswordField menu) {
+	public TextInputForm(PasswordField owner) {
 		super("");
-		this.menu = menu;
+		this.owner = owner;
 		// 标题
 		this.setTitle("\u8bf7\u8f93\u5165: ");
 		// ok许可
@@ -38,7 +38,7 @@ public final class TextInputForm extends Form implements CommandListener {
 		// 添加取消许可
 		this.addCommand(this.cmdCancel);
 		// 创建输入域
-		this.inputField = new TextField("", this.menu.getElement().getText(),
+		this.inputField = new TextField("", this.owner.getElement().getText(),
 				100, TextField.ANY);
 		// 添加控件
 		this.append(this.inputField);
@@ -54,7 +54,7 @@ public final class TextInputForm extends Form implements CommandListener {
 			// 获取输入的字符
 			String text = this.inputField.getString();
 			// 向菜单项设置值
-			((PasswordRecord) this.menu.getElement()).setValue(text);
+			((PasswordRecord) this.owner.getElement()).setValue(text);
 			// 返回处理
 			this.returnToPrevious();
 		} else if (c == this.cmdCancel) {
