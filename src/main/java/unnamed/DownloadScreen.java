@@ -285,7 +285,7 @@ public final class DownloadScreen extends Screen {
                 return;
             }
         } else {
-            int rowIndex;
+            int rowBottom;
             DownloadTask targetTask;
             if (menu != null && menu.isVisible() && menu.isFocused()) {
                 menu.update(key);
@@ -385,8 +385,8 @@ public final class DownloadScreen extends Screen {
                                 // part plus a margin.
                                 if (targetTask.getY() <= ScreenMetrics.barHeight && targetTask.getY() + targetTask.getHeight() > ScreenMetrics.barHeight) {
                                     scrollOffset = scrollOffset + ScreenMetrics.leftMargin + (ScreenMetrics.barHeight - targetTask.getY());
-                                    rowIndex = targetTask.getY() + targetTask.getHeight();
-                                    if (rowIndex - scrollOffset < scrollBar.getPosition()) {
+                                    rowBottom = targetTask.getY() + targetTask.getHeight();
+                                    if (rowBottom - scrollOffset < scrollBar.getPosition()) {
                                         scrollBar.setPosition(targetTask.getY() + targetTask.getHeight() - scrollOffset);
                                     }
                                 }
