@@ -24,8 +24,8 @@ public final class InputBox extends TextBox implements CommandListener
         owner = label;
         setTitle("\u8bf7\u8f93\u5165: ");
 
-        okCommand = new Command("\u786e\u5b9a", 3, 1);
-        cancelCommand = new Command("\u53d6\u6d88", 4, 2);
+        okCommand = new Command("\u786e\u5b9a", Command.CANCEL, 1);
+        cancelCommand = new Command("\u53d6\u6d88", Command.OK, 2);
 
         addCommand(okCommand);
         addCommand(cancelCommand);
