@@ -3,6 +3,7 @@ package unnamed;
 import com.prirono.frame.BaseCanvas;
 import com.prirono.frame.qjyMainMIDlet;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -48,9 +49,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
          secondChoice = "Internet GPRS(cmnet)";
       }
 
-      // Type 1 is Choice.EXCLUSIVE. The index comes straight from Settings.connectPoint, so it
-      // must be 0 or 1.
-      this.connectPointGroup = new ChoiceGroup(groupLabel, 1);
+      // The index comes straight from Settings.connectPoint, so it must be 0 or 1.
+      this.connectPointGroup = new ChoiceGroup(groupLabel, Choice.EXCLUSIVE);
       this.connectPointGroup.append(firstChoice, null);
       this.connectPointGroup.append(secondChoice, null);
       this.connectPointGroup.setSelectedIndex(Settings.connectPoint, true);
@@ -67,23 +67,22 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             secondChoice = "surrogate connect";
          }
 
-         this.methodGroup = new ChoiceGroup(groupLabel, 1);
+         this.methodGroup = new ChoiceGroup(groupLabel, Choice.EXCLUSIVE);
          this.methodGroup.append(firstChoice, null);
          this.methodGroup.append(secondChoice, null);
          this.methodGroup.setSelectedIndex(Settings.connectMethod, true);
          this.append(this.methodGroup);
          // Proxy fields show the stored proxy address (the one requests use) and stay editable.
          if(Settings.connectMethod == 1 && this.ipField == null && this.portField == null) {
-            this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, 0);
-            this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, 0);
+            this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, TextField.ANY);
+            this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, TextField.ANY);
             this.append(this.ipField);
             this.append(this.portField);
          }
       } else if(this.ipField == null && this.portField == null) {
-         // 131072 is TextField.UNEDITABLE, so the stored address is shown but cannot be changed
-         // here.
-         this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, 131072);
-         this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, 131072);
+         // The stored address is shown but cannot be changed here.
+         this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, TextField.UNEDITABLE);
+         this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, TextField.UNEDITABLE);
          this.append(this.ipField);
          this.append(this.portField);
       }
@@ -95,9 +94,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
          okLabel = "Ok";
       }
 
-      // Types 2 and 4 are Command.BACK and Command.OK.
-      this.resetCommand = new Command(resetLabel, 2, 1);
-      this.okCommand = new Command(okLabel, 4, 1);
+      this.resetCommand = new Command(resetLabel, Command.BACK, 1);
+      this.okCommand = new Command(okLabel, Command.OK, 1);
       this.addCommand(this.resetCommand);
       this.addCommand(this.okCommand);
       this.setCommandListener(this);
@@ -129,8 +127,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             Settings.connectMethod = 1;
             // The null check keeps a repeated selection from adding the fields twice.
             if(this.ipField == null && this.portField == null) {
-               this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, 0);
-               this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, 0);
+               this.ipField = new TextField(this.ipLabel, Settings.proxyIp, 50, TextField.ANY);
+               this.portField = new TextField(this.portLabel, Settings.proxyPort, 50, TextField.ANY);
                this.append(this.ipField);
                this.append(this.portField);
             }
