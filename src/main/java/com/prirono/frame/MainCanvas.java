@@ -191,7 +191,7 @@ private static void loadMonthlyTotals() {
                 // Get several attributes.
                 int month = item.getX();
                 int totalTraffic = item.getY();
-                int savedScrollY = item.getWidth();
+                int totalSpare = item.getWidth();
                 int totalDownloads = item.getHeight();
                 int sessionTraffic = item.getLeftMargin();
                 int sessionDownloads = item.getSpacing();
@@ -200,7 +200,7 @@ private static void loadMonthlyTotals() {
                 if (totalTraffic > Settings.totalTraffic) {
                     // Runs before the month check, so every entry can set the totals.
                     Settings.totalTraffic = totalTraffic;
-                    Settings.totalSpare = savedScrollY;
+                    Settings.totalSpare = totalSpare;
                     Settings.totalDownloads = totalDownloads;
                 }
 
