@@ -82,7 +82,7 @@ public final class ImageItemView extends BaseItem {
                                             BaseCanvas.instance.getCards().elementAt(mark);
 
                             if (ps != null &&
-                                    url.substring(1).equals(ps.getText())) {
+                                    url.substring(1).equals(ps.getCardId())) {
                                 cs.navigate(ps);
                                 cs.setPage(ps);
                                 break;

@@ -22,7 +22,7 @@ public final class ItemScreen extends Screen {
 	private Image background;
 	private int backgroundColor;
 	private String encoding;
-	private String text;
+	private String cardId;
 	private boolean active;
 	private boolean dirty;
 	private boolean compact;
@@ -55,7 +55,7 @@ public final class ItemScreen extends Screen {
 	public ItemScreen(final boolean active, final boolean compact, final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
-		this.text = "";
+		this.cardId = "";
 		this.compact = false;
 		this.title = Settings.browserName;
 		this.focusIndex = -1;
@@ -77,7 +77,7 @@ public final class ItemScreen extends Screen {
 	public ItemScreen(final boolean active, final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
-		this.text = "";
+		this.cardId = "";
 		this.compact = false;
 		this.title = Settings.browserName;
 		this.focusIndex = -1;
@@ -97,7 +97,7 @@ public final class ItemScreen extends Screen {
 	public ItemScreen(final RequestBuilder request, final BrowserScreen context) {
 		this.label = "";
 		this.encoding = "UTF-8";
-		this.text = "";
+		this.cardId = "";
 		this.compact = false;
 		this.title = Settings.browserName;
 		this.focusIndex = -1;
@@ -967,12 +967,12 @@ public final class ItemScreen extends Screen {
 		return this.loader;
 	}
 
-	public final String getText() {
-		return this.text;
+	public final String getCardId() {
+		return this.cardId;
 	}
 
-	public final void setText(final String text) {
-		this.text = text;
+	public final void setCardId(final String cardId) {
+		this.cardId = cardId;
 	}
 
 	public final DelayedTask getTimer() {

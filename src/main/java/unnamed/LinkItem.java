@@ -98,7 +98,7 @@ public final class LinkItem extends BaseItem
 			
 			if (item != null)
 			{
-				if (name.equals(item.getText()))
+				if (name.equals(item.getCardId()))
 				{
 					browser.navigate(item);
 					browser.setPage(item);

@@ -602,7 +602,7 @@ public final class PageLoader implements Runnable {
                             RequestBuilder profile = session.getRequest();
 
                             ItemScreen tmpSession = new ItemScreen(profile, session.context);
-                            tmpSession.setText(tTitle);
+                            tmpSession.setCardId(tTitle);
 
                             entries = tmpSession.items;
                             forms = tmpSession.selected;
@@ -617,7 +617,7 @@ public final class PageLoader implements Runnable {
                             baseUrls.addElement(session.history.elementAt(0));
                             ItemScreen.instance = tmpSession;
                         } else {
-                            session.setText(card.getText());
+                            session.setCardId(card.getText());
                             frameStarted = true;
                             pendingNode = layoutNode;
                         }

@@ -82,7 +82,7 @@ public class WmlTest {
         focusOn("To card two");
         App.key(-5);
         ItemScreen two = App.browser().getPage();
-        assertEquals("two", two.getText());
+        assertEquals("two", two.getCardId());
         assertTrue(BaseCanvas.instance.getCards().contains(two)); // a card of the deck, not a new load
         assertEquals("start", variable("from")); // the anchor's setvar
         focusOn("Back");
@@ -90,23 +90,23 @@ public class WmlTest {
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 // the deck's first card again (loaded again when the history had let it go)
-                return App.loaded(App.browser().getPage()) && "start".equals(App.browser().getPage().getText());
+                return App.loaded(App.browser().getPage()) && "start".equals(App.browser().getPage().getCardId());
             }
         }, 5000));
 
         focusOn("Timer card");
         App.key(-5);
-        assertEquals("timer", App.browser().getPage().getText());
+        assertEquals("timer", App.browser().getPage().getCardId());
         Thread.sleep(2000);
-        assertEquals("timer", App.browser().getPage().getText());
+        assertEquals("timer", App.browser().getPage().getCardId());
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return "two".equals(App.browser().getPage().getText());
+                return "two".equals(App.browser().getPage().getCardId());
             }
         }, 3000)); // ontimer after 30 x 100 ms
 
         focusOn("Back");
         App.key(-5); // prev to the timer card, whose onenterbackward goes on to #start
-        assertEquals("start", App.browser().getPage().getText());
+        assertEquals("start", App.browser().getPage().getCardId());
     }
 }
