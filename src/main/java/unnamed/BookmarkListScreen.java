@@ -58,23 +58,21 @@ public final class BookmarkListScreen extends Screen {
         MenuEntry[] menus = new MenuEntry[5];
 
 
-        String[] onAccept = null;
+        String[] labels = null;
 
         switch (Settings.language) {
             case 0:
-                String[] accept1 = {"编辑", "删除", "管理", "新增书签", "删除全部"};
-                onAccept = accept1;
+                labels = new String[] {"编辑", "删除", "管理", "新增书签", "删除全部"};
                 break;
             case 1:
-                String[] accept2 = {"Edit", "Delete", "Manage", "New bookmark", "Delete all"};
-                onAccept = accept2;
+                labels = new String[] {"Edit", "Delete", "Manage", "New bookmark", "Delete all"};
                 break;
         }
-        menus[0] = new MenuEntry(50, 0, onAccept[0], false);
-        menus[1] = new MenuEntry(51, 0, onAccept[1], false);
-        menus[2] = new MenuEntry(52, 0, onAccept[2], true);
-        menus[3] = new MenuEntry(53, 52, onAccept[3], false);
-        menus[4] = new MenuEntry(54, 52, onAccept[4], false);
+        menus[0] = new MenuEntry(50, 0, labels[0], false);
+        menus[1] = new MenuEntry(51, 0, labels[1], false);
+        menus[2] = new MenuEntry(52, 0, labels[2], true);
+        menus[3] = new MenuEntry(53, 52, labels[3], false);
+        menus[4] = new MenuEntry(54, 52, labels[4], false);
         Vector v = new Vector();
         for(int i = 0; i < menus.length; i ++){
             // dispatch switches on the action, which the 4-argument constructor leaves 0
