@@ -165,17 +165,17 @@ public final class HistoryScreen extends Screen
 	 * long, subtracts chars until it fits and adds ... to the end
 	 * of the truncated string text.
 	 * 
-	 * @param items2 the list of items to be processed.
+	 * @param entries the list of items to be processed.
 	 */
-	private void truncateItems(Vector items2)
+	private void truncateItems(Vector entries)
 	{
 		ElementInfo item = null;
 		titles = new Vector();
-		int len = items2.size();
+		int len = entries.size();
 		for (int i = 0; i < len; i++)
 		{
 			// Look at the item text, or the name if there is no item text
-			String str = (item = (ElementInfo) items2.elementAt(i)).getText();
+			String str = (item = (ElementInfo) entries.elementAt(i)).getText();
 			if (str.equals(""))
 			{
 				str = item.getUrl();
