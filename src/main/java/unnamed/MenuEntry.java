@@ -93,8 +93,7 @@ public class MenuEntry {
 			BrowserScreen ns = new BrowserScreen(false, true);
 			RequestBuilder st = new RequestBuilder();
 			st.setLocal(true);
-			String pth = "/1.bin";
-			st.setQuery(pth);
+			st.setQuery("/1.bin");
 			ItemScreen res = new ItemScreen(true, st, ns);
 			new LoadingStatus(res);
 			ns.setPage(res);

@@ -31,7 +31,7 @@ public final class PopupMenu extends BaseItem {
    private static int highlightColor = 10266811;
 
    public PopupMenu(Screen owner, Vector items) {
-      super((PageRecord) null);
+      super(null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;
@@ -47,7 +47,7 @@ public final class PopupMenu extends BaseItem {
    }
 
    public PopupMenu(ItemScreen screen) {
-      super((PageRecord) null);
+      super(null);
       this.visibleItems = null;
       this.active = false;
       this.focusIndex = -1;
