@@ -66,8 +66,8 @@ public final class ImageItemView extends BaseItem {
                             (BrowserScreen)
                                     BaseCanvas.instance.getCurrentScreen();
 
-                    ContainerElement ce =
-                            (ContainerElement) this.item.getParent();
+                    LinkRecord ce =
+                            (LinkRecord) this.item.getParent();
 
                     String url = ce.getUrl();
                     if (url.startsWith

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Inline image node. As in ContainerElement, the height slot holds the pixel width, depth holds
+ * Inline image node. As in LinkRecord, the height slot holds the pixel width, depth holds
  * the pixel height and width holds the y coordinate.
  */
 public final class InlineImage extends PageRecord {
@@ -55,7 +55,7 @@ public final class InlineImage extends PageRecord {
       }
 
       this.setParent(loader.popNodeById(parentId));
-      // Images inside a selectable parent, such as a ContainerElement, are marked wrapped.
+      // Images inside a selectable parent, such as a LinkRecord, are marked wrapped.
       if(this.getParent() != null && this.getParent().isSelectable()) {
          this.wrapped = true;
       }

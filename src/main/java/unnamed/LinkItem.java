@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LinkItem extends BaseItem
 {
-	private ContainerElement model = null;
+	private LinkRecord model = null;
 	
-	public LinkItem(ContainerElement model)
+	public LinkItem(LinkRecord model)
 	{
 		super(model);
 		this.model = model;

@@ -502,7 +502,7 @@ public final class PageLoader implements Runnable {
                         currentNode = layoutNode;
                         break;
                     case 20:
-                        ContainerElement boxFormatRecord = new ContainerElement();
+                        LinkRecord boxFormatRecord = new LinkRecord();
                         layoutNode = boxFormatRecord;
                         layoutNode.parse(src, start, this);
 

@@ -48,7 +48,7 @@ public class DownloadsTest {
         App.focus(new Emulator.Condition() {
             public boolean holds() {
                 return App.focused() instanceof LinkItem
-                        && ((ContainerElement) App.focused().getElement()).getUrl().endsWith(path);
+                        && ((LinkRecord) App.focused().getElement()).getUrl().endsWith(path);
             }
         });
         App.key(-5);

@@ -161,7 +161,7 @@ public class PageModelTest {
             synchronized (page.getLoader()) {
                 for (PageRecord n : nodes(page)) {
                     if (!(n instanceof FormNode || n instanceof BoundsNode || n instanceof ParagraphNode || n instanceof ItemGroup
-                            || n instanceof ContainerElement || n instanceof ComponentBox)) {
+                            || n instanceof LinkRecord || n instanceof ComponentBox)) {
                         continue;
                     }
                     int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE, r = Integer.MIN_VALUE, b = Integer.MIN_VALUE;
@@ -267,7 +267,7 @@ public class PageModelTest {
         Object[][] table = {
                 {2, TextItem.class, ButtonWidget.class}, {3, MenuGroup.class, OptionWidget.class}, {4, Container.class, ListRenderer.class},
                 {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, ParagraphNode.class, null},
-                {19, ValueNode.class, null}, {20, ContainerElement.class, LinkItem.class}, {21, InlineImage.class, ImageItemView.class},
+                {19, ValueNode.class, null}, {20, LinkRecord.class, LinkItem.class}, {21, InlineImage.class, ImageItemView.class},
                 {22, OptionItem.class, WrappedLabel.class}, {23, KeyValueItem.class, Button.class}, {24, PasswordRecord.class, PasswordField.class},
                 {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
                 {31, BoundsNode.class, null}, {32, LineBreak.class, null}, {42, PageNode.class, null},

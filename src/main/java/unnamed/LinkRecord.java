@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Selectable container node whose box covers all non-empty nodes in its ring.
  */
-public final class ContainerElement extends PageRecord {
+public final class LinkRecord extends PageRecord {
    private PageRecord child = null;
    private String text = null;
    private String title = null;
