@@ -129,9 +129,9 @@ public final class FormData {
                   name = item.getElement().getTitle();
                   // Like a button, only the image that was pressed is sent.
                   if(name != null && name.equals(this.filter)) {
-                     LinkElement picture = (LinkElement)item.getElement();
+                     ImageSubmitRecord picture = (ImageSubmitRecord)item.getElement();
                      int x = 0;
-                     picture = (LinkElement)item.getElement();
+                     picture = (ImageSubmitRecord)item.getElement();
                      // Image fields always send fixed coordinates, e.g. "go.x=0&go.y=0&".
                      buffer.append(name).append(".x=").append(x).append("&").append(name).append(".y=").append(0).append("&");
                   }

@@ -146,8 +146,8 @@ implements Runnable {
                                             break;
                                         }
                                         case 75: {
-                                            if (((LinkElement)element).getImage() == null && ((LinkElement)element).getImageKey() != null && ((LinkElement)element).getImageKey().equalsIgnoreCase(this.key)) {
-                                                ((LinkElement)element).setImage(this.image);
+                                            if (((ImageSubmitRecord)element).getImage() == null && ((ImageSubmitRecord)element).getImageKey() != null && ((ImageSubmitRecord)element).getImageKey().equalsIgnoreCase(this.key)) {
+                                                ((ImageSubmitRecord)element).setImage(this.image);
                                                 break;
                                             }
                                             break;

@@ -655,7 +655,7 @@ public final class PageLoader implements Runnable {
                         currentNode = layoutNode;
                         break;
                     case 75:
-                        LinkElement pictureFormatRecord = new LinkElement();
+                        ImageSubmitRecord pictureFormatRecord = new ImageSubmitRecord();
                         layoutNode = pictureFormatRecord;
                         layoutNode.parse(src, start, this);
 
@@ -730,10 +730,10 @@ public final class PageLoader implements Runnable {
                                         }
                                     }
                                 } else if (node.getType() == 75) {
-                                    if (((LinkElement) node).getImage() == null) {
-                                        String temp2 = ((LinkElement) node).getImageKey();
+                                    if (((ImageSubmitRecord) node).getImage() == null) {
+                                        String temp2 = ((ImageSubmitRecord) node).getImageKey();
                                         if (temp2 != null && temp2.equals(imageName)) {
-                                            ((LinkElement) node).setImage(imageBookmark.getImage());
+                                            ((ImageSubmitRecord) node).setImage(imageBookmark.getImage());
                                         }
                                     }
                                 } else if (node.getType() == 79) {
@@ -768,10 +768,10 @@ public final class PageLoader implements Runnable {
                                             }
                                         }
                                     } else if (node.getType() == 75) {
-                                        if (((LinkElement) node).getImage() == null) {
-                                            String temp2 = ((LinkElement) node).getImageKey();
+                                        if (((ImageSubmitRecord) node).getImage() == null) {
+                                            String temp2 = ((ImageSubmitRecord) node).getImageKey();
                                             if (temp2 != null && temp2.equals(imageName)) {
-                                                ((LinkElement) node).setImage(imageBookmark.getImage());
+                                                ((ImageSubmitRecord) node).setImage(imageBookmark.getImage());
                                             }
                                         }
                                     } else if (node.getType() == 79) {

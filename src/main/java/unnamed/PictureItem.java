@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PictureItem extends BaseItem {
 
-    private LinkElement source = null;
+    private ImageSubmitRecord source = null;
 
-    public PictureItem(final LinkElement linkElement) {
+    public PictureItem(final ImageSubmitRecord linkElement) {
         super(linkElement);
 
         this.source = linkElement;

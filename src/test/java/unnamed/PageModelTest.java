@@ -272,7 +272,7 @@ public class PageModelTest {
                 {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
                 {31, BoundsNode.class, null}, {32, LineBreak.class, null}, {42, PageNode.class, null},
                 {45, ItemGroup.class, TaskItem.class}, {53, ConfigRecord.class, null}, {66, TimerRecord.class, null},
-                {67, PacketReader.class, null}, {75, LinkElement.class, PictureItem.class}, {76, ComponentBox.class, null},
+                {67, PacketReader.class, null}, {75, ImageSubmitRecord.class, PictureItem.class}, {76, ComponentBox.class, null},
                 {77, ImageElement.class, FocusedImageItem.class}, {78, BlockNode.class, EmptyItem.class}, {79, ImageTextItem.class, BackgroundItem.class},
                 {304, PageNavigationNode.class, null}};
         Map<Class<?>, PageRecord> found = new HashMap<Class<?>, PageRecord>();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Link node (type 75). It may carry an image, cached or loaded later.
  */
-public final class LinkElement extends PageRecord {
+public final class ImageSubmitRecord extends PageRecord {
 
 	// 超链接<link>
 	// <title>
