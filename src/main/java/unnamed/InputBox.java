@@ -41,8 +41,8 @@ public final class InputBox extends TextBox implements CommandListener
     public final void commandAction(Command cmd, Displayable currDisplay) {
         if (cmd == okCommand) {
             final String input = getString();
-            // Assumes the owner's option is an OptionItem.
-            OptionItem opt = (OptionItem) owner.getElement();
+            // Assumes the owner's option is an TextAreaRecord.
+            TextAreaRecord opt = (TextAreaRecord) owner.getElement();
             opt.setValue(input);
             close();
         } else if (cmd == cancelCommand) {

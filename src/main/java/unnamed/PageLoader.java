@@ -517,7 +517,7 @@ public final class PageLoader implements Runnable {
                         newItem = new ImageItemView(imageRecord);
                         break;
                     case 22:
-                        OptionItem textArea = new OptionItem();
+                        TextAreaRecord textArea = new TextAreaRecord();
                         layoutNode = textArea;
                         layoutNode.parse(src, start, this);
 

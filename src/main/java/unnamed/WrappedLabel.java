@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text field drawn from an OptionItem. Its text is wrapped into the box, and extra lines are cut
+ * Text field drawn from an TextAreaRecord. Its text is wrapped into the box, and extra lines are cut
  * off.
  */
 public final class WrappedLabel extends BaseItem
 {
-    private OptionItem source = null;
+    private TextAreaRecord source = null;
     public static int background = 0xFFFFFF;
     public static int selectedBackground = 0xCCCCCC;
     public static int borderColor = 0x999999;
@@ -16,7 +16,7 @@ public final class WrappedLabel extends BaseItem
     public static int textColor = 0x999999;
     public static int selectedTextColor = 0xFFFFFF;
 
-    public WrappedLabel(final OptionItem input)
+    public WrappedLabel(final TextAreaRecord input)
     {
         super(input);
 

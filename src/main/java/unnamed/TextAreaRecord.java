@@ -2,7 +2,7 @@ package unnamed;
 
 import com.prirono.frame.BaseCanvas;
 
-public final class OptionItem extends PageRecord {
+public final class TextAreaRecord extends PageRecord {
     private String key = null;
     private String value  = null;
     private PageRecord target = null;
