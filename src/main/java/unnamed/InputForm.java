@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Text entry for a Button's item. Confirming stores the text, and both commands return to the
+ * Text entry for a TextInputItem's item. Confirming stores the text, and both commands return to the
  * screen that was active when the form opened.
  */
 public final class InputForm extends Form implements CommandListener
 {
-	private Button owner = null;
+	private TextInputItem owner = null;
 	private Screen previousScreen = null;
 	private TextField input = null;
 	private Command okCommand = null;
 	private Command cancelCommand = null;
 
-	public InputForm(Button owner)
+	public InputForm(TextInputItem owner)
 	{
 		super("");
 		this.owner = owner;

@@ -528,7 +528,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = textInput;
                         layoutNode.parse(src, start, this);
 
-                        newItem = new Button(textInput);
+                        newItem = new TextInputItem(textInput);
                         break;
                     case 24:
                         PasswordRecord passwordField = new PasswordRecord();

@@ -15,18 +15,18 @@ public final class PasswordField extends BaseItem {
 		int x = this.getLeft() + model.getX();
 		int y = this.getOffset() + model.getY();
 		if (isVisible()) {
-			g.setColor(Button.selectedBgColor);
+			g.setColor(TextInputItem.selectedBgColor);
 			g.fillRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
-			g.setColor(Button.selectedBorderColor);
+			g.setColor(TextInputItem.selectedBorderColor);
 			g.drawRoundRect(x + 1, y + 1, model.getHeight() - 2, model.getDepth() - 2, 5, 5);
 			g.drawRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
-			g.setColor(Button.selectedTextColor);
+			g.setColor(TextInputItem.selectedTextColor);
 		} else {
-			g.setColor(Button.bgColor);
+			g.setColor(TextInputItem.bgColor);
 			g.fillRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
-			g.setColor(Button.borderColor);
+			g.setColor(TextInputItem.borderColor);
 			g.drawRoundRect(x, y, model.getHeight(), model.getDepth(), 5, 5);
-			g.setColor(Button.textColor);
+			g.setColor(TextInputItem.textColor);
 		}
 		if ((this.model.getText() == null) || this.model.getText().equals("")) return;
 		int areaWidth = model.getHeight();

@@ -314,17 +314,17 @@ public class SkinTagParser extends XmlHandler {
 				key = attrNames.nextElement().toString();
 				strValue = tag.getAttribute(key).toString();
 				if (key.equalsIgnoreCase("bgcolor")) {
-					Button.bgColor = MenuEntry.parseColor(strValue);
+					TextInputItem.bgColor = MenuEntry.parseColor(strValue);
 				} else if (key.equalsIgnoreCase("focusbgcolor")) {
-					Button.selectedBgColor = MenuEntry.parseColor(strValue);
+					TextInputItem.selectedBgColor = MenuEntry.parseColor(strValue);
 				} else if (key.equalsIgnoreCase("bdcolor")) {
-					Button.borderColor = MenuEntry.parseColor(strValue);
+					TextInputItem.borderColor = MenuEntry.parseColor(strValue);
 				} else if (key.equalsIgnoreCase("focusbdcolor")) {
-					Button.selectedBorderColor = MenuEntry.parseColor(strValue);
+					TextInputItem.selectedBorderColor = MenuEntry.parseColor(strValue);
 				} else if (key.equalsIgnoreCase("color")) {
-					Button.textColor = MenuEntry.parseColor(strValue);
+					TextInputItem.textColor = MenuEntry.parseColor(strValue);
 				} else if (key.equalsIgnoreCase("focuscolor")) {
-					Button.selectedTextColor = MenuEntry.parseColor(strValue);
+					TextInputItem.selectedTextColor = MenuEntry.parseColor(strValue);
 				}
 			}
 			return;

@@ -268,7 +268,7 @@ public class PageModelTest {
                 {2, TextItem.class, ButtonWidget.class}, {3, MenuGroup.class, OptionWidget.class}, {4, Container.class, ListRenderer.class},
                 {10, AttributeNode.class, CheckBoxItem.class}, {11, ComponentRecord.class, RadioItem.class}, {12, ParagraphNode.class, null},
                 {19, ValueNode.class, null}, {20, LinkRecord.class, LinkItem.class}, {21, InlineImage.class, ImageItemView.class},
-                {22, TextAreaRecord.class, WrappedLabel.class}, {23, KeyValueItem.class, Button.class}, {24, PasswordRecord.class, PasswordField.class},
+                {22, TextAreaRecord.class, WrappedLabel.class}, {23, KeyValueItem.class, TextInputItem.class}, {24, PasswordRecord.class, PasswordField.class},
                 {25, FormNode.class, null}, {26, ItemListRecord.class, OptionList.class}, {29, TextElement.class, BlankEffect.class},
                 {31, BoundsNode.class, null}, {32, LineBreak.class, null}, {42, PageNode.class, null},
                 {45, ItemGroup.class, TaskItem.class}, {53, ConfigRecord.class, null}, {66, TimerRecord.class, null},

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Button extends BaseItem
+public final class TextInputItem extends BaseItem
 {
   private KeyValueItem model = null;
   
@@ -13,7 +13,7 @@ public final class Button extends BaseItem
   public static int textColor = 0x999999;
   public static int selectedTextColor = 0xffffff; 
   
-  public Button(KeyValueItem model)
+  public TextInputItem(KeyValueItem model)
   {
     super(model);
     this.model = model;
