@@ -8,10 +8,10 @@ public final class PictureItem extends BaseItem {
 
     private ImageSubmitRecord source = null;
 
-    public PictureItem(final ImageSubmitRecord linkElement) {
-        super(linkElement);
+    public PictureItem(final ImageSubmitRecord record) {
+        super(record);
 
-        this.source = linkElement;
+        this.source = record;
     }
 
     public final void paint(Graphics graphics) {
