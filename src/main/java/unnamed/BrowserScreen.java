@@ -93,7 +93,7 @@ public final class BrowserScreen extends Screen {
         if (loadingStatus != null && !loadingStatus.isFinished()) {
             loadingStatus.paint(graphics);
         } else {
-            CommandBar.drawTitle(graphics);
+            CommandBar.drawClock(graphics);
         }
         if (menu != null) {
             if (menu.isSelected() && menu.isFocused()) {

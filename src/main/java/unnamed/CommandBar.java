@@ -35,7 +35,7 @@ public final class CommandBar
         g.fillRect(0, ScreenMetrics.screenHeight - ScreenMetrics.bottomOffset, ScreenMetrics.screenWidth, ScreenMetrics.bottomOffset);
     }
 
-    public static void drawTitle(final Graphics g)
+    public static void drawClock(final Graphics g)
     {
         final String clockText = ClockTask.getClockText();
         final char[] chars = clockText.toCharArray();

@@ -24,45 +24,43 @@ public final class LinkItem extends BaseItem
     	if (keyState == -5)
     	{
     		BrowserScreen browser = (BrowserScreen)BaseCanvas.instance.getCurrentScreen();
-    		// The base for relative requests is the caption of child3 when present, otherwise the
-    		// current page's URL.
+    		// The base for relative requests is the caption of the base record when present,
+    		// otherwise the current page's URL.
     		LabelRecord labelRecord = (LabelRecord)model.getBase();
-    		String url3 = null;
+    		String baseUrl = null;
     		
     		if (labelRecord != null)
     		{
-    			url3 = labelRecord.getCaption();
+    			baseUrl = labelRecord.getCaption();
     		}
     		else
     		{
-    			url3 = browser.getPage().getRequest().getUrl();
+    			baseUrl = browser.getPage().getRequest().getUrl();
     		}
     		
-    		String url2 = model.getUrl();
+    		String url = model.getUrl();
     		
-    		// A "#name" target jumps to the overlay whose text equals name and sends no request.
-    		if (url2.startsWith("#"))
+    		// A "#name" target jumps to the card whose id equals name and sends no request.
+    		if (url.startsWith("#"))
     		{
-    			showCard(browser, url2.substring(1));
+    			showCard(browser, url.substring(1));
     			return;
     		}
     		
-    		url2 = model.getUrl();
-    		
 			RequestBuilder requestBuilder = new RequestBuilder();
 	
-			requestBuilder.setQuery(url2);
+			requestBuilder.setQuery(url);
 
 			BrowserScreen browserScreen = browser;
 			// Kind 1 opens a fresh browser without a base path or charset. Other kinds resolve
-			// against url3 using the current page's encoding.
+			// against baseUrl using the current page's encoding.
 			if (model.getKind() == 1)
 			{
 				browserScreen = new BrowserScreen(false, true);
 			}
 			else
 			{
-				requestBuilder.setPath(url3);
+				requestBuilder.setPath(baseUrl);
 
 				requestBuilder.setCharset(browser.getPage().getEncoding());
 			}
@@ -122,39 +120,39 @@ public final class LinkItem extends BaseItem
 		{
 		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
 		    // InlineImage and ImageTextItem, and other types are left alone.
-		    PageRecord q = model.getNext();
-		    PageRecord q2 = q;
+		    PageRecord first = model.getNext();
+		    PageRecord node = first;
 		    
 		    // the child nodes form a ring; visit each one once
 		    do
 		    {
-		        if (q2 == null)
+		        if (node == null)
 		        {
 		            return;
 		        }
-		        if (q2.getType() != 4)
+		        if (node.getType() != 4)
 		        {
-		            if (q2.getType() == 21)
+		            if (node.getType() == 21)
 		            {
-		                ((InlineImage)q2).setVisible(visible);
+		                ((InlineImage)node).setVisible(visible);
 		            }
-		            else if (q2.getType() == 79)
+		            else if (node.getType() == 79)
 		            {
-		            	((ImageTextItem)q2).getOwner().setVisible(visible);
+		            	((ImageTextItem)node).getOwner().setVisible(visible);
 		                String bgColor = model.getStyle();
 		                if (bgColor != null)
 		                {
 		                    int color = ColorTable.getInstance().getBackgroundColor(model.getStyle());
-		                    ((ImageTextItem)q2).setBackColor(color);
+		                    ((ImageTextItem)node).setBackColor(color);
 		                }
 		            }
 		        }
 		        else
 		        {
-		        	((Container)q2).setVisible(visible);
-		        	((Container)q2).setColor(0xFF0000);
+		        	((Container)node).setVisible(visible);
+		        	((Container)node).setColor(0xFF0000);
 		        }
-		    } while ((q2 = q2.getPrev()) != q);
+		    } while ((node = node.getPrev()) != first);
 		}
 	}
 }
