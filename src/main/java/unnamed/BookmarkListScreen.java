@@ -319,20 +319,20 @@ public final class BookmarkListScreen extends Screen {
                         case 53:
                             if (bookmarks != null) {
                                 // 创建新的浏览器画面，准备打开书签
-                                BrowserScreen cs = new BrowserScreen(false, true);
+                                BrowserScreen screen = new BrowserScreen(false, true);
 
                                 // 获取选中的书签信息
-                                ElementInfo h = (ElementInfo)
+                                ElementInfo bookmark = (ElementInfo)
                                         bookmarks.elementAt(selectedIndex);
 
                                 // 构造请求并连接到书签URL
-                                RequestBuilder qe = new RequestBuilder();
-                                qe.setQuery(h.getUrl());
-                                ItemScreen bs = new ItemScreen(true, qe, cs);
-                                popup = new LoadingStatus(bs);
-                                cs.setPage(bs);
-                                BaseCanvas.instance.onScreenAdded(cs);
-                                BaseCanvas.instance.onScreenChanged(cs);
+                                RequestBuilder request = new RequestBuilder();
+                                request.setQuery(bookmark.getUrl());
+                                ItemScreen page = new ItemScreen(true, request, screen);
+                                popup = new LoadingStatus(page);
+                                screen.setPage(page);
+                                BaseCanvas.instance.onScreenAdded(screen);
+                                BaseCanvas.instance.onScreenChanged(screen);
                             }
                             break;
                     }

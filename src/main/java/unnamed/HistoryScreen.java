@@ -403,7 +403,6 @@ public final class HistoryScreen extends Screen
 
 							// Request the selected history page
 							ElementInfo item = (ElementInfo) items.elementAt(selectedIndex);
-							// The entry's name is the page URL.
 							RequestBuilder request = new RequestBuilder();
 							request.setQuery(item.getUrl());
 							ItemScreen page = new ItemScreen(true, request, screen);
