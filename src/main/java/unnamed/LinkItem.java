@@ -81,14 +81,14 @@ public final class LinkItem extends BaseItem
     }
 
     /**
-     * Shows the card (overlay) whose text equals name as a forward move, so its enter-forward task
-     * and timer run; the newest deck's card wins. With no match it falls back to the first overlay,
-     * so at least one overlay must exist.
+     * Shows the card whose id equals name as a forward move, so its enter-forward task and timer
+     * run; the newest deck's card wins. With no match it falls back to the first card, so at least
+     * one card must exist.
      */
     static void showCard(BrowserScreen browser, String name)
     {
-		int overlaysCount = BaseCanvas.instance.getCards().size();
-		int i = overlaysCount - 1;
+		int cardCount = BaseCanvas.instance.getCards().size();
+		int i = cardCount - 1;
 		browser.direction = "go";
 		for (; i >= 0; i--)
 		{
