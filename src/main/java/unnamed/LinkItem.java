@@ -24,43 +24,45 @@ public final class LinkItem extends BaseItem
     	if (keyState == -5)
     	{
     		BrowserScreen browser = (BrowserScreen)BaseCanvas.instance.getCurrentScreen();
-    		// The base for relative requests is the caption of the base record when present,
-    		// otherwise the current page's URL.
+    		// The base for relative requests is the caption of the base record when present, otherwise the
+    		// current page's URL.
     		LabelRecord labelRecord = (LabelRecord)model.getBase();
-    		String baseUrl = null;
+    		String url3 = null;
     		
     		if (labelRecord != null)
     		{
-    			baseUrl = labelRecord.getCaption();
+    			url3 = labelRecord.getCaption();
     		}
     		else
     		{
-    			baseUrl = browser.getPage().getRequest().getUrl();
+    			url3 = browser.getPage().getRequest().getUrl();
     		}
     		
-    		String url = model.getUrl();
+    		String url2 = model.getUrl();
     		
     		// A "#name" target jumps to the card whose id equals name and sends no request.
-    		if (url.startsWith("#"))
+    		if (url2.startsWith("#"))
     		{
-    			showCard(browser, url.substring(1));
+    			showCard(browser, url2.substring(1));
     			return;
     		}
     		
+    		url2 = model.getUrl();
+    		
 			RequestBuilder requestBuilder = new RequestBuilder();
 	
-			requestBuilder.setQuery(url);
+			requestBuilder.setQuery(url2);
 
 			BrowserScreen browserScreen = browser;
 			// Kind 1 opens a fresh browser without a base path or charset. Other kinds resolve
-			// against baseUrl using the current page's encoding.
+			// against url3 using the current page's encoding.
 			if (model.getKind() == 1)
 			{
 				browserScreen = new BrowserScreen(false, true);
 			}
 			else
 			{
-				requestBuilder.setPath(baseUrl);
+				requestBuilder.setPath(url3);
 
 				requestBuilder.setCharset(browser.getPage().getEncoding());
 			}
@@ -81,9 +83,9 @@ public final class LinkItem extends BaseItem
     }
 
     /**
-     * Shows the card whose id equals name as a forward move, so its enter-forward task and timer
-     * run; the newest deck's card wins. With no match it falls back to the first card, so at least
-     * one card must exist.
+     * Shows the card whose id equals name as a forward move, so its enter-forward task
+     * and timer run; the newest deck's card wins. With no match it falls back to the first card,
+     * so at least one card must exist.
      */
     static void showCard(BrowserScreen browser, String name)
     {
@@ -120,8 +122,8 @@ public final class LinkItem extends BaseItem
 		{
 		    // A null first node ends the walk at once. Types 4, 21 and 79 are cast to Container,
 		    // InlineImage and ImageTextItem, and other types are left alone.
-		    PageRecord first = model.getNext();
-		    PageRecord node = first;
+		    PageRecord q = model.getNext();
+		    PageRecord node = q;
 		    
 		    // the child nodes form a ring; visit each one once
 		    do
@@ -152,7 +154,7 @@ public final class LinkItem extends BaseItem
 		        	((Container)node).setVisible(visible);
 		        	((Container)node).setColor(0xFF0000);
 		        }
-		    } while ((node = node.getPrev()) != first);
+		    } while ((node = node.getPrev()) != q);
 		}
 	}
 }
