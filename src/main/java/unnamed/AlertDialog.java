@@ -96,14 +96,14 @@ public final class AlertDialog extends Screen {
 		g.setColor(ColorScheme.bgColor);
 		g.fillRect(0, this.dialogTop, ScreenMetrics.screenWidth, this.dialogHeight);
 		if (TitleBar.backgroundImage != null) {
-			g.drawImage(TitleBar.backgroundImage, 0, this.dialogTop, 20);
+			g.drawImage(TitleBar.backgroundImage, 0, this.dialogTop, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(TitleBar.backgroundColor);
 			g.fillRect(0, this.dialogTop, ScreenMetrics.screenWidth, ScreenMetrics.textHeight);
 		}
 
 		g.setColor(ColorScheme.highlightTextColor);
-		g.drawString(this.title, (ScreenMetrics.screenWidth - this.titleWidth) / 2, this.dialogTop, 20);
+		g.drawString(this.title, (ScreenMetrics.screenWidth - this.titleWidth) / 2, this.dialogTop, Graphics.TOP | Graphics.LEFT);
 		switch (kind) {
 			case 0:
 			case 1:
@@ -130,7 +130,7 @@ public final class AlertDialog extends Screen {
 						}
 					}
 
-					g.drawString(line, this.textX, y, 20);
+					g.drawString(line, this.textX, y, Graphics.TOP | Graphics.LEFT);
 					y += ScreenMetrics.fontHeight;
 				}
 		}

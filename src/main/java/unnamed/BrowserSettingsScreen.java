@@ -59,7 +59,7 @@ public final class BrowserSettingsScreen extends Screen {
 			} else {
 				g.setColor(ColorScheme.textColor);
 			}
-			g.drawString(rows[i], 5, y, 20);
+			g.drawString(rows[i], 5, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		TitleBar.title = screenTitle;

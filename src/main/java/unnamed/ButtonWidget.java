@@ -52,7 +52,7 @@ public final class ButtonWidget extends BaseItem {
 				if (focusedImage.getWidth() != this.width || focusedImage.getHeight() != this.height) {
 					focusedImage = ImageUtil.scaleImage(focusedImage, this.width, this.height);
 				}
-				g.drawImage(focusedImage, this.x, this.y, 20);
+				g.drawImage(focusedImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(focusFill);
 				g.fillRoundRect(this.x, this.y, this.width, this.height, 5, 5);
@@ -65,7 +65,7 @@ public final class ButtonWidget extends BaseItem {
 				if (normalImage.getWidth() != this.width || normalImage.getHeight() != this.height) {
 					normalImage = ImageUtil.scaleImage(normalImage, this.width, this.height);
 				}
-				g.drawImage(normalImage, this.x, this.y, 20);
+				g.drawImage(normalImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(normalFill);
 				g.fillRoundRect(this.x, this.y, this.width, this.height, 5, 5);
@@ -74,7 +74,7 @@ public final class ButtonWidget extends BaseItem {
 			}
 			g.setColor(normalText);
 		}
-		g.drawString(this.textItem.getText(), this.x + ScreenMetrics.leftMargin, this.y, 20);
+		g.drawString(this.textItem.getText(), this.x + ScreenMetrics.leftMargin, this.y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public final class Carousel extends BaseItem {
       // fails fast when there is no selected item
       this.items.elementAt(this.selectedIndex);
       if(background != null) {
-         graphics.drawImage(background, 0, ScreenMetrics.rowHeight, 20);
+         graphics.drawImage(background, 0, ScreenMetrics.rowHeight, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(backColor);
          graphics.fillRect(0, ScreenMetrics.rowHeight, ScreenMetrics.screenWidth, ScreenMetrics.barPadding);
@@ -102,10 +102,10 @@ public final class Carousel extends BaseItem {
                if(item.getIconSelected() != null) {
                   dx = (this.slotWidth - itemWidth) / 2;
                   dy = (this.slotHeight - itemHeight) / 2;
-                  graphics.drawImage(item.getIconSelected(), x + dx, ScreenMetrics.rowHeight + dy, 20);
+                  graphics.drawImage(item.getIconSelected(), x + dx, ScreenMetrics.rowHeight + dy, Graphics.TOP | Graphics.LEFT);
                } else {
                   if(highlight != null) {
-                     graphics.drawImage(highlight, x, ScreenMetrics.rowHeight, 20);
+                     graphics.drawImage(highlight, x, ScreenMetrics.rowHeight, Graphics.TOP | Graphics.LEFT);
                   } else {
                      graphics.setColor(13816530);
                      graphics.fillRect(x, ScreenMetrics.rowHeight, this.slotWidth, this.slotHeight - 2);
@@ -113,21 +113,21 @@ public final class Carousel extends BaseItem {
 
                   dx = (this.slotWidth - itemWidth) / 2;
                   dy = (this.slotHeight - itemHeight) / 2;
-                  graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, 20);
+                  graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, Graphics.TOP | Graphics.LEFT);
                }
             } else {
                graphics.setColor(13816530);
                graphics.fillRect(x, ScreenMetrics.rowHeight, this.slotWidth, this.slotHeight - 2);
                dx = (this.slotWidth - itemWidth) / 2;
                dy = (this.slotHeight - itemHeight) / 2;
-               graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, 20);
+               graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, Graphics.TOP | Graphics.LEFT);
             }
 
             ItemScreen.instance.setTitle(item.getHint());
          } else {
             dx = (this.slotWidth - itemWidth) / 2;
             dy = (this.slotHeight - itemHeight) / 2;
-            graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, 20);
+            graphics.drawImage(item.getIcon(), x + dx, ScreenMetrics.rowHeight + dy, Graphics.TOP | Graphics.LEFT);
          }
 
          x += this.slotWidth;
@@ -135,11 +135,11 @@ public final class Carousel extends BaseItem {
 
       // Overlays are drawn after the items so they cover icons scrolled beneath them.
       if(leftOverlay != null) {
-         graphics.drawImage(leftOverlay, 0, ScreenMetrics.rowHeight, 20);
+         graphics.drawImage(leftOverlay, 0, ScreenMetrics.rowHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       if(rightOverlay != null) {
-         graphics.drawImage(rightOverlay, ScreenMetrics.screenWidth - rightOverlay.getWidth(), ScreenMetrics.rowHeight, 20);
+         graphics.drawImage(rightOverlay, ScreenMetrics.screenWidth - rightOverlay.getWidth(), ScreenMetrics.rowHeight, Graphics.TOP | Graphics.LEFT);
       }
 
    }

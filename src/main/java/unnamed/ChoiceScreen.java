@@ -64,7 +64,7 @@ public final class ChoiceScreen extends Screen {
 				}
 
 				g.setColor(ColorScheme.highlightTextColor);
-				g.drawString(items.elementAt(i).toString(), 10, itemY, 20);
+				g.drawString(items.elementAt(i).toString(), 10, itemY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

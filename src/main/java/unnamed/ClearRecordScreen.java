@@ -47,7 +47,7 @@ public final class ClearRecordScreen extends Screen {
 			if (checked[i]) {
 				g.fillRect(8, y + 5, boxSize - 5, boxSize - 5);
 			}
-			g.drawString(names[i], 10 + boxSize, y, 20);
+			g.drawString(names[i], 10 + boxSize, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		TitleBar.title = screenTitle;

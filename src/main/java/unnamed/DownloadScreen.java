@@ -182,12 +182,11 @@ public final class DownloadScreen extends Screen {
         ScreenPainter.fillBackground(g);
         // scrollOffset only falls below 0 while scrolling down, which moves the whole list up.
         int y = scrollOffset + ScreenMetrics.barHeight;
-        // Anchor 20 is TOP | LEFT.
-        g.drawImage(downloadIcon, 0, y, 20);
+        g.drawImage(downloadIcon, 0, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(255);
         StringBuffer pendingHeader = new StringBuffer("正在下载(");
         pendingHeader.append(pendingTasks.size()).append(")");
-        g.drawString(pendingHeader.toString(), 25, y + ScreenMetrics.leftMargin, 20);
+        g.drawString(pendingHeader.toString(), 25, y + ScreenMetrics.leftMargin, Graphics.TOP | Graphics.LEFT);
         y += rowHeight + 1;
         int pendingCount = pendingTasks.size();
 
@@ -201,11 +200,11 @@ public final class DownloadScreen extends Screen {
             y = y + rowPitch + 1;
         }
 
-        g.drawImage(doneIcon, 0, y, 20);
+        g.drawImage(doneIcon, 0, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(255);
         StringBuffer finishedHeader = new StringBuffer("已下载(");
         finishedHeader.append(finishedTasks.size()).append(")");
-        g.drawString(finishedHeader.toString(), 25, y + ScreenMetrics.leftMargin, 20);
+        g.drawString(finishedHeader.toString(), 25, y + ScreenMetrics.leftMargin, Graphics.TOP | Graphics.LEFT);
         y += rowHeight + 1;
         int finishedCount = finishedTasks.size();
 

@@ -266,12 +266,11 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				g.fillRect(0, this.y, (int) (((double) this.downloaded / (double) this.totalSize) * ScreenMetrics.screenWidth), this.height);
 			}
 			g.setColor(16777215);
-			// Anchor 20 is TOP|LEFT.
-			g.drawString(this.fileName, ScreenMetrics.leftMargin, this.y, 20);
+			g.drawString(this.fileName, ScreenMetrics.leftMargin, this.y, Graphics.TOP | Graphics.LEFT);
 			StringBuffer stringBuffer;
 			(stringBuffer = new StringBuffer(sizes)).append(" / ");
 			stringBuffer.append(this.sizeText);
-			g.drawString(stringBuffer.toString(), (ScreenMetrics.screenWidth - ScreenMetrics.font.stringWidth(stringBuffer.toString())) / 2, this.y + ScreenMetrics.fontHeight, 20);
+			g.drawString(stringBuffer.toString(), (ScreenMetrics.screenWidth - ScreenMetrics.font.stringWidth(stringBuffer.toString())) / 2, this.y + ScreenMetrics.fontHeight, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (!this.active) {
 				return;
@@ -285,8 +284,8 @@ public final class DownloadTask extends BaseItem implements Runnable {
 				// with the last two characters replaced by "...".
 				af = new StringBuffer(String.valueOf(af.substring(0, af.length() - 2))).append("...").toString();
 			}
-			g.drawString(af, ScreenMetrics.leftMargin, this.y + ScreenMetrics.leftMargin, 20);
-			g.drawString(sizes, tw, this.y + ScreenMetrics.leftMargin, 20);
+			g.drawString(af, ScreenMetrics.leftMargin, this.y + ScreenMetrics.leftMargin, Graphics.TOP | Graphics.LEFT);
+			g.drawString(sizes, tw, this.y + ScreenMetrics.leftMargin, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -135,7 +135,7 @@ public final class ItemScreen extends Screen {
 				this.background = ImageUtil.scaleImage(this.background, ScreenMetrics.screenWidth, ScreenMetrics.listHeight);
 			}
 			// 20 is Graphics.TOP | Graphics.LEFT.
-			graphics.drawImage(this.background, 0, ScreenMetrics.barTop, 20);
+			graphics.drawImage(this.background, 0, ScreenMetrics.barTop, Graphics.TOP | Graphics.LEFT);
 		} else if (this.backgroundColor != 0) {
 			graphics.setColor(this.backgroundColor);
 			graphics.fillRect(0, ScreenMetrics.barTop, ScreenMetrics.screenWidth, ScreenMetrics.listHeight);

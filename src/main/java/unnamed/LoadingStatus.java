@@ -59,7 +59,7 @@ public final class LoadingStatus extends BaseItem implements Runnable {
 		// Only statusText's width is used for centring, so the size and dots run on to the right.
 		// With screenWidth 240, textW 60 and charWidth 8, x is (240-60-16)/2 = 82.
 		int x = (ScreenMetrics.screenWidth - textW - (ScreenMetrics.charWidth << 1)) / 2;
-		g.drawString(sb.toString(), x, ScreenMetrics.screenHeight - ScreenMetrics.bottomOffset, 20);
+		g.drawString(sb.toString(), x, ScreenMetrics.screenHeight - ScreenMetrics.bottomOffset, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void update(int action) {

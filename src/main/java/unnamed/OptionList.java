@@ -45,7 +45,7 @@ public final class OptionList extends BaseItem {
             }
 
             graphics.setColor(colorText);
-            graphics.drawString(bookmark.getTitle(), x + 10, rowY, 20);
+            graphics.drawString(bookmark.getTitle(), x + 10, rowY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (isVisible()) {

@@ -127,7 +127,7 @@ public final class PopupMenu extends BaseItem {
                graphics.setColor(this.theme.getColor());
             }
 
-            graphics.drawString(entry.getTitle(), 6, rowY + itemGap, 20);
+            graphics.drawString(entry.getTitle(), 6, rowY + itemGap, Graphics.TOP | Graphics.LEFT);
             if(!entry.isDisabled() && entry.hasSubmenu()) {
                graphics.setColor(arrowColor);
                int arrow = ScreenMetrics.fontHeight / 4;
@@ -175,7 +175,7 @@ public final class PopupMenu extends BaseItem {
                   graphics.setColor(this.theme.getColor());
                }
 
-               graphics.drawString(entry.getTitle(), subX + 5, rowY + itemGap, 20);
+               graphics.drawString(entry.getTitle(), subX + 5, rowY + itemGap, Graphics.TOP | Graphics.LEFT);
                if(entry.hasSubmenu()) {
                   graphics.setColor(arrowColor);
                   int arrow = ScreenMetrics.fontHeight / 4;
@@ -224,7 +224,7 @@ public final class PopupMenu extends BaseItem {
                      graphics.setColor(this.theme.getColor());
                   }
 
-                  graphics.drawString(entry.getTitle(), subSubX + 2, rowY + itemGap, 20);
+                  graphics.drawString(entry.getTitle(), subSubX + 2, rowY + itemGap, Graphics.TOP | Graphics.LEFT);
                }
 
             }

@@ -79,7 +79,7 @@ public final class ScrollList {
 
           SelectOption bookmark = (SelectOption)this.items.elementAt(index);
           graphics.setColor(textColor);
-          graphics.drawString(bookmark.getTitle(), this.left + 5, rowTop, 20);
+          graphics.drawString(bookmark.getTitle(), this.left + 5, rowTop, Graphics.TOP | Graphics.LEFT);
        }
     }
 }

@@ -63,7 +63,7 @@ public final class TaskDetailScreen extends Screen {
 		ScreenPainter.fillBackground(g);
 		g.setColor(ColorScheme.textColor);
 		for (int i = 0; i < lines.size(); i++) {
-			g.drawString((String) lines.elementAt(i), ScreenMetrics.leftMargin, ScreenMetrics.barHeight + i * ScreenMetrics.fontHeight, 20);
+			g.drawString((String) lines.elementAt(i), ScreenMetrics.leftMargin, ScreenMetrics.barHeight + i * ScreenMetrics.fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		TitleBar.title = detailTitle;

@@ -66,7 +66,7 @@ public final class TextInputItem extends BaseItem
     if (titleHit != 0) {
       title = title.substring(0, titleHit + 1);
     }
-    g.drawString(title, posX + 2, posY + 1, 20 );
+    g.drawString(title, posX + 2, posY + 1, Graphics.TOP | Graphics.LEFT);
   }
   
   public final void update(int key)

@@ -33,7 +33,7 @@ public final class TitleBar {
 		int w = 0;
 		int h = 0;
 		if (backgroundImage != null) {
-			g.drawImage(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.textHeight);
@@ -43,7 +43,7 @@ public final class TitleBar {
 			h = -1;
 			w = 5;
 			if (iconImage != null) {
-				g.drawImage(iconImage, w, h, 20);
+				g.drawImage(iconImage, w, h, Graphics.TOP | Graphics.LEFT);
 			}
 			// The title starts after the icon plus gaps: 5 + icon width + 3.
 			leftPadding = 5 + iconImage.getWidth();
@@ -58,7 +58,7 @@ public final class TitleBar {
 			h = ScreenMetrics.screenWidth - w;
 			rightPadding = w;
 			g.setColor(textColor);
-			g.drawString(t, h, -1, 20);
+			g.drawString(t, h, -1, Graphics.TOP | Graphics.LEFT);
 		}
 		// On a 240-pixel screen with 5 pixels of padding each side, the title gets 240 - 5 - 5 - 6
 		// = 224 pixels.
@@ -76,6 +76,6 @@ public final class TitleBar {
 			txt = Marquee.getInstance().nextSegment();
 		}
 		g.setColor(textColor);
-		g.drawString(txt, w, y, 20);
+		g.drawString(txt, w, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -57,11 +57,11 @@ public final class TrafficScreen extends Screen
       monthLabel = "Month flow : ";
       monthDownloadLabel = "Month download : ";
     }
-    g.drawString(new StringBuffer(flowLabel).append(UnitFormatter.getInstance().formatSize(baseFlow)).toString(),5,0 + ScreenMetrics.fontHeight,20);
-    g.drawString(new StringBuffer(totalLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 1),20);
-    g.drawString(new StringBuffer(totalDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalDownloads)).toString(),15,0 + ScreenMetrics.fontHeight * 3,20);
-    g.drawString(new StringBuffer(monthLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 2),20);
-    g.drawString(new StringBuffer(monthDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthDownloads)).toString(),15, 0 + ScreenMetrics.fontHeight * 5,20);
+    g.drawString(new StringBuffer(flowLabel).append(UnitFormatter.getInstance().formatSize(baseFlow)).toString(),5,0 + ScreenMetrics.fontHeight,Graphics.TOP | Graphics.LEFT);
+    g.drawString(new StringBuffer(totalLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 1),Graphics.TOP | Graphics.LEFT);
+    g.drawString(new StringBuffer(totalDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.totalDownloads)).toString(),15,0 + ScreenMetrics.fontHeight * 3,Graphics.TOP | Graphics.LEFT);
+    g.drawString(new StringBuffer(monthLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthTraffic)).toString(),5,0 + (ScreenMetrics.fontHeight << 2),Graphics.TOP | Graphics.LEFT);
+    g.drawString(new StringBuffer(monthDownloadLabel).append(UnitFormatter.getInstance().formatSize(Settings.monthDownloads)).toString(),15, 0 + ScreenMetrics.fontHeight * 5,Graphics.TOP | Graphics.LEFT);
     CommandBar.drawLeftLabel(g, resetLabel);
     CommandBar.drawRightLabel(g, backLabel);
   }
