@@ -206,7 +206,7 @@ public final class ConfigRecord extends PageRecord
     private void updateRule(int set, int rule)
     {
         int notFound = 1;
-        int count = ItemScreen.instance.removed.size();
+        int count = ItemScreen.instance.events.size();
         int idx = 0;
         Object rulesObj;
         while (true)
@@ -215,7 +215,7 @@ public final class ConfigRecord extends PageRecord
             {
                 break;
             }
-            rulesObj = ItemScreen.instance.removed.elementAt(idx);
+            rulesObj = ItemScreen.instance.events.elementAt(idx);
             ItemData rules = (ItemData)rulesObj;
             if (rules.getEvent() != set)
             {
@@ -247,7 +247,7 @@ public final class ConfigRecord extends PageRecord
             {
                 new Notifier();
             }
-            ItemScreen.instance.removed.addElement(rules);
+            ItemScreen.instance.events.addElement(rules);
         }
     }
 }

@@ -229,14 +229,14 @@ public class CookieStore {
      */
     public static boolean handleNavigation(ItemScreen is) {
         boolean result = false;
-        if (is.removed.size() > 0) {
-            LabelRecord el = (LabelRecord) is.history.elementAt(0);
+        if (is.events.size() > 0) {
+            LabelRecord el = (LabelRecord) is.baseUrls.elementAt(0);
             boolean first = true;
             RequestBuilder r = null;
-            Vector removed = is.removed;
-            int size = removed.size();
+            Vector events = is.events;
+            int size = events.size();
             for (int i = 0; i < size; i++) {
-                ItemData item = (ItemData) removed.elementAt(i);
+                ItemData item = (ItemData) events.elementAt(i);
                 switch (item.getEvent()) {
                     case 0:
                         if (!((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).direction.equals(
@@ -305,8 +305,8 @@ public class CookieStore {
             if (r != null) {
                 if (first) {
                     // a timer task: the page shows while the timer runs
-                    if (is.overlays.size() > 0) {
-                        StringHolder sh = (StringHolder) is.overlays.lastElement();
+                    if (is.timers.size() > 0) {
+                        StringHolder sh = (StringHolder) is.timers.lastElement();
                         int time = Integer.parseInt(sh.getValue());
                         if (is.getTimer() != null) {
                             is.getTimer().stop(false);

@@ -34,8 +34,8 @@ public final class FormData {
    public final void buildQuery() {
       StringBuffer buffer = new StringBuffer();
       Vector items = ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().items;
-      Vector forms = ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().selected;
-      Vector labels = ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().history;
+      Vector forms = ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().forms;
+      Vector labels = ((BrowserScreen)BaseCanvas.instance.getCurrentScreen()).getPage().baseUrls;
 
       int formCount = forms.size();
       for(int index = 0; index < formCount; ++index) {

@@ -32,12 +32,12 @@ public final class ItemScreen extends Screen {
 	private PopupMenu menu;
 	private RequestBuilder request;
 	public Vector items;
-	public Vector selected;
-	public Vector visible;
-	public Vector queued;
-	public Vector history;
-	public Vector removed;
-	public Vector overlays;
+	public Vector forms;
+	public Vector tasks;
+	public Vector nodeStack;
+	public Vector baseUrls;
+	public Vector events;
+	public Vector timers;
 	public BrowserScreen context;
 	public static ItemScreen instance;
 	private int scrollOffset;
@@ -118,13 +118,13 @@ public final class ItemScreen extends Screen {
 		this.menu = new PopupMenu(this);
 		this.scroller = new ScrollBar();
 		this.items = new Vector();
-		this.selected = new Vector();
-		this.visible = new Vector();
-		this.queued = new Vector();
-		this.history = new Vector();
+		this.forms = new Vector();
+		this.tasks = new Vector();
+		this.nodeStack = new Vector();
+		this.baseUrls = new Vector();
 		new Vector();
-		this.removed = new Vector();
-		this.overlays = new Vector();
+		this.events = new Vector();
+		this.timers = new Vector();
 	}
 
 	protected final void paint(final Graphics graphics) {

@@ -62,10 +62,10 @@ public final class PageLoader implements Runnable {
         this.session = session;
 
         this.entries = session.items;
-        this.forms = session.selected;
-        this.baseUrls = session.history;
-        this.tasks = session.visible;
-        this.nodeStack = session.queued;
+        this.forms = session.forms;
+        this.baseUrls = session.baseUrls;
+        this.tasks = session.tasks;
+        this.nodeStack = session.nodeStack;
 
         if (async) {
             new Thread(this).start();
@@ -605,16 +605,16 @@ public final class PageLoader implements Runnable {
                             tmpSession.setCardId(tTitle);
 
                             entries = tmpSession.items;
-                            forms = tmpSession.selected;
-                            baseUrls = tmpSession.history;
-                            tasks = tmpSession.visible;
-                            nodeStack = tmpSession.queued;
+                            forms = tmpSession.forms;
+                            baseUrls = tmpSession.baseUrls;
+                            tasks = tmpSession.tasks;
+                            nodeStack = tmpSession.nodeStack;
 
                             // The card's own page is a WML page too and takes the deck's base URL
                             // (38) for its tasks and links; the card's events, timer and fields go
                             // to it (ItemScreen.instance) from here on.
                             tmpSession.setDirty2(true);
-                            baseUrls.addElement(session.history.elementAt(0));
+                            baseUrls.addElement(session.baseUrls.elementAt(0));
                             ItemScreen.instance = tmpSession;
                         } else {
                             session.setCardId(card.getText());
@@ -622,7 +622,7 @@ public final class PageLoader implements Runnable {
                             pendingNode = layoutNode;
                         }
                         for (int e = 0; e < card.getEvents().size(); e++) {
-                            ItemScreen.instance.removed.addElement(card.getEvents().elementAt(e));
+                            ItemScreen.instance.events.addElement(card.getEvents().elementAt(e));
                         }
 
                         pushNode(layoutNode);

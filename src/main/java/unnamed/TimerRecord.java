@@ -18,7 +18,7 @@ public final class TimerRecord extends PageRecord
 		StringHolder holder = new StringHolder();
 		// The first value times 100 is queued as a string, so 7 gives "700".
 		holder.setValue(String.valueOf(value * 100));
-		ItemScreen.instance.overlays.addElement(holder);
+		ItemScreen.instance.timers.addElement(holder);
 		
 		return index;
 	}

@@ -290,7 +290,7 @@ public class PageModelTest {
         }
         // records that leave no node: 38 base URL, 303 title, 301 embedded image, 304's buttons, 80-82 page menu
         ItemScreen home = page("/");
-        assertEquals("http://wap.hao123.com/", ((LabelRecord) home.history.elementAt(0)).getCaption());
+        assertEquals("http://wap.hao123.com/", ((LabelRecord) home.baseUrls.elementAt(0)).getCaption());
         assertEquals("hao123 首页", home.getTitle());
         boolean embedded = false;
         for (PageRecord n : nodes(home)) {
