@@ -24,7 +24,7 @@ public final class ItemScreen extends Screen {
 	private String encoding;
 	private String cardId;
 	private boolean active;
-	private boolean dirty;
+	private boolean wmlCard;
 	private boolean compact;
 	private String title;
 	private boolean optionsOpen;
@@ -955,12 +955,12 @@ public final class ItemScreen extends Screen {
 		this.active = active;
 	}
 
-	public final boolean getDirty() {
-		return this.dirty;
+	public final boolean isWmlCard() {
+		return this.wmlCard;
 	}
 
-	public final void setDirty2(final boolean dirty) {
-		this.dirty = true;
+	public final void setWmlCard(final boolean wmlCard) {
+		this.wmlCard = true;
 	}
 
 	public final PageLoader getLoader() {

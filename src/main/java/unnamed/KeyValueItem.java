@@ -79,7 +79,7 @@ public final class KeyValueItem extends PageRecord {
         this.setType(23);
 
         // 已保存过相同的key时取回其值，否则保存当前的key和value
-        if(ItemScreen.instance.getDirty()) {
+        if(ItemScreen.instance.isWmlCard()) {
             TextPair pair;
             for(index = 0; index < BaseCanvas.instance.getVariables().size(); ++index) {
                 pair = (TextPair)BaseCanvas.instance.getVariables().elementAt(index);

@@ -61,10 +61,10 @@ public final class OptionWidget extends BaseItem
             }
         }
 
-        // In form mode, the model's title/text pair is stored in the canvas menus. An existing
+        // On a WML card, the model's title/text pair is stored in the canvas variables. An existing
         // entry with the same key is updated; otherwise one is appended, so each title appears
         // once.
-        if (ItemScreen.instance.getDirty())
+        if (ItemScreen.instance.isWmlCard())
         {
             boolean found = false;
 
@@ -207,7 +207,7 @@ public final class OptionWidget extends BaseItem
                         this.model.setUrl(bookmark.getUrl());
                     }
 
-                    if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().getDirty())
+                    if (((BrowserScreen) BaseCanvas.instance.getCurrentScreen()).getPage().isWmlCard())
                     {
                         boolean found = false;
 

@@ -581,7 +581,7 @@ public final class PageLoader implements Runnable {
                         layoutNode = card;
                         layoutNode.parse(src, start, this);
 
-                        session.setDirty2(true);
+                        session.setWmlCard(true);
                         if (frameStarted) {
                             rebuildLayout();
                             if (sessionSaved) {
@@ -613,7 +613,7 @@ public final class PageLoader implements Runnable {
                             // The card's own page is a WML page too and takes the deck's base URL
                             // (38) for its tasks and links; the card's events, timer and fields go
                             // to it (ItemScreen.instance) from here on.
-                            tmpSession.setDirty2(true);
+                            tmpSession.setWmlCard(true);
                             baseUrls.addElement(session.baseUrls.elementAt(0));
                             ItemScreen.instance = tmpSession;
                         } else {

@@ -70,7 +70,7 @@ public final class PasswordRecord extends PageRecord {
 		setParent(loader.popNodeById(id2));
 		setType(24);
 
-		if (ItemScreen.instance.getDirty()) {
+		if (ItemScreen.instance.isWmlCard()) {
 			boolean flag = false;
 
 			int f = 0;

@@ -88,7 +88,7 @@ public final class TextAreaRecord extends PageRecord {
         this.setType(22);
 
         // 已保存过相同的key时取回其值，否则保存当前的key和value
-        if(ItemScreen.instance.getDirty()) {
+        if(ItemScreen.instance.isWmlCard()) {
             TextPair pair;
             for(index = 0; index < BaseCanvas.instance.getVariables().size(); ++index) {
                 pair = (TextPair)BaseCanvas.instance.getVariables().elementAt(index);
